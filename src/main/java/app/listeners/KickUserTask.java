@@ -1,0 +1,51 @@
+package app.listeners;
+
+import dk.galbemex.User;
+import dk.galbemex.gui.OnlineUsersActivity;
+
+/**
+ * Mode 0 bans in the user's channel and 1 bans with channel 0. Mode 2 kicks from the user's
+ * channel and any other mode kicks with channel 0.
+ */
+public final class KickUserTask implements Runnable {
+    public final OnlineUsersActivity activity;
+    public final int mode;
+    public final User user;
+
+    public KickUserTask(OnlineUsersActivity onlineUsersActivity, User user, int mode) {
+        this.mode = mode;
+        this.activity = onlineUsersActivity;
+        this.user = user;
+    }
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+        User user = this.user;
+        OnlineUsersActivity onlineUsersActivity = this.activity;
+        switch (mode) {
+            case 0: {
+                int defaultValue = OnlineUsersActivity.DEFAULT_VALUE;
+                // getClass() throws at once if the activity is null.
+                onlineUsersActivity.getClass();
+                onlineUsersActivity.banUser(user.nChannelID, user);
+                return;
+            }
+            case 1: {
+                int defaultValue = OnlineUsersActivity.DEFAULT_VALUE;
+                onlineUsersActivity.banUser(0, user);
+                return;
+            }
+            case 2: {
+                int defaultValue = OnlineUsersActivity.DEFAULT_VALUE;
+                onlineUsersActivity.getClient().doKickUser(user.nUserID, user.nChannelID);
+                return;
+            }
+            default: {
+                int defaultValue = OnlineUsersActivity.DEFAULT_VALUE;
+                onlineUsersActivity.getClient().doKickUser(user.nUserID, 0);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import dk.galbemex.gui.OnlineUsersActivity;
+import dk.galbemex.gui.SoundThemeManagerActivity;
+import dk.galbemex.gui.TranslationModelsActivity;
+
+/**
+ * Dialog button listener that runs the stored action on any click. Every kind calls action.run(),
+ * and which button was pressed is ignored.
+ */
+public final class RunAfterClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Runnable action;
+
+    public RunAfterClickListener(Runnable action, int kind) {
+        this.kind = kind;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                int i2 = OnlineUsersActivity.REQUEST_NONE;
+                this.action.run();
+                return;
+            case 1:
+                this.action.run();
+                return;
+            case 2:
+                int[] iArr = SoundThemeManagerActivity.SOUND_EVENTS;
+                this.action.run();
+                return;
+            default:
+                int i3 = TranslationModelsActivity.NONE;
+                this.action.run();
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.listeners;
+
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import dk.galbemex.gui.MainActivity;
+
+/**
+ * Enables or disables both slider and label pairs to match the switch.
+ */
+public final class ToggleEnabledListener implements CompoundButton.OnCheckedChangeListener {
+    public final SeekBar primarySeekBar;
+    public final TextView primaryLabel;
+    public final SeekBar secondarySeekBar;
+    public final TextView secondaryLabel;
+    public final VoiceEffectApplier updateRunnable;
+
+    public ToggleEnabledListener(SeekBar primarySeekBar, TextView primaryLabel, SeekBar secondarySeekBar, TextView secondaryLabel, VoiceEffectApplier updateRunnable) {
+        this.primarySeekBar = primarySeekBar;
+        this.primaryLabel = primaryLabel;
+        this.secondarySeekBar = secondarySeekBar;
+        this.secondaryLabel = secondaryLabel;
+        this.updateRunnable = updateRunnable;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        int i = MainActivity.REQUEST_NONE;
+        this.primarySeekBar.setEnabled(z);
+        this.primaryLabel.setEnabled(z);
+        this.secondarySeekBar.setEnabled(z);
+        this.secondaryLabel.setEnabled(z);
+        // Runs after the enable calls, so the applier sees the controls' new state.
+        this.updateRunnable.run();
+    }
+}

@@ -1,0 +1,273 @@
+package app.listeners;
+
+import android.widget.CompoundButton;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import dk.galbemex.Channel;
+import dk.galbemex.User;
+import dk.galbemex.gui.UserPropActivity;
+import dk.galbemex.gui.UserPropBottomSheet;
+
+/**
+ * One listener serves every switch on a user-properties screen. Mode 0 drives a UserPropActivity;
+ * any other mode drives a UserPropBottomSheet. The toggled switch is found by reference
+ * comparison, so each switch must be a distinct instance.
+ */
+public final class UserPropCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+    public final Object target;
+    public final SwitchCompat muteVoiceSwitch;
+    public final SwitchCompat stereoLeftSwitch;
+    public final SwitchCompat stereoRightSwitch;
+    public final SwitchCompat muteMediaSwitch;
+    public final SwitchCompat stereoMediaLeftSwitch;
+    public final SwitchCompat stereoMediaRightSwitch;
+    public final SwitchCompat userFlag1;
+    public final SwitchCompat userFlag2;
+    public final SwitchCompat userFlag3;
+    public final SwitchCompat userFlag4;
+    public final SwitchCompat userFlag5;
+    public final SwitchCompat userFlag6;
+    public final SwitchCompat userFlag7;
+    public final SwitchCompat userFlag8;
+    public final SwitchCompat userFlag9;
+    public final SwitchCompat userFlag10;
+    public final SwitchCompat userFlag11;
+    public final SwitchCompat userFlag12;
+    public final SwitchCompat userFlag13;
+    public final Channel channel;
+    public final SwitchCompat chanFlag1;
+    public final SwitchCompat chanFlag2;
+    public final SwitchCompat chanFlag3;
+    public final SwitchCompat chanFlag4;
+    public final SwitchCompat chanFlag5;
+
+    /**
+     * Arguments are stored strictly by position: six audio switches, thirteen user-flag switches,
+     * the channel, five channel-flag switches, then the mode. Swapping two switch arguments
+     * quietly sends a toggle to the wrong setting. The channel may be null.
+     */
+    public UserPropCheckListener(Object obj, SwitchCompat switchCompat, SwitchCompat switchCompat2, SwitchCompat switchCompat3, SwitchCompat switchCompat4, SwitchCompat switchCompat5, SwitchCompat switchCompat6, SwitchCompat switchCompat7, SwitchCompat switchCompat8, SwitchCompat switchCompat9, SwitchCompat switchCompat10, SwitchCompat switchCompat11, SwitchCompat switchCompat12, SwitchCompat switchCompat13, SwitchCompat switchCompat14, SwitchCompat switchCompat15, SwitchCompat switchCompat16, SwitchCompat switchCompat17, SwitchCompat switchCompat18, SwitchCompat switchCompat19, Channel channel, SwitchCompat switchCompat21, SwitchCompat switchCompat22, SwitchCompat switchCompat23, SwitchCompat switchCompat24, SwitchCompat switchCompat25, int i) {
+        this.mode = i;
+        this.target = obj;
+        this.muteVoiceSwitch = switchCompat;
+        this.stereoLeftSwitch = switchCompat2;
+        this.stereoRightSwitch = switchCompat3;
+        this.muteMediaSwitch = switchCompat4;
+        this.stereoMediaLeftSwitch = switchCompat5;
+        this.stereoMediaRightSwitch = switchCompat6;
+        this.userFlag1 = switchCompat7;
+        this.userFlag2 = switchCompat8;
+        this.userFlag3 = switchCompat9;
+        this.userFlag4 = switchCompat10;
+        this.userFlag5 = switchCompat11;
+        this.userFlag6 = switchCompat12;
+        this.userFlag7 = switchCompat13;
+        this.userFlag8 = switchCompat14;
+        this.userFlag9 = switchCompat15;
+        this.userFlag10 = switchCompat16;
+        this.userFlag11 = switchCompat17;
+        this.userFlag12 = switchCompat18;
+        this.userFlag13 = switchCompat19;
+        this.channel = channel;
+        this.chanFlag1 = switchCompat21;
+        this.chanFlag2 = switchCompat22;
+        this.chanFlag3 = switchCompat23;
+        this.chanFlag4 = switchCompat24;
+        this.chanFlag5 = switchCompat25;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        int i = this.mode;
+        // chanFlag5 is read here under a generic name and is matched last, with mask 64.
+        SwitchCompat switchCompat = this.chanFlag5;
+        Channel channel = this.channel;
+        // The cast depends on mode. A target of the other type throws ClassCastException on the
+        // first toggle.
+        switch (i) {
+            case 0:
+                UserPropActivity userPropActivity = (UserPropActivity) this.target;
+                User user = userPropActivity.user;
+                if (compoundButton == this.muteVoiceSwitch) {
+                    // Stream value 1 goes with the voice switches and 4 with the media switches,
+                    // both here and in VolumeSeekListener. Keep them paired. Mute and stereo
+                    // changes are followed by pumpMessage(500, userId); flag changes are not.
+                    userPropActivity.getClient().setUserMute(user.nUserID, 1, z);
+                    userPropActivity.getClient().pumpMessage(500, user.nUserID);
+                } else {
+                    SwitchCompat switchCompat2 = this.stereoLeftSwitch;
+                    SwitchCompat switchCompat3 = this.stereoRightSwitch;
+                    // Either stereo switch sends both sides at once, so the side that was not
+                    // touched keeps its current state.
+                    if (compoundButton == switchCompat2 || compoundButton == switchCompat3) {
+                        // Each side is sent as the inverse of its switch. Left checked and right
+                        // unchecked sends (false, true).
+                        userPropActivity.getClient().setUserStereo(user.nUserID, 1, switchCompat2.isChecked() ^ true, switchCompat3.isChecked() ^ true);
+                        userPropActivity.getClient().pumpMessage(500, user.nUserID);
+                    } else if (compoundButton == this.muteMediaSwitch) {
+                        userPropActivity.getClient().setUserMute(user.nUserID, 4, z);
+                        userPropActivity.getClient().pumpMessage(500, user.nUserID);
+                    } else {
+                        SwitchCompat switchCompat4 = this.stereoMediaLeftSwitch;
+                        SwitchCompat switchCompat5 = this.stereoMediaRightSwitch;
+                        if (compoundButton == switchCompat4 || compoundButton == switchCompat5) {
+                            userPropActivity.getClient().setUserStereo(user.nUserID, 4, switchCompat4.isChecked() ^ true, switchCompat5.isChecked() ^ true);
+                            userPropActivity.getClient().pumpMessage(500, user.nUserID);
+                        } else if (compoundButton == this.userFlag1) {
+                            // Each switch owns one bit of the user flags: 1, 2, 4, 16, 32, 64,
+                            // 256, then 65536 (1 << 16) up to 16777216 (1 << 24). These masks must
+                            // match the bottom-sheet branch.
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 1, z);
+                        } else if (compoundButton == this.userFlag2) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 2, z);
+                        } else if (compoundButton == this.userFlag3) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 4, z);
+                        } else if (compoundButton == this.userFlag4) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 16, z);
+                        } else if (compoundButton == this.userFlag5) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 32, z);
+                        } else if (compoundButton == this.userFlag6) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 64, z);
+                        } else if (compoundButton == this.userFlag7) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 256, z);
+                        } else if (compoundButton == this.userFlag8) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 65536, z);
+                        } else if (compoundButton == this.userFlag9) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 131072, z);
+                        } else if (compoundButton == this.userFlag10) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 1048576, z);
+                        } else if (compoundButton == this.userFlag11) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 2097152, z);
+                        } else if (compoundButton == this.userFlag12) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 4194304, z);
+                        } else if (compoundButton == this.userFlag13) {
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 16777216, z);
+                        }
+                    }
+                }
+                // The channel checks run after every toggle, not as an else branch. A user switch
+                // matches none of them and simply returns. With a null channel, the channel
+                // switches do nothing.
+                if (channel != null) {
+                    SwitchCompat switchCompat6 = this.chanFlag1;
+                    if (compoundButton == switchCompat6) {
+                        ServerListUtils.setChannelUserFlag(user, channel, 1, z);
+                        // The flag is changed in the Channel object first, and only then is the
+                        // channel passed to doUpdateChannel. Reversing the order would pass the
+                        // old flags.
+                        userPropActivity.getClient().doUpdateChannel(channel);
+                        return;
+                    } else if (compoundButton == this.chanFlag2) {
+                        ServerListUtils.setChannelUserFlag(user, channel, 2, z);
+                        userPropActivity.getClient().doUpdateChannel(channel);
+                        return;
+                    } else if (compoundButton == this.chanFlag3) {
+                        ServerListUtils.setChannelUserFlag(user, channel, 16, z);
+                        userPropActivity.getClient().doUpdateChannel(channel);
+                        return;
+                    } else if (compoundButton == this.chanFlag4) {
+                        // 12 is 8 | 4, so this switch sets or clears two bits together, unlike the
+                        // single-bit masks around it.
+                        ServerListUtils.setChannelUserFlag(user, channel, 12, z);
+                        userPropActivity.getClient().doUpdateChannel(channel);
+                        return;
+                    } else if (compoundButton == switchCompat) {
+                        ServerListUtils.setChannelUserFlag(user, channel, 64, z);
+                        userPropActivity.getClient().doUpdateChannel(channel);
+                        return;
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            default:
+                UserPropBottomSheet userPropBottomSheet = (UserPropBottomSheet) this.target;
+                User user2 = userPropBottomSheet.user;
+                // Unlike the activity branch, this one ignores every toggle while getTeamTalk()
+                // returns null.
+                if (userPropBottomSheet.getTeamTalk() != null) {
+                    if (compoundButton == this.muteVoiceSwitch) {
+                        userPropBottomSheet.getTeamTalk().setUserMute(user2.nUserID, 1, z);
+                        userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
+                    } else {
+                        SwitchCompat switchCompat7 = this.stereoLeftSwitch;
+                        SwitchCompat switchCompat8 = this.stereoRightSwitch;
+                        if (compoundButton == switchCompat7 || compoundButton == switchCompat8) {
+                            userPropBottomSheet.getTeamTalk().setUserStereo(user2.nUserID, 1, switchCompat7.isChecked() ^ true, switchCompat8.isChecked() ^ true);
+                            userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
+                        } else if (compoundButton == this.muteMediaSwitch) {
+                            userPropBottomSheet.getTeamTalk().setUserMute(user2.nUserID, 4, z);
+                            userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
+                        } else {
+                            SwitchCompat switchCompat9 = this.stereoMediaLeftSwitch;
+                            SwitchCompat switchCompat10 = this.stereoMediaRightSwitch;
+                            if (compoundButton == switchCompat9 || compoundButton == switchCompat10) {
+                                userPropBottomSheet.getTeamTalk().setUserStereo(user2.nUserID, 4, switchCompat9.isChecked() ^ true, switchCompat10.isChecked() ^ true);
+                                userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
+                            } else if (compoundButton == this.userFlag1) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 1, z);
+                            } else if (compoundButton == this.userFlag2) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 2, z);
+                            } else if (compoundButton == this.userFlag3) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 4, z);
+                            } else if (compoundButton == this.userFlag4) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 16, z);
+                            } else if (compoundButton == this.userFlag5) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 32, z);
+                            } else if (compoundButton == this.userFlag6) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 64, z);
+                            } else if (compoundButton == this.userFlag7) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 256, z);
+                            } else if (compoundButton == this.userFlag8) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 65536, z);
+                            } else if (compoundButton == this.userFlag9) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 131072, z);
+                            } else if (compoundButton == this.userFlag10) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 1048576, z);
+                            } else if (compoundButton == this.userFlag11) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 2097152, z);
+                            } else if (compoundButton == this.userFlag12) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 4194304, z);
+                            } else if (compoundButton == this.userFlag13) {
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 16777216, z);
+                            }
+                        }
+                    }
+                    // Same channel masks as the activity branch, including the two-bit 12.
+                    if (channel != null) {
+                        SwitchCompat switchCompat11 = this.chanFlag1;
+                        if (compoundButton == switchCompat11) {
+                            ServerListUtils.setChannelUserFlag(user2, channel, 1, z);
+                            userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
+                            return;
+                        } else if (compoundButton == this.chanFlag2) {
+                            ServerListUtils.setChannelUserFlag(user2, channel, 2, z);
+                            userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
+                            return;
+                        } else if (compoundButton == this.chanFlag3) {
+                            ServerListUtils.setChannelUserFlag(user2, channel, 16, z);
+                            userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
+                            return;
+                        } else if (compoundButton == this.chanFlag4) {
+                            ServerListUtils.setChannelUserFlag(user2, channel, 12, z);
+                            userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
+                            return;
+                        } else if (compoundButton == switchCompat) {
+                            ServerListUtils.setChannelUserFlag(user2, channel, 64, z);
+                            userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
+                            return;
+                        } else {
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+        }
+    }
+}

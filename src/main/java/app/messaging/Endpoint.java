@@ -1,0 +1,24 @@
+package app.messaging;
+
+/**
+ * A known server endpoint.
+ */
+public final class Endpoint {
+    public final String host;
+    public final int port;
+    public final String nickname;
+    public final ChannelInfo handler;
+    public boolean connected;
+    public int retryCount;
+
+    /**
+     * Port comes before host in this constructor. `connected` and `retryCount` start at false and
+     * 0.
+     */
+    public Endpoint(final int port, final String host, final String nickname, final ChannelInfo handler) {
+        this.port = port;
+        this.host = host;
+        this.nickname = nickname;
+        this.handler = handler;
+    }
+}

@@ -1,0 +1,25 @@
+package app.util;
+
+import static android.support.v4.media.RejectorBuilder.install;
+import static android.support.v4.media.RejectorBuilder.rejection;
+import static android.support.v4.media.RejectorBuilder.then;
+import static android.support.v4.media.RejectorBuilder.withTag;
+
+import app.reject.Rejector;
+
+/** Throws for every value it is asked to handle. */
+public final class RejectorChain3B implements Rejector {
+  public static final RejectorChain3B INSTANCE = new RejectorChain3B();
+  /**
+   * Never returns normally. The value argument is ignored, and the thrown exception is built from
+   * owner.
+   */
+  @Override public final void reject(Object owner, Object value) {
+    throw rejection(owner);
+  }
+  static {
+    // Runs once at class initialisation. Three then steps, with tags 2 and 3 applied from the
+    // inside out around FieldTag(1).
+    install(then(ThrowingType.class, withTag(then(ThrowingType.class, withTag(then(ThrowingType.class, new FieldTag(1)), 2)), 3)));
+  }
+}

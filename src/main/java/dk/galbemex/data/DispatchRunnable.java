@@ -1,0 +1,107 @@
+package dk.galbemex.data;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+import app.listeners.FeedbackCallback;
+import app.listeners.ServerListRef;
+import app.listeners.TicketCallback;
+import app.tasks2.TaskRunnable;
+
+import callbacks.CodeCallback;
+
+import dk.galbemex.gui.ServerListActivity;
+
+import recycler.AccessibilityHolder;
+import recycler.ListLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Delivers one int to a target chosen by kind; depending on kind, code is a status code, a
+ * progress value or a list position.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int code;
+
+    /**
+     * Constructor order is code, kind, target, which differs from the field order.
+     */
+    public DispatchRunnable(int code, int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+        this.code = code;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                UpdateCheckListener listener = (UpdateCheckListener) target;
+                // The listener may be null; the failure is reported as false, with no result and
+                // "HTTP <code>" as text.
+                if (listener != null) listener.onUpdateCheckResult(false, null, "HTTP " + code);
+                break;
+            // Code is applied as progress directly; ProgressBar clamps values outside its range.
+            case 1:
+                ((ProgressBar) target).setProgress(code);
+                break;
+            case 2:
+                ((TicketCallback) target).onError("Server error " + code);
+                break;
+            case 3:
+                ((FeedbackCallback) target).onError("Server error " + code);
+                break;
+            case 4:
+                ((FeedbackManager$RepliesCallback) target).onError("HTTP " + code);
+                break;
+            case 5:
+                ((FeedbackManager$FeedbacksCallback) target).onError("HTTP " + code);
+                break;
+            case 6:
+                ((CodeCallback) target).handleCode(code);
+                break;
+            case 7:
+                    ServerListActivity activity = (ServerListActivity) target;
+                    ListLayout lm = activity.serverListView.getLayoutManager();
+                    // Here code is an adapter position, and the list scrolls only when that row
+                    // lies outside first..last.
+                    if (lm instanceof LinearLayoutManager) {
+                        int first = ((LinearLayoutManager) lm).L0();
+                        int last = ((LinearLayoutManager) lm).M0();
+                        if (code < first || code > last) activity.serverListView.b0(code);
+                    }
+
+                    AccessibilityHolder holder = activity.serverListView.F(code);
+                    if (holder != null && holder.itemView != null) {
+                        // The row is already bound, so it is handled after a 100 ms delay.
+                        holder.itemView.postDelayed(new TaskRunnable(24, holder), 100L);
+                    } else {
+                        // Register a listener so the row is handled once it gets attached
+                        RecyclerView list = activity.serverListView;
+                        ServerListRef ref = new ServerListRef(activity, code);
+                        // The listener list is created lazily on first use.
+                        if (list.G == null) {
+                            list.G = new ArrayList<>();
+                        }
+                        list.G.add(ref);
+                    }
+                    break;
+            default:
+                    // Any other kind treats target as a SideSheetBehavior; nothing happens once
+                    // its view reference is cleared.
+                    SideSheetBehavior behavior = (SideSheetBehavior) target;
+                    View view = (View) behavior.p.get();
+                    if (view != null) {
+                        behavior.y(view, code, false);
+                    }
+        }
+    }
+}

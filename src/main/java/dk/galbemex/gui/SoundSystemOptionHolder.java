@@ -1,0 +1,29 @@
+package dk.galbemex.gui;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import h1.z0_2;
+
+import testing.mrido1.gui.R;
+
+/**
+ * ViewHolder for single–choice sound system items.
+ */
+public final class SoundSystemOptionHolder extends z0_2 {
+  /**
+   * Uses the single_choice_option ids, so it only fits item_single_choice_option, the layout its
+   * adapter inflates.
+   */
+  public final RadioButton radio;
+  public final TextView name;
+  public final TextView summary;
+
+  public SoundSystemOptionHolder(View itemView) {
+    super(itemView);
+    radio = itemView.findViewById(R.id.single_choice_option_radio);
+    name = itemView.findViewById(R.id.single_choice_option_name);
+    summary = itemView.findViewById(R.id.single_choice_option_summary);
+  }
+}

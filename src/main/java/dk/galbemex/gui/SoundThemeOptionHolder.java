@@ -1,0 +1,29 @@
+package dk.galbemex.gui;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import h1.z0_2;
+
+import testing.mrido1.gui.R;
+
+/**
+ * ViewHolder for single–choice sound theme items.
+ */
+public final class SoundThemeOptionHolder extends z0_2 {
+  /**
+   * Views are looked up once per row by the sound_theme_option ids. Each may be null if the layout
+   * lacks the id.
+   */
+  public final RadioButton radio;
+  public final TextView name;
+  public final TextView summary;
+
+  public SoundThemeOptionHolder(View itemView) {
+    super(itemView);
+    radio = itemView.findViewById(R.id.sound_theme_option_radio);
+    name = itemView.findViewById(R.id.sound_theme_option_name);
+    summary = itemView.findViewById(R.id.sound_theme_option_summary);
+  }
+}
