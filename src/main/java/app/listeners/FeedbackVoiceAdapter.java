@@ -24,7 +24,7 @@ import app.core.DispatchHolder;
 import o0.ViewCompat;
 import p0.AccessibilityActionCompat;
 import testing.mrido1.gui.R;
-import u.TextBuilder;
+import util.TextBuilder;
 import app.messaging.EffectState;
 import app.messaging.EffectsProcessor;
 

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 
 import dk.galbemex.gui.MainActivity;
 
-import u.TextBuilder;
+import util.TextBuilder;
 
 import app.messaging.EffectsProcessor;
 import app.messaging.IntBox;
@@ -65,8 +65,8 @@ public final class VoiceEffectApplier implements Runnable {
             }
             IntBox newState = new IntBox(changerMode);
             EffectsProcessor.state = newState;
-            // Stores what TextBuilder.ordinalOf returns for the mode, not the mode value itself.
-            sharedPreferences.edit().putInt("voice_changer_mode", TextBuilder.ordinalOf(changerMode)).apply();
+            // Stores what TextBuilder.ordinal returns for the mode, not the mode value itself.
+            sharedPreferences.edit().putInt("voice_changer_mode", TextBuilder.ordinal(changerMode)).apply();
         }
         // With no service, the settings are still saved and handed to the processor.
         if (mainActivity.getService() != null) {

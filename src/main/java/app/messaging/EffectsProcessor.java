@@ -165,9 +165,9 @@ public abstract class EffectsProcessor {
                   }
                }
 
-               // The case numbers are the values TextBuilder.switchIndex returns for mode. A value
+               // The case numbers are the values TextBuilder.ordinal returns for mode. A value
                // matching no case writes the decoded samples back unchanged.
-               switch (TextBuilder.switchIndex(mode)) {
+               switch (TextBuilder.ordinal(mode)) {
                   case 1:
                      boolean stage1Active = stage1Enabled && stage1Amount > 0;
                      boolean stage2Active = stage2Enabled && stage2Amount > 0;
