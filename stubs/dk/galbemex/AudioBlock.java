@@ -1,0 +1,10 @@
+package dk.galbemex;
+
+/** Stand-in for the client SDK's block of decoded audio; the stand-in only ever hands out silence. */
+public class AudioBlock {
+    /** 16-bit little-endian PCM. */
+    public byte[] lpRawAudio;
+    public int nSamples;
+    public int nSampleRate;
+    public int nChannels;
+}
