@@ -11,14 +11,14 @@ import android.widget.Button;
 
 import app.ui.BaseActivity;
 
-import o0.AccessibilityDelegateBase;
-import o0.AccessibilityHelper;
+import androidx.core.view.AccessibilityDelegateCompat;
+import app.accessibility.AccessibilityHelper;
 
 /**
  * Limits child events to the focused root among registered views. Can mute all forwarding and
  * tracks whether a Button holds accessibility focus.
  */
-public final class AccessibilityDelegate extends AccessibilityDelegateBase {
+public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
     public final BaseActivity activity;
     public final AccessibilityManager accessibilityManager;
     public View focusedRootView;
@@ -38,7 +38,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateBase {
     }
 
     @Override
-    public final boolean shouldSendChildEvent(ViewGroup viewGroup, View view, AccessibilityEvent accessibilityEvent) {
+    public final boolean onRequestSendAccessibilityEvent(ViewGroup viewGroup, View view, AccessibilityEvent accessibilityEvent) {
         boolean allowed;
         // Views that were never registered always pass. A registered group passes only while it is
         // the focused root, and the default delegate still has the final say.
@@ -47,14 +47,14 @@ public final class AccessibilityDelegate extends AccessibilityDelegateBase {
         } else {
             allowed = false;
         }
-        return allowed && this.defaultDelegate.onRequestSendAccessibilityEvent(viewGroup, view, accessibilityEvent);
+        return allowed && super.onRequestSendAccessibilityEvent(viewGroup, view, accessibilityEvent);
     }
 
     /**
      * Both send overrides track Button focus the same way, so keep them in step.
      */
     @Override
-    public final void onSendAccessibilityEvent(View view, int eventType) {
+    public final void sendAccessibilityEvent(View view, int eventType) {
         // 0x8000: accessibility focus gained, 0x10000: accessibility focus cleared.
         if (view instanceof Button) {
             if (eventType != 0x8000) {
@@ -67,12 +67,12 @@ public final class AccessibilityDelegate extends AccessibilityDelegateBase {
         }
         // While suppressEvents is set, focus is still tracked but nothing is forwarded.
         if (!this.suppressEvents) {
-            super.onSendAccessibilityEvent(view, eventType);
+            super.sendAccessibilityEvent(view, eventType);
         }
     }
 
     @Override
-    public final void onSendAccessibilityEventView(View view, AccessibilityEvent accessibilityEvent) {
+    public final void sendAccessibilityEventUnchecked(View view, AccessibilityEvent accessibilityEvent) {
         if (view instanceof Button) {
             int eventType = accessibilityEvent.getEventType();
             if (eventType != 0x8000) {
@@ -84,7 +84,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateBase {
             }
         }
         if (!this.suppressEvents) {
-            super.onSendAccessibilityEventView(view, accessibilityEvent);
+            super.sendAccessibilityEventUnchecked(view, accessibilityEvent);
         }
     }
 

@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import dk.galbemex.gui.FeedbackActivity;
 import dk.galbemex.gui.UserAccountEditorActivity;
 
@@ -12,7 +14,7 @@ import dk.galbemex.gui.UserAccountEditorActivity;
  * Tab listener that runs one of several bodies, chosen by {@code kind}.
  */
 public final class ActionListener
-        implements z3.d_2 {
+        implements TabLayout.OnTabSelectedListener {
 
     /** Selects which body this instance runs. */
     public final int kind;
@@ -28,7 +30,7 @@ public final class ActionListener
     }
 
     @Override
-    public final void b(z3.g tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         switch (kind) {
             case 0: onFeedbackTabSelected((FeedbackActivity) target, tab); break;
             case 1: onAccountTabSelected((UserAccountEditorActivity) target, tab); break;
@@ -37,7 +39,11 @@ public final class ActionListener
     }
 
     @Override
-    public final void a(z3.g tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
         // Only kind 0 reacts here; every other kind ignores the call.
         switch (kind) {
             case 0: onFeedbackTabReselected((FeedbackActivity) target, tab); break;
@@ -45,10 +51,10 @@ public final class ActionListener
         // other listeners: no-op
     }
 
-    private static void onFeedbackTabSelected(FeedbackActivity activity, z3.g tab) {
-        // tab.d of 0 shows the submit pane; any other value shows history and reloads it each
+    private static void onFeedbackTabSelected(FeedbackActivity activity, TabLayout.Tab tab) {
+        // tab position 0 shows the submit pane; any other value shows history and reloads it each
         // time.
-        if (tab.d == 0) {
+        if (tab.getPosition() == 0) {
             // Submit tab
             activity.submitTab.setVisibility(View.VISIBLE);
             activity.historyTab.setVisibility(View.GONE);
@@ -60,23 +66,23 @@ public final class ActionListener
         }
     }
 
-    private static void onFeedbackTabReselected(FeedbackActivity activity, z3.g tab) {
-        // Only tab.d of 1 reloads; reselecting the submit tab does nothing.
-        if (tab.d == 1) {
+    private static void onFeedbackTabReselected(FeedbackActivity activity, TabLayout.Tab tab) {
+        // Only tab position 1 reloads; reselecting the submit tab does nothing.
+        if (tab.getPosition() == 1) {
             // Refresh history
             activity.loadHistory();
         }
     }
 
-    private static void onAccountTabSelected(UserAccountEditorActivity activity, z3.g tab) {
-        Integer tag = tab.a;
+    private static void onAccountTabSelected(UserAccountEditorActivity activity, TabLayout.Tab tab) {
+        Integer tag = (Integer) tab.getTag();
         // A tab whose tag is null is ignored.
         if (tag != null) {
-            UserAccountEditorActivity.showTabContentFromListener(activity, tag);
+            activity.showTabContent(tag);
         }
     }
 
-    private static void onPagerTabSelected(ViewPager pager, z3.g tab) {
-        pager.setCurrentItem(tab.d);
+    private static void onPagerTabSelected(ViewPager pager, TabLayout.Tab tab) {
+        pager.setCurrentItem(tab.getPosition());
     }
 }

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentLifecycleCallbacksDispatcher;
-import androidx.fragment.app.FragmentLifecycleCallbacksHolder;
 import androidx.fragment.app.FragmentManager;
 
 import app.core.DispatchHolder;
@@ -24,7 +22,6 @@ import dk.galbemex.utils.DynamicTranslationManager;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -135,7 +132,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         }
         // The increment comes after the zero test, so the foreground work runs once per entry.
         TeamTalkApplication.resumedCount++;
-        TeamTalkApplication.hasResumed = true;
+        TeamTalkApplication.inForeground = true;
         TeamTalkApplication.profileId = ClientPrefs.getProfileIdFromIntent(activity, activity.getIntent());
         UpdateManager instance = UpdateManager.getInstance();
         instance.cache = new WeakReference(activity);
@@ -168,8 +165,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 }
                 FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
                 DispatchHolder fragmentCallback = viewTranslator.fragmentCallback;
-                FragmentLifecycleCallbacksDispatcher dispatcher = supportFragmentManager.o;
-                ((CopyOnWriteArrayList) dispatcher.b).add(new FragmentLifecycleCallbacksHolder(fragmentCallback));
+                supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentCallback, true);
             }
             viewTranslator.scheduleRefresh();
         }

@@ -9,9 +9,9 @@ import dk.galbemex.Channel;
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.gui.MainActivity;
 
-import o0.AccessibilityDelegateCompat;
-import p0.AccessibilityActionCompat;
-import p0.AccessibilityNodeInfoCompat;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import testing.mrido1.gui.R;
 
 /**
@@ -47,10 +47,10 @@ public final class ChannelAccessibilityDelegate extends AccessibilityDelegateCom
 
     @Override
     public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
-		AccessibilityNodeInfo nodeInfo = accessibilityNodeInfoCompat.mInfo;
+		AccessibilityNodeInfo nodeInfo = accessibilityNodeInfoCompat.unwrap();
 		// The original delegate fills in the default node info first. Custom actions are added on
 		// top without replacing it.
-		this.mOriginalDelegate.onInitializeAccessibilityNodeInfo(view, nodeInfo);
+		super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfoCompat);
 		// Click and long click are always exposed, whatever the mode or rights.
 		nodeInfo.setClickable(true);
 		accessibilityNodeInfoCompat.addAction(AccessibilityActionCompat.ACTION_CLICK);
@@ -79,16 +79,16 @@ public final class ChannelAccessibilityDelegate extends AccessibilityDelegateCom
 			}
 			// Move-selected needs at least one selected user, and its label includes the selection
 			// count.
-			if (!mainActivity.selectedUserIds.isEmpty()) {
+			if (!mainActivity.selectedUsers.isEmpty()) {
 				Channel channel;
-				String channelScopeTxt = mainActivity.getString(R.string.action_move_selected_to_channel, mainActivity.selectedUserIds.size(), (channel = this.channel).szName);
+				String channelScopeTxt = mainActivity.getString(R.string.action_move_selected_to_channel, mainActivity.selectedUsers.size(), (channel = this.channel).szName);
 				AccessibilityActionCompat moveSelectedAction = new AccessibilityActionCompat(R.id.action_acc_move_selected, channelScopeTxt);
 				accessibilityNodeInfoCompat.addAction((AccessibilityActionCompat)moveSelectedAction);
 			}
 			// The label shows the current count once anything is selected.
-			String screenReaderTxt = mainActivity.selectedUserIds.isEmpty() ? 
+			String screenReaderTxt = mainActivity.selectedUsers.isEmpty() ? 
 			mainActivity.getString(R.string.action_select_multi_users) :
-			mainActivity.getString(R.string.action_select_multi_users_count, mainActivity.selectedUserIds.size());
+			mainActivity.getString(R.string.action_select_multi_users_count, mainActivity.selectedUsers.size());
 			AccessibilityActionCompat accessibilityActionCompat = new AccessibilityActionCompat(R.id.action_acc_select_multi, screenReaderTxt);
 			accessibilityNodeInfoCompat.addAction(accessibilityActionCompat);
 			// Root stays 0 without a client. Since move-to-root also needs myChannelID above 0, it

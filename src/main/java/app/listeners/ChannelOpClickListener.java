@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import dk.galbemex.User;
-import dk.galbemex.gui.OnlineUsersActivity;
+import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.OnlineUsersBottomSheet;
 
 /**
- * Sends a channel operator change for user. Kind 0 goes through OnlineUsersActivity and any other
+ * Sends a channel operator change for user. Kind 0 goes through MainActivity and any other
  * kind through OnlineUsersBottomSheet.
  */
 public final class ChannelOpClickListener implements DialogInterface.OnClickListener {
@@ -30,8 +30,8 @@ public final class ChannelOpClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                OnlineUsersActivity onlineUsersActivity = (OnlineUsersActivity) this.target;
-                int i2 = OnlineUsersActivity.REQUEST_NONE;
+                MainActivity onlineUsersActivity = (MainActivity) this.target;
+                int i2 = MainActivity.REQUEST_NONE;
                 User user = this.user;
                 // The last argument is the negation of ban, so ban=true passes false. The reason
                 // is sent untrimmed, and it is empty if left blank.

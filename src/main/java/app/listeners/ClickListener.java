@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import dk.galbemex.BannedUser;
-import dk.galbemex.data.FeedbackManager$FeedbackItem;
+import dk.galbemex.data.FeedbackManager;
 import dk.galbemex.data.IdItemEntry;
 import dk.galbemex.data.ItemEntry;
 import dk.galbemex.data.TitledItem;
@@ -28,7 +28,6 @@ import dk.galbemex.gui.SoundModeAdapter;
 import dk.galbemex.gui.SoundSystemAdapter;
 import dk.galbemex.gui.TicketDetailActivity;
 import dk.galbemex.gui.UserAccountEditorActivity;
-import dk.galbemex.gui.UserPropActivity;
 import dk.galbemex.gui.UserPropBottomSheet;
 
 import java.io.File;
@@ -62,17 +61,16 @@ public final class ClickListener
         // UserPropBottomSheet.
         switch (kind) {
             case 0:  onBannedUserClicked((BannedUsersAdapter) target, (BannedUser) payload); return;
-            case 1:  openTicket((FeedbackAdapter) target, (FeedbackManager$FeedbackItem) payload); return;
+            case 1:  openTicket((FeedbackVoiceAdapter) target, (FeedbackManager.FeedbackItem) payload); return;
             case 2:  toggleSpeaker((MainActivity) target, (TextView) payload, v); return;
-            case 3:  selectItem((ItemSelector) target, (TitledItem) payload); return;
             case 4:  applySoundTheme((SoundEventsAdapter) target, (String) payload); return;
             case 5:  selectSoundSystem((SoundSystemAdapter) target, (ItemEntry) payload); return;
             case 6:  selectSoundDevice((SoundDeviceAdapter) target, (IdItemEntry) payload); return;
             case 7:  selectSoundMode((SoundModeAdapter) target, (TitledItem) payload); return;
             case 8:  playRecording((MultiListAdapter) target, (File) payload); return;
             case 9:  showServer((ServerViewHolder) target, (ServerEntry) payload); return;
-            case 10: UserAccountEditorActivity.onRemoveOpChannelClicked((UserAccountEditorActivity) target, (String) payload, v); return;
-            case 11: copyIpAddress((UserPropActivity) target, (String) payload, v); return;
+            case 10: ((UserAccountEditorActivity) target).handleRemoveOpChannel((String) payload, v); return;
+            case 11: copyIpAddress((UserPropBottomSheet) target, (String) payload, v); return;
             default: copyIpAddressFromSheet((UserPropBottomSheet) target, (String) payload, v); return;
         }
     }
@@ -81,8 +79,8 @@ public final class ClickListener
         BannedUsersBottomSheet.confirmUnban((BannedUsersBottomSheet) adapter.sheet, ban);
     }
 
-    private static void openTicket(FeedbackAdapter adapter, FeedbackManager$FeedbackItem feedback) {
-        Context context = (FeedbackActivity) adapter.owner;
+    private static void openTicket(FeedbackVoiceAdapter adapter, FeedbackManager.FeedbackItem feedback) {
+        Context context = (FeedbackActivity) adapter.activity;
         Intent intent = new Intent(context, TicketDetailActivity.class);
         intent.putExtra("ticket_id", feedback.ticketId);
         intent.putExtra("subject", feedback.subject);
@@ -120,36 +118,29 @@ public final class ClickListener
                         R.string.speaker_volume_description, speakerVolumeLabel.getText()));
 
         // Plays entry 21 after turning the speaker on and entry 22 after turning it off.
-        activity.playSound(activity.sounds.get(newSpeakerState ? 21 : 22));
-    }
-
-    private static void selectItem(ItemSelector selector, TitledItem item) {
-        // selected is updated before the listener runs, so the listener already sees the new
-        // value.
-        selector.selected = item.code;
-        selector.listener.onItemSelected(item);
+        activity.playSound(activity.soundIds.get(newSpeakerState ? 21 : 22));
     }
 
     private static void applySoundTheme(SoundEventsAdapter adapter, String code) {
         PreferencesActivity.SoundEventsPreferenceFragment.applySoundTheme(adapter.fragment, code);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     private static void selectSoundSystem(SoundSystemAdapter adapter, ItemEntry item) {
         PreferencesActivity.SoundSystemPreferenceFragment.onInputDeviceSelected(adapter.fragment, item.key);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     private static void selectSoundDevice(SoundDeviceAdapter adapter, IdItemEntry item) {
         PreferencesActivity.SoundSystemPreferenceFragment.onCaptureModeSelected(
-                (PreferencesActivity.SoundSystemPreferenceFragment) adapter.parent.fragment, item);
-        adapter.d();
+                (PreferencesActivity.SoundSystemPreferenceFragment) adapter.primarySelector.fragment, item);
+        adapter.notifyDataSetChanged();
     }
 
     private static void selectSoundMode(SoundModeAdapter adapter, TitledItem item) {
         PreferencesActivity.SoundSystemPreferenceFragment.onScreenShareModeSelected(
-                (PreferencesActivity.SoundSystemPreferenceFragment) adapter.parent.fragment, item);
-        adapter.d();
+                (PreferencesActivity.SoundSystemPreferenceFragment) adapter.primarySelector.fragment, item);
+        adapter.notifyDataSetChanged();
     }
 
     private static void playRecording(MultiListAdapter adapterCls, File file) {
@@ -163,7 +154,7 @@ public final class ClickListener
         activity.showServer(server);
     }
 
-    private static void copyIpAddress(UserPropActivity userPropActivity, String clientIPAddr, View view) {
+    private static void copyIpAddress(UserPropBottomSheet userPropActivity, String clientIPAddr, View view) {
         ClipboardManager cm = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         // Without a clipboard service nothing is copied and no toast or announcement is made.
         if (cm != null) {

@@ -13,7 +13,6 @@ import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.PreferencesActivity;
 import dk.galbemex.gui.RecordingFilesBottomSheet;
 import dk.galbemex.gui.ServerListActivity;
-import dk.galbemex.gui.ServerPropertiesActivity;
 import dk.galbemex.gui.ServerPropertiesBottomSheet;
 import dk.galbemex.gui.UserAccountEditorActivity;
 import dk.galbemex.gui.UserAccountsActivity;
@@ -50,9 +49,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 0: {
                 BannedUsersActivity a = (BannedUsersActivity) target;
                 BannedUser user = (BannedUser) payload;
-                ServiceBinding binding = a.serviceBinding;
+                ServiceBinding binding = a.serviceConnection;
                 TeamTalkService service = binding != null ? binding.getService() : null;
-                TeamTalkBase teamTalk = service != null ? service.teamTalk : null;
+                TeamTalkBase teamTalk = service != null ? service.ttclient : null;
                 // Only a positive return from the unban request refreshes the list. Any other
                 // value leaves the list as it is and shows the command-error toast.
                 if (teamTalk.doUnBanUserEx(user) > 0) {
@@ -114,7 +113,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             }
             case 6: {
-                ServerPropertiesActivity a = (ServerPropertiesActivity) target;
+                ServerPropertiesBottomSheet a = (ServerPropertiesBottomSheet) target;
                 int[] selectedLogEvents = (int[]) payload;
                 // The payload is a one-element array that the dialog's choice handler can update
                 // in place. Its value is read only when the button is clicked.
@@ -130,15 +129,15 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             }
             case 8: {
-                UserAccountEditorActivity.onChoiceSelected((UserAccountEditorActivity) target, (String) payload, dialog, which);
+                ((UserAccountEditorActivity) target).handleAnonymousSaveConfirmed((String) payload, dialog, which);
                 break;
             }
             case 9: {
-                UserAccountsActivity.onAccountAction((UserAccountsActivity) target, (UserAccount) payload, dialog, which);
+                ((UserAccountsActivity) target).confirmDeleteAccount((UserAccount) payload, dialog, which);
                 break;
             }
             default: {
-                UserAccountsBottomSheet.onAccountAction((UserAccountsBottomSheet) target, (UserAccount) payload, dialog, which);
+                ((UserAccountsBottomSheet) target).onAccountAction((UserAccount) payload, dialog, which);
                 break;
             }
         }

@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import app.ui.AlertDialogWrapper;
+import androidx.appcompat.app.AlertDialog;
 
 import dk.galbemex.gui.BannedUsersActivity;
 
@@ -14,10 +14,10 @@ import dk.galbemex.gui.BannedUsersActivity;
  */
 public final class DialogButtonHeightListener implements DialogInterface.OnShowListener {
     public final int kind;
-    public final AlertDialogWrapper dialog;
+    public final AlertDialog dialog;
     public final float density;
 
-    public DialogButtonHeightListener(AlertDialogWrapper alertDialogWrapper, float f, int i) {
+    public DialogButtonHeightListener(AlertDialog alertDialogWrapper, float f, int i) {
         this.kind = i;
         this.dialog = alertDialogWrapper;
         this.density = f;
@@ -29,7 +29,7 @@ public final class DialogButtonHeightListener implements DialogInterface.OnShowL
             case 0:
                 // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE, and a null
                 // result is skipped.
-                Button e = this.dialog.e(-1);
+                Button e = this.dialog.getButton(-1);
                 if (e != null) {
                     // Converts dp to px and truncates. With density 2.625 this gives (int) 126.0 =
                     // 126 px.
@@ -43,8 +43,8 @@ public final class DialogButtonHeightListener implements DialogInterface.OnShowL
                 return;
             case 1:
                 int i2 = BannedUsersActivity.REQUEST_NONE;
-                Button e2 = this.dialog.e(-1);
-                Button e3 = this.dialog.e(-2);
+                Button e2 = this.dialog.getButton(-1);
+                Button e3 = this.dialog.getButton(-2);
                 int i3 = (int) (this.density * 48.0f);
                 if (e2 != null) {
                     e2.setMinHeight(i3);
@@ -57,8 +57,8 @@ public final class DialogButtonHeightListener implements DialogInterface.OnShowL
                 }
                 return;
             default:
-                Button e4 = this.dialog.e(-1);
-                Button e5 = this.dialog.e(-2);
+                Button e4 = this.dialog.getButton(-1);
+                Button e5 = this.dialog.getButton(-2);
                 int i4 = (int) (this.density * 48.0f);
                 if (e4 != null) {
                     e4.setMinHeight(i4);

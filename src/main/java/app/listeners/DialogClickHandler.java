@@ -74,8 +74,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // clicked button.
                 default:
                     /*User Account Editor dialog confirmation*/
-                    UserAccountEditorActivity.onDialogConfirmed(
-                        (UserAccountEditorActivity) this.owner,
+                    ((UserAccountEditorActivity) this.owner).handleCustomLimitConfirmed(
                         (EditText) this.subject,
                         (EditText) this.extra,
                         dialogInterface,
@@ -96,7 +95,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }
                     // serviceBinding may be null here. When the service is not bound yet, the
                     // entry is parked in pendingServer and no connection is made now.
-                    if (serverListActivity7.serviceBinding == null || !serverListActivity7.serviceBinding.bound) {
+                    if (serverListActivity7.serviceBinding == null || !serverListActivity7.serviceBinding.connected) {
                         serverListActivity7.pendingServer = serverEntry;
                         return;
                     } else {
@@ -115,7 +114,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // If deletion fails, only a message is shown and the profile list is left as
                     // it was.
                     if (!ClientPrefs.deleteProfile(serverListActivity6, profileKey)) {
-                        ServerListUtils.showText(serverListActivity6, serverListActivity6.getString(R.string.client_profile_delete_failed));
+                        ServerListUtils.showMessage(serverListActivity6, serverListActivity6.getString(R.string.client_profile_delete_failed));
                     }
                     else {
                         // Profiles are reloaded before the switch below, and the announcements
@@ -124,14 +123,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         serverListActivity6.updateProfileViews();
                         // When bound and the switch succeeds, the client reconnects. Otherwise the
                         // profile is only applied locally, with no reconnect.
-                        if ( serverListActivity6.serviceBinding.bound && serverListActivity6.getService().switchProfile(serverListActivity6.profileId) ) {
-                            ServerListUtils.showText(serverListActivity6, serverListActivity6.getString(R.string.client_profile_deleted, profileName));
-                            serverListActivity6.announce(serverListActivity6.getString(R.string.client_profile_switched, serverListActivity6.profileName));
+                        if ( serverListActivity6.serviceBinding.connected && serverListActivity6.getService().switchProfile(serverListActivity6.profileId) ) {
+                            ServerListUtils.showMessage(serverListActivity6, serverListActivity6.getString(R.string.client_profile_deleted, profileName));
+                            serverListActivity6.showStatus(serverListActivity6.getString(R.string.client_profile_switched, serverListActivity6.profileName));
                             serverListActivity6.reconnect();
                         } else {
                             serverListActivity6.applyProfile();
-                            ServerListUtils.showText(serverListActivity6, serverListActivity6.getString(R.string.client_profile_deleted, profileName));
-                            serverListActivity6.announce(serverListActivity6.getString(R.string.client_profile_switched, serverListActivity6.profileName));
+                            ServerListUtils.showMessage(serverListActivity6, serverListActivity6.getString(R.string.client_profile_deleted, profileName));
+                            serverListActivity6.showStatus(serverListActivity6.getString(R.string.client_profile_switched, serverListActivity6.profileName));
                         }
                     }
             return;
@@ -155,8 +154,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     final Channel movedChannelTo = channels.get(which);
 					mainActivity2.getClient().doMoveUser(user.nUserID, movedChannelTo.nChannelID);
                     // The count is always 1, because this action moves a single user.
-                    Object[] formatArgs = {1, movedChannelTo.szName};
-                    android.support.v4.media.d_2.s(mainActivity2, R.string.text_users_moved, formatArgs, mainActivity2, 0);
+                    ServerListUtils.showMessage(mainActivity2, mainActivity2.getString(R.string.text_users_moved, 1, movedChannelTo.szName));
                 break;
 
                 case 3:
@@ -167,18 +165,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 
                     // The selection is replaced, not merged. checkedItems is read by the same
                     // index as users, so it must be at least as long.
-                    mainActivity3.selectedUserIds.clear();
+                    mainActivity3.selectedUsers.clear();
 					for (int user_id = 0; user_id < users.size(); user_id++) {
 						if (checkedItems[user_id])
-                            mainActivity3.selectedUserIds.add(users.get(user_id).nUserID);
+                            mainActivity3.selectedUsers.add(users.get(user_id).nUserID);
 					}
 					// Selection mode is turned on only after the IDs are stored, and before the
 					// adapter and menu refresh.
-					mainActivity3.userListFragment.selectionMode = true;
+					mainActivity3.channelList.multiSelectMode = true;
 
-					mainActivity3.usersAdapter.notifyDataSetChanged();
-					mainActivity3.userListFragment.updateSelectionMenu();
-                    android.support.v4.media.d_2.s(mainActivity3, R.string.btn_finish_selection, new Object[]{mainActivity3.selectedUserIds.size()},mainActivity3, 0);
+					mainActivity3.channelList.notifyDataSetChanged();
+					mainActivity3.channelList.updateSelectionMenu();
+                    ServerListUtils.showMessage(mainActivity3, mainActivity3.getString(R.string.btn_finish_selection, mainActivity3.selectedUsers.size()));
                 break;
 
                 case 4:
@@ -220,7 +218,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 } else
                     service = null;
                 if (service != null) {
-                    client = service.ttClient;
+                    client = service.ttclient;
                 }
                 // Only a positive result from doUnBanUserEx counts as success.
                 if ( client != null && client.doUnBanUserEx(bannedUser) > 0 ) {

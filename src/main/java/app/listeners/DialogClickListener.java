@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.ui.BaseActivity;
 
 import dk.galbemex.data.ClientPrefs;
@@ -73,8 +75,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             container.addView(nameInput);
             container.addView(copyUserData);
 
-            final DialogBuilder builder = new DialogBuilder(a);
-            builder.title(R.string.client_profile_new);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(a);
+            builder.setTitle(R.string.client_profile_new);
             builder.setView(container)
                     .setPositiveButton(android.R.string.ok, new SaveProfileClickListener(a, nameInput, current, copyUserData, 1))
                     .setNegativeButton(android.R.string.cancel, null).show();
@@ -84,15 +86,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // The "default" profile can never be deleted, and this is checked before any dialog is
             // shown.
             if ("default".equals(a.profileId)) {
-                ServerListUtils.showMessageText(a, a.getString(R.string.client_profile_delete_default_not_allowed));
+                ServerListUtils.showMessage(a, a.getString(R.string.client_profile_delete_default_not_allowed));
                 return;
             }
             // Id and name are captured now, so the confirmation acts on the profile named in the
             // message even if the activity's fields change before OK.
             final String profileId = a.profileId;
             final String profileName = a.profileName;
-            final DialogBuilder builder = new DialogBuilder(a);
-            builder.title(R.string.client_profile_delete_current);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(a);
+            builder.setTitle(R.string.client_profile_delete_current);
             builder.setMessage(ViewTranslator.getTranslatedFormattedText(a.getResources(), R.string.client_profile_delete_confirm, new Object[]{profileName}))
                     .setPositiveButton(android.R.string.ok, new DialogClickHandler(6, a, profileName, profileId))
                     .setNegativeButton(android.R.string.cancel, null).show();

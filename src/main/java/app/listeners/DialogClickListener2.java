@@ -31,13 +31,13 @@ implements DialogInterface.OnClickListener {
                 ((SharedPreferences) this.target).edit().putInt("manage_storage_prompt_version", 2).apply();
                 return;
             case 1:
-                ((MainActivity)((ActivityHolder)this.target).activity).onPromptConfirmed(true);
+                ((MainActivity)((ActivityHolder)this.target).activity).onDialogConfirmed(true);
                 return;
             case 2:
-                UserAccountsActivity.handleDialogClick((UserAccountsActivity) this.target, dialogInterface, n);
+                ((UserAccountsActivity) this.target).onSortOptionSelected(dialogInterface, n);
                 return;
             default:
-                UserAccountsBottomSheet.handleDialogClick((UserAccountsBottomSheet) this.target, dialogInterface, n);
+                ((UserAccountsBottomSheet) this.target).onSortOptionSelected(dialogInterface, n);
                 return;
         }
     }

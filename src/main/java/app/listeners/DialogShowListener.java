@@ -8,8 +8,8 @@ import android.widget.TextView;
 import dk.galbemex.gui.SoundThemeManagerActivity;
 import dk.galbemex.gui.TranslationModelsActivity;
 
-import app.ui.AlertDialog;
-import app.ui.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog show hook that reads a message out to accessibility services and enlarges the dialog
@@ -43,9 +43,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener{
                 default:
                     /*Translation Models*/
                     final TranslationModelsActivity activity = (TranslationModelsActivity) this.activity;
-                    final int none = TranslationModelsActivity.NONE;
+                    final int none = TranslationModelsActivity.DEFAULT_VALUE;
                     String string = activity.getString(this.accessibilityMessageResId);
-                    o0.r0_2.q(this.accessibleView, string);
+                    androidx.core.view.ViewCompat.setAccessibilityPaneTitle(this.accessibleView, string);
                     // Only this branch announces the message when the dialog appears.
                     this.accessibleView.announceForAccessibility(string);
                     // Density converts dp to pixels. For example, at density 2.0 the 48 dp target
@@ -60,21 +60,20 @@ public final class DialogShowListener implements DialogInterface.OnShowListener{
                         button.setMinHeight(roundViewWidth);
                         button.setMinimumWidth(roundViewWidth);
                     }
-                    ViewTranslator.translateDialog(this.dialogHelper);
+                    ViewTranslator.trackDialog(this.dialogHelper);
                 break;
 
                 case 0:
                     /*Sound System Theme Manager*/
                     final SoundThemeManagerActivity soundThemeManagerActivity = (SoundThemeManagerActivity) this.activity;
-                    final int[] themeIds = SoundThemeManagerActivity.THEME_IDS;
                     String string2 = soundThemeManagerActivity.getString(this.accessibilityMessageResId);
-                    o0.r0_2.q(this.accessibleView, string2);
+                    androidx.core.view.ViewCompat.setAccessibilityPaneTitle(this.accessibleView, string2);
                     TextView positiveButton = this.dialogHelper.getButton(-1);
                     TextView negativeButton = this.dialogHelper.getButton(-2);
                     // This branch sets only a minimum height. It sets no width, makes no
                     // announcement and does not translate the dialog.
-                    positiveButton.setMinHeight(soundThemeManagerActivity.dpToPx(48));
-                    negativeButton.setMinHeight(soundThemeManagerActivity.dpToPx(48));
+                    positiveButton.setMinHeight(soundThemeManagerActivity.dp(48));
+                    negativeButton.setMinHeight(soundThemeManagerActivity.dp(48));
             }
         }
     }

@@ -3,8 +3,7 @@ package app.listeners;
 import android.view.View;
 import android.widget.Toast;
 
-import dk.galbemex.data.FeedbackManager$FeedbacksCallback;
-import dk.galbemex.data.FeedbackManager$SubmitCallback;
+import dk.galbemex.data.FeedbackManager;
 import dk.galbemex.gui.FeedbackActivity;
 
 import java.util.ArrayList;
@@ -17,8 +16,8 @@ import testing.mrido1.gui.R;
  * other value to the history body.
  */
 public final class FeedbackCallback
-        implements FeedbackManager$SubmitCallback,
-                   FeedbackManager$FeedbacksCallback {
+        implements FeedbackManager.SubmitCallback,
+                   FeedbackManager.FeedbacksCallback {
 
     public FeedbackCallback(FeedbackActivity activity, int callbackType) {
         this.activity = activity;
@@ -41,20 +40,20 @@ public final class FeedbackCallback
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 
                     // Switch to history tab and select it
-                    z3.g historyTab = activity.tabLayout.h(1);
-                    // h(1) may return null, and then the tab is not switched.
-                    if (historyTab != null) historyTab.a();
+                    com.google.android.material.tabs.TabLayout.Tab historyTab = activity.tabLayout.getTabAt(1);
+                    // getTabAt(1) may return null, and then the tab is not switched.
+                    if (historyTab != null) historyTab.select();
     }
     @Override
     public void onSuccess(List feedbacks) {
                     activity.historyProgress.setVisibility(View.GONE);
 
-                    // The shared list is cleared and refilled in place before feedbackAdapter.d()
+                    // The shared list is cleared and refilled in place before feedbackAdapter.notifyDataSetChanged()
                     // is called.
                     ArrayList items = activity.feedbacks;
                     items.clear();
                     items.addAll(feedbacks);
-                    activity.feedbackAdapter.d();
+                    activity.feedbackAdapter.notifyDataSetChanged();
 
                     // An empty result shows the empty-history text in place of the list.
                     if (feedbacks.isEmpty()) {

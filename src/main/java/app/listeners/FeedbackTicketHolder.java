@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class FeedbackTicketHolder extends h1.ViewHolder {
+public final class FeedbackTicketHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView ticketId;
     public TextView statusLabel;
     public TextView typeLabel;

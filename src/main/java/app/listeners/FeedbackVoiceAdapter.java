@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.content.Context;
-import android.support.v4.media.MessageHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,26 +8,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dk.galbemex.data.ClientPrefs;
-import dk.galbemex.data.FeedbackManager$FeedbackItem;
+import dk.galbemex.data.FeedbackManager;
 import dk.galbemex.data.FeedbackUtils;
 import dk.galbemex.data.ResultPost;
 import dk.galbemex.gui.FeedbackActivity;
 import dk.galbemex.gui.MainActivity;
+import dk.galbemex.gui.SingleChoiceOptionHolder;
 
-import app.ui.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.core.DispatchHolder;
-import o0.ViewCompat;
-import p0.AccessibilityActionCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import testing.mrido1.gui.R;
 import util.TextBuilder;
-import app.messaging.EffectState;
+import app.messaging.IntBox;
 import app.messaging.EffectsProcessor;
 
-public final class FeedbackVoiceAdapter extends h1.Adapter {
+public final class FeedbackVoiceAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public final AppCompatActivity activity;
     public final Object items;
     public final int mode;
@@ -39,8 +39,8 @@ public final class FeedbackVoiceAdapter extends h1.Adapter {
         this.items = arrayList;
     }
 
-    @Override // h1.Adapter
-    public final void onBindViewHolder(h1.ViewHolder viewHolder, int i) {
+    @Override // RecyclerView.Adapter
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int i) {
         int mode = this.mode;
         Object obj = this.items;
         AppCompatActivity baseActivity = this.activity;
@@ -48,7 +48,7 @@ public final class FeedbackVoiceAdapter extends h1.Adapter {
             case 0:
                 FeedbackTicketHolder feedbackTicketHolder = (FeedbackTicketHolder) viewHolder;
                 Context context = (FeedbackActivity) baseActivity;
-                FeedbackManager$FeedbackItem feedbackManager$FeedbackItem = (FeedbackManager$FeedbackItem) ((List) obj).get(i);
+                FeedbackManager.FeedbackItem feedbackManager$FeedbackItem = (FeedbackManager.FeedbackItem) ((List) obj).get(i);
                 TextView textView = feedbackTicketHolder.ticketId;
                 TextView textView2 = feedbackTicketHolder.statusLabel;
                 TextView textView3 = feedbackTicketHolder.typeLabel;
@@ -86,9 +86,9 @@ public final class FeedbackVoiceAdapter extends h1.Adapter {
                 feedbackTicketHolder.replyContainer.setVisibility(8);
                 return;
             default:
-                SingleChoiceHolder choiceHolder = (SingleChoiceHolder) viewHolder;
+                SingleChoiceOptionHolder choiceHolder = (SingleChoiceOptionHolder) viewHolder;
                 int effect = ((int[]) obj)[i];
-                boolean z = EffectsProcessor.state.mode == effect;
+                boolean z = EffectsProcessor.state.value == effect;
                 MainActivity mainActivity = (MainActivity) baseActivity;
                 String effectName;
                 switch (TextBuilder.ordinal(effect)) {
@@ -170,9 +170,9 @@ public final class FeedbackVoiceAdapter extends h1.Adapter {
                     default:
                         throw new IncompatibleClassChangeError();
                 }
-                choiceHolder.radioButton.setChecked(z);
-                choiceHolder.titleView.setText(effectName);
-                choiceHolder.subtitleView.setVisibility(8);
+                choiceHolder.radio.setChecked(z);
+                choiceHolder.name.setText(effectName);
+                choiceHolder.summary.setVisibility(8);
                 CharSequence description = ViewTranslator.concatenateTexts(effectName, ", ",
                         ViewTranslator.getTranslatedFormattedText(((MainActivity) baseActivity).getResources(),
                         z ? R.string.accessibility_selected : R.string.accessibility_not_selected));
@@ -184,7 +184,7 @@ public final class FeedbackVoiceAdapter extends h1.Adapter {
         }
     }
 
-    @Override // h1.Adapter
+    @Override // RecyclerView.Adapter
     public final int getItemCount() {
         switch (this.mode) {
             case 0:
@@ -194,8 +194,8 @@ public final class FeedbackVoiceAdapter extends h1.Adapter {
         }
     }
 
-    @Override // h1.Adapter
-    public final h1.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    @Override // RecyclerView.Adapter
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (this.mode) {
             case 0:
                 View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_feedback_ticket, viewGroup, false);
@@ -210,18 +210,18 @@ public final class FeedbackVoiceAdapter extends h1.Adapter {
                 feedbackTicketHolder.replyContent = (TextView) inflate.findViewById(R.id.text_ticket_reply_content);
                 return feedbackTicketHolder;
             default:
-                return new SingleChoiceHolder(((MainActivity) this.activity).getLayoutInflater().inflate(R.layout.item_single_choice_option, viewGroup, false));
+                return new SingleChoiceOptionHolder(((MainActivity) this.activity).getLayoutInflater().inflate(R.layout.item_single_choice_option, viewGroup, false));
         }
     }
 
     public void selectEffect(int effect, String name) {
-        EffectsProcessor.state = new EffectState(effect != 0 ? effect : 1);
+        EffectsProcessor.state = new IntBox(effect != 0 ? effect : 1);
         MainActivity mainActivity = (MainActivity) activity;
         ClientPrefs.getPrefs(mainActivity).edit().putInt("voice_changer_mode", TextBuilder.ordinal(effect)).apply();
         if (mainActivity.getService() != null) {
-            mainActivity.getService().applyVoiceEffect();
+            mainActivity.getService().applyVoiceEffects();
         }
-        MessageHelper.showMessage(mainActivity, R.string.voice_changer_active, new Object[]{name}, mainActivity, 0);
+        ServerListUtils.showMessage(mainActivity, mainActivity.getString(R.string.voice_changer_active, name));
         notifyDataSetChanged();
     }
 

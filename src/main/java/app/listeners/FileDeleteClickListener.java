@@ -55,7 +55,7 @@ public final class FileDeleteClickListener implements DialogInterface.OnClickLis
             this.activity.onFileDeleted(this.files, this.name, this.position);
         }
         else {
-            ServerListUtils.showError(this.activity, this.activity.getString(R.string.err_file_delete, this.name));
+            ServerListUtils.showMessage(this.activity, this.activity.getString(R.string.err_file_delete, this.name));
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.listeners;
 
 import dk.galbemex.data.SoundThemeStore;
-import dk.galbemex.gui.SoundThemeManagerActivity;
 
 import java.io.File;
 
@@ -24,17 +23,14 @@ public final class FileDeleteRunnable implements Runnable{
             switch ( mode ) {
                 default:
                 case 0:
-                    final int[] themeIds = SoundThemeManagerActivity.THEME_IDS;
                     SoundThemeStore.deleteRecursively(this.file);
                 break;
         
                 case 1:
-                    final int[] themeIds1 = SoundThemeManagerActivity.THEME_IDS;
                     SoundThemeStore.deleteRecursively(this.file);
                 break;
         
                 case 2:
-                    final int[] themeIds2 = SoundThemeManagerActivity.THEME_IDS;
                     SoundThemeStore.deleteRecursively(this.file);
             }
         }

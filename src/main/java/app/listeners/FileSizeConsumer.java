@@ -24,7 +24,7 @@ public final class FileSizeConsumer implements LongConsumer {
         // Results from an older request, or arriving after the activity stopped or was destroyed,
         // are dropped, so stale sizes never overwrite the current one.
         if (activity.started && requestId == activity.generation && !activity.isDestroyed()) {
-            activity.binding.sizeText.setText(Formatter.formatShortFileSize(activity, size));
+            activity.binding.cacheSize.setText(Formatter.formatShortFileSize(activity, size));
         }
     }
 }

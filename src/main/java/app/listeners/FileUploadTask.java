@@ -134,12 +134,12 @@ public final class FileUploadTask extends AsyncTask<Uri, Void, String> {
             return;
         }
         if (filePath == null) {
-            android.support.v4.media.d_2.s(activity, R.string.upload_failed, new Object[]{""}, activity, 1);
+            ServerListUtils.showMessage(activity, activity.getString(R.string.upload_failed, ""));
             return;
         }
         TeamTalkBase ttclient = activity.getClient();
         if (ttclient == null) {
-            android.support.v4.media.d_2.s(activity, R.string.upload_failed, new Object[]{new File(filePath).getName()}, activity, 1);
+            ServerListUtils.showMessage(activity, activity.getString(R.string.upload_failed, new File(filePath).getName()));
         } else {
             // Administrators upload to the selected channel, everyone else to the joined channel.
             int myChannelID = ttclient.getMyChannelID();
@@ -153,7 +153,7 @@ public final class FileUploadTask extends AsyncTask<Uri, Void, String> {
             if (targetChannelID <= 0) {
                 ServerListUtils.showMessage(activity, R.string.err_not_in_channel);
             } else {
-                TeamTalkService service = activity.serviceBinding != null && activity.serviceBinding.bound ? activity.getService() : null;
+                TeamTalkService service = activity.serviceBinding != null && activity.serviceBinding.connected ? activity.getService() : null;
                 ConcurrentHashMap<Integer, Channel> channels = service != null ? service.channels : null;
                 Channel targetChannel = channels != null ? channels.get(targetChannelID) : null;
                 // The activity's channel object is used when the service is unbound or has no
@@ -180,7 +180,7 @@ public final class FileUploadTask extends AsyncTask<Uri, Void, String> {
                             final RemoteFile remoteFile = (RemoteFile) entry;
                             if (remoteFile.szFileName != null
                                     && remoteFile.szFileName.equalsIgnoreCase(fileName)) {
-                                android.support.v4.media.d_2.s(activity, R.string.remote_file_exists, new Object[]{fileName}, activity, 1);
+                                ServerListUtils.showMessage(activity, activity.getString(R.string.remote_file_exists, fileName));
                                 uploadExists = true;
                                 break;
                             }
@@ -197,7 +197,7 @@ public final class FileUploadTask extends AsyncTask<Uri, Void, String> {
                             }
                         }
                         if (existingName != null) {
-                            android.support.v4.media.d_2.s(activity, R.string.remote_file_exists, new Object[]{existingName}, activity, 1);
+                            ServerListUtils.showMessage(activity, activity.getString(R.string.remote_file_exists, existingName));
                             uploadExists = true;
                         }
                     }
@@ -209,7 +209,7 @@ public final class FileUploadTask extends AsyncTask<Uri, Void, String> {
                                     Toast.LENGTH_SHORT).show();
                             return; // The kept cache copy is reclaimed by deleteOnExit().
                         }
-                        android.support.v4.media.d_2.s(activity, R.string.upload_failed, new Object[]{fileName}, activity, 1);
+                        ServerListUtils.showMessage(activity, activity.getString(R.string.upload_failed, fileName));
                     }
                 }
             }

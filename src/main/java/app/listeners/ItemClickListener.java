@@ -19,6 +19,6 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FeedbackVoiceAdapter adapter = this.target;
-        adapter.selectVoiceEffect(this.index, this.key);
+        adapter.selectEffect(this.index, this.key);
     }
 }

@@ -3,15 +3,17 @@ package app.listeners;
 import dk.galbemex.User;
 import dk.galbemex.gui.OnlineUsersBottomSheet;
 
+import app.ui.UserListAdapter;
+
 /**
  * Runnable that executes a moderator action for the selected user.
  */
 public final class KickBanRunnable implements Runnable {
     public final int mode;
-    public final BannedUsersAdapter owner;
+    public final UserListAdapter owner;
     public final User user;
 
-    public KickBanRunnable(BannedUsersAdapter owner, User user, int mode) {
+    public KickBanRunnable(UserListAdapter owner, User user, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.user = user;

@@ -1,18 +1,19 @@
 package app.listeners;
 
 import dk.galbemex.User;
-import dk.galbemex.gui.OnlineUsersActivity;
+import dk.galbemex.gui.MainActivity;
+import dk.galbemex.gui.OnlineUsersBottomSheet;
 
 /**
  * Mode 0 bans in the user's channel and 1 bans with channel 0. Mode 2 kicks from the user's
  * channel and any other mode kicks with channel 0.
  */
 public final class KickUserTask implements Runnable {
-    public final OnlineUsersActivity activity;
+    public final OnlineUsersBottomSheet activity;
     public final int mode;
     public final User user;
 
-    public KickUserTask(OnlineUsersActivity onlineUsersActivity, User user, int mode) {
+    public KickUserTask(OnlineUsersBottomSheet onlineUsersActivity, User user, int mode) {
         this.mode = mode;
         this.activity = onlineUsersActivity;
         this.user = user;
@@ -22,28 +23,28 @@ public final class KickUserTask implements Runnable {
     public final void run() {
         int mode = this.mode;
         User user = this.user;
-        OnlineUsersActivity onlineUsersActivity = this.activity;
+        OnlineUsersBottomSheet onlineUsersActivity = this.activity;
         switch (mode) {
             case 0: {
-                int defaultValue = OnlineUsersActivity.DEFAULT_VALUE;
+                int defaultValue = MainActivity.DEFAULT_VALUE;
                 // getClass() throws at once if the activity is null.
                 onlineUsersActivity.getClass();
-                onlineUsersActivity.banUser(user.nChannelID, user);
+                onlineUsersActivity.banAndKickUser(user.nChannelID, user);
                 return;
             }
             case 1: {
-                int defaultValue = OnlineUsersActivity.DEFAULT_VALUE;
-                onlineUsersActivity.banUser(0, user);
+                int defaultValue = MainActivity.DEFAULT_VALUE;
+                onlineUsersActivity.banAndKickUser(0, user);
                 return;
             }
             case 2: {
-                int defaultValue = OnlineUsersActivity.DEFAULT_VALUE;
-                onlineUsersActivity.getClient().doKickUser(user.nUserID, user.nChannelID);
+                int defaultValue = MainActivity.DEFAULT_VALUE;
+                onlineUsersActivity.getTeamTalk().doKickUser(user.nUserID, user.nChannelID);
                 return;
             }
             default: {
-                int defaultValue = OnlineUsersActivity.DEFAULT_VALUE;
-                onlineUsersActivity.getClient().doKickUser(user.nUserID, 0);
+                int defaultValue = MainActivity.DEFAULT_VALUE;
+                onlineUsersActivity.getTeamTalk().doKickUser(user.nUserID, 0);
                 return;
             }
         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Row holder whose view fields start out null. The constructor only passes the row view to the
  * superclass.
  */
-public final class ListItemViewHolder extends h1.AccessibilityHolder {
+public final class ListItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public View container;
     public TextView titleView;
     public TextView descriptionView;

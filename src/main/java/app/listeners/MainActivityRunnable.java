@@ -3,7 +3,7 @@ package app.listeners;
 import dk.galbemex.gui.MainActivity;
 
 /**
- * kind 0 refreshes listAdapter, 1 refreshes pageAdapter, and any other value refreshes the private
+ * kind 0 refreshes listAdapter, 1 refreshes channelList, and any other value refreshes the private
  * message threads.
  */
 public final class MainActivityRunnable
@@ -23,14 +23,14 @@ implements Runnable {
                 MainActivity mainActivity = this.activity;
                 AccessibilityDelegate accessibilityDelegate = mainActivity.accessibilityDelegate;
                 if (accessibilityDelegate != null) {
-                    // suppressEvents is set before notifyDataSetChanged and resetState is called
+                    // suppressEvents is set before notifyDataSetChanged and releaseEvents is called
                     // after it. Both steps are skipped when there is no delegate.
                     accessibilityDelegate.suppressEvents = true;
                 }
                 mainActivity.listAdapter.notifyDataSetChanged();
                 AccessibilityDelegate accessibilityDelegate2 = mainActivity.accessibilityDelegate;
                 if (accessibilityDelegate2 == null) return;
-                accessibilityDelegate2.resetState();
+                accessibilityDelegate2.releaseEvents();
                 return;
             }
             case 1: {
@@ -38,20 +38,20 @@ implements Runnable {
                 // Cleared first, so a later refresh can be scheduled even when this one is put
                 // off.
                 mainActivity.refreshScheduled = false;
-                // While page 0 is not shown, the refresh is only noted in refreshPending.
+                // While page 0 is not shown, the refresh is only noted in pendingChannels.
                 if (!mainActivity.isPageShown(0)) {
-                    mainActivity.refreshPending = true;
+                    mainActivity.pendingChannels = true;
                     return;
                 }
-                if (mainActivity.pageAdapter == null) return;
+                if (mainActivity.channelList == null) return;
                 AccessibilityDelegate accessibilityDelegate = mainActivity.accessibilityDelegate;
                 if (accessibilityDelegate != null) {
                     accessibilityDelegate.suppressEvents = true;
                 }
-                mainActivity.pageAdapter.notifyDataSetChanged();
+                mainActivity.channelList.notifyDataSetChanged();
                 AccessibilityDelegate accessibilityDelegate3 = mainActivity.accessibilityDelegate;
                 if (accessibilityDelegate3 == null) return;
-                accessibilityDelegate3.resetState();
+                accessibilityDelegate3.releaseEvents();
                 return;
             }
             default:

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.ClientProfile;
 import dk.galbemex.data.FileListState;
@@ -60,8 +62,8 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 // A result of zero or below from doRemoveChannel counts as failure, and only then
                 // is the error naming the channel shown.
                 if (this.activity.getClient().doRemoveChannel(this.activity.selectedChannel.nChannelID) <= 0) {
-                    android.support.v4.media.d_2.s(this.activity, R.string.err_channel_remove,
-                            new Object[]{this.activity.selectedChannel.szName}, this.activity, 1);
+                    ServerListUtils.showMessage(this.activity, this.activity.getString(R.string.err_channel_remove,
+                            this.activity.selectedChannel.szName));
                 }
                 return;
             case 1:
@@ -158,13 +160,13 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 sbReverbRoom.setOnSeekBarChangeListener(new EffectSeekBarListener(this.activity, tvReverbRoom,
                         applier, 2));
 
-                DialogBuilder echoReverbDialog = new DialogBuilder(this.activity);
+                AlertDialog.Builder echoReverbDialog = new AlertDialog.Builder(this.activity);
                 echoReverbDialog.setTitle(ViewTranslator.getTranslatedFormattedText(
                         this.activity.getResources(), R.string.dialog_echo_reverb_title));
                 echoReverbDialog.setView(view);
                 // OK has no listener and only closes the dialog; effect changes go through the
                 // control listeners.
-                echoReverbDialog.setConfirmButton(android.R.string.ok, null);
+                echoReverbDialog.setPositiveButton(android.R.string.ok, null);
                 echoReverbDialog.show();
 
                 return;
@@ -192,7 +194,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 layout.addView(nameInput);
                 layout.addView(copyCurrent);
 
-                new DialogBuilder(this.activity)
+                new AlertDialog.Builder(this.activity)
                         .setTitle(ViewTranslator.getTranslatedFormattedText(
                                 this.activity.getResources(),
                                 R.string.client_profile_new))
@@ -214,7 +216,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     ClientPrefs.getGlobalPrefs(fileSelf.context).edit().putInt("files_sort_order", i).apply();
                     // fileListState is itself the comparator, so sortOrder must be assigned before
                     // sorting.
-                    Collections.sort(fileSelf.entries, fileSelf);
+                    Collections.sort(fileSelf.files, fileSelf);
                     fileSelf.refresh();
                 }
                 dialogInterface.dismiss();

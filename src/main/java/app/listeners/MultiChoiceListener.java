@@ -1,6 +1,6 @@
 package app.listeners;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 

@@ -6,11 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import dk.galbemex.data.FeedbackManager.ReplyItem;
 import dk.galbemex.data.SoundThemeCatalogManager.SoundThemeCatalogItem;
 import dk.galbemex.gui.RecordingFilesBottomSheet;
 import dk.galbemex.gui.SoundThemeCatalogActivity;
-import dk.galbemex.utils.ViewActionCommand;
+import dk.galbemex.utils.ItemActionListener;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -23,7 +26,7 @@ import testing.mrido1.gui.R;
  * One adapter for three lists, chosen by type. Type 0 holds a RecordingFilesBottomSheet, type 1 a
  * SoundThemeCatalogActivity, and any other type a List of ReplyItem.
  */
-public final class MultiListAdapter extends h1.b0_2 {
+public final class MultiListAdapter extends RecyclerView.Adapter {
     public final int type;
     public final Object data;
 
@@ -41,7 +44,7 @@ public final class MultiListAdapter extends h1.b0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Returns the row count from whichever collection matches type. The cast must agree with
         // the object passed to the constructor.
         int i = this.type;
@@ -55,7 +58,7 @@ public final class MultiListAdapter extends h1.b0_2 {
     }
 
     @Override
-    public void e(final h1.z0_2 holder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int i) {
         // Binds row i. Every branch casts both the holder and data, so both must come from the
         // same type.
         switch (this.type) {
@@ -73,28 +76,26 @@ public final class MultiListAdapter extends h1.b0_2 {
                 viewHolder.nameView.setText(file.getName());
                 viewHolder.detailsView.setText(details);
                 boolean current = file.equals(sheet.currentFile);
-                View row = viewHolder.a;
+                View row = viewHolder.itemView;
                 row.setContentDescription(ViewTranslator.getTranslatedFormattedText(sheet.getResources(), R.string.recording_file_accessibility_label, file.getName(), details));
-                o0.r0_2.r(row, current ? sheet.getString(R.string.recording_state_playing) : null);
+                ViewCompat.setStateDescription(row, current ? sheet.getString(R.string.recording_state_playing) : null);
                 row.setOnClickListener(new ClickListener(this, 8, file));
                 row.setOnLongClickListener(new RecordingFileLongClickListener(this, file));
-                o0.r0_2.o(row, null);
+                ViewCompat.setAccessibilityDelegate(row, null);
                 // Holders are reused across files. The action ids stored by an earlier binding are
                 // handed back and zeroed before new ids are taken, so a reused row doesn't keep
                 // ids from its previous file.
                 if (viewHolder.shareActionId != 0) {
-                    o0.r0_2.l(row, viewHolder.shareActionId);
-                    o0.r0_2.i(row, 0);
+                    ViewCompat.removeAccessibilityAction(row, viewHolder.shareActionId);
                     viewHolder.shareActionId = 0;
                 }
                 if (viewHolder.deleteActionId != 0) {
-                    o0.r0_2.l(row, viewHolder.deleteActionId);
-                    o0.r0_2.i(row, 0);
+                    ViewCompat.removeAccessibilityAction(row, viewHolder.deleteActionId);
                     viewHolder.deleteActionId = 0;
                 }
-                o0.r0_2.m(row, p0.d_2.e, sheet.getString(R.string.recording_action_play), new RecordingActionListener(this, file, 0));
-                viewHolder.shareActionId = o0.r0_2.a(row, sheet.getString(R.string.recording_action_share), new RecordingActionListener(this, file, 1));
-                viewHolder.deleteActionId = o0.r0_2.a(row, sheet.getString(R.string.recording_action_delete), new RecordingActionListener(this, file, 2));
+                ViewCompat.replaceAccessibilityAction(row, androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, sheet.getString(R.string.recording_action_play), new RecordingActionListener(this, file, 0));
+                viewHolder.shareActionId = ViewCompat.addAccessibilityAction(row, sheet.getString(R.string.recording_action_share), new RecordingActionListener(this, file, 1));
+                viewHolder.deleteActionId = ViewCompat.addAccessibilityAction(row, sheet.getString(R.string.recording_action_delete), new RecordingActionListener(this, file, 2));
                 break;
             }
             case 1: {
@@ -106,10 +107,10 @@ public final class MultiListAdapter extends h1.b0_2 {
                 // only when they are non-empty.
                 String description = catalogActivity.getString(R.string.sound_theme_catalog_version, catalogItem.version) + "\n" + catalogActivity.getStatusText(catalogItem);
                 if (!TextUtils.isEmpty(catalogItem.author)) {
-                    description = u.e_2.a(description, "\n").append(catalogActivity.getString(R.string.sound_theme_catalog_author, catalogItem.author)).toString();
+                    description = new StringBuilder(description).append("\n").append(catalogActivity.getString(R.string.sound_theme_catalog_author, catalogItem.author)).toString();
                 }
                 if (!TextUtils.isEmpty(catalogItem.description)) {
-                    description = u.e_2.a(description, "\n").append(catalogItem.description).toString();
+                    description = new StringBuilder(description).append("\n").append(catalogItem.description).toString();
                 }
                 viewHolder2.detailsView.setText(description);
                 viewHolder2.detailsView.setTag("translation_user_content");
@@ -129,12 +130,12 @@ public final class MultiListAdapter extends h1.b0_2 {
                 if (!TextUtils.isEmpty(catalogItem.description)) {
                     segments.add(catalogItem.description);
                 }
-                View row2 = viewHolder2.a;
+                View row2 = viewHolder2.itemView;
                 row2.setContentDescription(TextUtils.join(", ", segments));
                 row2.setTag(R.id.tag_translation_skip_description, Boolean.TRUE);
                 row2.setOnClickListener(new SoundThemeCatalogClickListener(this, catalogItem, 0));
                 viewHolder2.actionButton.setOnClickListener(new SoundThemeCatalogClickListener(this, catalogItem, 1));
-                o0.r0_2.a(row2, SoundThemeCatalogActivity.getActionLabel(catalogActivity, catalogItem), new ViewActionCommand(this, 9, catalogItem));
+                ViewCompat.addAccessibilityAction(row2, SoundThemeCatalogActivity.getActionLabel(catalogActivity, catalogItem), new ItemActionListener(this, 9, catalogItem));
                 break;
             }
             default: {
@@ -169,7 +170,7 @@ public final class MultiListAdapter extends h1.b0_2 {
     }
 
     @Override
-    public h1.z0_2 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.type) {
             case 0: {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recording_file, parent, false);

@@ -23,6 +23,6 @@ public final class PrefClickListener implements View.OnClickListener {
         int gender = position;
         GeneralPreferenceAdapter adapter = owner;
         PreferencesActivity.GeneralPreferenceFragment.setGender(adapter.fragment, gender);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 }

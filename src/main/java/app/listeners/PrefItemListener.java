@@ -2,12 +2,14 @@ package app.listeners;
 
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import dk.galbemex.gui.GeneralPreferenceAdapter;
 import dk.galbemex.gui.PreferencesActivity;
 
-public final class PrefItemListener implements p0.o {
+public final class PrefItemListener implements AccessibilityViewCommand {
     public final int mode;
     public final Object target;
     public final int value;
@@ -23,16 +25,16 @@ public final class PrefItemListener implements p0.o {
     }
 
     @Override
-    public final boolean c(View view) {
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         switch (mode) {
             case 0: {
                 GeneralPreferenceAdapter adapter = (GeneralPreferenceAdapter) target;
                 PreferencesActivity.GeneralPreferenceFragment.setGender(adapter.fragment, value);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 break;
             }
             default:
-                ((SideSheetBehavior) target).v(value);
+                ((SideSheetBehavior) target).setState(value);
                 break;
         }
         // The event is always reported as handled, in every mode.

@@ -35,7 +35,7 @@ public final class RecordingClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 ConversationRecordingBottomSheet selectedTab = sheet;
-                selectedTab.pickerLauncher.a(null);
+                selectedTab.pickerLauncher.launch(null);
                 return;
             case 1: {
                 ConversationRecordingBottomSheet resetFolderButton = sheet;
@@ -59,9 +59,9 @@ public final class RecordingClickListener implements View.OnClickListener {
                     service = null;
                 }
                 if (service != null) {
-                    // If the session's reconnecting flag is set, ServiceFlagTask runs with code 2.
+                    // If the session's recording flag is set, ServiceFlagTask runs with code 2.
                     // The stopped toast shows only if the task set result to true.
-                    if (service.getSession(toggleButton.profileId).reconnecting) {
+                    if (service.getSession(toggleButton.profileId).recording) {
                         String string = toggleButton.profileId;
                         // The one-element array lets the task report back. It stays false unless
                         // the task sets it.

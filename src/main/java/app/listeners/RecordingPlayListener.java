@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import dk.galbemex.gui.RecordingFilesBottomSheet;
 
-import h1.RecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 
@@ -26,9 +26,9 @@ public final class RecordingPlayListener implements MediaPlayer.OnPreparedListen
         File file = this.file;
         RecordingFilesBottomSheet fileBottomSheet = this.sheet;
         fileBottomSheet.currentFile = file;
-        RecyclerAdapter adapter = fileBottomSheet.recordingsAdapter;
+        RecyclerView.Adapter adapter = fileBottomSheet.recordingsAdapter;
         if (adapter != null) {
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
         mediaPlayer.start();
     }

@@ -2,8 +2,7 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import dk.galbemex.gui.OnlineUsersActivity;
-import dk.galbemex.gui.SoundThemeManagerActivity;
+import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.TranslationModelsActivity;
 
 /**
@@ -23,18 +22,17 @@ public final class RunAfterClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                int i2 = OnlineUsersActivity.REQUEST_NONE;
+                int i2 = MainActivity.REQUEST_NONE;
                 this.action.run();
                 return;
             case 1:
                 this.action.run();
                 return;
             case 2:
-                int[] iArr = SoundThemeManagerActivity.SOUND_EVENTS;
                 this.action.run();
                 return;
             default:
-                int i3 = TranslationModelsActivity.NONE;
+                int i3 = TranslationModelsActivity.DEFAULT_VALUE;
                 this.action.run();
                 return;
         }

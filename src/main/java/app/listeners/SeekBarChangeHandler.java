@@ -3,13 +3,11 @@ package app.listeners;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.preference.SeekBarPreference;
-
 import dk.galbemex.gui.ChannelPropertiesBottomSheet;
 
 import java.util.Locale;
 
-import o0.ViewCompat;
+import androidx.core.view.ViewCompat;
 import testing.mrido1.gui.R;
 
 public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
@@ -46,9 +44,6 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
             case 1:
             case 2:
                 return;
-            default:
-                ((SeekBarPreference) this.target).mTrackingTouch = true;
-                return;
         }
     }
 
@@ -58,14 +53,6 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
             case 0:
             case 1:
             case 2:
-                return;
-            default:
-                SeekBarPreference preference = (SeekBarPreference) this.target;
-                preference.mTrackingTouch = false;
-                if (seekBar.getProgress() + preference.mMin != preference.mSeekBarValue) {
-                    preference.syncValueInternal(seekBar);
-                    return;
-                }
                 return;
         }
     }
@@ -94,13 +81,6 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                 ViewCompat.setStateDescription(seekBar, i + "/10");
                 return;
             }
-            default:
-                SeekBarPreference seekBarPreference = (SeekBarPreference) this.target;
-                if (z && (seekBarPreference.mUpdatesContinuously || !seekBarPreference.mTrackingTouch)) {
-                    seekBarPreference.syncValueInternal(seekBar);
-                    return;
-                }
-                return;
         }
     }
 }

@@ -53,9 +53,9 @@ public final class ServerListDialogClickListener2
         // The clip is built first but only set, and confirmed, when a clipboard service exists.
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);
-            // The link copy is confirmed twice, by toast and by showMessage.
-            ServerListUtils.showToast(activity, activity.getString(R.string.text_tturl_copied));
-            activity.showMessage(activity.getString(R.string.text_tturl_copied));
+            // The link copy is confirmed twice, by toast and by showStatus.
+            ServerListUtils.showMessage(activity, activity.getString(R.string.text_tturl_copied));
+            activity.showStatus(activity.getString(R.string.text_tturl_copied));
         }
     }
 

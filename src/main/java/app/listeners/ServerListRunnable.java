@@ -43,9 +43,9 @@ implements Runnable {
             }
             default: {
                 ServerListActivity serverListActivity = (ServerListActivity) owner.target;
-                // pollingActive is checked again on the UI thread, so onConnectionReady is skipped
+                // polling is checked again on the UI thread, so onConnectionReady is skipped
                 // if polling stopped after the hand-off.
-                if (serverListActivity.pollingActive) {
+                if (serverListActivity.polling) {
                     serverListActivity.onConnectionReady();
                 }
                 return;

@@ -5,6 +5,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.FlagRunnable;
@@ -52,11 +54,11 @@ public final class ServerListTask implements Runnable {
                 textView.setText("#teamtalkpublish#");
                 textView.setKeyListener(null);
                 textView.setTextIsSelectable(true);
-                DialogBuilder dialogBuilder = new DialogBuilder(serverListActivity);
-                dialogBuilder.setTitleRes(R.string.title_publishserver_completed);
-                dialogBuilder.setMessageRes(R.string.text_publishserver_completed);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(serverListActivity);
+                dialogBuilder.setTitle(R.string.title_publishserver_completed);
+                dialogBuilder.setMessage(R.string.text_publishserver_completed);
                 dialogBuilder.setView(textView);
-                dialogBuilder.setPositiveButtonRes(android.R.string.ok, null);
+                dialogBuilder.setPositiveButton(android.R.string.ok, null);
                 dialogBuilder.setNeutralButton(R.string.text_copy, new DialogClickListener(serverListActivity, 1));
                 dialogBuilder.show();
                 serverListActivity.showStatus(serverListActivity.getString(R.string.title_publishserver_completed));
@@ -94,10 +96,10 @@ public final class ServerListTask implements Runnable {
                 return;
             default:
                 TeamTalkService service = serverListActivity.getService();
-                String requestKey = serverListActivity.requestKey;
+                String requestKey = serverListActivity.currentServerKey;
                 service.getClass();
                 boolean[] result = new boolean[1];
-                service.submitRequest(requestKey, new ServiceFlagTask(service, result, 0));
+                service.runOnSession(requestKey, new ServiceFlagTask(service, result, 0));
                 boolean succeeded = result[0];
                 serverListActivity.runOnUiThread(new FlagRunnable(serverListActivity, succeeded, 4));
                 return;

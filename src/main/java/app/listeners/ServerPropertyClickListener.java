@@ -2,9 +2,11 @@ package app.listeners;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import dk.galbemex.gui.ServerPropertiesBottomSheet;
 
-import h1.LogEventFlag;
+import model.LogEventFlag;
 
 import testing.mrido1.gui.R;
 
@@ -40,8 +42,8 @@ public final class ServerPropertyClickListener implements View.OnClickListener {
                 // mutable mask. The sheet's logEventMask is not changed here.
                 final int[] maskHolder = {mask};
 
-                DialogBuilder dialogBuilder = new DialogBuilder(serverPropertiesBottomSheet.requireContext());
-                dialogBuilder.setDialogTitle(R.string.server_prop_log_events);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(serverPropertiesBottomSheet.requireContext());
+                dialogBuilder.setTitle(R.string.server_prop_log_events);
                 // Cancel has no listener, so the edited mask in maskHolder is simply dropped.
                 dialogBuilder.setMultiChoiceItems(labels, checked, new MultiChoiceListener2(maskHolder, 1)).setPositiveButton(17039370, new DialogActionListener(serverPropertiesBottomSheet, 7, maskHolder)).setNegativeButton(17039360, null).show();
                 return;

@@ -11,7 +11,7 @@ import testing.mrido1.gui.R;
  * Holds the views of one server row. Any lookup may yield null if the layout lacks that id, so
  * callers must check.
  */
-public final class ServerViewHolder extends h1.RecyclerItemHolder {
+public final class ServerViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ServerEntryAdapter adapter;
     public final ImageView icon;
     public final TextView nameView;

@@ -21,13 +21,13 @@ public final class SheetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                UserAccountsBottomSheet.onCloseClick(sheet, view);
+                sheet.dismiss();
                 return;
             case 1:
-                UserAccountsBottomSheet.onSortButtonClick(sheet, view);
+                sheet.showSortDialog();
                 return;
             default:
-                UserAccountsBottomSheet.onAddAccountClick(sheet, view);
+                sheet.openNewUserAccountEditor();
                 return;
         }
     }

@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.ClientProfile;
 import dk.galbemex.data.SoundThemeCatalogManager;
@@ -18,12 +21,14 @@ import java.util.ArrayList;
 
 import testing.mrido1.gui.R;
 
+import ui.DeleteThemeAction;
+
 /**
  * Sound-theme list action listener.
  */
-public final class SoundThemeActionHandler implements SoundThemeActionTarget, p0.o, l.k2_2 {
+public final class SoundThemeActionHandler implements ThemeOperation, AccessibilityViewCommand, PopupMenu.OnMenuItemClickListener {
     /**
-     * In c(), modes 1–7 map to actions and anything else, including 0, asks to delete the theme.
+     * In perform(), modes 1–7 map to actions and anything else, including 0, asks to delete the theme.
      * In run(), mode 0 loads the theme and any other mode deletes it.
      */
     public final int mode;
@@ -37,35 +42,35 @@ public final class SoundThemeActionHandler implements SoundThemeActionTarget, p0
     }
 
     @Override
-    public boolean c(View view) {
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         String name = themeName;
         SoundThemeManagerActivity a = activity;
         switch (mode) {
             case 1:
-                a.pendingImportTheme = name;
-                a.importLauncher.a(new String[]{"*/*"});
+                a.pendingAudioEvent = name;
+                a.fileLauncher.launch(new String[]{"*/*"});
                 return true;
             case 2:
-                a.playEvent(name);
+                a.previewSound(name);
                 return true;
             case 3:
-                a.clearEvent(name);
+                a.deleteDraftSound(name);
                 return true;
             case 4:
                 a.selectTheme(name);
                 return true;
             case 5:
-                a.showNameDialog(name, name, null);
+                a.openThemeEditor(name, name, null);
                 return true;
             case 6:
-                a.showNameDialog(name, name, null);
+                a.openThemeEditor(name, name, null);
                 return true;
             case 7:
-                a.pendingExportTheme = name;
-                a.exportLauncher.a(null);
+                a.pendingExportId = name;
+                a.documentLauncher.launch(null);
                 return true;
             default:
-                a.showConfirmation(R.string.sound_theme_delete_title, R.string.sound_theme_delete_message,
+                a.showConfirmDialog(R.string.sound_theme_delete_title, R.string.sound_theme_delete_message,
                         new DeleteThemeAction(a, name, 0));
                 return true;
         }
@@ -77,11 +82,11 @@ public final class SoundThemeActionHandler implements SoundThemeActionTarget, p0
         SoundThemeManagerActivity a = activity;
         int itemId = item.getItemId();
         if (itemId == R.id.action_event_play) {
-            a.playEvent(name);
+            a.previewSound(name);
             return true;
         }
         if (itemId == R.id.action_event_clear) {
-            a.clearEvent(name);
+            a.deleteDraftSound(name);
             return true;
         }
         return false;
@@ -95,8 +100,8 @@ public final class SoundThemeActionHandler implements SoundThemeActionTarget, p0
                 String name = themeName;
                 // A null or "default" name gets empty metadata instead of a store lookup.
                 ThemeMetadata metadata = name == null || "default".equals(name)
-                        ? new ThemeMetadata("", "", "") : a.themeStore.getTheme(name).metadata;
-                return new SoundThemeLoadResult(a.themeStore.getThemeDirectory(name), metadata);
+                        ? new ThemeMetadata("", "", "") : a.themeStore.findTheme(name).metadata;
+                return new SoundThemeLoadResult(a.themeStore.prepareDraft(name), metadata);
             default:
                 SoundThemeManagerActivity a2 = activity;
                 String name2 = themeName;
@@ -104,9 +109,9 @@ public final class SoundThemeActionHandler implements SoundThemeActionTarget, p0
                 // The delete and the profile reset run under the store's lock, so they don't
                 // interleave with other code that locks the same store.
                 synchronized (a2.themeStore) {
-                    SoundThemeEntry entry = a2.themeStore.getTheme(name2);
+                    SoundThemeEntry entry = a2.themeStore.findTheme(name2);
                     // A non-deletable theme fails before anything on disk is touched.
-                    if (!entry.deletable) throw new IOException("Shared theme cannot be deleted here");
+                    if (!entry.local) throw new IOException("Shared theme cannot be deleted here");
                     SoundThemeStore.deleteRecursively(entry.directory);
                     // A directory that survives the recursive delete becomes an IOException, and
                     // then the JSON file and profiles are left untouched.
@@ -123,7 +128,7 @@ public final class SoundThemeActionHandler implements SoundThemeActionTarget, p0
                     // Profiles without the key already read as "default" and are not written.
                     for (int n = 0; n < size; n++) {
                         ClientProfile profile = all.get(n);
-                        SharedPreferences prefs = ClientPrefs.openProfilePrefs(a2.themeStore.context, profile.id);
+                        SharedPreferences prefs = ClientPrefs.openProfilePrefs(a2.themeStore.context, profile.key);
                         if (name2.equals(prefs.getString("sound_theme", "default"))) {
                             prefs.edit().putString("sound_theme", "default").apply();
                         }

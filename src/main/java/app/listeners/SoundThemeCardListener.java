@@ -3,20 +3,22 @@ package app.listeners;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.core.SoundThemeCallable;
+import androidx.appcompat.widget.PopupMenu;
 
 import dk.galbemex.data.ThemeMetadata;
 import dk.galbemex.gui.SoundThemeManagerActivity;
 
-import p0.ViewLongClickListener;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import testing.mrido1.gui.R;
+
+import ui.DeleteThemeAction;
 
 /**
  * Handles the long press and popup menu for one sound theme card. themeName identifies the theme,
  * and theme supplies the name shown in the copy suggestion.
  */
-public final class SoundThemeCardListener implements ViewLongClickListener, SoundThemeCallable {
+public final class SoundThemeCardListener implements AccessibilityViewCommand, PopupMenu.OnMenuItemClickListener {
 
     public final SoundThemeManagerActivity activity;
     public final String themeName;
@@ -29,7 +31,7 @@ public final class SoundThemeCardListener implements ViewLongClickListener, Soun
     }
 
     @Override
-    public boolean onLongClick(View view) {
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         // A long press behaves like the Copy menu item: it passes null as the second argument and
         // offers a default copy name.
         final String copyDefaultName = activity.getString(R.string.sound_theme_copy_name, theme.name);
@@ -53,8 +55,8 @@ public final class SoundThemeCardListener implements ViewLongClickListener, Soun
         } else if (itemId == R.id.action_card_export) {
             // The name is stored before launching because the export result arrives later and must
             // know which theme to write.
-            activity.exportThemeName = themeName;
-            activity.exportLauncher.launch(null);
+            activity.pendingExportId = themeName;
+            activity.documentLauncher.launch(null);
             return true;
         } else if (itemId == R.id.action_card_delete) {
             activity.showConfirmDialog(R.string.sound_theme_delete_title, R.string.sound_theme_delete_message,

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import dk.galbemex.data.SoundThemeCatalogManager$SoundThemeCatalogItem;
+import dk.galbemex.data.SoundThemeCatalogManager;
 import dk.galbemex.gui.SoundThemeCatalogActivity;
 
 /**
@@ -12,9 +12,9 @@ import dk.galbemex.gui.SoundThemeCatalogActivity;
 public final class SoundThemeCatalogClickListener implements View.OnClickListener {
     public final int kind;
     public final MultiListAdapter adapter;
-    public final SoundThemeCatalogManager$SoundThemeCatalogItem item;
+    public final SoundThemeCatalogManager.SoundThemeCatalogItem item;
 
-    public SoundThemeCatalogClickListener(MultiListAdapter multiListAdapter, SoundThemeCatalogManager$SoundThemeCatalogItem soundThemeCatalogManager$SoundThemeCatalogItem, int i) {
+    public SoundThemeCatalogClickListener(MultiListAdapter multiListAdapter, SoundThemeCatalogManager.SoundThemeCatalogItem soundThemeCatalogManager$SoundThemeCatalogItem, int i) {
         this.kind = i;
         this.adapter = multiListAdapter;
         this.item = soundThemeCatalogManager$SoundThemeCatalogItem;

@@ -30,18 +30,18 @@ public final class SoundThemeClickListener2
     }
 
     private static void pickThemeFile(SoundThemeManagerActivity activity, String themeKey, View v) {
-        // The key is stored on the activity before filePicker.a is called with a filter that
+        // The key is stored on the activity before fileLauncher.launch is called with a filter that
         // accepts any MIME type.
-        activity.pendingThemeName = themeKey;
-        activity.filePicker.a(new String[]{"*/*"});
+        activity.pendingAudioEvent = themeKey;
+        activity.fileLauncher.launch(new String[]{"*/*"});
     }
 
     private static void importTheme(SoundThemeManagerActivity activity, String displayName, View v) {
         // The display name is passed as both of the first two arguments, with null as the third.
-        activity.importTheme(displayName, displayName, null);
+        activity.openThemeEditor(displayName, displayName, null);
     }
 
     private static void removeTheme(SoundThemeManagerActivity activity, String displayName, View v) {
-        activity.removeTheme(displayName);
+        activity.selectTheme(displayName);
     }
 }

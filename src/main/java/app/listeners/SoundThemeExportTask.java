@@ -166,7 +166,7 @@ public final class SoundThemeExportTask implements ThemeOperation {
                 SoundThemeManagerActivity propertySelf = this.activity;
 
                 SoundThemeStore audioStore = propertySelf.themeStore;
-                File soundsDirPath = propertySelf.soundsDir;
+                File soundsDirPath = propertySelf.draftDir;
                 Context audioCtx = audioStore.context;
                 List<String> validEvents = Arrays.asList(ClientPrefs.soundEvents);
                 String eventName = this.name;

@@ -3,7 +3,9 @@ package app.listeners;
 import android.content.Intent;
 import android.widget.Toast;
 
-import dk.galbemex.data.SoundThemeCatalogManager$SoundThemeCatalogItem;
+import androidx.appcompat.app.AlertDialog;
+
+import dk.galbemex.data.SoundThemeCatalogManager;
 import dk.galbemex.gui.SoundThemeCatalogActivity;
 
 import testing.mrido1.gui.R;
@@ -14,10 +16,10 @@ import testing.mrido1.gui.R;
  */
 public final class SoundThemeInstallTask implements Runnable {
     public final SoundThemeCatalogActivity activity;
-    public final SoundThemeCatalogManager$SoundThemeCatalogItem item;
+    public final SoundThemeCatalogManager.SoundThemeCatalogItem item;
     public final int kind;
 
-    public SoundThemeInstallTask(SoundThemeCatalogActivity activity, SoundThemeCatalogManager$SoundThemeCatalogItem item, int kind) {
+    public SoundThemeInstallTask(SoundThemeCatalogActivity activity, SoundThemeCatalogManager.SoundThemeCatalogItem item, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.item = item;
@@ -29,9 +31,9 @@ public final class SoundThemeInstallTask implements Runnable {
             case 0:
                 SoundThemeCatalogActivity soundThemeCatalogActivity = this.activity;
                 soundThemeCatalogActivity.pendingItemId = null;
-                soundThemeCatalogActivity.adapter.d();
+                soundThemeCatalogActivity.adapter.notifyDataSetChanged();
                 Intent intent = new Intent();
-                SoundThemeCatalogManager$SoundThemeCatalogItem soundThemeCatalogManager$SoundThemeCatalogItem = this.item;
+                SoundThemeCatalogManager.SoundThemeCatalogItem soundThemeCatalogManager$SoundThemeCatalogItem = this.item;
                 // -1 is Activity.RESULT_OK, and the caller receives the installed theme id under
                 // "installed_theme_id".
                 soundThemeCatalogActivity.setResult(-1, intent.putExtra("installed_theme_id", soundThemeCatalogManager$SoundThemeCatalogItem.id));
@@ -47,8 +49,8 @@ public final class SoundThemeInstallTask implements Runnable {
                 String str2 = soundThemeCatalogManager$SoundThemeCatalogItem.name;
                 copyOf2[0] = str2;
                 soundThemeCatalogActivity.announce(soundThemeCatalogActivity.getString(i2, copyOf2));
-                DialogBuilder dialogBuilder = new DialogBuilder(soundThemeCatalogActivity);
-                dialogBuilder.d(R.string.sound_theme_catalog_install_success_title);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(soundThemeCatalogActivity);
+                dialogBuilder.setTitle(R.string.sound_theme_catalog_install_success_title);
                 String name = soundThemeCatalogManager$SoundThemeCatalogItem.name;
                 // The positive button uses SoundThemeClickListener kind 1 with this item. The
                 // negative button has no listener, so it only dismisses the dialog.
@@ -57,7 +59,7 @@ public final class SoundThemeInstallTask implements Runnable {
             default:
                 SoundThemeCatalogActivity soundThemeCatalogActivity2 = this.activity;
                 soundThemeCatalogActivity2.pendingItemId = null;
-                soundThemeCatalogActivity2.adapter.d();
+                soundThemeCatalogActivity2.adapter.notifyDataSetChanged();
                 Object[] copyOf3 = new Object[1];
                 String str3 = this.item.name;
                 copyOf3[0] = str3;

@@ -39,9 +39,9 @@ public final class SoundThemeResultHandler implements ActivityResultCallback {
             }
             case 2: {
                 Uri uri = (Uri) obj;
-                String themeName = soundThemeManagerActivity.pendingExportName;
-                soundThemeManagerActivity.pendingExportName = null;
-                if (uri == null || themeName == null || soundThemeManagerActivity.selectedTheme == null) {
+                String themeName = soundThemeManagerActivity.pendingAudioEvent;
+                soundThemeManagerActivity.pendingAudioEvent = null;
+                if (uri == null || themeName == null || soundThemeManagerActivity.draftDir == null) {
                     return;
                 }
                 soundThemeManagerActivity.runTask(new SoundThemeExportTask(soundThemeManagerActivity, themeName, uri, 1), new SoundThemeTaskCallback(soundThemeManagerActivity, 3), null);
@@ -49,8 +49,8 @@ public final class SoundThemeResultHandler implements ActivityResultCallback {
             }
             case 3: {
                 Uri uri = (Uri) obj;
-                String themeName = soundThemeManagerActivity.pendingSaveName;
-                soundThemeManagerActivity.pendingSaveName = null;
+                String themeName = soundThemeManagerActivity.pendingExportId;
+                soundThemeManagerActivity.pendingExportId = null;
                 if (uri == null || themeName == null) {
                     return;
                 }
@@ -59,7 +59,7 @@ public final class SoundThemeResultHandler implements ActivityResultCallback {
             }
             default:
                 ActivityResult result = (ActivityResult) obj;
-                soundThemeManagerActivity.reloadThemes();
+                soundThemeManagerActivity.loadThemes();
                 return;
         }
     }

@@ -81,16 +81,16 @@ public final class StatusUpdateListener implements DialogInterface.OnClickListen
             }
             // The message is saved even when server is null; only the in-memory entry update is
             // skipped.
-            ClientPrefs.saveServerStatusMessage(mainActivity, mainActivity.connectionId, serverEntry, "");
-            this.service.runOnConnection(mainActivity.connectionId, new ConnectionStatusTask(this.service, this.currentStatus, statusMode, false));
+            ClientPrefs.saveServerStatusMessage(mainActivity, mainActivity.profileId, serverEntry, "");
+            this.service.runOnSession(mainActivity.profileId, new ConnectionStatusTask(this.service, this.currentStatus, statusMode, false));
         } else {
             ServerEntry serverEntry2 = this.server;
             MainActivity mainActivity2 = this.activity;
             if (serverEntry2 != null) {
                 serverEntry2.statusmsg = trim;
             }
-            ClientPrefs.saveServerStatusMessage(mainActivity2, mainActivity2.connectionId, serverEntry2, trim);
-            this.service.runOnConnection(mainActivity2.connectionId, new ConnectionStatusTask(this.service, trim, statusMode, true));
+            ClientPrefs.saveServerStatusMessage(mainActivity2, mainActivity2.profileId, serverEntry2, trim);
+            this.service.runOnSession(mainActivity2.profileId, new ConnectionStatusTask(this.service, trim, statusMode, true));
         }
         MainActivity mainActivity3 = this.activity;
         String string = mainActivity3.getString(R.string.msg_status_updated);

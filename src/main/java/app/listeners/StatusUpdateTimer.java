@@ -67,9 +67,9 @@ public final class StatusUpdateTimer extends CountDownTimer {
             return;
         }
         AccessibilityDelegate delegate = activity.accessibilityDelegate;
-        // While a hover is pending and accessibility is on, the whole tick is skipped and nothing
+        // While a button has accessibility focus and accessibility is on, the whole tick is skipped and nothing
         // is polled or redrawn.
-        if (delegate.hoverPending && delegate.accessibilityManager.isEnabled()) {
+        if (delegate.buttonFocused && delegate.accessibilityManager.isEnabled()) {
             return;
         }
         long now = SystemClock.elapsedRealtime();
@@ -81,7 +81,7 @@ public final class StatusUpdateTimer extends CountDownTimer {
                 && now - activity.lastTransferCheck >= interval) {
             FileListState state = activity.fileListState;
             // Without a client no transfer can be queried, so all three collections are emptied.
-            if (state.client == null) {
+            if (state.ttClient == null) {
                 state.transfers.clear();
                 state.serviceTransfers.clear();
                 state.pendingTransfers.clear();
@@ -91,7 +91,7 @@ public final class StatusUpdateTimer extends CountDownTimer {
                     // getFileTransferInfo refreshes the transfer object in place. A finished or
                     // failed transfer leaves the service map and is reported once through
                     // onFileTransfer.
-                    if (state.client.getFileTransferInfo(transfer.nTransferID, transfer)) {
+                    if (state.ttClient.getFileTransferInfo(transfer.nTransferID, transfer)) {
                         if (transfer.nStatus != 2) {
                             TeamTalkService serviceForMainCall = state.service;
                             if (serviceForMainCall != null) {
@@ -105,7 +105,7 @@ public final class StatusUpdateTimer extends CountDownTimer {
                 // Iterates over a copy because entries whose info can no longer be fetched are
                 // removed from pendingTransfers inside the loop.
                 for (FileTransfer transfer : new ArrayList<>(state.pendingTransfers.values())) {
-                    if (state.client.getFileTransferInfo(transfer.nTransferID, transfer)) {
+                    if (state.ttClient.getFileTransferInfo(transfer.nTransferID, transfer)) {
                         if (transfer.nStatus != 2) {
                             TeamTalkService serviceForMainCall = state.service;
                             if (serviceForMainCall != null) {
@@ -132,7 +132,7 @@ public final class StatusUpdateTimer extends CountDownTimer {
                         transfer = serviceForMainCall2.fileTransfers.get(transferId);
                     }
                     if (transfer != null) {
-                        if (state.client.getFileTransferInfo(transferId, transfer)) {
+                        if (state.ttClient.getFileTransferInfo(transferId, transfer)) {
                             if (transfer.nStatus != 2) {
                                 state.service.fileTransfers.remove(transferId);
                                 state.onFileTransfer(transfer);

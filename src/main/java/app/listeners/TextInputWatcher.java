@@ -42,7 +42,7 @@ public final class TextInputWatcher implements TextWatcher {
             prop.updateChannelPath(s.toString());
             prop.updateSaveButton();
         } else if (kind == 1) {
-            final ServerListAdapter adapter = ((ServerListActivity) target).serverAdapter;
+            final ServerEntryAdapter adapter = ((ServerListActivity) target).serverAdapter;
             // The filter is root-locale lower case and trimmed, so "  Foo " after "foo" triggers
             // no refilter.
             final String filter = s.toString().toLowerCase(Locale.ROOT).trim();
@@ -51,7 +51,7 @@ public final class TextInputWatcher implements TextWatcher {
                 adapter.applyFilter();
             }
         } else if (kind == 2) {
-            ((SoundThemeManagerActivity) target).hasUnsavedChanges = true;
+            ((SoundThemeManagerActivity) target).dirty = true;
         } else if (kind == 3) {
             final TextMessageActivity a = (TextMessageActivity) target;
             final StopTypingRunnable hideRunnable = a.stopTypingRunnable;
@@ -75,7 +75,7 @@ public final class TextInputWatcher implements TextWatcher {
             }
         } else {
             // Null text is passed on as an empty string.
-            UserAccountEditorActivity.onUsernameChangedCheck((UserAccountEditorActivity) target, s != null ? s.toString() : "");
+            ((UserAccountEditorActivity) target).checkGalbeMexUsername(s != null ? s.toString() : "");
         }
     }
 

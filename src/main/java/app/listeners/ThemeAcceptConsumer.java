@@ -24,12 +24,12 @@ public final class ThemeAcceptConsumer implements Consumer<String> {
     public final void accept(String changedButton) {
         File file = folder;
         SoundThemeManagerActivity soundThemeManagerActivity = activity;
-        soundThemeManagerActivity.pendingTheme = null;
-        soundThemeManagerActivity.hasPendingChanges = false;
-        soundThemeManagerActivity.pendingFolder = null;
+        soundThemeManagerActivity.editingId = null;
+        soundThemeManagerActivity.dirty = false;
+        soundThemeManagerActivity.draftDir = null;
         // Clean up the folder on the background executor.
         soundThemeManagerActivity.executor.execute(new FileDeleteRunnable(file, 2));
-        soundThemeManagerActivity.reloadThemes();
-        soundThemeManagerActivity.showMessage(R.string.sound_theme_action_done);
+        soundThemeManagerActivity.loadThemes();
+        soundThemeManagerActivity.announce(R.string.sound_theme_action_done);
     }
 }

@@ -12,8 +12,8 @@ import java.util.Collections;
 import testing.mrido1.gui.R;
 
 /**
- * Dispatches one sound theme manager action. Action 0 selects a file, 1 saves, 2 checks
- * completeness, and any other value applies an empty sound list.
+ * Dispatches one sound theme manager action. Action 0 discards the draft, 1 saves, 2 leaves the
+ * editor (asking first when there are changes), and any other value shows an empty theme list.
  */
 public final class ThemeManagerAction implements Runnable {
 
@@ -43,31 +43,31 @@ public final class ThemeManagerAction implements Runnable {
     }
 
     private void file(SoundThemeManagerActivity activity) {
-        activity.selectFile();
+        activity.discardDraft();
     }
 
     private void saveCurrentTheme(SoundThemeManagerActivity activity) {
         // Saving needs a non-empty name and at least one sound file in the theme directory. Each
         // missing item gets its own message and nothing is saved.
-        ThemeMetadata metadata = activity.readMetadata();
+        ThemeMetadata metadata = activity.buildDraftMetadata();
         if (metadata.name.isEmpty()) {
             activity.nameInput.setError(ViewTranslator.getTranslatedFormattedText(activity.getResources(), R.string.sound_theme_name_required));
-        } else if (ClientPrefs.listSoundFiles(activity.themeDirectory).isEmpty()) {
+        } else if (ClientPrefs.listSoundFiles(activity.draftDir).isEmpty()) {
             Toast.makeText(activity, R.string.sound_theme_sound_required, Toast.LENGTH_SHORT).show();
         } else {
             // The directory and original name are read now and passed to the task and the
             // consumer, which then use these values.
-            File targetDirectory = activity.themeDirectory;
-            String originalName = activity.originalName;
+            File targetDirectory = activity.draftDir;
+            String originalName = activity.editingId;
             activity.runTask(new ThemeSaveTask(activity, targetDirectory, originalName, metadata), new ThemeAcceptConsumer(activity, targetDirectory), null);
         }
     }
 
     private void checkCompleteness(SoundThemeManagerActivity activity) {
-        activity.checkCompleteness();
+        activity.onBackRequested();
     }
 
     private void applyThemeSounds(SoundThemeManagerActivity activity) {
-        activity.setThemeSounds(Collections.emptyList());
+        activity.showThemeList(Collections.emptyList());
     }
 }

@@ -60,7 +60,7 @@ public final class TicketCallback implements FeedbacksCallback, RepliesCallback,
                 boolean countChanged = size != replies.size();
                 replies.clear();
                 replies.addAll(list);
-                ticketDetailActivity2.adapter.notifyChanged();
+                ticketDetailActivity2.adapter.notifyDataSetChanged();
                 if (list.isEmpty()) {
                     // 0 is VISIBLE and 8 is GONE.
                     ticketDetailActivity2.emptyView.setVisibility(0);
@@ -68,7 +68,7 @@ public final class TicketCallback implements FeedbacksCallback, RepliesCallback,
                 }
                 ticketDetailActivity2.emptyView.setVisibility(8);
                 if (countChanged) {
-                    ticketDetailActivity2.repliesView.scrollToItem(list.size() - 1);
+                    ticketDetailActivity2.repliesView.scrollToPosition(list.size() - 1);
                     return;
                 }
                 return;

@@ -53,10 +53,10 @@ public final class TranslatedTextConsumer implements Consumer<String> {
     @Override
     public void accept(String text) {
         // Ignore the result unless it answers the request still pending for this slot.
-        if (holder.pending != original) return;
+        if (holder.text != original) return;
         // The slot is cleared before the remaining checks, so a result discarded below still frees
         // it for a new request.
-        holder.pending = null;
+        holder.text = null;
         Activity activity = (Activity) owner.activityRef.get();
         // The current text must carry the same spans as the original. If it doesn't, the text
         // changed after the request and the translation would overwrite it.

@@ -52,15 +52,15 @@ public final class TranslationModelsUpdater implements Consumer {
                     // Sorted by UserNameComparator, which is given a Collator for the first
                     // configured locale.
                     arrayList.sort(new UserNameComparator(translationModelsActivity, Collator.getInstance(translationModelsActivity.getResources().getConfiguration().getLocales().get(0)), 1));
-                    translationModelsActivity.binding.modelsContainer.removeAllViews();
+                    translationModelsActivity.binding.modelsList.removeAllViews();
                     // 0 is View.VISIBLE and 8 is View.GONE. The empty message shows only when the
                     // set has no models.
-                    translationModelsActivity.binding.modelsContainer.setVisibility(0);
-                    translationModelsActivity.binding.statusText.setText(R.string.translation_models_empty);
-                    translationModelsActivity.binding.statusText.setVisibility(arrayList.isEmpty() ? 0 : 8);
+                    translationModelsActivity.binding.modelsList.setVisibility(0);
+                    translationModelsActivity.binding.modelsMessage.setText(R.string.translation_models_empty);
+                    translationModelsActivity.binding.modelsMessage.setVisibility(arrayList.isEmpty() ? 0 : 8);
                     for (int i4 = 0; i4 < arrayList.size(); i4++) {
                         String str = (String) arrayList.get(i4);
-                        TranslationModelItemBinding inflate = TranslationModelItemBinding.inflate(translationModelsActivity.getLayoutInflater(), translationModelsActivity.binding.modelsContainer, false);
+                        TranslationModelItemBinding inflate = TranslationModelItemBinding.inflate(translationModelsActivity.getLayoutInflater(), translationModelsActivity.binding.modelsList, false);
                         String languageName = translationModelsActivity.getLanguageName(str);
                         TextView textView = inflate.modelName;
                         View view = inflate.deleteButton;
@@ -76,15 +76,15 @@ public final class TranslationModelsUpdater implements Consumer {
                         if (i4 == arrayList.size() - 1) {
                             inflate.divider.setVisibility(8);
                         }
-                        translationModelsActivity.binding.modelsContainer.addView(inflate.rootView);
+                        translationModelsActivity.binding.modelsList.addView(inflate.rootView);
                     }
                     return;
                 }
                 return;
             default:
                 if (translationModelsActivity.started && i3 == translationModelsActivity.generation && !translationModelsActivity.isDestroyed()) {
-                    translationModelsActivity.binding.statusText.setText(R.string.translation_models_load_failed);
-                    translationModelsActivity.binding.retryButton.setVisibility(0);
+                    translationModelsActivity.binding.modelsMessage.setText(R.string.translation_models_load_failed);
+                    translationModelsActivity.binding.modelsRetryButton.setVisibility(0);
                 }
                 return;
         }

@@ -10,11 +10,11 @@ import java.util.function.Consumer;
 
 import testing.mrido1.gui.R;
 
-import z3.SummaryView;
+import com.google.android.material.tabs.TabLayout;
 
 /**
- * Applies a translated value to target according to kind: 0 sets the content description, 1 the
- * summary view, 2 the activity title and 3 the menu item title. target must be the matching class,
+ * Applies a translated value to target according to kind: 0 sets the content description, 1 the tab
+ * text, 2 the activity title and 3 the menu item title. target must be the matching class,
  * or the cast throws ClassCastException.
  */
 public final class UiResultConsumer implements Consumer {
@@ -33,8 +33,8 @@ public final class UiResultConsumer implements Consumer {
                 ((View) this.target).setContentDescription((CharSequence) obj);
                 return;
             case 1:
-                SummaryView summaryView = (SummaryView) this.target;
-                summaryView.c((CharSequence) obj);
+                TabLayout.Tab summaryView = (TabLayout.Tab) this.target;
+                summaryView.setText((CharSequence) obj);
                 return;
             case 2:
                 ((Activity) this.target).setTitle((CharSequence) obj);
@@ -48,7 +48,7 @@ public final class UiResultConsumer implements Consumer {
                 TranslationModelsActivity translationModelsActivity = (TranslationModelsActivity) this.target;
                 translationModelsActivity.downloadBusy = false;
                 translationModelsActivity.showStatusMessage(R.string.translation_cache_clear_failed);
-                translationModelsActivity.updateState();
+                translationModelsActivity.renderModels();
                 return;
         }
     }

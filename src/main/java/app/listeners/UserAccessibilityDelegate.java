@@ -8,9 +8,9 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import dk.galbemex.User;
 import dk.galbemex.gui.MainActivity;
 
-import o0.b_2;
-import p0.d_2;
-import p0.f_2;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import testing.mrido1.gui.R;
 
@@ -18,7 +18,7 @@ import testing.mrido1.gui.R;
  * Accessibility actions for a user row in the channel list.
  */
 public final class UserAccessibilityDelegate
-        extends b_2 {
+        extends AccessibilityDelegateCompat {
 
     public final ChannelListFragment owner;
     public final User user;
@@ -30,64 +30,64 @@ public final class UserAccessibilityDelegate
     }
 
     @Override
-    public final void d(View host, f_2 info) {
-        AccessibilityNodeInfo node = info.a;
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+        AccessibilityNodeInfo node = info.unwrap();
         
-        // Default node info is filled in through this.a before custom actions are added.
-        this.a.onInitializeAccessibilityNodeInfo(host, node);
+        // Default node info is filled in through super before custom actions are added.
+        super.onInitializeAccessibilityNodeInfo(host, info);
         node.setClickable(true);
         
-        info.b(d_2.e);
+        info.addAction(AccessibilityActionCompat.ACTION_CLICK);
         node.setLongClickable(true);
         
-        info.b(d_2.f);
+        info.addAction(AccessibilityActionCompat.ACTION_LONG_CLICK);
         MainActivity activity = owner.activity;
-        info.b(new d_2(R.id.action_acc_message, activity.getString(R.string.action_message)));
-        // Select, multi-select and move actions are offered only while owner.multiSelect is set.
-        if (owner.multiSelect) {
+        info.addAction(new AccessibilityActionCompat(R.id.action_acc_message, activity.getString(R.string.action_message)));
+        // Select, multi-select and move actions are offered only while owner.multiSelectMode is set.
+        if (owner.multiSelectMode) {
             // The label flips to deselect when this user's ID is already in selectedUsers.
-            info.b(new d_2(R.id.action_acc_select_user, activity.selectedUsers.contains(user.nUserID) ? activity.getString(R.string.action_deselect) : activity.getString(R.string.action_select)));
+            info.addAction(new AccessibilityActionCompat(R.id.action_acc_select_user, activity.selectedUsers.contains(user.nUserID) ? activity.getString(R.string.action_deselect) : activity.getString(R.string.action_select)));
             // An empty selection uses the plain label; otherwise the count form, so three selected
             // users give the label with 3.
             String multiSelLabel = activity.selectedUsers.isEmpty() ? activity.getString(R.string.action_select_multi_users) : activity.getString(R.string.action_select_multi_users_count, activity.selectedUsers.size());
-            info.b(new d_2(R.id.action_acc_select_multi_user, multiSelLabel));
-            info.b(new d_2(R.id.action_acc_move_user_channel, activity.getString(R.string.action_move_user_to_channel)));
-            info.b(new d_2(R.id.action_acc_move_user_root, activity.getString(R.string.action_move_user_to_root)));
+            info.addAction(new AccessibilityActionCompat(R.id.action_acc_select_multi_user, multiSelLabel));
+            info.addAction(new AccessibilityActionCompat(R.id.action_acc_move_user_channel, activity.getString(R.string.action_move_user_to_channel)));
+            info.addAction(new AccessibilityActionCompat(R.id.action_acc_move_user_root, activity.getString(R.string.action_move_user_to_root)));
         }
-        info.b(new d_2(R.id.action_acc_edit_user, activity.getString(R.string.action_edituser)));
+        info.addAction(new AccessibilityActionCompat(R.id.action_acc_edit_user, activity.getString(R.string.action_edituser)));
         
         boolean isOp = activity.isOperator(user.nUserID, user.nChannelID);
         // One action ID covers both granting and revoking; only the label depends on whether the
         // user is operator in its own channel.
-        info.b(new d_2(R.id.action_acc_op_user, activity.getString(isOp ? R.string.action_revoke_operator : R.string.action_make_operator)));
+        info.addAction(new AccessibilityActionCompat(R.id.action_acc_op_user, activity.getString(isOp ? R.string.action_revoke_operator : R.string.action_make_operator)));
 
         // Checks the viewing user, owner.userId, in the row user's channel, not the row user.
         boolean isChannelOp = activity.isOperator(owner.userId, user.nChannelID);
         // Channel kick and ban are also open to channel operators; the server-wide ones need
         // canKick or canBan.
         if (owner.canKick || isChannelOp) {
-            info.b(new d_2(R.id.action_acc_kick_chan, activity.getString(R.string.action_kickchan)));
+            info.addAction(new AccessibilityActionCompat(R.id.action_acc_kick_chan, activity.getString(R.string.action_kickchan)));
         }
         
         if (owner.canKick) {
-            info.b(new d_2(R.id.action_acc_kick_server, activity.getString(R.string.action_kicksrv)));
+            info.addAction(new AccessibilityActionCompat(R.id.action_acc_kick_server, activity.getString(R.string.action_kicksrv)));
         }
 
         if (owner.canBan || isChannelOp) {
-            info.b(new d_2(R.id.action_acc_ban_chan, activity.getString(R.string.action_banchan)));
+            info.addAction(new AccessibilityActionCompat(R.id.action_acc_ban_chan, activity.getString(R.string.action_banchan)));
         }
 
         if (owner.canBan) {
-            info.b(new d_2(R.id.action_acc_ban_server, activity.getString(R.string.action_bansrv)));
+            info.addAction(new AccessibilityActionCompat(R.id.action_acc_ban_server, activity.getString(R.string.action_bansrv)));
         }
             
     }
 
     @Override
-    public final boolean g(View host, int action, Bundle args) {
+    public final boolean performAccessibilityAction(View host, int action, Bundle args) {
         // performCustomAction gets the first chance; if it handles the action, selectedUser is
         // left unchanged.
-        if (ChannelListFragment.performCustomAction(owner, host, action, position, parent)) {
+        if (ChannelListFragment.handleCustomAction(owner, host, action, position, parent)) {
             return true;
         }
         MainActivity activity = owner.activity;
@@ -119,6 +119,6 @@ public final class UserAccessibilityDelegate
             return activity.performMenuAction(R.id.action_bansrv);
         }
         // Action IDs not matched above go to the superclass.
-        return super.g(host, action, args);
+        return super.performAccessibilityAction(host, action, args);
     }
 }

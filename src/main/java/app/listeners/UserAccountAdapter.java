@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import dk.galbemex.UserAccount;
 import dk.galbemex.gui.UserAccountsActivity;
+import dk.galbemex.gui.UserAccountsBottomSheet;
 
 import java.util.List;
 
@@ -22,14 +24,17 @@ import testing.mrido1.gui.R;
 public final class UserAccountAdapter extends ArrayAdapter<UserAccount> {
     
     public final UserAccountsActivity activity;
+    /** The sheet when the list is on UserAccountsBottomSheet, else null; activity is null then. */
+    public final UserAccountsBottomSheet sheet;
     
     /**
-     * activity supplies the action labels. context backs the ArrayAdapter and the translated
-     * texts. Both may be the same instance.
+     * owner is the UserAccountsActivity or UserAccountsBottomSheet that shows the list. context
+     * backs the ArrayAdapter and the texts. Both may be the same instance.
      */
-    public UserAccountAdapter(UserAccountsActivity activity, UserAccountsActivity context, List<UserAccount> accounts) {
+    public UserAccountAdapter(Object owner, Context context, List<UserAccount> accounts) {
         super(context, R.layout.item_user_account, accounts);
-        this.activity = activity;
+        this.activity = owner instanceof UserAccountsActivity ? (UserAccountsActivity) owner : null;
+        this.sheet = owner instanceof UserAccountsBottomSheet ? (UserAccountsBottomSheet) owner : null;
     }
 
     @Override
@@ -103,7 +108,7 @@ public final class UserAccountAdapter extends ArrayAdapter<UserAccount> {
         // Set timestamps (last modified, last login)
         SpannableStringBuilder timestamps = new SpannableStringBuilder();
         if (account.szLastModified != null && !account.szLastModified.isEmpty()) {
-            String formatted = UserAccountsActivity.formatAccountTimestamp(getContext(), account.szLastModified);
+            String formatted = UserAccountsBottomSheet.formatAccountTimestamp(getContext(), account.szLastModified);
             timestamps.append(ViewTranslator.getTranslatedText(getContext(), R.string.user_account_last_modified, formatted));
         }
         if (account.szLastLoginTime != null && !account.szLastLoginTime.isEmpty()) {
@@ -112,7 +117,7 @@ public final class UserAccountAdapter extends ArrayAdapter<UserAccount> {
             if (timestamps.length() > 0) {
                 timestamps.append(" | ");
             }
-            String formatted = UserAccountsActivity.formatAccountTimestamp(getContext(), account.szLastLoginTime);
+            String formatted = UserAccountsBottomSheet.formatAccountTimestamp(getContext(), account.szLastLoginTime);
             timestamps.append(ViewTranslator.getTranslatedText(getContext(), R.string.user_account_last_login, formatted));
         }
         // With neither timestamp the line is hidden, so it takes no space in the row.
@@ -124,21 +129,21 @@ public final class UserAccountAdapter extends ArrayAdapter<UserAccount> {
         }
         
         // Accessibility custom actions
-        o0.r0_2.o(view, null);
+        androidx.core.view.ViewCompat.setAccessibilityDelegate(view, null);
         
         // Codes 0, 1 and 2 pair with the generate-file, edit and delete labels. Keep each label
         // and its code together.
-        o0.r0_2.a(view,
-            activity.getString(R.string.action_generate_user_tt_file),
-            new UserAccountClickListener2(this, account, 0));
+        androidx.core.view.ViewCompat.addAccessibilityAction(view,
+            getContext().getString(R.string.action_generate_user_tt_file),
+            sheet != null ? new UserAccountMenuListener(this, account, 0) : new UserAccountClickListener2(this, account, 0));
         
-        o0.r0_2.a(view,
-            activity.getString(R.string.action_edit_user_account),
-            new UserAccountClickListener2(this, account, 1));
+        androidx.core.view.ViewCompat.addAccessibilityAction(view,
+            getContext().getString(R.string.action_edit_user_account),
+            sheet != null ? new UserAccountMenuListener(this, account, 1) : new UserAccountClickListener2(this, account, 1));
         
-        o0.r0_2.a(view,
-            activity.getString(R.string.action_delete_user_account),
-            new UserAccountClickListener2(this, account, 2));
+        androidx.core.view.ViewCompat.addAccessibilityAction(view,
+            getContext().getString(R.string.action_delete_user_account),
+            sheet != null ? new UserAccountMenuListener(this, account, 2) : new UserAccountClickListener2(this, account, 2));
         
         // Content description for the whole item
         SpannableStringBuilder contentDescription = new SpannableStringBuilder();

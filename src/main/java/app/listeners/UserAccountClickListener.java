@@ -24,8 +24,8 @@ public final class UserAccountClickListener
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0: UserAccountEditorActivity.onAddOpChannelClicked(activity, v); break;
-            default: UserAccountEditorActivity.onConfigCustomLimitClicked(activity, v); break;
+            case 0: activity.handleAddOpChannel(v); break;
+            default: activity.handleConfigCustomLimit(v); break;
         }
     }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import dk.galbemex.UserAccount;
 import dk.galbemex.gui.UserAccountsActivity;
 
-import p0.ViewLongClickListener;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Long-press action for one account row of the adapter's activity.
  */
-public final class UserAccountClickListener2 implements ViewLongClickListener {
+public final class UserAccountClickListener2 implements AccessibilityViewCommand {
     public final int kind;
     public final UserAccountAdapter parent;
     public final UserAccount account;
@@ -23,18 +23,18 @@ public final class UserAccountClickListener2 implements ViewLongClickListener {
     }
 
     @Override
-    public final boolean onLongClick(View view) {
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         // Any kind other than 0 or 1, not only 2, asks to delete the account. The long press is
         // always consumed.
         switch (kind) {
             case 0:
-                UserAccountsActivity.exportAccount(parent.activity, account);
+                parent.activity.exportAccountTT(account);
                 break;
             case 1:
-                UserAccountsActivity.openAccountEditor(parent.activity, account);
+                parent.activity.editAccount(account);
                 break;
             default:
-                UserAccountsActivity.requestDeleteAccount(parent.activity, account);
+                parent.activity.deleteAccount(account);
                 break;
         }
         return true;

@@ -2,6 +2,8 @@ package app.listeners;
 
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import dk.galbemex.UserAccount;
 import dk.galbemex.gui.UserAccountsBottomSheet;
 
@@ -10,30 +12,30 @@ import dk.galbemex.gui.UserAccountsBottomSheet;
  * through the owner's sheet.
  */
 public final class UserAccountMenuListener
-implements p0.o {
+implements AccessibilityViewCommand {
     public final int mode;
-    public final UserAccountSheetAdapter owner;
+    public final UserAccountAdapter owner;
     public final UserAccount account;
 
-    public UserAccountMenuListener(UserAccountSheetAdapter userAccountSheetAdapter, UserAccount userAccount, int n) {
+    public UserAccountMenuListener(UserAccountAdapter userAccountSheetAdapter, UserAccount userAccount, int n) {
         this.mode = n;
         this.owner = userAccountSheetAdapter;
         this.account = userAccount;
     }
 
     @Override
-    public final boolean c(View view) {
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         switch (mode) {
             case 0: {
-                UserAccountsBottomSheet.requestExportAccount(owner.sheet, account);
+                owner.sheet.exportAccountTT(account);
                 break;
             }
             case 1: {
-                UserAccountsBottomSheet.requestEditAccount(owner.sheet, account);
+                owner.sheet.editAccount(account);
                 break;
             }
             default: {
-                UserAccountsBottomSheet.requestDeleteAccount(owner.sheet, account);
+                owner.sheet.deleteAccount(account);
                 break;
             }
         }

@@ -29,15 +29,15 @@ public final class UserAccountSpinnerListener implements AdapterView.OnItemSelec
     public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
         switch (this.mode) {
             case 0:
-                UserAccountEditorActivity.onUserTypeSelected(this.activity, i);
+                this.activity.onUserTypeChanged(i);
                 return;
             default:
                 UserAccountEditorActivity userAccountEditorActivity = this.activity;
                 if (i == 4) {
-                    UserAccountEditorActivity.getConfigCustomLimitButton(userAccountEditorActivity).setVisibility(0);
+                    userAccountEditorActivity.btnConfigCustomLimit.setVisibility(0);
                     return;
                 } else {
-                    UserAccountEditorActivity.getConfigCustomLimitButton(userAccountEditorActivity).setVisibility(8);
+                    userAccountEditorActivity.btnConfigCustomLimit.setVisibility(8);
                     return;
                 }
         }

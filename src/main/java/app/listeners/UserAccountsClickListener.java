@@ -17,10 +17,10 @@ public final class UserAccountsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                UserAccountsActivity.onSortButtonClick(this.activity, view);
+                this.activity.showSortDialogFromClick(view);
                 return;
             default:
-                UserAccountsActivity.onAddAccountClick(this.activity, view);
+                this.activity.onMainButtonClick(view);
                 return;
         }
     }

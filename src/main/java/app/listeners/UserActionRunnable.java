@@ -23,10 +23,10 @@ public final class UserActionRunnable implements Runnable {
     public void run() {
         int i = action;
         if (i == 0) {
-            sheet.banUser(user.nChannelID, user);
+            sheet.banAndKickUser(user.nChannelID, user);
         } else if (i == 1) {
             // Same ban as action 0, but passes channel 0 instead of the user's channel.
-            sheet.banUser(0, user);
+            sheet.banAndKickUser(0, user);
         } else if (i != 2) {
             sheet.getTeamTalk().doKickUser(user.nUserID, 0);
         } else {

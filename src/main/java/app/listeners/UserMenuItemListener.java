@@ -6,29 +6,29 @@ import android.widget.BaseAdapter;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import dk.galbemex.User;
 import dk.galbemex.UserAccount;
 import dk.galbemex.data.ClientPrefs;
-import dk.galbemex.gui.OnlineUsersActivity;
+import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.OnlineUsersBottomSheet;
 import dk.galbemex.gui.TextMessageActivity;
-import dk.galbemex.gui.UserPropActivity;
 
 import testing.mrido1.gui.R;
 
 /**
- * Mode 0 casts the owner to OnlineUsersActivity and any other mode casts it to
- * OnlineUsersBottomSheet, so a mismatch throws. Both branches offer the same items, so keep them
- * in step when adding one.
+ * Every mode casts the owner to OnlineUsersBottomSheet, so a mismatch throws. Both branches offer
+ * the same items, so keep them in step when adding one.
  */
 public final class UserMenuItemListener implements PopupMenu.OnMenuItemClickListener {
-    public final DialogBuilder channelState;
+    public final AlertDialog.Builder channelState;
     public final int mode;
     public final Object owner;
     public final UserAccount account;
     public final User user;
 
-    public UserMenuItemListener(Object obj, User user, DialogBuilder channelState, UserAccount userAccount, int mode) {
+    public UserMenuItemListener(Object obj, User user, AlertDialog.Builder channelState, UserAccount userAccount, int mode) {
         this.mode = mode;
         this.owner = obj;
         this.user = user;
@@ -42,13 +42,13 @@ public final class UserMenuItemListener implements PopupMenu.OnMenuItemClickList
         int deselectRes = R.string.action_deselect;
         boolean handled = false;
         UserAccount userAccount = this.account;
-        DialogBuilder dialogBuilder = this.channelState;
+        AlertDialog.Builder dialogBuilder = this.channelState;
         User user = this.user;
         Object obj = this.owner;
         switch (mode) {
             case 0:
-                OnlineUsersActivity onlineUsersActivity = (OnlineUsersActivity) obj;
-                int defaultValue = OnlineUsersActivity.DEFAULT_VALUE;
+                OnlineUsersBottomSheet onlineUsersActivity = (OnlineUsersBottomSheet) obj;
+                int defaultValue = MainActivity.DEFAULT_VALUE;
                 switch (menuItem.getItemId()) {
                     case R.id.action_banchan:
                         // KickUserTask modes: 0 bans in the user's channel, 1 bans with channel 0,
@@ -62,12 +62,7 @@ public final class UserMenuItemListener implements PopupMenu.OnMenuItemClickList
                         handled = true;
                         break;
                     case R.id.action_edituser:
-                        Intent intent = new Intent(onlineUsersActivity, UserPropActivity.class);
-                        // This intent carries the profile id as well as the user id. The
-                        // bottom-sheet message intent below carries only the user id.
-                        ClientPrefs.putProfileId(intent, onlineUsersActivity.profileId);
-                        intent.putExtra("userid", user.nUserID);
-                        onlineUsersActivity.startActivity(intent);
+                        onlineUsersActivity.showUserProperties(user);
                         handled = true;
                         break;
                     case R.id.action_kickchan:
@@ -83,7 +78,7 @@ public final class UserMenuItemListener implements PopupMenu.OnMenuItemClickList
                         handled = true;
                         break;
                     case R.id.action_message:
-                        Intent intent2 = new Intent(onlineUsersActivity, TextMessageActivity.class);
+                        Intent intent2 = new Intent(onlineUsersActivity.requireContext(), TextMessageActivity.class);
                         ClientPrefs.putProfileId(intent2, onlineUsersActivity.profileId);
                         intent2.putExtra("userid", user.nUserID);
                         onlineUsersActivity.startActivity(intent2);
@@ -102,7 +97,7 @@ public final class UserMenuItemListener implements PopupMenu.OnMenuItemClickList
                         if (baseAdapter != null) {
                             baseAdapter.notifyDataSetChanged();
                         }
-                        Toast.makeText(onlineUsersActivity, onlineUsersActivity.getString(selected ? R.string.user_state_selected : deselectRes).trim(), 0).show();
+                        Toast.makeText(onlineUsersActivity.requireContext(), onlineUsersActivity.getString(selected ? R.string.user_state_selected : deselectRes).trim(), 0).show();
                         handled = true;
                         break;
                 }
@@ -113,7 +108,7 @@ public final class UserMenuItemListener implements PopupMenu.OnMenuItemClickList
                 switch (menuItem.getItemId()) {
                     case R.id.action_banchan:
                         // Passes the same mode numbers, 0 to 3, to UserActionRunnable as the
-                        // activity branch passes to KickUserTask.
+                        // other branch passes to KickUserTask.
                         onlineUsersBottomSheet.showConfirmDialog(dialogBuilder, R.string.ban_confirmation, user, new UserActionRunnable(onlineUsersBottomSheet, user, 0));
                         handled = true;
                         break;

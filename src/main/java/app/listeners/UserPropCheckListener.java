@@ -6,12 +6,11 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import dk.galbemex.Channel;
 import dk.galbemex.User;
-import dk.galbemex.gui.UserPropActivity;
 import dk.galbemex.gui.UserPropBottomSheet;
 
 /**
- * One listener serves every switch on a user-properties screen. Mode 0 drives a UserPropActivity;
- * any other mode drives a UserPropBottomSheet. The toggled switch is found by reference
+ * One listener serves every switch on a user-properties screen. Every mode drives a
+ * UserPropBottomSheet. The toggled switch is found by reference
  * comparison, so each switch must be a distinct instance.
  */
 public final class UserPropCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -88,7 +87,7 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
         // first toggle.
         switch (i) {
             case 0:
-                UserPropActivity userPropActivity = (UserPropActivity) this.target;
+                UserPropBottomSheet userPropActivity = (UserPropBottomSheet) this.target;
                 User user = userPropActivity.user;
                 if (compoundButton == this.muteVoiceSwitch) {
                     // Stream value 1 goes with the voice switches and 4 with the media switches,

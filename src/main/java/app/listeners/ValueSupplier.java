@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.MenuItem;
 import android.view.View;
 
-import z3.SummaryView;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.function.Supplier;
 
 /**
- * Reads a label lazily: 0 gives the content description, 1 the SummaryView summary, 2 the activity
+ * Reads a label lazily: 0 gives the content description, 1 the tab text, 2 the activity
  * title, any other type the menu item title. The source must match its type.
  */
 public final class ValueSupplier implements Supplier {
@@ -27,7 +27,7 @@ public final class ValueSupplier implements Supplier {
             case 0:
                 return ((View) this.source).getContentDescription();
             case 1:
-                return ((SummaryView) this.source).summary;
+                return ((TabLayout.Tab) this.source).getText();
             case 2:
                 return ((Activity) this.source).getTitle();
             default:

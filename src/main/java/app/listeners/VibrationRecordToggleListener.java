@@ -31,11 +31,11 @@ public final class VibrationRecordToggleListener implements View.OnClickListener
     public final Button playButton;
     public final AlertDialog dialog;
     public final Handler handler;
-    public final RecordTimeoutTask recordTask;
+    public final VibrationRunnable recordTask;
     public final Vibrator vibrator;
     public final long[] pattern;
 
-    public VibrationRecordToggleListener(VibrationPatternPreference preference, boolean[] recorded, ArrayList timestamps, boolean[] firstTouch, int[] counter, ProgressBar progressBar, Button recordButton, Context context, Button stopButton, Button playButton, AlertDialog dialog, Handler handler, RecordTimeoutTask recordTask, Vibrator vibrator, long[] pattern) {
+    public VibrationRecordToggleListener(VibrationPatternPreference preference, boolean[] recorded, ArrayList timestamps, boolean[] firstTouch, int[] counter, ProgressBar progressBar, Button recordButton, Context context, Button stopButton, Button playButton, AlertDialog dialog, Handler handler, VibrationRunnable recordTask, Vibrator vibrator, long[] pattern) {
         this.preference = preference;
         this.recorded = recorded;
         this.timestamps = timestamps;
@@ -60,7 +60,7 @@ public final class VibrationRecordToggleListener implements View.OnClickListener
         // everything to stopRecording.
         boolean z = recorded[0];
         ArrayList arrayList = this.timestamps;
-        final RecordTimeoutTask recordTimeoutTask = this.recordTask;
+        final VibrationRunnable recordTimeoutTask = this.recordTask;
         Button button = this.recordButton;
         final Handler handler = this.handler;
         final AlertDialog alertDialog = this.dialog;

@@ -78,8 +78,8 @@ public final class ViewTranslator implements ViewTreeObserver.OnGlobalLayoutList
     public final WeakReference<Activity> activityRef;
     public final DynamicTranslationManager translationManager;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final TranslatorTask refreshRunnable = new TranslatorTask(this, 0);
-    public final TranslatorTask stateListener = new TranslatorTask(this, 1);
+    public final WindowCleanupTask refreshRunnable = new WindowCleanupTask(this, 0);
+    public final WindowCleanupTask stateListener = new WindowCleanupTask(this, 1);
 
     /**
      * Remembers which decor view received our layout listener, so the listener is added once and
@@ -709,7 +709,7 @@ public final class ViewTranslator implements ViewTreeObserver.OnGlobalLayoutList
         boolean[] cancelled = new boolean[]{false};
         for (int index : indexes) {
             String segment = segments.get(index);
-            SegmentTranslationHandler handler = new SegmentTranslationHandler(
+            TextEditConsumer handler = new TextEditConsumer(
                     cancelled, segments, index, segment, changed, remaining, request);
             translationManager.translateTextAsync(segment.trim(), new TranslationCallback(6, handler));
         }

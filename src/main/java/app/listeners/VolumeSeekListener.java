@@ -4,13 +4,12 @@ import android.widget.SeekBar;
 
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.User;
-import dk.galbemex.gui.UserPropActivity;
 import dk.galbemex.gui.UserPropBottomSheet;
 
 import testing.mrido1.gui.R;
 
 /**
- * Mode 0 drives a UserPropActivity; any other mode drives a UserPropBottomSheet.
+ * Every mode drives a UserPropBottomSheet; mode 0 reacts only to the user's own moves.
  */
 public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
@@ -33,7 +32,7 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
         Object obj = this.target;
         switch (i2) {
             case 0:
-                UserPropActivity userPropActivity = (UserPropActivity) obj;
+                UserPropBottomSheet userPropActivity = (UserPropBottomSheet) obj;
                 User user = userPropActivity.user;
                 // The activity branch reacts only to changes made by the user and ignores
                 // setProgress calls. The bottom-sheet branch reacts to both.

@@ -29,7 +29,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
         // branch.
         if (focusChange == -2 || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             // Remember that playback was active so focus gain can restore it.
-            PlaybackController controller = svc.playback;
+            PlaybackController controller = svc.playbackController;
             if (controller != null && controller.active) {
                 svc.resumeOnFocusGain = true;
             }
@@ -37,11 +37,11 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
             if (svc.resumeOnFocusGain) {
                 // Only restore playback that was flagged on focus loss.
                 svc.resumeOnFocusGain = false;
-                PlaybackController controller = svc.playback;
+                PlaybackController controller = svc.playbackController;
                 // Restore runs only if the controller still exists and is still active when focus
                 // returns.
                 if (controller != null && controller.active)
-                    svc.playback.restore();
+                    svc.playbackController.restore();
             }
             // This runs on every focus gain, whether or not playback was flagged.
             svc.onFocusGained();

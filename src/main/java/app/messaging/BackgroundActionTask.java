@@ -75,7 +75,7 @@ public final class BackgroundActionTask implements Runnable {
             int mask = tts.getPrefs().getInt("conversation_recording_mode", 1) & 3;
             int modes = tts.getPrefs().getInt("conversation_recording_stream_types", 1) & 5;
             if (mask == 0 || modes == 0) return;
-            File file = RecordingStorage.getDirectory(tts, fileName);
+            File file = RecordingStorage.getRecordingsDirectory(tts, fileName);
             // An existing directory is reused. If mkdirs fails, the task returns before any
             // recording starts.
             if (!file.isDirectory() && !file.mkdirs()) return;
@@ -97,7 +97,7 @@ public final class BackgroundActionTask implements Runnable {
             // These session fields hold the recording state. nickname is the muxed file path, or
             // the directory when only per-stream files are recorded. password is the directory,
             // maxUsers the mode mask and maxChannels the format.
-            sess.reconnecting = true;
+            sess.recording = true;
             sess.nickname = sessionPath;
             sess.password = file.getAbsolutePath();
             sess.maxUsers = mask;
@@ -112,7 +112,6 @@ public final class BackgroundActionTask implements Runnable {
             String host = (String) obj2;
             String channel = (String) obj;
             ServerEntry entry = (ServerEntry) extra2;
-            int code = ServerListActivity.CODE;
             try {
                 String url = ClientPrefs.buildPublishUrl(act, host, channel);
                 // toXml takes a Vector, so the single entry is wrapped in one.
@@ -145,12 +144,11 @@ public final class BackgroundActionTask implements Runnable {
             ThemeOperation themeOperation = (ThemeOperation) payload;
             Consumer after = (Consumer) extra;
             Runnable failure = (Runnable) extra2;
-            int[] ids = SoundThemeManagerActivity.IDS;
             try {
                 // The operation runs on the calling thread. Its result, or the failure runnable on
                 // any Exception, is then posted to the UI thread.
                 Object result = themeOperation.run();
-                act.runOnUiThread(new androidx.emoji2.text.m_2(act, after, result, 7));
+                act.runOnUiThread(() -> after.accept(result));
             } catch (Exception e) {
                 Log.w("SoundThemeManager", "Theme operation failed", e);
                 act.runOnUiThread(new EventTask(act, 23, failure));

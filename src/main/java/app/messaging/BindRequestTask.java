@@ -44,7 +44,7 @@ public final class BindRequestTask implements Runnable
         }
         // On a send failure, the user's binds are cancelled and the route under this task's key is
         // marked FAILED.
-        if (!owner.sendChunked(channelId, 4, owner.buildBindFrame("BIND_REQUEST", bt.bindId))) {
+        if (!owner.sendChunked(channelId, 4, owner.buildBindFrame("BIND_REQUEST", bt.nonce))) {
             RelayClient.logPeerError("BIND_SEND_FAILED", channelId, null);
             owner.cancelBinds(channelId);
             owner.setRouteState(channelId, k, EncryptionState.FAILED);

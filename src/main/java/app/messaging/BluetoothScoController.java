@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 
 import dk.galbemex.backend.TeamTalkService;
-import e0.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -74,7 +74,7 @@ public final class BluetoothScoController {
         }
 
         // The receiver is registered before SCO is requested, so the first state update is caught.
-        ReceiverCompat.registerReceiver(this.serviceRef, this.scoReceiver, new IntentFilter("android.media.ACTION_SCO_AUDIO_STATE_UPDATED"), null, 4);
+        ContextCompat.registerReceiver(this.serviceRef, this.scoReceiver, new IntentFilter("android.media.ACTION_SCO_AUDIO_STATE_UPDATED"), 4);
         this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         this.audioManager.startBluetoothSco();
         this.receiverRegistered = true;

@@ -38,7 +38,7 @@ public final class CleanupTask implements Runnable
             // Listeners are notified once per user, each time right after that user's connect.
             for (Integer userId : (HashSet<Integer>) obj.subscribedUsers) {
                 obj.connectPeer(userId);
-                obj.callbacks.notifyChanged();
+                obj.callbacks.scheduleUpdate();
             }
         }
     }

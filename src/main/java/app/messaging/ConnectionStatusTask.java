@@ -70,7 +70,6 @@ public final class ConnectionStatusTask implements Runnable
                 if (svc.serverEntry != null)
                     svc.serverEntry.statusmsg = includeText && statusText != null ? statusText : "";
                 // Prefer the monotonic clock, falling back to wall time.
-                int clockBase = ElapsedClock.base;
                 long now;
                 try {
                     now = SystemClock.elapsedRealtime();

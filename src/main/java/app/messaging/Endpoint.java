@@ -7,7 +7,7 @@ public final class Endpoint {
     public final String host;
     public final int port;
     public final String nickname;
-    public final ChannelInfo handler;
+    public final CryptoChannel handler;
     public boolean connected;
     public int retryCount;
 
@@ -15,7 +15,7 @@ public final class Endpoint {
      * Port comes before host in this constructor. `connected` and `retryCount` start at false and
      * 0.
      */
-    public Endpoint(final int port, final String host, final String nickname, final ChannelInfo handler) {
+    public Endpoint(final int port, final String host, final String nickname, final CryptoChannel handler) {
         this.port = port;
         this.host = host;
         this.nickname = nickname;

@@ -33,7 +33,7 @@ public final class MotionTriggerListener extends TriggerEventListener {
                 final long eventElapsed = event.timestamp / 1_000_000L;
                 when = Math.min(when, eventElapsed);
             }
-            ElapsedClock.mark(when);
+            ElapsedClock.update(when);
 
             // The volatile callback is copied once, so a concurrent clear cannot null it between
             // the check and the post.

@@ -8,8 +8,8 @@ import app.tasks2.TaskRunnable;
 
 public final class ReconnectCountdown extends CountDownTimer {
     public final ServerSession session;
-    public boolean finished;
-    public boolean running;
+    public boolean transmitting;
+    public boolean voiceActivated;
 
     public ReconnectCountdown(final ServerSession session) {
         // A 10 000 ms countdown with 500 ms ticks gives about 20 ticks per round.

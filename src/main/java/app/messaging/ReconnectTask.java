@@ -10,7 +10,7 @@ import dk.galbemex.TeamTalk5;
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ElapsedClock;
-import dk.galbemex.data.TeamTalkIntents;
+import dk.galbemex.data.ClientPrefs;
 
 import testing.mrido1.gui.R;
 
@@ -83,7 +83,7 @@ public final class ReconnectTask implements Runnable {
                     pollService.refreshPresence();
 
                     // Shorten the polling interval when auto-away is due sooner.
-                    final SharedPreferences profilePrefs = TeamTalkIntents.openProfilePrefs(pollService.getApplicationContext(), pollService.activeProfile);
+                    final SharedPreferences profilePrefs = ClientPrefs.openProfilePrefs(pollService.getApplicationContext(), pollService.activeProfile);
                     if (profilePrefs != null && profilePrefs.getBoolean("auto_away_checkbox", true)) {
                         final String awayDefault = pollService.getString(R.string.pref_default_auto_away_seconds);
                         final String requestPtr = profilePrefs != null ? profilePrefs.getString("auto_away_seconds", awayDefault) : awayDefault;

@@ -10,7 +10,7 @@ import dk.galbemex.TextMessage;
 import dk.galbemex.User;
 import dk.galbemex.data.ChunkedTextMessage;
 import dk.galbemex.data.KeyIdentity;
-import dk.galbemex.data.ProfileUtils;
+import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.events.EventTask;
 import dk.galbemex.utils.NamedThreadFactory;
 
@@ -40,11 +40,12 @@ import java.util.function.Predicate;
 
 import javax.crypto.ShortBufferException;
 
-import listeners.ResultCallback;
+import app.listeners.ResultCallback;
 import app.relay.RelayTask;
 import app.transport.store.FrameCodec;
-import app.core2.dh;
-import app.core2.gc;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 
 /**
  * Client for end-to-end encrypted private messages. Each peer gets a separate session per route
@@ -52,9 +53,9 @@ import app.core2.gc;
  * lookups.
  */
 public final class RelayClient implements AutoCloseable {
-    public static final y5.p_2 httpClient = new y5.p_2(new y5.o());
+    public static final OkHttpClient httpClient = new OkHttpClient();
 
-    public final y5.x_2 clientConfig;
+    public final WebSocket.Factory clientConfig;
     /**
      * There is a single worker thread, so posted and scheduled tasks run one at a time.
      */
@@ -65,7 +66,7 @@ public final class RelayClient implements AutoCloseable {
     // Core State
     public KeyIdentity identity;
     public String registrationId = "", epoch = "", server = "", label = "";
-    public l6.g webSocket;
+    public WebSocket webSocket;
     /**
      * The generation goes up on every connect, reconnect and reset. Tasks that carry an older
      * value can detect this and stop.
@@ -139,13 +140,13 @@ public final class RelayClient implements AutoCloseable {
                     break;
                 }
 
-                final var record = (JsonObject) frame.f.get("record");
+                final var record = (JsonObject) frame.get("record");
                 // Every field of the relay record must match what the peer claimed in its bind,
                 // and it must be on our server. Any mismatch drops the peer instead of trusting
                 // either source.
                 final boolean valid =
                         record != null
-                                && record.g("userId").b() == pending.peer
+                                && record.get("userId").getAsInt() == pending.peer
                                 && connection.server.equals(FrameCodec.getStringField(512, record, "server"))
                                 && pending.identity.registrationId.equals(
                                 FrameCodec.getUuidField(record, "registrationId"))
@@ -347,7 +348,7 @@ public final class RelayClient implements AutoCloseable {
                             .equals(FrameCodec.getUuidField(frame, "from"))) {
                         throw new SecurityException("Wrong handshake sender");
                     }
-                    final int step = frame.g("step").b();
+                    final int step = frame.get("step").getAsInt();
                     // Both sides count handshake messages on the same counter. continueHandshake
                     // raises retryCount before each message it writes, so every incoming step must
                     // be exactly one more than the last step seen or sent. A repeated or skipped
@@ -381,8 +382,8 @@ public final class RelayClient implements AutoCloseable {
             }
             case "ERROR" -> {
                 String errCode;
-                if (frame.f.containsKey("code")) {
-                    errCode = frame.g("code").d();
+                if (frame.has("code")) {
+                    errCode = frame.get("code").getAsString();
                 } else {
                     errCode = "UNKNOWN";
                 }
@@ -394,17 +395,17 @@ public final class RelayClient implements AutoCloseable {
                 }
                 logPeerError("RELAY_ERROR_" + errCode, 0, null);
 
-                if (frame.f.containsKey("sessionId")) {
+                if (frame.has("sessionId")) {
                     final Endpoint session =
                             connection.sessions.get(
-                                    frame.g("sessionId").d());
+                                    frame.get("sessionId").getAsString());
                     if (session != null) {
                         connection.closeSession(session, false);
                     }
-                } else if (frame.f.containsKey("requestId")) {
+                } else if (frame.has("requestId")) {
                     final PendingBind pending =
                             connection.pendingLookups.remove(
-                                    frame.g("requestId").d());
+                                    frame.get("requestId").getAsString());
                     if (pending != null) {
                         Future timeout = pending.timeout;
                         if (timeout != null) {
@@ -536,8 +537,13 @@ public final class RelayClient implements AutoCloseable {
         }
         // The timeout is only set after a successful send. A lookup whose send failed has already
         // been removed by dropPeer.
-        pending.timeout = scheduler.schedule(
-                new androidx.emoji2.text.m_2(this, reqId, pending, 5), 15L, TimeUnit.SECONDS);
+        pending.timeout = scheduler.schedule(() -> {
+            // A lookup the relay never answered drops the peer, as a rejected one does.
+            if (pendingLookups.remove(reqId, pending)) {
+                logPeerError("LOOKUP_TIMEOUT", user, null);
+                dropPeer(user);
+            }
+        }, 15L, TimeUnit.SECONDS);
     }
 
     public final void scheduleReconnect( final int expectedGeneration) {
@@ -557,8 +563,7 @@ public final class RelayClient implements AutoCloseable {
         // socket are treated as stale.
         generation++;
         if (webSocket != null) {
-            final c6.j_2 call = this.webSocket.g;
-            call.d();
+            webSocket.cancel();
         }
         webSocket = null;
         registrationId = "";
@@ -589,7 +594,7 @@ public final class RelayClient implements AutoCloseable {
 
         try {
             final String messageId = FrameCodec.getUuidField(payload, "messageId");
-            final String sequenceRaw = payload.g("sequence").toString();
+            final String sequenceRaw = payload.get("sequence").toString();
             // Only plain decimal text is accepted: 0, or 1 to 19 digits with no leading zero. A
             // 19-digit value above Long.MAX_VALUE (9223372036854775807) still makes parseLong
             // throw, and the catch below then closes the session.
@@ -624,7 +629,7 @@ public final class RelayClient implements AutoCloseable {
                 // An ACK only settles a message that was sent on this same session. An ACK for an
                 // unknown id or from another session is ignored.
                 if (binding != null && binding.entry == session) {
-                    outbox.remove(clear.g("messageId").d());
+                    outbox.remove(clear.get("messageId").getAsString());
                     deliverMessage(binding.user);
                     callbacks.notifyChange(binding.stream, true);
                 }
@@ -683,7 +688,7 @@ public final class RelayClient implements AutoCloseable {
                 if (user != null && (user.uLocalSubscriptions & 8) != 0) {
                     deliverMessage(newTextMessage(
                             expectedPort,
-                            "typing\r\n" + (clear.g("active").a() ? "1" : "0"),
+                            "typing\r\n" + (clear.get("active").getAsBoolean() ? "1" : "0"),
                             4,
                             route,true));
                 }
@@ -698,7 +703,7 @@ public final class RelayClient implements AutoCloseable {
     }
 
     public final boolean sendRelayFrame(final JsonObject frame) {
-        return webSocket != null && webSocket.g(frame.toString());
+        return webSocket != null && webSocket.send(frame.toString());
     }
 
     public final void openRoute(
@@ -727,10 +732,10 @@ public final class RelayClient implements AutoCloseable {
     }
 
     public final String currentRoute() {
-        final var serverSession=(ServerSession)callbacks.user;
+        final var serverSession=(ServerSession)callbacks.payload;
         // The route is chosen per server profile: "wss" when clean_private_messaging is set,
         // otherwise "tt".
-        return ProfileUtils.getProfilePrefs(serverSession.teamTalkService,serverSession.serverKey).getBoolean("clean_private_messaging",false) ? "wss" : "tt";
+        return ClientPrefs.openProfilePrefs(serverSession.teamTalkService,serverSession.serverKey).getBoolean("clean_private_messaging",false) ? "wss" : "tt";
     }
 
     public final boolean sendChunked( final int nUserID, final int type,
@@ -824,8 +829,7 @@ public final class RelayClient implements AutoCloseable {
             connectTimeout.cancel(false);
         }
         if (webSocket != null) {
-            final c6.j_2 call = this.webSocket.g;
-            call.d();
+            webSocket.cancel();
         }
         webSocket = null;
         registrationId = "";
@@ -844,7 +848,7 @@ public final class RelayClient implements AutoCloseable {
     public final boolean isRelayCapable( final int user) {
         User clientUser=callbacks.getUserAt(user);
         // A user is never relay-capable toward itself and needs a supported client name.
-        return user != selfUserId && clientUser!=null && ProfileUtils.isSupportedClient(clientUser.szClientName);
+        return user != selfUserId && clientUser!=null && ClientPrefs.isSupportedClient(clientUser.szClientName);
     }
 
     public final void sendEncrypted(
@@ -867,7 +871,7 @@ public final class RelayClient implements AutoCloseable {
             throw new IllegalStateException("Session unavailable");
         }
         final byte[] encrypted =  new byte[plain.length + 16];
-        final int written =  handler.cipher.a.g(0, 0, plain.length, aad.getBytes(StandardCharsets.UTF_8), plain, encrypted);
+        final int written =  handler.encrypt(aad.getBytes(StandardCharsets.UTF_8), plain, encrypted);
         handler.sendNonce++;
         final var frame = FrameCodec.createFrame("DATA");
         frame.addProperty("sessionId",session.host);
@@ -887,10 +891,9 @@ public final class RelayClient implements AutoCloseable {
 
     // Writes the next outgoing Noise handshake message while this side is the writer
     public final void continueHandshake( final Endpoint session) throws ShortBufferException {
-        // Writing only continues while the handshake is in writable state 1 and no cipher exists
-        // yet. The extra check below repeats this on the local variable.
+        // Writing only continues while it is this side's turn and no cipher exists yet.
         if (session.handler.cipher != null
-                || session.handler.handshake.i != 1) {
+                || !session.handler.isWriter()) {
             return;
         }
         final var  frame = FrameCodec.createFrame("NOISE");
@@ -898,148 +901,14 @@ public final class RelayClient implements AutoCloseable {
         // The step is counted before the frame is sent. It must stay in step with the check in the
         // NOISE handler.
         frame.addProperty("step",++session.retryCount);
-        final byte[] message = new byte[256];
-        final t4.j_2 hs = session.handler.handshake;
-        final boolean initiator = hs.b;
-        final t4.n_2 cs = hs.a;
-        final t4.h remoteHybrid = hs.h;
-        final t4.h remoteEphemeral = hs.g;
-        final t4.h remoteStatic = hs.f;
-        final t4.h localHybrid = hs.e;
-        final t4.h localStatic = hs.c;
-        final t4.h localEphemeral = hs.d;
-        if (hs.i != 1) {
-            throw new IllegalStateException("Handshake state does not allow writing messages");
-        }
-        int messageOffset = 0;
-        final int payloadLength;
-        try {
-            while (true) {
-                final int tokenIndex = hs.k;
-                if (tokenIndex >= hs.j.length) {
-                    hs.i = 4;
-                    break;
-                }
-                hs.k = tokenIndex + 1;
-                final short messagePattern = hs.j[tokenIndex];
-                // Token 255 ends this message and leaves the handshake for the other side to write
-                // next.
-                if (messagePattern == 255) {
-                    hs.i = 2;
-                    break;
-                }
-                // All tokens share one 256-byte buffer, which is the same limit the reading side
-                // applies to the "data" field. Every token that writes checks its space first and
-                // throws ShortBufferException if there is not enough.
-                final int available = 256 - messageOffset;
-                switch (messagePattern) {
-                    case 1 -> {
-                        if (localStatic == null) {
-                            throw new IllegalStateException("Pattern definition error");
-                        }
-                        final int length = localStatic.d();
-                        if (available < cs.a.q() + length) {
-                            throw new ShortBufferException();
-                        }
-                        localStatic.c(message, messageOffset);
-                        final int written =
-                                cs.a.g(
-                                        messageOffset,
-                                        messageOffset,
-                                        length,
-                                        cs.d,
-                                        message,
-                                        message);
-                        cs.u(message, messageOffset, written);
-                        messageOffset += written;
-                    }
-                    case 2 -> {
-                        if (localEphemeral == null) {
-                            throw new IllegalStateException("Pattern definition error");
-                        }
-                        localEphemeral.j();
-                        final int length = localEphemeral.d();
-                        if (available < length) {
-                            throw new ShortBufferException();
-                        }
-                        localEphemeral.c(message, messageOffset);
-                        cs.u(message, messageOffset, length);
-                        messageOffset += length;
-                    }
-                    case 3 -> hs.r(localEphemeral, remoteEphemeral);
-                    // In the mixed tokens the key pairs swap by role. This way the initiator and
-                    // the responder combine the same two key pairs.
-                    case 4 -> {
-                        if (initiator) {
-                            hs.r(localEphemeral, remoteStatic);
-                        } else {
-                            hs.r(localStatic, remoteEphemeral);
-                        }
-                    }
-                    case 5 -> {
-                        if (initiator) {
-                            hs.r(localStatic, remoteEphemeral);
-                        } else {
-                            hs.r(localEphemeral, remoteStatic);
-                        }
-                    }
-                    case 6 -> hs.r(localStatic, remoteStatic);
-                    case 7 -> {
-                        if (localHybrid == null) {
-                            throw new IllegalStateException("Pattern definition error");
-                        }
-                        if (localHybrid instanceof t4.k_2) {
-                            ((t4.k_2) localHybrid).s(remoteHybrid);
-                        } else {
-                            localHybrid.j();
-                        }
-                        final int length = localHybrid.d();
-                        if (available < length) {
-                            throw new ShortBufferException();
-                        }
-                        if (available < cs.a.q() + length) {
-                            throw new ShortBufferException();
-                        }
-                        localHybrid.c(message, messageOffset);
-                        final int written =
-                                cs.a.g(
-                                        messageOffset,
-                                        messageOffset,
-                                        length,
-                                        cs.d,
-                                        message,
-                                        message);
-                        cs.u(message, messageOffset, written);
-                        messageOffset += written;
-                    }
-                    case 8 -> hs.r(localHybrid, remoteHybrid);
-                    default -> throw new IllegalStateException("Unknown handshake token " + Integer.toString(messagePattern));
-                }
-
-            }
-            // An empty payload is still passed through the cipher state, so the message ends with
-            // whatever that adds for zero bytes.
-            payloadLength =
-                        cs.a.g(
-                                messageOffset,
-                                messageOffset,
-                                0,
-                                cs.d,
-                                message,
-                                message);
-            cs.u(message,
-                    messageOffset,
-                    payloadLength);
-        } catch (final Throwable error) {
-            Arrays.fill(message, 0, 256, (byte) 0);
-            hs.i = 3;
-            throw error;
-        }
+        // The message holds the next handshake tokens and an empty payload (48 bytes, within the
+        // 256-byte limit the reading side applies to the "data" field).
+        final byte[] message = session.handler.writeMessage();
 
         // completeHandshake runs after the message is built and before it is sent. If the send
         // fails, the caller's catch closes the session.
         session.handler.completeHandshake();
-        frame.addProperty("data", Base64.getEncoder().encodeToString(Arrays.copyOf(message, messageOffset + payloadLength)));
+        frame.addProperty("data", Base64.getEncoder().encodeToString(message));
         if (!sendRelayFrame(frame)) {
             throw new IllegalStateException("Handshake send failed");
         }
@@ -1189,91 +1058,9 @@ public final class RelayClient implements AutoCloseable {
         final int gen = ++generation;
 
         final var clientConfig = this.clientConfig;
-        final gc req = new gc();
-        req.d("wss://e2e.relay.example");
-        final a2.k_2 request = req.a();
-        final c6.p_2 listener = new c6.p_2(gen, this);
-        final y5.p_2 baseClient = (y5.p_2) clientConfig;
-        final l6.g sc = new l6.g(b6.d_2.h_2, request, listener, new Random(), 0, baseClient.D);
-        // A caller-supplied Sec-WebSocket-Extensions header fails the socket with a
-        // ProtocolException. The extension header is only ever set by the code further down.
-        if (((y5.k_2) request.i).a("Sec-WebSocket-Extensions") != null) {
-            sc.c(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"));
-        } else {
-            y5.o builder = new y5.o();
-            builder.a = baseClient.f;
-            builder.b = baseClient.g;
-            z4.m_2.e(builder.c, baseClient.h_2);
-            z4.m_2.e(builder.d, baseClient.i);
-            builder.f = baseClient.k;
-            builder.g = baseClient.l;
-            builder.h_2 = baseClient.m;
-            builder.i = baseClient.n;
-            builder.j = baseClient.o;
-            builder.k = baseClient.p;
-            builder.l = baseClient.q;
-            builder.m = baseClient.r;
-            builder.n = baseClient.s;
-            builder.o = baseClient.t;
-            builder.p = baseClient.u;
-            builder.q = baseClient.v;
-            builder.r = baseClient.w;
-            builder.s = baseClient.x;
-            builder.t = baseClient.y;
-            builder.u = baseClient.z;
-            builder.v = baseClient.A;
-            builder.w = baseClient.B;
-            builder.x = baseClient.C;
-            builder.y = baseClient.D;
-            builder.z = baseClient.E;
-            builder.e = new a4.e0_2(19);
-
-            final List protocols = l6.g.w;
-            ArrayList javaProtocols = z4.g.k(protocols);
-            y5.q_2 h2 = y5.q_2.H2_PRIOR_KNOWLEDGE;
-            // Allowed protocol lists are http/1.1, or h2_prior_knowledge on its own. http/1.0 and
-            // null entries are rejected, and SPDY_3 is removed.
-            if (!javaProtocols.contains(h2) && !javaProtocols.contains(y5.q_2.HTTP_1_1)) {
-                throw new IllegalArgumentException(("protocols must contain h2_prior_knowledge or http/1.1: " + javaProtocols).toString());
-            } else if (javaProtocols.contains(h2) && javaProtocols.size() > 1) {
-                throw new IllegalArgumentException(("protocols containing h2_prior_knowledge cannot use other protocols: " + javaProtocols).toString());
-            } else if (javaProtocols.contains(y5.q_2.HTTP_1_0)) {
-                throw new IllegalArgumentException(("protocols must not contain http/1.0: " + javaProtocols).toString());
-            } else if (javaProtocols.contains((Object)null)) {
-                throw new IllegalArgumentException("protocols must not contain null");
-            } else {
-                javaProtocols.remove(y5.q_2.SPDY_3);
-                if (!javaProtocols.equals(builder.r)) {
-                    builder.z = null;
-                }
-                List unmodifiableProtocols = Collections.unmodifiableList(javaProtocols);
-                builder.r = unmodifiableProtocols;
-                y5.p_2 client =new y5.p_2(builder);
-                gc builders = request.h();
-                builders.b("Upgrade", "websocket");
-                builders.b("Connection", "Upgrade");
-                builders.b("Sec-WebSocket-Key", sc.f);
-                builders.b("Sec-WebSocket-Version", "13");
-                builders.b("Sec-WebSocket-Extensions", "permessage-deflate");
-                a2.k_2 upgradeRequest = builders.a();
-                c6.j_2 socketCall=new c6.j_2(client, upgradeRequest, true);
-                sc.g= socketCall;
-                android.support.v4.media.session.r_2 task =new android.support.v4.media.session.r_2(sc, 19, upgradeRequest);
-                // A call can only be started once. A second start throws.
-                if (!socketCall.k.compareAndSet(false, true)) {
-                    throw new IllegalStateException("Already Executed");
-                } else {
-                    socketCall.l = g6.n_2.a.g();
-                    dh dispatcher = client.f;
-                    c6.g queuedCall = new c6.g(socketCall, task);
-                    synchronized(dispatcher) {
-                       ((ArrayDeque) dispatcher.g).add(queuedCall);
-                    }
-
-                    dispatcher.g();
-                }
-            }
-        }
+        final Request request = new Request.Builder().url("wss://e2e.relay.example").build();
+        final RelaySocketListener listener = new RelaySocketListener(gen, this);
+        final WebSocket sc = clientConfig.newWebSocket(request, listener);
         // The socket is stored even when it was failed above, which blocks a second openWebSocket
         // until it is cleared.
         webSocket = sc;
@@ -1285,7 +1072,7 @@ public final class RelayClient implements AutoCloseable {
         // The message is stamped with the generation it arrived under.
         message.status =generation;
         final DispatchHolder callbacks = this.callbacks;
-        ((ServerSession)callbacks.user).teamTalkService.handler.post(new EventTask(callbacks, 16, message));
+        ((ServerSession)callbacks.payload).teamTalkService.mainHandler.post(new EventTask(callbacks, 16, message));
     }
 
     public final void closeSession(final Endpoint session, final boolean notifyPeer) {

@@ -31,7 +31,7 @@ public final class RelaySessionTask implements Runnable
             // Kind 0 marks the user as plaintext and cancels its binds before listeners are told.
             owner.plaintextUsers.add(control);
             owner.cancelBinds(control);
-            owner.callbacks.notifyChanged();
+            owner.callbacks.scheduleUpdate();
             return;
         }
         case 1: { // Opens websocket transport for the active connection generation.
@@ -57,7 +57,7 @@ public final class RelaySessionTask implements Runnable
             // Kind 3 undoes kind 0: the user leaves the plaintext set and is connected again.
             owner.plaintextUsers.remove(control);
             owner.connectPeer(control);
-            owner.callbacks.notifyChanged();
+            owner.callbacks.scheduleUpdate();
             return;
         }
         case 4: { // Drops all relay state for a user.
@@ -79,7 +79,7 @@ public final class RelaySessionTask implements Runnable
             // dropped.
             pathState.remove(RelayClient.routeKey(targetUserId, "tt"));
             pathState.remove(RelayClient.routeKey(targetUserId, "wss"));
-            mgr.callbacks.notifyChanged();
+            mgr.callbacks.scheduleUpdate();
             return;
         }
         default: {
@@ -88,7 +88,7 @@ public final class RelaySessionTask implements Runnable
             // Users that cannot relay are not subscribed, but listeners are still notified.
             // Capable users are subscribed and then connected.
             if (!mgr.isRelayCapable(targetUserId))
-                mgr.callbacks.notifyChanged();
+                mgr.callbacks.scheduleUpdate();
             else {
                 mgr.subscribedUsers.add(targetUserId);
                 mgr.connectPeer(targetUserId);

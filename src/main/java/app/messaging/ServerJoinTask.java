@@ -7,7 +7,7 @@ import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.ServerEntry;
 import dk.galbemex.data.SoundThemeCatalogManager.SoundThemeCatalogItem;
-import dk.galbemex.data.SoundThemeInstaller;
+import dk.galbemex.data.SoundThemeCatalogManager;
 import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.ServerListActivity;
 import dk.galbemex.gui.SoundThemeCatalogActivity;
@@ -66,7 +66,6 @@ public final class ServerJoinTask implements Runnable
         case 1: { // Looks up a server by join code and continues on the UI thread
             ServerListActivity activity = (ServerListActivity) obj;
             String joinCode = (String) channelObj;
-            int code = ServerListActivity.CODE;
             try {
                 // Encoding keeps reserved characters intact in the query. Java always supports
                 // UTF-8, and on that exception the raw code would be used.
@@ -74,14 +73,14 @@ public final class ServerJoinTask implements Runnable
             } catch (UnsupportedEncodingException e) {
                 Log.e("ttclient", "Failed to encode join code", e);
             }
-            String url = "https://www.directory.example/teamtalk/tt5servers.php?action=joincode&joincode=" + joinCode + "&";
+            String url = ClientPrefs.serviceUrl(activity, "https://www.directory.example/teamtalk/tt5servers.php?action=joincode&joincode=" + joinCode + "&");
             url += ClientPrefs.buildClientQuery(activity);
             // url now holds the downloaded body. An empty body leaves the list empty, which kind 2
             // treats as no match.
-            url = ServerListUtils.download(url);
+            url = ServerListUtils.httpGet(url);
             Vector<ServerEntry> servers = new Vector<>();
             if (!url.isEmpty())
-                servers = ServerListUtils.parseServers(url);
+                servers = ServerListUtils.fromXml(url);
             // The result is passed to kind 2 on the UI thread with the same flag.
             activity.runOnUiThread(new ServerJoinTask(activity, servers, flag2, 2));
             return;
@@ -89,7 +88,6 @@ public final class ServerJoinTask implements Runnable
         case 2: { // Joins or previews a join-code server result on the UI thread
             ServerListActivity activity = (ServerListActivity) obj;
             Vector<ServerEntry> servers = (Vector<ServerEntry>) channelObj;
-            int code = ServerListActivity.CODE;
             // Exactly one match is required. Zero or several matches show the join-code error.
             if (servers.size() == 1) {
                 ServerEntry server = servers.firstElement();
@@ -98,7 +96,7 @@ public final class ServerJoinTask implements Runnable
                 if (flag2)
                     activity.addServer(server.copy());
                 if (server != null)
-                    activity.lastJoined = ServerListActivity.keyOf(server);
+                    activity.currentServerKey = ServerListActivity.serverKey(server);
                 activity.openServer(server);
             } else
                 ServerListUtils.showMessage(activity, activity.getString(R.string.err_enter_joincode));
@@ -111,7 +109,7 @@ public final class ServerJoinTask implements Runnable
             try {
                 // This runs on the calling thread. Success posts kind 0 and an IOException posts
                 // kind 1. Other exceptions propagate.
-                SoundThemeInstaller.installTheme(activity, theme, flag2);
+                SoundThemeCatalogManager.installTheme(activity, theme, flag2);
                 activity.runOnUiThread(new SoundThemeInstallTask(activity, theme, 0));
             } catch (IOException e) {
                 activity.runOnUiThread(new SoundThemeInstallTask(activity, theme, 1));

@@ -39,6 +39,12 @@ public final class ServerSession {
     public boolean playMediaFile;
     public String statusMessage;
     public String nickname;
+    // Conversation recording: on, its folder, mode mask and format; `silent` mutes the tx feedback.
+    public boolean recording;
+    public boolean silent;
+    public String password;
+    public int maxUsers;
+    public int maxChannels;
     public int sessionId;
     public int userCount;
     public volatile boolean running;

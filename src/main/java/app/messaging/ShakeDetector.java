@@ -114,7 +114,7 @@ public final class ShakeDetector implements SensorEventListener {
                 final long eventElapsed = event.timestamp / 1_000_000L;
                 when = Math.min(when, eventElapsed);
             }
-            ElapsedClock.mark(when);
+            ElapsedClock.update(when);
             final ServiceHolder target = this.callback;
             if (target != null) {
                 final TeamTalkService targetSvc = target.service;

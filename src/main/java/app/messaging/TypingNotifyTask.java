@@ -30,7 +30,7 @@ public final class TypingNotifyTask implements Runnable
         RelayClient c = owner;
         switch (i) {
         case 0:
-            if (c.callbacks.getUser(userId) != null) { // Skip if the user is gone.
+            if (c.callbacks.getUserAt(userId) != null) { // Skip if the user is gone.
                 TextMessage msg = new TextMessage();
                 msg.nMsgType = 4;
                 msg.nFromUserID = c.selfUserId;
@@ -42,7 +42,7 @@ public final class TypingNotifyTask implements Runnable
             return;
         default:
             // The entry is removed even when it is not finished here.
-            final StreamState task = (StreamState) owner.pendingTasks.remove(Integer.valueOf(userId)); // Fetch and remove.
+            final StreamState task = (StreamState) owner.pendingTasks.remove(String.valueOf(userId)); // Fetch and remove.
             if (task != null && !task.muted) {
                 // A disabled flag finishes the task without touching level. When enabled, a level
                 // of 2 drops to 1 and nothing finishes yet.

@@ -35,6 +35,9 @@ import app.listeners.ServerListUtils;
  * fetches and parses the XML reply, and onPostExecute logs in if a username came back.
  */
 public final class WebLoginTask extends AsyncTask<Void, Void, Void> {
+    /** The web login service; ClientPrefs.serviceUrl may point it at another host. */
+    public static final String WEB_LOGIN_URL = "https://www.galbemex.dk/teamtalk/weblogin.php?";
+
     public String username = "", token = "", accesstoken = "";
     public final TeamTalkService service;
     public WebLoginTask(TeamTalkService service) {
@@ -57,9 +60,9 @@ public final class WebLoginTask extends AsyncTask<Void, Void, Void> {
         String header = ClientPrefs.buildClientQuery(context);
         // The values are URL-encoded so characters such as & or = inside a token cannot split the
         // query.
-        String surl = "https://www.galbemex.dk/teamtalk/weblogin.php?" + header + "&service=galbemex&action=clientauth&username=" + unamenc + "&token=" + tokenenc + "&accesstoken=" + accesstokenenc;
+        String surl = ClientPrefs.serviceUrl(context, WEB_LOGIN_URL + header + "&service=galbemex&action=clientauth&username=" + unamenc + "&token=" + tokenenc + "&accesstoken=" + accesstokenenc);
 
-        String xml = ServerListUtils.fetchUrl(surl);
+        String xml = ServerListUtils.httpGet(surl);
 
         try {
             InputSource inputSource = new InputSource( new StringReader(xml));
@@ -108,7 +111,7 @@ public final class WebLoginTask extends AsyncTask<Void, Void, Void> {
             service.login();
         }
         else {
-            ServerListUtils.showToast(service, R.string.text_weblogin_authfailure);
+            ServerListUtils.showMessage(service, R.string.text_weblogin_authfailure);
         }
     }
 

@@ -4,14 +4,9 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Build;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Toast;
-
-import com.google.android.material.datepicker.MaterialDatePicker;
 
 import dk.galbemex.VideoCodec;
 import dk.galbemex.backend.TeamTalkService;
@@ -19,12 +14,12 @@ import dk.galbemex.data.AppPermission;
 import dk.galbemex.data.FeedbackSubmitTask;
 import dk.galbemex.data.FeedbackUpdateTask;
 import dk.galbemex.data.FeedbackUtils;
-import dk.galbemex.data.PreferenceUtils;
+import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.gui.BannedUsersBottomSheet;
 import dk.galbemex.gui.FeedbackActivity;
 import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.ServerEntryActivity;
-import dk.galbemex.gui.ServerPropertiesActivity;
+import dk.galbemex.gui.ServerPropertiesBottomSheet;
 import dk.galbemex.gui.StreamMediaActivity;
 import dk.galbemex.gui.TicketDetailActivity;
 import dk.galbemex.gui.UserPropBottomSheet;
@@ -32,7 +27,7 @@ import dk.galbemex.gui.UserPropBottomSheet;
 import app.messaging.ServiceBinding;
 
 import app.listeners.DialogActionListener;
-import app.listeners.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.listeners.FeedbackCallback;
 import app.listeners.MultiChoiceListener2;
 import app.listeners.TextMessageTask;
@@ -41,7 +36,7 @@ import app.listeners.ViewTranslator;
 
 import app.view.binding.ServerEntryBinding;
 
-import events.LogEventFlag;
+import model.LogEventFlag;
 
 import testing.mrido1.gui.R;
 
@@ -63,23 +58,6 @@ public final class ClickRouter implements View.OnClickListener {
     public final void onClick(View view) {
         Object target = this.target;
         switch (kind) {
-            case 1:
-                DropdownController controller = (DropdownController) target;
-                controller.toggleDropdown();
-                return;
-            case 0:
-                ClearTextDelegate clearTextDelegate = (ClearTextDelegate) target;
-                // With no EditText attached nothing happens. With an EditText but a null Editable,
-                // the icon state is still refreshed.
-                final EditText editText = clearTextDelegate.editText;
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    clearTextDelegate.refreshIconState();
-                }
-                return;
             case 13:
                 TicketDetailActivity activity = (TicketDetailActivity) target;
                 // The `sending` flag stops a second tap from queuing a duplicate reply. Without a
@@ -111,13 +89,13 @@ public final class ClickRouter implements View.OnClickListener {
                         // granted.
                         if (Build.VERSION.SDK_INT >= 33) {
                             AppPermission videoPermission = AppPermission.READ_MEDIA_VIDEO;
-                            boolean videoGranted = videoPermission.check(activity5, false);
+                            boolean videoGranted = videoPermission.request(activity5, false);
                             AppPermission audioPermission = AppPermission.READ_MEDIA_AUDIO;
-                            boolean audioGranted = audioPermission.check(activity5, false);
+                            boolean audioGranted = audioPermission.request(activity5, false);
                             if (videoPermission.requested || audioPermission.requested || !videoGranted && !audioGranted) {
                                 break;
                             }
-                        } else if (!AppPermission.READ_EXTERNAL_STORAGE.check(activity5, false)) {
+                        } else if (!AppPermission.READ_EXTERNAL_STORAGE.request(activity5, false)) {
                             break;
                         }
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -137,14 +115,14 @@ public final class ClickRouter implements View.OnClickListener {
                         codec.nCodec = 0;
                         ServiceBinding streamBinding = activity5.serviceBinding;
                         TeamTalkService streamService = streamBinding != null ? streamBinding.getService() : null;
-                        if (!(streamService != null ? streamService.client : null)
+                        if (!(streamService != null ? streamService.ttclient : null)
                                 .startStreamingMediaFileToChannel(path, codec)) {
                             Toast.makeText(activity5, R.string.err_stream_media, Toast.LENGTH_LONG).show();
                             break;
                         }
                         // The path is saved only after streaming started, so a failed attempt
                         // leaves the last stored file unchanged.
-                        PreferenceUtils.getPreferences(activity5.getBaseContext(), activity5.prefsName).edit()
+                        ClientPrefs.openProfilePrefs(activity5.getBaseContext(), activity5.prefsName).edit()
                                 .putString("last_media_file", path).apply();
                         activity5.finish();
                         break;
@@ -158,15 +136,15 @@ public final class ClickRouter implements View.OnClickListener {
                 ((Runnable) target).run();
                 return;
             case 9:
-                ServerPropertiesActivity activity2 = (ServerPropertiesActivity) target;
-                LogEventFlag[] values = ServerPropertiesActivity.logEventFlags;
+                ServerPropertiesBottomSheet activity2 = (ServerPropertiesBottomSheet) target;
+                LogEventFlag[] values = ServerPropertiesBottomSheet.logEvents;
                 // The loop reads exactly 27 entries, so logEventFlags needs at least that many;
                 // fewer would throw, and any extra entries are not shown.
                 String[] logNames = new String[27];
                 boolean[] states = new boolean[27];
-                int currentFlags = activity2.logEvents;
+                int currentFlags = activity2.logEventMask;
                 for (int i = 0; i < 27; i++) {
-                    logNames[i] = activity2.getString(values[i].nameRes);
+                    logNames[i] = activity2.getString(values[i].labelRes);
                     // A row starts checked when any bit of its flag is set in the current mask.
                     states[i] = (values[i].flag & currentFlags) != 0;
                 }
@@ -174,8 +152,8 @@ public final class ClickRouter implements View.OnClickListener {
                 // open and the OK listener read the result; edits go to this copy, not to
                 // logEvents.
                 int[] flagsRef = new int[]{currentFlags};
-                DialogBuilder builder = new DialogBuilder(activity2);
-                builder.setTitleResource(R.string.server_prop_log_events);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity2.requireContext());
+                builder.setTitle(R.string.server_prop_log_events);
                 builder.setMultiChoiceItems(logNames, states, new MultiChoiceListener2(flagsRef, 0))
                         .setPositiveButton(android.R.string.ok, new DialogActionListener(activity2, 6, flagsRef))
                         .setNegativeButton(android.R.string.cancel, null)
@@ -185,8 +163,8 @@ public final class ClickRouter implements View.OnClickListener {
                 ServerEntryActivity activity6 = (ServerEntryActivity) target;
                 ServerEntryBinding entryBinding = activity6.binding;
                 // A missing binding or null text makes the tap a silent no-op.
-                if (entryBinding != null && entryBinding.joinCodeEdit.getText() != null) {
-                    String joinCode = activity6.binding.joinCodeEdit.getText().toString().trim();
+                if (entryBinding != null && entryBinding.joincodeEdit.getText() != null) {
+                    String joinCode = activity6.binding.joincodeEdit.getText().toString().trim();
                     if (!joinCode.isEmpty()) {
                         ClipboardManager clipboard = (ClipboardManager) activity6.getSystemService("clipboard");
                         if (clipboard != null) {
@@ -194,7 +172,7 @@ public final class ClickRouter implements View.OnClickListener {
                                     joinCode));
                             // A screen reader gets a spoken confirmation, since nothing visible
                             // changes.
-                            activity6.binding.root.announceForAccessibility(activity6.getString(R.string.text_joincode_copied));
+                            activity6.binding.rootView.announceForAccessibility(activity6.getString(R.string.text_joincode_copied));
                         }
                     }
                 }
@@ -211,8 +189,8 @@ public final class ClickRouter implements View.OnClickListener {
                     // A manual toggle first turns voice activation off, then flips transmitting to
                     // the opposite of its current state.
                     if (activity3.getService().isVoiceActivated())
-                        activity3.getService().setVoiceActivated(false);
-                    activity3.getService().setTransmitting(!activity3.getService().isTransmitting());
+                        activity3.getService().enableVoiceActivation(false);
+                    activity3.getService().enableVoiceTransmission(!activity3.getService().isTransmitting());
                     activity3.updateTransmitButton();
                 }
                 return;
@@ -272,27 +250,6 @@ public final class ClickRouter implements View.OnClickListener {
                 return;
             case 4:
                 ((BannedUsersBottomSheet) target).dismiss();
-                return;
-            case 3:
-                ((MaterialDatePicker) target).h();
-                throw null;
-            case 2:
-                PasswordToggleDelegate passwordToggleDelegate = (PasswordToggleDelegate) target;
-                final EditText editText2 = passwordToggleDelegate.editText;
-                if (editText2 != null) {
-                    // Changing the transformation method can move the cursor. The old end is saved
-                    // so the cursor can be put back; -1 means there was no selection.
-                    int selectionEnd = editText2.getSelectionEnd();
-                    EditText editText3 = passwordToggleDelegate.editText;
-                    if (editText3 != null && editText3.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                        passwordToggleDelegate.editText.setTransformationMethod(null);
-                    } else {
-                        passwordToggleDelegate.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    if (selectionEnd >= 0)
-                        passwordToggleDelegate.editText.setSelection(selectionEnd);
-                    passwordToggleDelegate.refreshIconState();
-                }
                 return;
             // Kind 14 and any unknown kind are treated as a UserPropBottomSheet.
             case 14:

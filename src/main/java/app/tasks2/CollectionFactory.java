@@ -14,20 +14,16 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-import insets.InsetsListener;
-import insets.InsetsSnapshot;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import transition.TransitionCallback;
-import transition.TransitionNode;
-import transition.TransitionObserver;
-
-import tasks.Visitor;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * One object serves several callback interfaces. type picks the behaviour, and each method reads
  * its own range of type values.
  */
-public final class CollectionFactory implements Callback, com.google.gson.internal.p_2, Visitor, TransitionCallback, InsetsListener {
+public final class CollectionFactory implements OnFailureListener, com.google.gson.internal.ObjectConstructor, OnApplyWindowInsetsListener {
     public final int type;
 
     public CollectionFactory(int type) {
@@ -35,31 +31,9 @@ public final class CollectionFactory implements Callback, com.google.gson.intern
     }
 
     @Override
-    public void notifyListener(TransitionObserver observer, TransitionNode transition, boolean reverse) {
-        // Types 11 to 14 map to start, end, cancel and pause. Any other type sends resume.
-        switch (this.type) {
-            case 11:
-                observer.onTransitionStart(transition);
-                return;
-            case 12:
-                observer.onTransitionEnd(transition);
-                return;
-            case 13:
-                observer.onTransitionCancel(transition);
-                return;
-            case 14:
-                observer.onTransitionPause();
-                return;
-            default:
-                observer.onTransitionResume();
-                return;
-        }
-    }
-
-    @Override
-    public Object b() {
+    public Object construct() {
         // Types 1 to 8 each return a new empty collection of a fixed kind. Any other type builds
-        // o(true).
+        // LinkedTreeMap(true).
         switch (this.type) {
             case 1:
                 return new LinkedHashMap<>();
@@ -78,21 +52,21 @@ public final class CollectionFactory implements Callback, com.google.gson.intern
             case 8:
                 return new ArrayDeque<>();
             default:
-                return new com.google.gson.internal.o(true);
+                return new com.google.gson.internal.LinkedTreeMap(true);
         }
     }
 
     @Override
     public void onFailure(Exception exception) {
-        TranslationModelStorageManager.forwardPruneInactiveError(exception);
+        TranslationModelStorageManager.runLogPruneListFailure(exception);
     }
 
     @Override
-    public InsetsSnapshot onApplyInsets(View view, InsetsSnapshot insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         ConcurrentHashMap fragmentCache = PreferencesActivity.fragmentCache;
         // Top padding is forced to 0, the bottom padding takes the bottom inset, and left and
         // right are kept. The insets are returned as received.
-        int bottom = insets.impl.getInsets(2).bottom;
+        int bottom = insets.getInsets(2).bottom;
         view.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), bottom);
         return insets;
     }

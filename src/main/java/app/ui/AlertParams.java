@@ -27,8 +27,8 @@ public final class AlertParams {
     public boolean checkable;
     public int checkedItem;
     public boolean[] checkedItems;
-    public app.dialog.MultiChoiceClickListener multiChoiceListener;
-    public app.menu.SelectionCallback listView;
+    public DialogInterface.OnMultiChoiceClickListener multiChoiceListener;
+    public android.widget.ListView listView;
     public boolean singleChoice;
 
     public final ContextThemeWrapper context;

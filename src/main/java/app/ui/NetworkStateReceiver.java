@@ -11,15 +11,14 @@ import dk.galbemex.data.FlagRunnable;
 
 import app.messaging.Refresher;
 import app.messaging.ServerSession;
-import app.messaging.TaskQueue;
+import app.messaging.RelayClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
 /**
- * Dispatches on kind. Kind 0 forwards every broadcast to a MenuHelper's onResume. Any other kind
- * treats target as a TeamTalkService and reacts to screen, unlock and connectivity broadcasts.
+ * Treats target as a TeamTalkService and reacts to screen, unlock and connectivity broadcasts.
  */
 public final class NetworkStateReceiver
         extends BroadcastReceiver {
@@ -36,9 +35,6 @@ public final class NetworkStateReceiver
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
-            case 0:
-                ((MenuHelper) target).onResume();
-                return;
             default: {
                 TeamTalkService teamTalkService = (TeamTalkService) target;
                 HashMap sessions = teamTalkService.sessions;
@@ -74,8 +70,8 @@ public final class NetworkStateReceiver
                         TeamTalkService.connectivityCache.clear();
                         boolean connected = teamTalkService.isNetworkConnected();
                         for (ServerSession session : (Collection<ServerSession>) sessions.values()) {
-                            TaskQueue queue = session.taskQueue;
-                            queue.post(new FlagRunnable(queue, connected, 1));
+                            RelayClient queue = session.taskQueue;
+                            queue.postTask(new FlagRunnable(queue, connected, 1));
                         }
                         teamTalkService.refreshSessions();
                     }

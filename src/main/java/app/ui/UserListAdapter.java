@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 
 import dk.galbemex.Channel;
 import dk.galbemex.User;
@@ -18,7 +19,7 @@ import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.ClientProfile;
 import dk.galbemex.data.ServerEntry;
 import dk.galbemex.gui.MainActivity;
-import dk.galbemex.gui.OnlineUsersActivity;
+import dk.galbemex.gui.OnlineUsersBottomSheet;
 import dk.galbemex.gui.ServerListActivity;
 
 import java.util.ArrayList;
@@ -26,9 +27,9 @@ import java.util.ArrayList;
 import testing.mrido1.gui.R;
 
 import app.listeners.ContentDescriptions;
-import app.listeners.UserActionHandler;
+import app.listeners.OnlineUserLongClickListener;
 import app.listeners.ViewTranslator;
-import app.compat.AccessibilityHelper;
+import app.accessibility.AccessibilityHelper;
 
 /**
  * One adapter for four list kinds, chosen by mode: 0 is a dialog choice list, 1 is MainActivity
@@ -48,14 +49,14 @@ public final class UserListAdapter extends ArrayAdapter {
         this.extra = serviceRef;
     }
 
-    public UserListAdapter(OnlineUsersActivity paramOnlineUsersActivity, OnlineUsersActivity contextWrapper, ArrayList users) {
+    public UserListAdapter(OnlineUsersBottomSheet paramOnlineUsersActivity, Context contextWrapper, ArrayList users) {
         super(contextWrapper, android.R.layout.simple_list_item_1, users);
         this.mode = 2;
         this.host = paramOnlineUsersActivity;
         this.extra = LayoutInflater.from(contextWrapper);
     }
 
-    public UserListAdapter(AlertParams params, ContextThemeWrapper contextWrapper, int layoutId, CharSequence[] items, AlertController$RecycleListView listView) {
+    public UserListAdapter(AlertParams params, ContextThemeWrapper contextWrapper, int layoutId, CharSequence[] items, ListView listView) {
         super(contextWrapper, layoutId, android.R.id.text1, items);
         this.mode = 0;
         this.host = params;
@@ -72,7 +73,7 @@ public final class UserListAdapter extends ArrayAdapter {
                 // cover every position. Only true entries are reapplied here; rows are never
                 // unchecked.
                 if (checkedItems != null && checkedItems[position]) {
-                    ((AlertController$RecycleListView) this.extra).setItemChecked(position, true);
+                    ((ListView) this.extra).setItemChecked(position, true);
                 }
                 return itemView;
             }
@@ -80,7 +81,7 @@ public final class UserListAdapter extends ArrayAdapter {
                 View itemView = super.getView(position, convertView, parent);
                 ClientProfile profile = (ClientProfile) getItem(position);
                 if (profile != null) {
-                    String title = profile.title;
+                    String title = profile.name;
                     String key = profile.key;
                     if (itemView != null) {
                         itemView.setTag("translation_user_content");
@@ -110,13 +111,13 @@ public final class UserListAdapter extends ArrayAdapter {
                         }
                         // Delegate kind 1 marks MainActivity rows. The default branch passes 2 for
                         // ServerListActivity rows.
-                        AccessibilityHelper.setItemDelegate(itemView, new app.a11y.ItemAccessibilityDelegate(this, 1, profile));
+                        AccessibilityHelper.setDelegate(itemView, new app.a11y.ItemAccessibilityDelegate(this, 1, profile));
                     }
                 }
                 return itemView;
             }
             case 2: {
-                OnlineUsersActivity activity = (OnlineUsersActivity) this.host;
+                OnlineUsersBottomSheet activity = (OnlineUsersBottomSheet) this.host;
                 View itemView;
                 // A recycled row is reused. Otherwise the row is inflated against the parent
                 // without attaching, because the adapter returns it.
@@ -186,13 +187,13 @@ public final class UserListAdapter extends ArrayAdapter {
                         String versionText = (user.uVersion >> 16 & 0xff) + "." + (user.uVersion >> 8 & 0xff) + "."
                                 + (user.uVersion & 0xff);
                         clientText = activity.getString(R.string.online_user_info_client) + ": "
-                                + ClientPrefs.displayClientName(user.szClientName) + " " + versionText;
+                                + ClientPrefs.removeInvisibleMarker(user.szClientName) + " " + versionText;
                         stringBuilder.append(", ");
                         stringBuilder.append(clientText);
                     } else {
                         clientText = null;
                     }
-                    boolean selected = activity.selectedUsers.contains(user.nUserID);
+                    boolean selected = activity.isUserSelected(user.nUserID);
                     String selectedText;
                     if (selected) {
                         // Trimmed so the bracketed marker has no surrounding spaces.
@@ -209,51 +210,51 @@ public final class UserListAdapter extends ArrayAdapter {
                     ContentDescriptions.describe(itemView, nicknameText, usernameText, userIdText, statusText, channelText, ipAddrText, clientText, selectedText);
                     // The row may be a recycled convertView. The delegate is reset to null before
                     // this row's actions are added.
-                    AccessibilityHelper.setItemDelegate(itemView, null);
-                    AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_edituser), new UserActionHandler(this, user, 0));
-                    AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_message), new UserActionHandler(this, user, 1));
+                    AccessibilityHelper.setDelegate(itemView, null);
+                    AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_edituser), new OnlineUserLongClickListener(this, user, 0));
+                    AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_message), new OnlineUserLongClickListener(this, user, 1));
                     // Rights are read from the current account on every bind. Here 0x40 gates ban
                     // actions, 0x20 kick actions and 0x80 move and select actions.
                     UserAccount userAccount = new UserAccount();
-                    activity.getClient().getMyUserAccount(userAccount);
+                    activity.getTeamTalk().getMyUserAccount(userAccount);
                     int rights = userAccount.uUserRights;
                     int ban = (rights & 0x40) != 0 ? 1 : 0;
                     int kick = (rights & 0x20) != 0 ? 1 : 0;
                     int move = (rights & 0x80) != 0 ? 1 : 0;
-                    int myUserId = activity.getClient().getMyUserID();
-                    int myChannelId = activity.getClient().getMyChannelID();
+                    int myUserId = activity.getTeamTalk().getMyUserID();
+                    int myChannelId = activity.getTeamTalk().getMyChannelID();
                     boolean isOperator = activity.isChannelOperator(myUserId, user.nChannelID);
                     if (move != 0 && myChannelId > 0 && user.nChannelID != myChannelId) {
                         AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_move_user_to_my_channel),
-                                new UserActionHandler(this, user, 2));
+                                new OnlineUserLongClickListener(this, user, 2));
                     }
                     // Select and deselect also need the move right. The label reflects the current
                     // selection.
                     if (move != 0) {
                         AccessibilityHelper.addAction(itemView,
                                 activity.getString(selected ? R.string.action_deselect : R.string.action_select),
-                                new UserActionHandler(this, user, 3));
+                                new OnlineUserLongClickListener(this, user, 3));
                     }
                     // Channel-level kick and ban are allowed with the server right or as operator
                     // of the user's channel. Server-level kick and ban below need the right alone.
                     if (kick != 0 || isOperator) {
-                        AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_kickchan), new UserActionHandler(this, user, 4));
+                        AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_kickchan), new OnlineUserLongClickListener(this, user, 4));
                     }
                     if (kick != 0) {
-                        AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_kicksrv), new UserActionHandler(this, user, 5));
+                        AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_kicksrv), new OnlineUserLongClickListener(this, user, 5));
                     }
                     if (ban != 0 || isOperator) {
-                        AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_banchan), new UserActionHandler(this, user, 6));
+                        AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_banchan), new OnlineUserLongClickListener(this, user, 6));
                     }
                     if (ban != 0) {
-                        AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_bansrv), new UserActionHandler(this, user, 7));
+                        AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_bansrv), new OnlineUserLongClickListener(this, user, 7));
                     }
                     // The operator toggle is always added, whatever my rights. Its label depends
                     // on whether the user already operates their own channel.
                     AccessibilityHelper.addAction(itemView,
                             activity.getString(activity.isChannelOperator(user.nUserID, user.nChannelID)
                                     ? R.string.action_revoke_operator : R.string.action_make_operator),
-                            new UserActionHandler(this, user, 8));
+                            new OnlineUserLongClickListener(this, user, 8));
                 }
                 return itemView;
             }
@@ -262,7 +263,7 @@ public final class UserListAdapter extends ArrayAdapter {
                 View itemView = super.getView(position, convertView, parent);
                 ClientProfile profile = (ClientProfile) getItem(position);
                 if (profile != null) {
-                    String title = profile.title;
+                    String title = profile.name;
                     String key = profile.key;
                     if (itemView != null) {
                         itemView.setTag("translation_user_content");
@@ -290,7 +291,7 @@ public final class UserListAdapter extends ArrayAdapter {
                             }
                             textView.setText(charSequence);
                         }
-                        AccessibilityHelper.setItemDelegate(itemView, new app.a11y.ItemAccessibilityDelegate(this, 2, profile));
+                        AccessibilityHelper.setDelegate(itemView, new app.a11y.ItemAccessibilityDelegate(this, 2, profile));
                     }
                 }
                 return itemView;

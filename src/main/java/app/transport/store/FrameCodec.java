@@ -1,16 +1,14 @@
 package app.transport.store;
 
-import android.database.Cursor;
-
 import app.messaging.DeadlineSlots;
 import app.messaging.ExpiryFilter;
-import app.util.ChatMessage;
 
-import com.google.gson.s_2;
-import com.google.gson.t_2;
-import com.google.gson.u_2;
-import com.google.gson.v_2;
-import com.google.gson.w_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.internal.Streams;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -25,15 +23,15 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-import jsonstream.MalformedTextException;
-import jsonstream.TokenReader;
-import jsonstream.TokenType;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
 
 /**
- * The same map serves two roles: "channel:uuid" keys to DeadlineSlots during reassembly, and Long
- * ids to Sets in apply. Use an instance for one role only.
+ * The relay's JSON frames and the reassembly of their text-message fragments: `fragments` maps
+ * "channel:uuid" keys to DeadlineSlots.
  */
-public final class FrameCodec implements CursorMapper {
+public final class FrameCodec {
     public final HashMap fragments;
 
     public FrameCodec(HashMap fragments) {
@@ -46,7 +44,7 @@ public final class FrameCodec implements CursorMapper {
         this.fragments = new HashMap();
     }
 
-    public static byte [] decodeBase64Field(int maxBytes, v_2 object, String key) {
+    public static byte [] decodeBase64Field(int maxBytes, JsonObject object, String key) {
         // The character cap bounds work before decoding. For maxBytes 32 it is (34/3)*4 = 44
         // characters, which can still decode to 33 bytes, so the byte check below stays.
         byte[] bytes = Base64.getDecoder().decode(FrameCodec.getStringField((maxBytes + 2) / 3 * 4, object, key));
@@ -57,7 +55,7 @@ public final class FrameCodec implements CursorMapper {
         return bytes;
     }
 
-    public static String getUuidField(v_2 object, String key) {
+    public static String getUuidField(JsonObject object, String key) {
         String value = FrameCodec.getStringField(36, object, key);
         // The round trip rejects uppercase and other non-canonical forms that fromString accepts.
         if(!UUID.fromString(value).toString().equals(value)) {
@@ -67,42 +65,42 @@ public final class FrameCodec implements CursorMapper {
         return value;
     }
 
-    public static v_2 createFrame(String operation) {
-        v_2 frame = new v_2();
-        frame.e("v", 1);
-        frame.f("op", operation);
+    public static JsonObject createFrame(String operation) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("v", 1);
+        frame.addProperty("op", operation);
         return frame;
     }
 
-    public static v_2 parseFrame(String text) {
+    public static JsonObject parseFrame(String text) {
         // The limit counts UTF-8 bytes, not chars.
         if(text.getBytes(StandardCharsets.UTF_8).length > 65536) {
             throw new IllegalArgumentException("Frame too large");
         }
 
         StringReader reader = new StringReader(text);
-        s_2 element;
+        JsonElement element;
         try {
-            TokenReader tokenReader = new TokenReader(reader);
-            element = ChatMessage.parse(tokenReader);
-            if(!(element instanceof u_2) && tokenReader.peek() != TokenType.END_DOCUMENT) {
-                throw new t_2("Did not consume the entire document.");
+            JsonReader tokenReader = new JsonReader(reader);
+            element = Streams.parse(tokenReader);
+            if(!(element instanceof JsonNull) && tokenReader.peek() != JsonToken.END_DOCUMENT) {
+                throw new JsonParseException("Did not consume the entire document.");
             }
         }
-        catch(MalformedTextException | NumberFormatException ex) {
-            throw new t_2(ex);
+        catch(MalformedJsonException | NumberFormatException ex) {
+            throw new JsonParseException(ex);
         }
         catch(IOException ex) {
-            throw new t_2(ex);
+            throw new JsonParseException(ex);
         }
 
-        if(!(element instanceof v_2)) {
+        if(!(element instanceof JsonObject)) {
             throw new IllegalStateException("Not a JSON Object: " + element);
         }
 
-        v_2 frame = (v_2) element;
+        JsonObject frame = (JsonObject) element;
         // The version must render as "1", which matches what createFrame writes.
-        if(!frame.f.containsKey("v") || !"1".equals(frame.g("v").toString())) {
+        if(!frame.has("v") || !"1".equals(frame.get("v").toString())) {
             throw new IllegalArgumentException("Unknown version");
         }
 
@@ -111,11 +109,11 @@ public final class FrameCodec implements CursorMapper {
         return frame;
     }
 
-    public static String getStringField(int maxLength, v_2 object, String key) {
-        if(object.f.containsKey(key)) {
+    public static String getStringField(int maxLength, JsonObject object, String key) {
+        if(object.has(key)) {
             // Numbers, booleans and nested values fail here, just as a missing key does.
-            if((object.g(key) instanceof w_2) && (object.g(key).c().f instanceof String)) {
-                String value = object.g(key).d();
+            if((object.get(key) instanceof JsonPrimitive) && object.get(key).getAsJsonPrimitive().isString()) {
+                String value = object.get(key).getAsString();
                 if(value.isEmpty() || value.length() > maxLength) {
                     throw new IllegalArgumentException("Invalid string length");
                 }
@@ -128,7 +126,7 @@ public final class FrameCodec implements CursorMapper {
     }
 
     // Fragments look like "TTX1:<uuid>:<index>:<count>:<data>"; returns the decoded frame once every part arrived.
-    public v_2 reassemble(int channel, long now, String fragment) throws CharacterCodingException {
+    public JsonObject reassemble(int channel, long now, String fragment) throws CharacterCodingException {
         HashMap fragments = this.fragments;
         // Expired entries are pruned before validation, so even rejected fragments clear stale
         // state.
@@ -208,25 +206,5 @@ public final class FrameCodec implements CursorMapper {
         }
 
         throw new IllegalArgumentException("Invalid fragment bounds");
-    }
-
-    @Override
-    public Object apply(Object source) {
-        Cursor cursor = (Cursor) source;
-        // Rows are grouped by the id in column 0, and columns 1 and 2 form each entry.
-        while(cursor.moveToNext()) {
-            long id = cursor.getLong(0);
-            Long key = id;
-            HashMap fragments = this.fragments;
-            Set entries = (Set) fragments.get(key);
-            if(entries == null) {
-                entries = new HashSet();
-                fragments.put(id, entries);
-            }
-
-            entries.add(new MetadataEntry(cursor.getString(1), cursor.getString(2)));
-        }
-
-        return null;
     }
 }

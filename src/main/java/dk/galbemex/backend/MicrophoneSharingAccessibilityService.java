@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.accessibility.AccessibilityEvent;
 
-import dk.galbemex.data.TeamTalkIntents;
+import dk.galbemex.data.ClientPrefs;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import listeners.PreferenceChangeListener;
+import app.messaging.PreferenceListener;
 
 public final class MicrophoneSharingAccessibilityService extends AccessibilityService
 {
@@ -26,7 +26,7 @@ public final class MicrophoneSharingAccessibilityService extends AccessibilitySe
     public static volatile boolean connected;
 
     public SharedPreferences prefs;
-    public final PreferenceChangeListener prefsListener = new PreferenceChangeListener(0, this);
+    public final PreferenceListener prefsListener = new PreferenceListener(0, this);
 
     public static void notifyListeners() {
         for (Runnable listener : listeners)
@@ -49,11 +49,11 @@ public final class MicrophoneSharingAccessibilityService extends AccessibilitySe
         // dropped first to avoid registering the listener twice.
         if (prefs != null)
             prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
-        prefs = TeamTalkIntents.getGlobalPrefs(this);
+        prefs = ClientPrefs.getGlobalPrefs(this);
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         // When sharing is off in preferences, listeners hear disconnected and the service disables
         // itself instead of narrowing its package filter.
-        if (prefs != null && !TeamTalkIntents.isMicrophoneSharing(prefs))
+        if (prefs != null && !ClientPrefs.isMicrophoneSharing(prefs))
         {
             connected = false;
             MicrophoneSharingAccessibilityService.notifyListeners();

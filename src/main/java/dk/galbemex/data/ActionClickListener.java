@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import app.listeners.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.listeners.ServerListUtils;
 
 import dk.galbemex.RemoteFile;
 import dk.galbemex.gui.MainActivity;
@@ -42,10 +43,10 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 0:
                 UpdateManager manager = (UpdateManager) owner;
                 Activity activity = (Activity) target;
-                PendingUpdate pending = (PendingUpdate) payload;
+                UpdateInfo pending = (UpdateInfo) payload;
                 // Drop the reference to the update prompt dialog.
                 manager.dialog = null;
-                String downloadUrl = pending.downloadUrl;
+                String downloadUrl = pending.apkUrl;
                 // Skips the download when the activity is gone, since no dialog can be shown on a
                 // finishing activity.
                 if (activity != null && !activity.isFinishing()) {
@@ -66,8 +67,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     layout.setOrientation(LinearLayout.VERTICAL);
                     layout.setPadding(60, 40, 60, 20);
                     layout.addView(progressBar);
-                    DialogBuilder b2 = new DialogBuilder(activity);
-                    b2.setTitleRes(R.string.update_downloading_title);
+                    AlertDialog.Builder b2 = new AlertDialog.Builder(activity);
+                    b2.setTitle(R.string.update_downloading_title);
                     // The dialog is not cancelable, so the user cannot dismiss it while the
                     // download runs.
                     Dialog progressDialog = b2
@@ -91,11 +92,11 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         // failed download.
                         if ((state.ttClient == null) || (state.ttClient.doRecvFile(state.channelId, remoteFile.nFileID, localFile.getAbsolutePath()) <= 0)) {
                             MainActivity mainActivity = state.mainActivity;
-                            android.support.v4.media.d_2.s(mainActivity, R.string.download_failed, new Object[]{remoteFile.szFileName}, mainActivity, 1);
+                            ServerListUtils.showMessage(mainActivity, mainActivity.getString(R.string.download_failed, remoteFile.szFileName));
                         }
                     } else {
                         MainActivity mainActivity = state.mainActivity;
-                        android.support.v4.media.d_2.s(mainActivity, R.string.err_file_delete, new Object[]{localFile.getAbsolutePath()}, mainActivity, 1);
+                        ServerListUtils.showMessage(mainActivity, mainActivity.getString(R.string.err_file_delete, localFile.getAbsolutePath()));
                     }
                 }
         }

@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import app.ui.BaseActivity;
 
-import contextutil.GrantChecker;
+import androidx.core.content.ContextCompat;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -79,7 +79,7 @@ public enum AppPermission {
 
             if (!granted) {
                 // permission denied
-                if (PermissionHelper.shouldShowRationale(activity, permission.permissionName)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.permissionName)) {
                     //show toast explaining need for permission
                     Toast.makeText(activity.getBaseContext(), permission.rationaleResId, Toast.LENGTH_LONG).show();
                 }
@@ -100,7 +100,7 @@ public enum AppPermission {
             if(next != null) {
                 String[] perm = {next.permissionName};
                 // Uses the same ordinal()+1 code, so the result maps back to this constant.
-                PermissionHelper.requestPermissions(activity, perm, next.ordinal() + 1);
+                ActivityCompat.requestPermissions(activity, perm, next.ordinal() + 1);
                 next.requested = true;
             }
         }
@@ -140,7 +140,7 @@ public enum AppPermission {
         }
 
         // Every other case defers to the actual grant check.
-        return GrantChecker.check(c, permissionName) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(c, permissionName) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -172,12 +172,12 @@ public enum AppPermission {
 
         String[] perm = {permissionName};
         // explain why we need permission
-        if(PermissionHelper.shouldShowRationale(activity, permissionName) && !quiet) {
+        if(ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionName) && !quiet) {
             //show toast if not quiet explaining need for permission
             Toast.makeText(activity.getBaseContext(), rationaleResId, Toast.LENGTH_LONG).show();
         }
 
-        PermissionHelper.requestPermissions(activity, perm, ordinal() + 1);
+        ActivityCompat.requestPermissions(activity, perm, ordinal() + 1);
         requested = true;
 
         return false;

@@ -21,6 +21,9 @@ public final class ChunkedTextMessage extends TextMessage {
      * Defaults to the creation time; the copy constructor carries the original timestamp over.
      */
     public Date timestamp = Calendar.getInstance().getTime();
+    /** End-to-end encrypted, and the transport it came by ("wss" for the relay). */
+    public boolean encrypted;
+    public String transport;
 
     public ChunkedTextMessage() {
         super();

@@ -6,21 +6,13 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
 import app.listeners.FeedbackCallback;
 import app.listeners.ServerListRef;
 import app.listeners.TicketCallback;
 import app.tasks2.TaskRunnable;
 
-import callbacks.CodeCallback;
-
 import dk.galbemex.gui.ServerListActivity;
 
-import recycler.AccessibilityHolder;
-import recycler.ListLayout;
-
-import java.util.ArrayList;
 
 /**
  * Delivers one int to a target chosen by kind; depending on kind, code is a status code, a
@@ -60,48 +52,32 @@ public final class DispatchRunnable implements Runnable {
                 ((FeedbackCallback) target).onError("Server error " + code);
                 break;
             case 4:
-                ((FeedbackManager$RepliesCallback) target).onError("HTTP " + code);
+                ((FeedbackManager.RepliesCallback) target).onError("HTTP " + code);
                 break;
             case 5:
-                ((FeedbackManager$FeedbacksCallback) target).onError("HTTP " + code);
-                break;
-            case 6:
-                ((CodeCallback) target).handleCode(code);
+                ((FeedbackManager.FeedbacksCallback) target).onError("HTTP " + code);
                 break;
             case 7:
                     ServerListActivity activity = (ServerListActivity) target;
-                    ListLayout lm = activity.serverListView.getLayoutManager();
+                    RecyclerView.LayoutManager lm = activity.serverListView.getLayoutManager();
                     // Here code is an adapter position, and the list scrolls only when that row
                     // lies outside first..last.
                     if (lm instanceof LinearLayoutManager) {
-                        int first = ((LinearLayoutManager) lm).L0();
-                        int last = ((LinearLayoutManager) lm).M0();
-                        if (code < first || code > last) activity.serverListView.b0(code);
+                        int first = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
+                        int last = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
+                        if (code < first || code > last) activity.serverListView.scrollToPosition(code);
                     }
 
-                    AccessibilityHolder holder = activity.serverListView.F(code);
+                    RecyclerView.ViewHolder holder = activity.serverListView.findViewHolderForAdapterPosition(code);
                     if (holder != null && holder.itemView != null) {
                         // The row is already bound, so it is handled after a 100 ms delay.
                         holder.itemView.postDelayed(new TaskRunnable(24, holder), 100L);
                     } else {
                         // Register a listener so the row is handled once it gets attached
                         RecyclerView list = activity.serverListView;
-                        ServerListRef ref = new ServerListRef(activity, code);
-                        // The listener list is created lazily on first use.
-                        if (list.G == null) {
-                            list.G = new ArrayList<>();
-                        }
-                        list.G.add(ref);
+                        list.addOnChildAttachStateChangeListener(new ServerListRef(activity, code));
                     }
                     break;
-            default:
-                    // Any other kind treats target as a SideSheetBehavior; nothing happens once
-                    // its view reference is cleared.
-                    SideSheetBehavior behavior = (SideSheetBehavior) target;
-                    View view = (View) behavior.p.get();
-                    if (view != null) {
-                        behavior.y(view, code, false);
-                    }
         }
     }
 }

@@ -28,11 +28,6 @@ public final class DispatchRunnable2 implements Runnable {
             case 2:
                 CrashReportManager.processPayload((CrashReportManager.CrashPayload) target);
                 break;
-            // Every kind other than 0, 1 and 2 treats target as a ServiceCallback, so a null
-            // target throws here.
-            default:
-                ((ServiceCallback) target).notifyDataSetChanged();
-                break;
         }
     }
 }

@@ -1,7 +1,7 @@
 package dk.galbemex.data;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import dk.galbemex.gui.ServerListActivity;
@@ -66,7 +67,7 @@ public final class FeedbackUpdateTask implements Runnable {
                 TicketCallback callback = (TicketCallback) this.callback;
                 Handler handler = FeedbackUtils.mainHandler;
                 try {
-                    FeedbackManager$UserReplyRequest request = new FeedbackManager$UserReplyRequest(0);
+                    FeedbackManager.UserReplyRequest request = new FeedbackManager.UserReplyRequest();
                     request.clientId = FeedbackUtils.getInstallationId(context);
                     request.ticketId = ticketId;
                     request.message = message;
@@ -75,7 +76,7 @@ public final class FeedbackUpdateTask implements Runnable {
                     String jsonPayload = gson.toJson(request);
                     byte[] payloadBytes = jsonPayload.getBytes(StandardCharsets.UTF_8);
 
-                    URL url = new URL("https://service.example/api/teamtalk/feedback/replies");
+                    URL url = new URL(ClientPrefs.serviceUrl(context, "https://service.example/api/teamtalk/feedback/replies"));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
@@ -102,7 +103,7 @@ public final class FeedbackUpdateTask implements Runnable {
                         try (BufferedInputStream bis = new BufferedInputStream(is)) {
                             byte[] bytes = FeedbackUtils.readAllBytes(bis);
                             String responseBody = new String(bytes, StandardCharsets.UTF_8);
-                            FeedbackManager$GenericResponse genericResponse = (FeedbackManager$GenericResponse) gson.fromJson(responseBody, FeedbackManager$GenericResponse.class);
+                            FeedbackManager.GenericResponse genericResponse = (FeedbackManager.GenericResponse) gson.fromJson(responseBody, FeedbackManager.GenericResponse.class);
                             handler.post(new ResultPost(genericResponse, 0, callback));
                         }
                     } else {
@@ -116,7 +117,7 @@ public final class FeedbackUpdateTask implements Runnable {
             }
             case 1: {
                 UpdateManager manager = (UpdateManager) this.context;
-                AlertDialog dialog = (AlertDialog) this.first;
+                Dialog dialog = (Dialog) this.first;
                 Activity activity = (Activity) this.second;
                 File apkFile = (File) this.callback;
 
@@ -181,13 +182,13 @@ public final class FeedbackUpdateTask implements Runnable {
                         String title = context.getString(R.string.update_notif_title);
                         String body = context.getString(R.string.update_notif_text, info.versionName);
 
-                        d0.NotificationBuilder builder = new d0.NotificationBuilder(context, "teamtalk_app_updates");
-                        builder.notification.icon = R.drawable.teamtalk_blue;
-                        builder.contentTitle = d0.NotificationBuilder.limitLength(title);
-                        builder.contentText = d0.NotificationBuilder.limitLength(body);
-                        builder.setFlag(16, true);
-                        builder.priority = 1;
-                        builder.contentIntent = pendingIntent;
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "teamtalk_app_updates");
+                        builder.setSmallIcon(R.drawable.teamtalk_blue);
+                        builder.setContentTitle(title);
+                        builder.setContentText(body);
+                        builder.setAutoCancel(true);
+                        builder.setPriority(1);
+                        builder.setContentIntent(pendingIntent);
 
                         notificationManager.notify(4101, builder.build());
                     }

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import dk.galbemex.gui.TicketDetailActivity;
 
 import java.io.BufferedInputStream;
@@ -22,8 +24,6 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import notifications.BigTextStyle;
-import notifications.NotificationBuilder;
 import testing.mrido1.gui.R;
 
 /**
@@ -41,7 +41,7 @@ public abstract class FeedbackUtils {
     // Handler bound to the main looper
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static final com.google.gson.q_2 gson = new com.google.gson.q_2();
+    public static final com.google.gson.Gson gson = new com.google.gson.Gson();
 
     /**
      * Returns the installation ID stored in SharedPreferences, creating it on first use.
@@ -95,7 +95,7 @@ public abstract class FeedbackUtils {
      * @param ctx      Any context; only the application context is used.
      * @param nickname Current nickname.
      */
-    public static void sendHeartbeatIfDue(Context ctx, String nickname, CompletionCallback cb) {
+    public static void sendHeartbeatIfDue(Context ctx, String nickname, Runnable cb) {
         // Only the application context is passed to the background task.
         Context app = ctx.getApplicationContext();
         SharedPreferences prefs = app.getSharedPreferences("tt_feedback_prefs", Context.MODE_PRIVATE);
@@ -154,21 +154,18 @@ public abstract class FeedbackUtils {
         String title = context.getString(R.string.feedback_notif_title);
         String body = reply.message;
 
-        NotificationBuilder builder = new NotificationBuilder(context, channelId);
-        Notification notification = builder.notification;
-        notification.icon = R.drawable.teamtalk_blue;
-        builder.title = NotificationBuilder.toText(title);
-        builder.text = NotificationBuilder.toText(body);
-        BigTextStyle style = new BigTextStyle(0);
-        style.bigText = NotificationBuilder.toText(body);
-        builder.setStyle(style);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setSmallIcon(R.drawable.teamtalk_blue);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
         // High priority
-        builder.priority = 1;
-        notification.defaults = Notification.DEFAULT_ALL;
-        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        notification.vibrate = new long[]{0, 250, 200, 250};
-        builder.contentIntent = pending;
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        builder.setPriority(1);
+        // The default lights also set FLAG_SHOW_LIGHTS.
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setVibrate(new long[]{0, 250, 200, 250});
+        builder.setContentIntent(pending);
+        builder.setAutoCancel(true);
 
         // A hash of -12345 gives -345, then 345, then 4444. Ids range from 4099 to 5098. A new
         // reply to the same ticket replaces its notification, and tickets whose hashes match

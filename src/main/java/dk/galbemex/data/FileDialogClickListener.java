@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import dk.galbemex.RemoteFile;
 import dk.galbemex.gui.MainActivity;
 
+import app.listeners.ServerListUtils;
+
 import testing.mrido1.gui.R;
 
 /**
@@ -43,7 +45,7 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
                     // less; the error message names the file.
                     if ((state.ttClient == null) || (state.ttClient.doDeleteFile(state.channelId, file.nFileID) <= 0)) {
                         MainActivity mainActivity = state.mainActivity;
-                        android.support.v4.media.d_2.s(mainActivity, R.string.err_file_delete, new Object[]{file.szFileName}, mainActivity, 1);
+                        ServerListUtils.showMessage(mainActivity, mainActivity.getString(R.string.err_file_delete, file.szFileName));
                     }
         }
     }

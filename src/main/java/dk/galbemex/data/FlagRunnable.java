@@ -66,23 +66,23 @@ public final class FlagRunnable implements Runnable {
                 return;
             case 2:
                 TeamTalkService srv = (TeamTalkService) target;
-                TeamTalkBase ttInst = srv.teamTalk;
+                TeamTalkBase ttInst = srv.ttclient;
                 // Acts only with a positive own user id and channel id. Otherwise the call does
                 // nothing.
-                if (ttInst != null && ttInst.getMyUserID() > 0 && srv.teamTalk.getMyChannelID() > 0) {
+                if (ttInst != null && ttInst.getMyUserID() > 0 && srv.ttclient.getMyChannelID() > 0) {
                     if (flag) {
-                        TeamTalkBase teamTalkBase = srv.teamTalk;
+                        TeamTalkBase teamTalkBase = srv.ttclient;
                         teamTalkBase.doSubscribe(teamTalkBase.getMyUserID(), 16);
                         return;
                     }
-                    TeamTalkBase teamTalkBase2 = srv.teamTalk;
+                    TeamTalkBase teamTalkBase2 = srv.ttclient;
                     teamTalkBase2.doUnsubscribe(teamTalkBase2.getMyUserID(), 16);
                     return;
                 }
                 return;
             case 3:
                 TeamTalkServiceProvider provider = (TeamTalkServiceProvider) target;
-                TeamTalkService srv2 = provider.host.getService();
+                TeamTalkService srv2 = provider.serviceBinding.getService();
                 // With no service available, the flag is dropped.
                 if (srv2 != null) {
                     srv2.setToggleState(flag);
@@ -91,15 +91,15 @@ public final class FlagRunnable implements Runnable {
                 return;
             default:
                 ServerListActivity context = (ServerListActivity) target;
-                DispatchRunnable DispatchRunnable = context.refreshTask;
-                Handler mainHandler = context.mainHandler;
+                DispatchRunnable DispatchRunnable = context.connectionPoller;
+                Handler mainHandler = context.handler;
                 // The connecting state ends on either outcome. On failure, refreshing is cleared
                 // and the error is both shown as a message and set in the error view.
                 context.isConnecting = false;
                 if (!flag) {
-                    context.isRefreshing = false;
+                    context.polling = false;
                     ServerListUtils.showMessage(context, context.getString(R.string.err_connection));
-                    context.showError(context.getString(R.string.err_connection));
+                    context.showStatus(context.getString(R.string.err_connection));
                     return;
                 }
                 // The callback is removed before posting, so the refresh task is queued only once.

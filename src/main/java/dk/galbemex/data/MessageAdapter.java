@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import accessibility.AccessibilityHelper;
+import app.accessibility.AccessibilityHelper;
 import dk.galbemex.ServerProperties;
 import dk.galbemex.TextMessage;
 import app.ui.BaseActivity;
@@ -210,8 +210,8 @@ public final class MessageAdapter extends BaseAdapter {
 
         ChunkedTextMessage msg = (ChunkedTextMessage) v.get(position);
         int msgtype = msg.nMsgType;
-        String username = msg.nickname;
-        Date msgtime = msg.time;
+        String username = msg.sender;
+        Date msgtime = msg.timestamp;
 
         // End-to-end security state (shown per bubble)
         // Only user-to-user messages (type 1) get a badge.
@@ -289,7 +289,7 @@ public final class MessageAdapter extends BaseAdapter {
 
             messageView.setContentDescription(extra + who + ": " + body);
 
-            MessageClickListener clickListener = new MessageClickListener(this, msg);
+            MessageCopyListener clickListener = new MessageCopyListener(this, msg);
             messageView.setOnClickListener(clickListener);
 
             // Kind 1 sends the long press to the message actions menu.
@@ -329,7 +329,7 @@ public final class MessageAdapter extends BaseAdapter {
             messageView.setBackgroundResource(R.drawable.bg_chat_broadcast);
             messageView.setContentDescription(displayName + ": " + msg.szMessage);
 
-            MessageClickListener clickListener = new MessageClickListener(this, msg);
+            MessageCopyListener clickListener = new MessageCopyListener(this, msg);
             messageView.setOnClickListener(clickListener);
 
             ItemLongClickListener longClickListener = new ItemLongClickListener(this, msg, 1);
@@ -426,7 +426,7 @@ public final class MessageAdapter extends BaseAdapter {
         }
 
         // Accessibility is applied last, after the content description and listeners are set.
-        AccessibilityHelper.apply(messageView, listController);
+        AccessibilityHelper.setDelegate(messageView, listController);
         return messageView;
     }
 
@@ -450,7 +450,7 @@ public final class MessageAdapter extends BaseAdapter {
             super.notifyDataSetChanged();
         } finally {
             if (listController != null) {
-                listController.resetState();
+                listController.releaseEvents();
             }
         }
     }

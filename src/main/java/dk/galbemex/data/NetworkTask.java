@@ -56,7 +56,7 @@ public final class NetworkTask implements Runnable {
                 HttpURLConnection conn = null;
                 try {
                     String clientId = FeedbackUtils.getInstallationId(context);
-                    FeedbackManager$TelemetryRequest telemetryRequest = new FeedbackManager$TelemetryRequest(0);
+                    FeedbackManager.TelemetryRequest telemetryRequest = new FeedbackManager.TelemetryRequest();
                     telemetryRequest.clientId = clientId;
                     telemetryRequest.deviceId = FeedbackUtils.getAndroidId(context);
                     telemetryRequest.appVersion = "5.23.14";
@@ -69,7 +69,7 @@ public final class NetworkTask implements Runnable {
                     String telemetryJson = gson.toJson(telemetryRequest);
                     byte[] payloadBytes = telemetryJson.getBytes(StandardCharsets.UTF_8);
 
-                    URL url = new URL("https://service.example/api/teamtalk/telemetry/ping");
+                    URL url = new URL(ClientPrefs.serviceUrl(context, "https://service.example/api/teamtalk/telemetry/ping"));
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
@@ -98,7 +98,7 @@ public final class NetworkTask implements Runnable {
                         try (BufferedInputStream bis = new BufferedInputStream(is)) {
                             byte[] bytes = FeedbackUtils.readAllBytes(bis);
                             String json = new String(bytes, StandardCharsets.UTF_8);
-                            FeedbackManager$TelemetryResponse telemetryResponse = (FeedbackManager$TelemetryResponse) gson.fromJson(json, FeedbackManager$TelemetryResponse.class);
+                            FeedbackManager.TelemetryResponse telemetryResponse = (FeedbackManager.TelemetryResponse) gson.fromJson(json, FeedbackManager.TelemetryResponse.class);
                             if (telemetryResponse != null && telemetryResponse.unreadReplies > 0) {
                                 Context appContext = context.getApplicationContext();
                                 FeedbackUtils.executor.execute(new UnreadRepliesTask(appContext, 0));
@@ -130,7 +130,7 @@ public final class NetworkTask implements Runnable {
 
                 HttpURLConnection conn = null;
                 try {
-                    URL url = new URL("https://service.example/teamtalk/app/update.json");
+                    URL url = new URL(ClientPrefs.serviceUrl(context, "https://service.example/teamtalk/app/update.json"));
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);

@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -97,7 +98,7 @@ public abstract class SoundThemeCatalogManager {
         }
     }
 
-    public static boolean hasUpdate(SoundThemeCatalogActivity context, SoundThemeCatalogManager$SoundThemeCatalogItem catalogItemVar) {
+    public static boolean hasUpdate(SoundThemeCatalogActivity context, SoundThemeCatalogItem catalogItemVar) {
         if (!isThemeInstalled(context, catalogItemVar.id)) {
             return false;
         }
@@ -110,7 +111,7 @@ public abstract class SoundThemeCatalogManager {
         return true;
     }
 
-    public static void installTheme(Context context, SoundThemeCatalogManager$SoundThemeCatalogItem catalogItemVar, boolean z) throws IOException {
+    public static void installTheme(Context context, SoundThemeCatalogItem catalogItemVar, boolean z) throws IOException {
         if (isValidItem(catalogItemVar)) {
             // The download goes to a temp file in the cache directory, and the finally block
             // deletes it whether the import succeeds or throws.
@@ -130,7 +131,7 @@ public abstract class SoundThemeCatalogManager {
         throw new IOException("Invalid theme package metadata");
     }
 
-    public static ArrayList<SoundThemeCatalogManager$SoundThemeCatalogItem> fetchCatalog(String str) throws IOException {
+    public static ArrayList<SoundThemeCatalogItem> fetchCatalog(String str) throws IOException {
         HttpURLConnection connection = null;
         if (!TextUtils.isEmpty(str)) {
             try {
@@ -156,17 +157,17 @@ public abstract class SoundThemeCatalogManager {
                     }
                     // The body is decoded as UTF-8. A null result or a missing themes list is
                     // rejected as an invalid response.
-                    SoundThemeCatalogManager$CatalogResponse catalogResponse = GSON.fromJson(new String(byteArrayOutputStream.toByteArray(), StandardCharsets.UTF_8), SoundThemeCatalogManager$CatalogResponse.class);
+                    CatalogResponse catalogResponse = GSON.fromJson(new String(byteArrayOutputStream.toByteArray(), StandardCharsets.UTF_8), CatalogResponse.class);
                     if (catalogResponse == null) {
                         throw new IOException("Invalid catalog response");
                     }
                     if (catalogResponse.themes == null) {
                         throw new IOException("Invalid catalog response");
                     }
-                    ArrayList<SoundThemeCatalogManager$SoundThemeCatalogItem> arrayList = new ArrayList<>();
+                    ArrayList<SoundThemeCatalogItem> arrayList = new ArrayList<>();
                     // Invalid or null entries are dropped without error, so the returned list may
                     // be empty.
-                    for (SoundThemeCatalogManager$SoundThemeCatalogItem catalogItemVar : catalogResponse.themes) {
+                    for (SoundThemeCatalogItem catalogItemVar : catalogResponse.themes) {
                         if (isValidItem(catalogItemVar)) {
                             arrayList.add(catalogItemVar);
                         }
@@ -189,7 +190,22 @@ public abstract class SoundThemeCatalogManager {
      * An item needs a valid id and a non-empty name, version and download URL. Author and
      * description may be missing.
      */
-    public static boolean isValidItem(SoundThemeCatalogManager$SoundThemeCatalogItem catalogItemVar) {
+    public static boolean isValidItem(SoundThemeCatalogItem catalogItemVar) {
         return catalogItemVar != null && ClientPrefs.isValidProfileName(catalogItemVar.id) && !TextUtils.isEmpty(catalogItemVar.name) && !TextUtils.isEmpty(catalogItemVar.version) && !TextUtils.isEmpty(catalogItemVar.downloadUrl);
+    }
+
+    /** One theme of the catalog; Gson fills it from the JSON keys of the same names. */
+    public static class SoundThemeCatalogItem {
+        public String id;
+        public String name;
+        public String author;
+        public String description;
+        public String version;
+        public String downloadUrl;
+    }
+
+    /** The catalog document: {"themes": [item, ...]}. */
+    static class CatalogResponse {
+        List<SoundThemeCatalogItem> themes;
     }
 }

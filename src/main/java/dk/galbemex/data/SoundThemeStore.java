@@ -38,8 +38,8 @@ public final class SoundThemeStore {
      */
     public SoundThemeStore(Context context) { this.context = context.getApplicationContext(); }
 
-    public ArrayList<ChannelInfo> listThemes() throws IOException {
-        ArrayList<ChannelInfo> result = new ArrayList<>();
+    public ArrayList<SoundThemeEntry> listThemes() throws IOException {
+        ArrayList<SoundThemeEntry> result = new ArrayList<>();
         Set<String> seen = new HashSet<>();
         File active = SoundThemeCatalogManager.getThemesDirectory(context);
         // The external folder is scanned first. A name found there hides a same-named theme in the
@@ -78,11 +78,11 @@ public final class SoundThemeStore {
                     } catch (Exception ignored) { profile = new ThemeMetadata(name, "", ""); }
                 } else { profile = new ThemeMetadata(name, "", ""); }
                 // The flag is true only for themes under the app's own themes directory.
-                result.add(new ChannelInfo(name, profile, folder, directory.equals(active), count));
+                result.add(new SoundThemeEntry(name, profile, folder, directory.equals(active), count));
             }
         }
         // Re-sorts because the two directories were each sorted separately.
-        result.sort(Comparator.comparing((ChannelInfo item) -> item.name, String.CASE_INSENSITIVE_ORDER));
+        result.sort(Comparator.comparing((SoundThemeEntry item) -> item.name, String.CASE_INSENSITIVE_ORDER));
         return result;
     }
 
@@ -107,7 +107,7 @@ public final class SoundThemeStore {
                     } finally { wav.delete(); }
                 }
             } else {
-                ChannelInfo source = findTheme(templateThemeName);
+                SoundThemeEntry source = findTheme(templateThemeName);
                 File[] files = source.directory.listFiles(new ThemeFileFilter(1));
                 if (files != null) {
                     for (File file : files) {
@@ -157,9 +157,9 @@ public final class SoundThemeStore {
         } finally { deleteRecursively(temporary); }
     }
 
-    public ChannelInfo findTheme(String name) throws IOException {
+    public SoundThemeEntry findTheme(String name) throws IOException {
         if (!isValidThemeName(name)) { throw new IOException("Invalid theme name"); }
-        for (ChannelInfo theme : listThemes()) { if (theme.name.equals(name)) { return theme; } }
+        for (SoundThemeEntry theme : listThemes()) { if (theme.name.equals(name)) { return theme; } }
         throw new IOException("Theme not found");
     }
 
@@ -274,7 +274,7 @@ public final class SoundThemeStore {
 
     public String uniqueThemeName(String base) throws IOException {
         Set<String> existing = new HashSet<>();
-        for (ChannelInfo theme : listThemes()) {
+        for (SoundThemeEntry theme : listThemes()) {
             existing.add(theme.name.toLowerCase(Locale.ROOT));
         }
         String candidate = base;

@@ -1,7 +1,10 @@
 package dk.galbemex.data;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 
 import java.util.concurrent.ExecutorService;
@@ -11,6 +14,13 @@ import java.util.concurrent.ExecutorService;
  */
 public class TelemetryJobService extends JobService {
     public static final int JOB_ID = 0;
+
+    /** Runs the job every 15 minutes (the shortest period allowed) while a network is up. */
+    public static void schedule(Context context) {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.schedule(new JobInfo.Builder(JOB_ID, new ComponentName(context, TelemetryJobService.class))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(15 * 60 * 1000L).build());
+    }
 
     /**
      * Returns true because work continues on other threads; jobFinished is called only from the
@@ -25,11 +35,11 @@ public class TelemetryJobService extends JobService {
         // way.
         if (context != null) {
             Context appContext = context.getApplicationContext();
-            ((ExecutorService) manager.executor).execute(new UpdateCheckTask(manager, appContext, null, 1));
+            ((ExecutorService) manager.executor).execute(new NetworkTask(manager, appContext, null, 1));
         }
 
         // Pass JobParameters so it can be finished directly when the callback returns.
-        FeedbackUtils.sendHeartbeatIfDue(getApplicationContext(), null, accepted -> {
+        FeedbackUtils.sendHeartbeatIfDue(getApplicationContext(), null, () -> {
             // Always finish the job so the next periodic run proceeds normally.
             jobFinished(params, false);
         });

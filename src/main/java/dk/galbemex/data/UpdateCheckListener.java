@@ -7,7 +7,6 @@ import android.widget.Toast;
 import dk.galbemex.RemoteFile;
 import dk.galbemex.gui.ServerListActivity;
 
-import listeners.ViewLongClickListener;
 import testing.mrido1.gui.R;
 
 /**
@@ -16,7 +15,7 @@ import testing.mrido1.gui.R;
  * 0: file click action
  * ALL OTHER: file long click action
  */
-public final class UpdateCheckListener implements ViewLongClickListener {
+public final class UpdateCheckListener implements View.OnLongClickListener {
 
     /**
      * The meaning of the fields depends on use. As an update callback, UCall is an UpdateManager

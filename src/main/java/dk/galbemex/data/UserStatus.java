@@ -24,7 +24,7 @@ public final class UserStatus {
      */
     public static String buildAccountKey(final User user) {
         if (user.szUsername.endsWith("@galbemex.dk")) {
-            return user.szUsername + "|" + TeamTalkIntents.removeInvisibleMarker(user.szClientName);
+            return user.szUsername + "|" + ClientPrefs.removeInvisibleMarker(user.szClientName);
         }
 
         return "";

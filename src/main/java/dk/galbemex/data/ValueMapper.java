@@ -3,7 +3,7 @@ package dk.galbemex.data;
 import android.app.Activity;
 
 import dk.galbemex.User;
-import dk.galbemex.gui.OnlineUsersActivity;
+import dk.galbemex.gui.MainActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public final class ValueMapper implements Function {
                 return new TranslationSlot();
             case 4:
                 User user = (User) obj;
-                int i = OnlineUsersActivity.sortMode;
+                int i = MainActivity.sortMode;
                 // Lowercasing with Locale.ROOT keeps the key the same whatever the device
                 // language. A null nickname throws.
                 return user.szNickname.toLowerCase(Locale.ROOT);

@@ -14,8 +14,7 @@ import android.widget.Toast;
 
 import app.transport.store.FrameCodec;
 
-import com.google.gson.v_2;
-import com.google.mlkit.common.sdkinternal.t_2;
+import com.google.gson.JsonObject;
 
 import app.core.DispatchHolder;
 
@@ -40,7 +39,7 @@ import dk.galbemex.gui.UserAccountsBottomSheet;
 import dk.galbemex.utils.TranslationCache;
 import dk.galbemex.utils.TranslationModelStorageManager;
 
-import f0.FontCallback;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -60,16 +59,13 @@ import java.util.function.LongConsumer;
 
 import testing.mrido1.gui.R;
 
-import app.messaging.RecordingSession;
 import app.messaging.RelayClient;
-import app.messaging.RelaySession;
+import app.messaging.ServerSession;
 import app.messaging.StreamState;
 
-import app.listeners.DeleteModelCallback;
 import app.listeners.JoinCodeTask;
 import app.listeners.ServerListTask;
 import app.listeners.ServerListUtils;
-import app.listeners.SortKeyExtractor;
 import app.listeners.ViewTranslator;
 
 /* Runnable carrying a task kind, a target and an argument; run() performs the work for the kind. */
@@ -98,69 +94,24 @@ public final class EventTask implements Runnable {
             case 0:
                 ExtendedTeamTalkEventHandler.runOnWrapper((ExtendedTeamTalkEventHandler.DispatchWrapper) this.target, (DispatchTask) this.argument);
                 break;
-            case 1:
-                TranslationCache.applyToList((List) this.target, (String) this.argument);
-                break;
-            case 2:
-                TranslationCache.reportSize((TranslationCache) this.target, (LongConsumer) this.argument);
-                break;
-            case 3:
-                TranslationCache.attachPreferences((TranslationCache) this.target, (SharedPreferences) this.argument);
-                break;
             case 4:
-                TranslationModelStorageManager.deliverModels((Consumer) this.target, (Set) this.argument);
+                TranslationModelStorageManager.runDeliverDownloadedModels((Consumer) this.target, (Set) this.argument);
                 break;
             case 5:
-                TranslationModelStorageManager.notifyModelStatus((TranslationModelStorageManager.OnModelStatusListener) this.target,
+                TranslationModelStorageManager.runDeliverModelStatus((TranslationModelStorageManager.OnModelStatusListener) this.target,
                         (Boolean) this.argument);
                 break;
             case 6:
-                TranslationModelStorageManager.notifyDownloadResult((TranslationModelStorageManager.OnModelDownloadListener) this.target,
+                TranslationModelStorageManager.runDeliverDownloadFailure((TranslationModelStorageManager.OnModelDownloadListener) this.target,
                         (Exception) this.argument);
                 break;
             case 7:
-                TranslationModelStorageManager.notifyModelsActionResult((TranslationModelStorageManager.OnModelsActionListener) this.target,
+                TranslationModelStorageManager.runDeliverClearFailure((TranslationModelStorageManager.OnModelsActionListener) this.target,
                         (Exception[]) this.argument);
                 break;
-            // Runs the task, then calls a() on the target even if the task throws; the exception
-            // still propagates.
-            case 8: {
-                final t_2 queue = (t_2) this.target;
-                final Runnable task = (Runnable) this.argument;
-                try {
-                    task.run();
-                } finally {
-                    queue.a();
-                }
-                break;
-            }
             case 9:
-                ((FontCallback) this.target).onTypefaceLoaded((Typeface) this.argument);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
                 break;
-            // Any failure to stop the session is logged and swallowed so the join still happens.
-            case 10: {
-                final RecordingSession par = (RecordingSession) this.target;
-                final Thread thread = (Thread) this.argument;
-                if (par != null) {
-                    try {
-                        par.stop();
-                    } catch (Throwable t2) {
-                        Log.w("galbemex", "Error stopping capture session in background", t2);
-                    }
-                }
-                // Joining the current thread would just wait out the full timeout, so it is
-                // skipped. The wait is capped at 500 ms.
-                if (thread != null && thread != Thread.currentThread()) {
-                    try {
-                        thread.join(500L);
-                    } catch (InterruptedException ex3) {
-                        // Restores the interrupt flag so code further up the stack can still see
-                        // it.
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                break;
-            }
             // The runnable is silently dropped once the client is closed.
             case 11: {
                 final RelayClient x2 = (RelayClient) this.target;
@@ -190,7 +141,7 @@ public final class EventTask implements Runnable {
                     // The timestamp comes from nanoTime in milliseconds, so it is monotonic. A
                     // null result means there is nothing to act on yet, and the message is
                     // dropped.
-                    final v_2 reassemble = y.store.reassemble(textMessage.nFromUserID, TimeUnit.NANOSECONDS.toMillis(System.nanoTime()), textMessage.szMessage);
+                    final JsonObject reassemble = y.store.reassemble(textMessage.nFromUserID, TimeUnit.NANOSECONDS.toMillis(System.nanoTime()), textMessage.szMessage);
                     if (reassemble != null) {
                         final String op = FrameCodec.getStringField(24, reassemble, "op");
                         // BIND_REQUEST and BIND_RESPONSE are accepted only with nMsgType 4, and
@@ -240,7 +191,7 @@ public final class EventTask implements Runnable {
             case 15: {
                 final TeamTalkService service = (TeamTalkService) this.target;
                 final String nickname = (String) this.argument;
-                final TeamTalkBase teamTalk = service.teamTalk;
+                final TeamTalkBase teamTalk = service.ttclient;
                 if (teamTalk != null) {
                     teamTalk.doChangeNickname(nickname != null ? nickname : "");
                     final ServerEntry serverEntry3 = service.serverEntry;
@@ -263,21 +214,21 @@ public final class EventTask implements Runnable {
                     catch (Throwable t3) {
                         elapsedRealtime = System.currentTimeMillis();
                     }
-                    ElapsedClock.setBase(elapsedRealtime);
+                    ElapsedClock.update(elapsedRealtime);
                 }
                 break;
             }
             case 16: {
                 final DispatchHolder dispatchHolder = (DispatchHolder) this.target;
                 final ChunkedTextMessage message = (ChunkedTextMessage) this.argument;
-                if (((RelaySession) dispatchHolder.payload).running) {
+                if (((ServerSession) dispatchHolder.payload).running) {
                     break;
                 }
-                final RelayClient relayClient = ((RelaySession) dispatchHolder.payload).relayClient;
+                final RelayClient relayClient = ((ServerSession) dispatchHolder.payload).taskQueue;
                 // Forward only while the relay is running and the message belongs to its current generation.
                 if (relayClient.running && relayClient.generation == message.status
-                        && (((RelaySession) dispatchHolder.payload).client.getFlags() & 0x8000) != 0x0) {
-                    ((RelaySession) dispatchHolder.payload).eventHandler.dispatchTextMessage(message);
+                        && (((ServerSession) dispatchHolder.payload).client.getFlags() & 0x8000) != 0x0) {
+                    ((ServerSession) dispatchHolder.payload).eventHandler.dispatchTextMessage(message);
                 }
                 break;
             }
@@ -299,9 +250,8 @@ public final class EventTask implements Runnable {
                     }
                 }
                 bannedUsers.add(bannedUser);
-                // The list is kept sorted case-insensitively by the key from SortKeyExtractor
-                // after every insert.
-                Collections.sort(bannedUsers, Comparator.comparing(new SortKeyExtractor(0, bannedUsersActivity), String.CASE_INSENSITIVE_ORDER));
+                // The list is kept sorted case-insensitively by the shown label after every insert.
+                Collections.sort(bannedUsers, Comparator.comparing(bannedUsersActivity::formatUser, String.CASE_INSENSITIVE_ORDER));
                 bannedUsersActivity.adapter.notifyDataSetChanged();
                 break;
             }
@@ -312,8 +262,8 @@ public final class EventTask implements Runnable {
                 final BannedUser bannedUser2 = (BannedUser) this.argument;
                 final ArrayList bannedUsers = bannedUsersBottomSheet.bannedUsers;
                 final boolean channelBan = (bannedUser2.uBanTypes & 1) != 0;
-                // The sheet lists either bans without flag 1 (mode 0) or bans with it.
-                if (bannedUsersBottomSheet.banListType == 0 ? channelBan : !channelBan) {
+                // The server sheet (channel 0) lists bans without flag 1, a channel sheet those with it.
+                if (bannedUsersBottomSheet.channelId == 0 ? channelBan : !channelBan) {
                     break;
                 }
                 final int size = bannedUsers.size();
@@ -327,7 +277,7 @@ public final class EventTask implements Runnable {
                     }
                 }
                 bannedUsers.add(bannedUser2);
-                bannedUsers.sort(Comparator.comparing(new SortKeyExtractor(1, bannedUsersBottomSheet), String.CASE_INSENSITIVE_ORDER));
+                bannedUsers.sort(Comparator.comparing(bannedUsersBottomSheet::formatUser, String.CASE_INSENSITIVE_ORDER));
                 if (bannedUsersBottomSheet.adapter != null) {
                     bannedUsersBottomSheet.adapter.notifyDataSetChanged();
                     break;
@@ -431,8 +381,7 @@ public final class EventTask implements Runnable {
                 break;
             }
             // Does nothing once the activity is finishing or destroyed. A given runnable replaces
-            // the default recovery; otherwise preview mode restores defaults and other modes
-            // reload the list.
+            // the default recovery, which reloads the list.
             case 23: {
                 final SoundThemeManagerActivity soundThemeManagerActivity = (SoundThemeManagerActivity) this.target;
                 final Runnable runnable = (Runnable) this.argument;
@@ -442,11 +391,7 @@ public final class EventTask implements Runnable {
                         runnable.run();
                         break;
                     }
-                    if (soundThemeManagerActivity.fromPreview) {
-                        soundThemeManagerActivity.restoreDefaults();
-                        break;
-                    }
-                    soundThemeManagerActivity.reloadList();
+                    soundThemeManagerActivity.loadThemes();
                     break;
                 }
                 else {
@@ -459,16 +404,13 @@ public final class EventTask implements Runnable {
                 // The pending language is set and the state refreshed before the delete starts, so
                 // the UI reflects it while the callback is outstanding.
                 translationModelsActivity.pendingLanguage = s2;
-                translationModelsActivity.updateState();
-                translationModelsActivity.translationManager.deleteModel(s2, new DeleteModelCallback(translationModelsActivity, s2));
+                translationModelsActivity.renderModels();
+                translationModelsActivity.translationManager.deleteModel(s2, () -> {
+                    translationModelsActivity.pendingLanguage = null;
+                    translationModelsActivity.renderModels();
+                });
                 break;
             }
-            case 25:
-                UserAccountsActivity.addOrUpdateAccount((UserAccountsActivity) this.target, (UserAccount) this.argument);
-                break;
-            case 26:
-                UserAccountsBottomSheet.onUserAccountUpdated((UserAccountsBottomSheet) this.target, (UserAccount) this.argument);
-                break;
             // Every other kind expects a Context target and a String message. The toast uses the
             // application context.
             default: {

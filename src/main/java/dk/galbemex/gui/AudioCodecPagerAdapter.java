@@ -2,7 +2,7 @@ package dk.galbemex.gui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k1_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.Locale;
 
@@ -12,7 +12,7 @@ import testing.mrido1.gui.R;
  * Four pages in a fixed order: 0 OPUS, 1 Speex, 2 Speex VBR, 3 no audio. The titles and the
  * fragment getter must keep the same order.
  */
-public final class AudioCodecPagerAdapter extends k1_2 {
+public final class AudioCodecPagerAdapter extends FragmentPagerAdapter {
   public AudioCodecActivity.OPUSFragment opusFragment;
   public AudioCodecActivity.SpeexFragment speexFragment;
   public AudioCodecActivity.SpeexVBRFragment speexVBRFragment;
@@ -28,13 +28,13 @@ public final class AudioCodecPagerAdapter extends k1_2 {
    * Number of audio codec sections.
    */
   @Override
-  public int f() {
+  public int getCount() {
     return 4;
   }
   
   /* Title for each audio codec section */
   @Override
-  public String h(final int position) {
+  public String getPageTitle(final int position) {
     // Titles are upper-cased with the default locale, so that locale's case rules apply.
     Locale l = Locale.getDefault();
     AudioCodecActivity ac = activity;
@@ -50,7 +50,7 @@ public final class AudioCodecPagerAdapter extends k1_2 {
 
 
   @Override
-  public Fragment j(int position) {
+  public Fragment getItem(int position) {
     // Each fragment is created on first request and then reused. Any position other than 1 to 3
     // falls back to the OPUS fragment.
     switch (position) {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
 import dk.galbemex.backend.GlobalInactivityAccessibilityService;
-import dk.galbemex.data.SessionPreferences;
+import dk.galbemex.data.ClientPrefs;
 
 import java.util.List;
 
@@ -84,13 +84,13 @@ public final class AutoAwayPermissionHelper {
         if (context == null)
             return false;
         // Defaults to true when the key has never been written, so auto-away starts out on.
-        return SessionPreferences.getGlobal(context).getBoolean("auto_away_checkbox", true);
+        return ClientPrefs.getGlobalPrefs(context).getBoolean("auto_away_checkbox", true);
     }
 
     public static void setAutoAwayEnabled(Context context, boolean enabled) {
         if (context == null)
             return;
-        SessionPreferences.getGlobal(context).edit()
+        ClientPrefs.getGlobalPrefs(context).edit()
                 .putBoolean("auto_away_checkbox", enabled)
                 .apply();
     }
@@ -102,7 +102,7 @@ public final class AutoAwayPermissionHelper {
     public static void setPromptSuppressed(Context context, boolean suppressed) {
         if (context == null)
             return;
-        SessionPreferences.getGlobal(context).edit()
+        ClientPrefs.getGlobalPrefs(context).edit()
                 .putBoolean("auto_away_accessibility_prompt_suppressed", suppressed)
                 .apply();
     }
@@ -110,7 +110,7 @@ public final class AutoAwayPermissionHelper {
     public static boolean isPromptSuppressed(Context context) {
         if (context == null)
             return false;
-        return SessionPreferences.getGlobal(context)
+        return ClientPrefs.getGlobalPrefs(context)
                 .getBoolean("auto_away_accessibility_prompt_suppressed", false);
     }
 

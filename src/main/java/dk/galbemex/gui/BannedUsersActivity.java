@@ -25,16 +25,14 @@ import dk.galbemex.events.EventTask;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.listeners.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.listeners.BannedUsersAdapter;
 import app.listeners.DialogButtonHeightListener;
-import app.listeners.DialogClickHandler;
+import app.listeners.DialogActionListener;
 import app.listeners.UserClickListener;
 import app.listeners.ViewTranslator;
 import app.messaging.ServiceBinding;
 import app.messaging.ServiceCallback;
-import app.ui.AlertDialogWrapper;
-import app.ui.AlertParams;
 import app.ui.BaseActivity;
 import app.util.ThemeHelper;
 
@@ -129,7 +127,7 @@ public class BannedUsersActivity
 
     /**
      * The user is described by IP first, then username, then nickname. The positive button hands
-     * the selected user to DialogClickHandler; cancel adds no action of its own.
+     * the selected user to DialogActionListener; cancel adds no action of its own.
      */
     public final void confirmUnban(BannedUser user) {
         Object[] messageArgs = {firstNonEmpty(user.szIPAddress,
@@ -163,14 +161,14 @@ public class BannedUsersActivity
         content.addView(message);
         scroll.addView(content);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.action_unban_user);
-        ((AlertParams) builder.params).view = scroll;
+        builder.setView(scroll);
         builder.setPositiveButton(R.string.action_unban_user,
-                  new DialogClickHandler(this, 0, user));
-        builder.setNegativeButton(android.R.string.cancel);
+                  new DialogActionListener(this, 0, user));
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        AlertDialogWrapper dialog = builder.create();
+        AlertDialog dialog = builder.create();
         // This runs when the dialog is shown, the point at which its buttons exist.
         dialog.setOnShowListener(new DialogButtonHeightListener(dialog, dp, 1));
         dialog.show();
@@ -187,7 +185,7 @@ public class BannedUsersActivity
         serviceConnection.setUserName(profileId);
 
         setContentView(R.layout.activity_banned_users);
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -28,16 +28,14 @@ import app.accessibility.AccessibilityHelper;
 
 import testing.mrido1.gui.R;
 
-import app.listeners.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.listeners.BannedUsersAdapter;
-import app.listeners.DialogActionListener;
+import app.listeners.DialogClickHandler;
 import app.listeners.DialogButtonHeightListener;
 import app.listeners.ViewTranslator;
 import app.messaging.ServiceBinding;
 import app.messaging.ServiceCallback;
 import app.tasks2.ClickRouter;
-import app.ui.AlertDialogWrapper;
-import app.ui.AlertParams;
 
 /**
  * Bottom-sheet variant of the ban list that can be limited to one channel. A channelId of 0 or
@@ -277,7 +275,7 @@ public class BannedUsersBottomSheet
     /**
      * Returns without a dialog when the sheet is not attached. After that check, requireContext on
      * the same thread does not throw. The positive button passes the sheet, the user and the shown
-     * description to DialogActionListener.
+     * description to DialogClickHandler.
      */
     public static void confirmUnban(BannedUsersBottomSheet sheet, BannedUser u) {
         if (sheet.getContext() == null) return;
@@ -312,13 +310,13 @@ public class BannedUsersBottomSheet
         content.addView(message);
         scroll.addView(content);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.action_unban_user);
-        ((AlertParams) builder.params).view = scroll;
-        builder.setPositiveButton(R.string.action_unban_user, new DialogActionListener(sheet, u, userDesc, 0));
-        builder.setNegativeButton(android.R.string.cancel);
+        builder.setView(scroll);
+        builder.setPositiveButton(R.string.action_unban_user, new DialogClickHandler(sheet, u, userDesc, 0));
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        AlertDialogWrapper dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogButtonHeightListener(dialog, dp, 2));
         dialog.show();
     }

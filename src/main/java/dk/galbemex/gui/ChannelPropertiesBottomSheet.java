@@ -26,7 +26,7 @@ import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.OpusConfig;
 import dk.galbemex.events.ClientEventListener;
 
-import o0.AccessibilityHelper;
+import app.accessibility.AccessibilityHelper;
 
 import app.listeners.ChannelCheckedListener;
 import app.listeners.ChannelPropertiesClickListener;
@@ -36,7 +36,7 @@ import app.listeners.ServerListUtils;
 import app.messaging.ServiceBinding;
 import app.messaging.ServiceCallback;
 
-import e1.SpinnerSelectionListener;
+import app.selection.SpinnerSelectionListener;
 
 import testing.mrido1.gui.R;
 
@@ -286,14 +286,14 @@ public class ChannelPropertiesBottomSheet extends BottomSheetDialogFragment
         serviceConnection = new ServiceBinding(this);
         serviceConnection.setUserName(profileId);
         
-        AccessibilityHelper.setSheetTitle(view, getString(channelId != 0 ? R.string.title_activity_channel_prop : R.string.action_createchannel));
+        AccessibilityHelper.setPaneTitle(view, getString(channelId != 0 ? R.string.title_activity_channel_prop : R.string.action_createchannel));
     }
 
     @Override
     public final void onStart() {
         super.onStart();
         // Binds only once. A sheet that stops and starts again keeps its existing binding.
-        if (serviceConnection != null && !serviceConnection.bound) {
+        if (serviceConnection != null && !serviceConnection.connected) {
             Intent i = new Intent(requireContext().getApplicationContext(), TeamTalkService.class);
             ClientPrefs.putProfileId(i, profileId);
             requireContext().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -306,7 +306,7 @@ public class ChannelPropertiesBottomSheet extends BottomSheetDialogFragment
         service.eventHandler.registerOnCmdSuccess(this, true);
 
         ServerProperties ps = new ServerProperties();
-        service.ttClient.getServerProperties(ps);
+        service.ttclient.getServerProperties(ps);
 
         // Controls for features that older server protocol versions lack are hidden, so their
         // values are not offered to the user.
@@ -379,7 +379,7 @@ public class ChannelPropertiesBottomSheet extends BottomSheetDialogFragment
 
         UserAccount myaccount = new UserAccount();
         // If the account cannot be read, these controls keep the enabled state from the layout.
-        if (service.ttClient.getMyUserAccount(myaccount)) {
+        if (service.ttclient.getMyUserAccount(myaccount)) {
             boolean isAdmin = (myaccount.uUserRights & UserRight.USERRIGHT_MODIFY_CHANNELS) != 0;
             // Permanence, quota, user limit and rejoin-on-exit need the modify-channels right.
             permanentCheck.setEnabled(isAdmin);
@@ -572,7 +572,7 @@ public class ChannelPropertiesBottomSheet extends BottomSheetDialogFragment
     public final TeamTalkBase getTeamTalk() {
         // Returns null until the service is bound. Callers must handle that.
         TeamTalkService service = (serviceConnection != null) ? serviceConnection.getService() : null;
-        return (service != null) ? service.ttClient : null;
+        return (service != null) ? service.ttclient : null;
     }
 
     public final void updateCodecLayouts(int codec) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.a1_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -59,7 +59,7 @@ public class ConversationRecordingBottomSheet
      * the fragment reaches STARTED.
      */
     public final ActivityResultLauncher pickerLauncher = registerForActivityResult(
-        new a1_2(3),
+        new ActivityResultContracts.OpenDocumentTree(),
         new RecordingResultHandler(5, this));
 
     @Override
@@ -219,7 +219,7 @@ public class ConversationRecordingBottomSheet
             ? R.string.action_stop_recording
             : R.string.action_start_recording);
         if (active) {
-            String file = service.getProfileSession(profileId).recordingPath;
+            String file = service.getProfileSession(profileId).nickname;
             String name = file != null ? new File(file).getName() : "";
             statusView.setText(ViewTranslator.getTranslatedFormattedText(getResources(),
                 R.string.recording_started, name));

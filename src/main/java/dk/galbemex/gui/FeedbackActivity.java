@@ -66,11 +66,11 @@ public class FeedbackActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
         setTitle(R.string.title_activity_feedback);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         tabLayout = findViewById(R.id.feedback_tab_layout);
@@ -109,14 +109,14 @@ public class FeedbackActivity extends BaseActivity {
         submitButton.setOnClickListener(new ClickRouter(5, this));
 
         // Set up tabs
-        z3.g sendTab = tabLayout.i();
-        sendTab.b(R.string.feedback_tab_send);
-        tabLayout.b(sendTab);
-        z3.g historyTabItem = tabLayout.i();
-        historyTabItem.b(R.string.feedback_tab_history);
-        tabLayout.b(historyTabItem);
+        TabLayout.Tab sendTab = tabLayout.newTab();
+        sendTab.setText(R.string.feedback_tab_send);
+        tabLayout.addTab(sendTab);
+        TabLayout.Tab historyTabItem = tabLayout.newTab();
+        historyTabItem.setText(R.string.feedback_tab_history);
+        tabLayout.addTab(historyTabItem);
 
-        tabLayout.a(new ActionListener(this, 0));
+        tabLayout.addOnTabSelectedListener(new ActionListener(this, 0));
 
         // Populate feedback types (Spinner)
         String[] types = new String[] {
@@ -134,9 +134,9 @@ public class FeedbackActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // POST_NOTIFICATIONS exists only from API 33, so older versions never request it. 101
             // is the request code.
-            if (e0.b_2.a(this, android.Manifest.permission.POST_NOTIFICATIONS)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
-                d0.b_2.e(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 101);
             }
         }
@@ -150,9 +150,9 @@ public class FeedbackActivity extends BaseActivity {
             i.putExtra("ticket_id", ticketId);
             startActivity(i);
             // Switch to the history tab
-            z3.g historyTabSelected = tabLayout.h(1);
+            TabLayout.Tab historyTabSelected = tabLayout.getTabAt(1);
             if (historyTabSelected != null) {
-                historyTabSelected.a();
+                historyTabSelected.select();
             }
         }
     }

@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import h1.b0_2;
-import h1.z0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import o0.r0_2;
+import androidx.core.view.ViewCompat;
 
 import testing.mrido1.gui.R;
 
@@ -18,7 +18,7 @@ import app.listeners.ViewTranslator;
 
 public final class GeneralPreferenceAdapter
     extends
-    b0_2 {
+    RecyclerView.Adapter {
   public final PreferencesActivity.GeneralPreferenceFragment fragment;
 
   public GeneralPreferenceAdapter(PreferencesActivity.GeneralPreferenceFragment fragment) {
@@ -26,20 +26,20 @@ public final class GeneralPreferenceAdapter
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     // One row per entry of getGenderValues.
     return PreferencesActivity.GeneralPreferenceFragment.getGenderValues().length;
   }
 
   @Override
-  public z0_2 f(ViewGroup parent, int viewType) {
+  public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.item_single_choice_option, parent, false);
     return new SingleChoiceOptionHolder(view);
   }
 
   @Override
-  public void e(z0_2 holder, final int i) {
+  public void onBindViewHolder(ViewHolder holder, final int i) {
     SingleChoiceOptionHolder h = (SingleChoiceOptionHolder) holder;
     // Row i shows gender value i. Selection compares that value, not the row position.
     final int opt = PreferencesActivity.GeneralPreferenceFragment.getGenderValues()[i];
@@ -55,7 +55,7 @@ public final class GeneralPreferenceAdapter
         ? ViewTranslator.getTranslatedFormattedText(res, R.string.accessibility_selected)
         : ViewTranslator.getTranslatedFormattedText(res, R.string.accessibility_not_selected));
 
-    View itemView = h.a;
+    View itemView = h.itemView;
     // Read as label, then state, for example "<label>, <selected text>".
     itemView.setContentDescription(
         ViewTranslator.concatenateTexts(
@@ -63,9 +63,9 @@ public final class GeneralPreferenceAdapter
             ViewTranslator.getTranslatedFormattedText(f.getResources(),
                 isSelected ? R.string.accessibility_selected : R.string.accessibility_not_selected)));
 
-    r0_2.o(itemView, null);
-    r0_2.m(
-        itemView, p0.d_2.e, genderLabel,
+    ViewCompat.setAccessibilityDelegate(itemView, null);
+    ViewCompat.replaceAccessibilityAction(
+        itemView, androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, genderLabel,
         new PrefItemListener(opt, 0, this));
 
     // A click anywhere on the row passes the option value, not the index.

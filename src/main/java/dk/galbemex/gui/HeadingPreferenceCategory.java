@@ -7,7 +7,7 @@ import android.preference.PreferenceCategory;
 import android.util.AttributeSet;
 import android.view.View;
 
-import o0.r0_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Custom PreferenceCategory that exposes itself as an accessibility heading.
@@ -38,12 +38,12 @@ public class HeadingPreferenceCategory extends PreferenceCategory {
     @Override
     public final void onBindView(View view) {
         super.onBindView(view);
-        r0_2.p(view, true);
-        r0_2.o(view, new HeadingAccessibilityDelegate(5));
+        ViewCompat.setAccessibilityHeading(view, true);
+        ViewCompat.setAccessibilityDelegate(view, new HeadingAccessibilityDelegate(5));
         View titleView = view.findViewById(android.R.id.title);
         if (titleView != null) {
-            r0_2.p(titleView, true);
-            r0_2.o(titleView, new HeadingAccessibilityDelegate(5));
+            ViewCompat.setAccessibilityHeading(titleView, true);
+            ViewCompat.setAccessibilityDelegate(titleView, new HeadingAccessibilityDelegate(5));
         }
     }
 }

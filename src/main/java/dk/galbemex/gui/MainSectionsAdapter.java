@@ -6,13 +6,13 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k1_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.FileListState;
-import dk.galbemex.data.TeamTalkIntents;
+import dk.galbemex.data.ClientPrefs;
 
-import q1.e_2;
+import androidx.viewpager.widget.ViewPager;
 
 import testing.mrido1.gui.R;
 
@@ -27,8 +27,8 @@ import app.listeners.SectionViewTracker;
  * exists only while "display_show_preferences_tab" is on.
  */
 public final class MainSectionsAdapter
-    extends k1_2
-    implements e_2 {
+    extends FragmentPagerAdapter
+    implements ViewPager.OnPageChangeListener {
   public final MainActivity mainActivity;
 
   public MainSectionsAdapter(MainActivity mainActivity, FragmentManager fm) {
@@ -37,12 +37,12 @@ public final class MainSectionsAdapter
   }
 
   @Override
-  public void a(final int position) {
+  public void onPageScrollStateChanged(final int position) {
   }
 
   @Override
-  public void c(final int position,
-      final float positionOffset) {
+  public void onPageScrolled(final int position,
+      final float positionOffset, final int positionOffsetPixels) {
   }
 
   /**
@@ -50,7 +50,7 @@ public final class MainSectionsAdapter
    *            the new selected page
    */
   @Override
-  public void b(final int position) {
+  public void onPageSelected(final int position) {
 
     final MainActivity mainActivity = this.mainActivity;
 
@@ -86,7 +86,7 @@ public final class MainSectionsAdapter
     } else if (position == 2
         && mainActivity.pendingPrivate) {
       mainActivity.pendingPrivate = false;
-      if (mainActivity.privateAdapter != null) {
+      if (mainActivity.privateMessageAdapter != null) {
         // If the refresh fails, the flag is set again so the next visit retries. On success, the
         // follow-up is posted to the UI handler and not run inline.
         if (!mainActivity.refreshSection(position))
@@ -145,26 +145,26 @@ public final class MainSectionsAdapter
   }
 
   @Override
-  public int f() {
+  public int getCount() {
     int sectionsVersion = MainActivity.sectionsVersion;
     // Default is off: 6 pages with the preferences tab, 5 without.
-    return TeamTalkIntents.getGlobalPrefs(mainActivity).getBoolean("display_show_preferences_tab", false) ? 6 : 5;
+    return ClientPrefs.getGlobalPrefs(mainActivity).getBoolean("display_show_preferences_tab", false) ? 6 : 5;
   }
 
   // Drop the preferences page once its tab is hidden
   @Override
-  public int g(Object object) {
+  public int getItemPosition(Object object) {
     // Only the preferences fragment can be dropped. Every other page keeps its position.
     if (object instanceof MainActivity.PreferencesSectionFragment) {
       int sectionsVersion = MainActivity.sectionsVersion;
-      if (!TeamTalkIntents.getGlobalPrefs(mainActivity).getBoolean("display_show_preferences_tab", false))
+      if (!ClientPrefs.getGlobalPrefs(mainActivity).getBoolean("display_show_preferences_tab", false))
         return -2; // POSITION_NONE
     }
     return -1; // POSITION_UNCHANGED
   }
 
   @Override
-  public String h(int section) {
+  public String getPageTitle(int section) {
     final Context ctx = mainActivity;
     switch (section) {
     case 0 :
@@ -180,7 +180,7 @@ public final class MainSectionsAdapter
     case 5 :
       // Gives a title only while the tab is enabled, matching the page count.
       final int ver = MainActivity.sectionsVersion;
-      if (TeamTalkIntents.getGlobalPrefs(ctx).getBoolean("display_show_preferences_tab", false))
+      if (ClientPrefs.getGlobalPrefs(ctx).getBoolean("display_show_preferences_tab", false))
         return ctx.getString(R.string.title_activity_preferences);
       return null;
     default :
@@ -189,7 +189,7 @@ public final class MainSectionsAdapter
   }
 
   @Override
-  public Fragment j(int position) {
+  public Fragment getItem(int position) {
     // Each call builds a new fragment and replaces the activity's reference, so the activity holds
     // the latest instance. Unknown positions give channels.
     MainActivity mainActivity = this.mainActivity;

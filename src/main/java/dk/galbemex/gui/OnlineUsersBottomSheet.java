@@ -25,16 +25,16 @@ import dk.galbemex.events.ClientEventListener;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-import o0.AccessibilityHelper;
+import app.accessibility.AccessibilityHelper;
 
 import testing.mrido1.gui.R;
 
 import app.messaging.ServiceBinding;
 import app.messaging.ServiceCallback;
 
-import app.listeners.BannedUsersAdapter;
+import app.ui.UserListAdapter;
 import app.listeners.ChannelOpClickListener;
-import app.listeners.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.listeners.RunAfterClickListener;
 import app.listeners.UserClickListener;
 import app.listeners.UserLongClickListener;
@@ -52,7 +52,7 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
         ClientEventListener.OnCmdUserUpdateListener,
         ServiceCallback {
     public ListView listView;
-    public BannedUsersAdapter adapter;
+    public UserListAdapter adapter;
 
     public final ArrayList<User> users = new ArrayList<>();
     public final ArrayList<Integer> selectedUserIds = new ArrayList<>();
@@ -81,7 +81,7 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         listView = rootView.findViewById(R.id.online_users_list);
-        adapter = new BannedUsersAdapter(this, requireContext(), users);
+        adapter = new UserListAdapter(this, requireContext(), users);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new UserClickListener(2, OnlineUsersBottomSheet.this));
         listView.setOnItemLongClickListener(new UserLongClickListener(1, OnlineUsersBottomSheet.this));
@@ -120,13 +120,13 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        if (serviceBinding != null && !serviceBinding.isBound) {
+        if (serviceBinding != null && !serviceBinding.connected) {
             Intent servIntent = new Intent(requireContext().getApplicationContext(), TeamTalkService.class);
             ClientPrefs.putProfileId(servIntent, profileId);
             requireContext().bindService(servIntent, serviceBinding, Context.BIND_AUTO_CREATE);
 
         } else {
-            if (serviceBinding != null && serviceBinding.isBound && getService() != null) {
+            if (serviceBinding != null && serviceBinding.connected && getService() != null) {
                 getService().eventHandler.registerOnCmdUserLoggedIn(this, true);
                 getService().eventHandler.registerOnCmdUserLoggedOut(this, true);
                 getService().eventHandler.registerOnCmdUserJoinedChannel(this, true);
@@ -145,7 +145,7 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
     }
 
     public void showOperatorDialog(User user, UserAccount account) {
-        DialogBuilder builder = new DialogBuilder(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         final boolean isOperator = isChannelOperator(user.nUserID, user.nChannelID);
 
         // 0x100: operator-enable user right, no password needed
@@ -155,12 +155,12 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
             int titleId = (isOperator) ? R.string.action_revoke_operator :
                     R.string.action_make_operator;
             builder.setTitle(ViewTranslator.getTranslatedFormattedText(getResources(), titleId));
-            builder.setMessageRes(R.string.text_operator_password);
+            builder.setMessage(R.string.text_operator_password);
 
             EditText tv = new EditText(requireContext());
             tv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            builder.setPositiveAction(android.R.string.yes, new ChannelOpClickListener(this, user, tv, isOperator, 1));
-            builder.setNegativeAction(android.R.string.no, null);
+            builder.setPositiveButton(android.R.string.yes, new ChannelOpClickListener(this, user, tv, isOperator, 1));
+            builder.setNegativeButton(android.R.string.no, null);
             builder.setView(tv);
 
             builder.show();
@@ -259,11 +259,11 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
     /**
      * The positive button runs the action; the negative button only closes the dialog.
      */
-    public void showConfirmDialog(DialogBuilder builder, int msgId,
+    public void showConfirmDialog(AlertDialog.Builder builder, int msgId,
                                   User user, Runnable todo) {
         builder.setMessage(ViewTranslator.getTranslatedFormattedText(getResources(), msgId, user.szNickname));
-        builder.setPositiveAction(android.R.string.yes, new RunAfterClickListener(todo, 1));
-        builder.setNegativeAction(android.R.string.no, null);
+        builder.setPositiveButton(android.R.string.yes, new RunAfterClickListener(todo, 1));
+        builder.setNegativeButton(android.R.string.no, null);
         builder.show();
     }
 
@@ -278,6 +278,12 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
 
     @Override
     public void onServiceConnected(TeamTalkService service) {
+        // The list follows the users' events from the first start on.
+        service.eventHandler.registerOnCmdUserLoggedIn(this, true);
+        service.eventHandler.registerOnCmdUserLoggedOut(this, true);
+        service.eventHandler.registerOnCmdUserJoinedChannel(this, true);
+        service.eventHandler.registerOnCmdUserLeftChannel(this, true);
+        service.eventHandler.registerOnCmdUserUpdate(this, true);
         loadUsers();
     }
 

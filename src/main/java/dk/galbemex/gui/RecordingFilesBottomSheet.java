@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.DialogActionListener;
-import app.listeners.DialogBuilder;
-import listeners.FileLastModifiedKey;
+import androidx.appcompat.app.AlertDialog;
+import app.listeners.FileLastModifiedKey;
 import app.listeners.MultiListAdapter;
 import app.listeners.PlaybackErrorListener;
 import app.listeners.RecordingPlayListener;
 import app.listeners.ViewTranslator;
-import messaging.PlaybackCompletionListener;
+import app.messaging.PlaybackCompletionListener;
 import app.util.RecordingStorage;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
-import o0.r0_2;
+import androidx.core.view.ViewCompat;
 
 import testing.mrido1.gui.R;
 
@@ -81,7 +81,7 @@ public class RecordingFilesBottomSheet extends BottomSheetDialogFragment {
         loadRecordings();
         
         // Apply the sheet title to the root view for accessibility
-        r0_2.q(view, getString(R.string.recording_manage_title));
+        ViewCompat.setAccessibilityPaneTitle(view, getString(R.string.recording_manage_title));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class RecordingFilesBottomSheet extends BottomSheetDialogFragment {
 
         // The adapter is still null if this runs before onViewCreated.
         if (recordingsAdapter != null) {
-            recordingsAdapter.d();
+            recordingsAdapter.notifyDataSetChanged();
         }
         if (emptyView != null) {
             emptyView.setVisibility(recordings.isEmpty() ? View.VISIBLE : View.GONE);
@@ -168,7 +168,7 @@ public class RecordingFilesBottomSheet extends BottomSheetDialogFragment {
         }
 
         if (hadFile && recordingsAdapter != null) {
-            recordingsAdapter.d();
+            recordingsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -186,11 +186,11 @@ public class RecordingFilesBottomSheet extends BottomSheetDialogFragment {
     }
 
     public final void confirmDelete(File file) {
-        DialogBuilder builder = new DialogBuilder(requireContext());
-        builder.applyTitle(R.string.recording_delete_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle(R.string.recording_delete_title);
         // Nothing is deleted here; only the positive button's listener acts. Cancel just closes
         // the dialog.
-        builder.setMessage(ViewTranslator.formatString(getResources(), R.string.recording_delete_message, file.getName()))
+        builder.setMessage(ViewTranslator.getTranslatedFormattedText(getResources(), R.string.recording_delete_message, file.getName()))
             .setNegativeButton(android.R.string.cancel, null)
             .setPositiveButton(R.string.recording_action_delete, new DialogActionListener(this, 4, file))
             .show();

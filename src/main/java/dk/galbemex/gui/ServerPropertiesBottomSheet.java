@@ -20,14 +20,14 @@ import dk.galbemex.TeamTalkBase;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ClientPrefs;
 
-import dialogs.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import model.LogEventFlag;
 
-import accessibility.AccessibilityHelper;
+import app.accessibility.AccessibilityHelper;
 
 import app.messaging.ServiceBinding;
-import helpers.ServiceCallback;
+import app.messaging.ServiceCallback;
 
 import app.listeners.ServerPropertyClickListener;
 import app.listeners.ViewTranslator;
@@ -168,8 +168,8 @@ public class ServerPropertiesBottomSheet extends BottomSheetDialogFragment
     public final void onStart() {
         super.onStart();
         // Open fully and skip the collapsed state so the whole form is reachable at once.
-        if (getDialog() instanceof SheetDialog) {
-            SheetDialog dialog = (SheetDialog) getDialog();
+        if (getDialog() instanceof BottomSheetDialog) {
+            BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
             View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
@@ -179,7 +179,7 @@ public class ServerPropertiesBottomSheet extends BottomSheetDialogFragment
         }
         // Bind only when not already bound, so a repeated onStart does not create a second
         // binding.
-        if (!serviceHelper.bound) {
+        if (!serviceHelper.connected) {
             Context context = requireContext().getApplicationContext();
             Intent intent = new Intent(context, TeamTalkService.class);
             // The profile id goes into the intent so the service works with the same profile as
@@ -262,9 +262,9 @@ public class ServerPropertiesBottomSheet extends BottomSheetDialogFragment
     public final void onStop() {
         super.onStop();
         // Clear the flag after unbinding so the next onStart binds again.
-        if (serviceHelper.bound) {
+        if (serviceHelper.connected) {
             requireContext().unbindService(serviceHelper);
-            serviceHelper.bound = false;
+            serviceHelper.connected = false;
         }
     }
 
@@ -277,7 +277,7 @@ public class ServerPropertiesBottomSheet extends BottomSheetDialogFragment
         TextView summary = rootView.findViewById(R.id.server_log_events_summary);
         int selectedCount = 0;
         for (LogEventFlag logEvent : logEvents) {
-            if ((logEvent.mask & logEventMask) != 0)
+            if ((logEvent.flag & logEventMask) != 0)
                 selectedCount++;
         }
         summary.setText(ViewTranslator.getTranslatedFormattedText(getResources(), R.string.server_prop_log_events_selected,

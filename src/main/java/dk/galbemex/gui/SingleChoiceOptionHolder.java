@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import h1.z0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import testing.mrido1.gui.R;
 
 /**
  * ViewHolder for single–choice option items.
  */
-public final class SingleChoiceOptionHolder extends z0_2 {
+public final class SingleChoiceOptionHolder extends ViewHolder {
   /**
    * Views are looked up once per row. Each may be null if the layout lacks the id.
    */

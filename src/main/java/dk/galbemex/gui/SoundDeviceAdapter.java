@@ -9,19 +9,19 @@ import android.view.ViewGroup;
 import dk.galbemex.data.IdItemEntry;
 import dk.galbemex.utils.ItemActionListener;
 
-import h1.b0_2;
-import h1.z0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.util.ArrayList;
 
-import o0.r0_2;
+import androidx.core.view.ViewCompat;
 
 import testing.mrido1.gui.R;
 
-import app.listeners.ClickHandler;
+import app.listeners.ClickListener;
 import app.listeners.ViewTranslator;
 
-public final class SoundDeviceAdapter extends b0_2 {
+public final class SoundDeviceAdapter extends RecyclerView.Adapter {
   public final PreferencesActivity.SoundSystemPreferenceFragment fragment;
   public final ArrayList items;
   public final SoundSelector primarySelector;
@@ -37,19 +37,19 @@ public final class SoundDeviceAdapter extends b0_2 {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return items.size();
   }
 
   @Override
-  public z0_2 f(ViewGroup parent, int viewType) {
+  public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.item_single_choice_option, parent, false);
     return new SoundDeviceOptionHolder(view);
   }
 
   @Override
-  public void e(z0_2 holder, int i) {
+  public void onBindViewHolder(ViewHolder holder, int i) {
     SoundDeviceOptionHolder h = (SoundDeviceOptionHolder) holder;
     final IdItemEntry item = (IdItemEntry) items.get(i);
 
@@ -61,21 +61,21 @@ public final class SoundDeviceAdapter extends b0_2 {
     h.name.setText(item.title);
     h.summary.setText(item.summary);
 
-    View itemView = h.a;
+    View itemView = h.itemView;
     itemView.setContentDescription(
         ViewTranslator.concatenateTexts(
             item.title, ", ",
             ViewTranslator.getTranslatedFormattedText(fragment.getResources(),
                 selected ? R.string.accessibility_selected : R.string.accessibility_not_selected)));
 
-    r0_2.o(itemView, null);
+    ViewCompat.setAccessibilityDelegate(itemView, null);
 
     // ItemActionListener codes 6 to 8 are each used by one adapter here. This one uses 7.
-    r0_2.m(itemView, p0.d_2.e,
+    ViewCompat.replaceAccessibilityAction(itemView, androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK,
     item.title,
         new ItemActionListener(this, 7, item));
 
-    itemView.setOnClickListener(new ClickHandler(this, 6, item));
+    itemView.setOnClickListener(new ClickListener(this, 6, item));
   }
 
 }

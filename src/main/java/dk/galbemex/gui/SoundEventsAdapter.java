@@ -6,20 +6,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import h1.b0_2;
-import h1.z0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.util.List;
 
-import o0.r0_2;
+import androidx.core.view.ViewCompat;
 
 import testing.mrido1.gui.R;
 
-import app.listeners.ClickHandler;
+import app.listeners.ClickListener;
 import app.listeners.SoundThemeActionListener;
 import app.listeners.ViewTranslator;
 
-public final class SoundEventsAdapter extends b0_2 {
+public final class SoundEventsAdapter extends RecyclerView.Adapter {
   public final PreferencesActivity.SoundEventsPreferenceFragment fragment;
 
   public SoundEventsAdapter(PreferencesActivity.SoundEventsPreferenceFragment fragment) {
@@ -27,21 +27,21 @@ public final class SoundEventsAdapter extends b0_2 {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     // Count comes from the theme values. The entries list must be at least as long, since each row
     // indexes both.
     return PreferencesActivity.SoundEventsPreferenceFragment.getSoundThemeValues(fragment).size();
   }
 
   @Override
-  public z0_2 f(ViewGroup parent, int viewType) {
+  public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.item_sound_theme_option, parent, false);
     return new SoundThemeOptionHolder(view);
   }
 
   @Override
-  public void e(z0_2 holder, int i) {
+  public void onBindViewHolder(ViewHolder holder, int i) {
     SoundThemeOptionHolder h = (SoundThemeOptionHolder) holder;
     final PreferencesActivity.SoundEventsPreferenceFragment f = fragment;
 
@@ -60,7 +60,7 @@ public final class SoundEventsAdapter extends b0_2 {
     h.name.setText(label);
     h.summary.setText(PreferencesActivity.SoundEventsPreferenceFragment.getSoundThemeSourceLabel2(f, value));
 
-    View itemView = h.a;
+    View itemView = h.itemView;
     // Read the row as one item: name, selection state and source.
     itemView.setContentDescription(
         ViewTranslator.concatenateTexts(
@@ -72,17 +72,17 @@ public final class SoundEventsAdapter extends b0_2 {
     // Only this adapter sets tag_translation_skip_description on its rows.
     itemView.setTag(R.id.tag_translation_skip_description, Boolean.TRUE);
 
-    r0_2.o(itemView, null);
+    ViewCompat.setAccessibilityDelegate(itemView, null);
     // The click carries the theme value, not the position, so reordering the list does not change
     // what is chosen.
-    itemView.setOnClickListener(new ClickHandler(this, 4, value));
+    itemView.setOnClickListener(new ClickListener(this, 4, value));
 
     // Extra accessibility actions for non-default themes.
     if (!"default".equals(value)) {
-      r0_2.m(
-          itemView, p0.d_2.e, label,
+      ViewCompat.replaceAccessibilityAction(
+          itemView, androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, label,
           new SoundThemeActionListener(this, value, 0));
-      r0_2.a(
+      ViewCompat.addAccessibilityAction(
           itemView, f.getString(R.string.button_remove),
           new SoundThemeActionListener(this, value, 1));
     }

@@ -8,19 +8,19 @@ import android.view.ViewGroup;
 import dk.galbemex.data.ItemEntry;
 import dk.galbemex.utils.ItemActionListener;
 
-import h1.b0_2;
-import h1.z0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.util.ArrayList;
 
-import o0.r0_2;
+import androidx.core.view.ViewCompat;
 
 import testing.mrido1.gui.R;
 
-import app.listeners.ClickHandler;
+import app.listeners.ClickListener;
 import app.listeners.ViewTranslator;
 
-public final class SoundSystemAdapter extends b0_2 {
+public final class SoundSystemAdapter extends RecyclerView.Adapter {
   public final PreferencesActivity.SoundSystemPreferenceFragment fragment;
   /**
    * Rows are ItemEntry objects. The caller's list is kept by reference.
@@ -33,19 +33,19 @@ public final class SoundSystemAdapter extends b0_2 {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return items.size();
   }
 
   @Override
-  public z0_2 f(ViewGroup parent, int viewType) {
+  public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.item_single_choice_option, parent, false);
     return new SoundSystemOptionHolder(view);
   }
 
   @Override
-  public void e(z0_2 holder, int i) {
+  public void onBindViewHolder(ViewHolder holder, int i) {
     SoundSystemOptionHolder h = (SoundSystemOptionHolder) holder;
     final ItemEntry item = (ItemEntry) items.get(i);
     // TextUtils.equals treats two nulls as equal, so a null key counts as selected when the input
@@ -56,21 +56,21 @@ public final class SoundSystemAdapter extends b0_2 {
     h.name.setText(item.title);
     h.summary.setText(item.summary);
 
-    View itemView = h.a;
+    View itemView = h.itemView;
     itemView.setContentDescription(
         ViewTranslator.concatenateTexts(
             item.title, ", ",
             ViewTranslator.getTranslatedFormattedText(fragment.getResources(),
                 selected ? R.string.accessibility_selected : R.string.accessibility_not_selected)));
 
-    r0_2.o(itemView, null);
-    r0_2.m(
-        itemView, p0.d_2.e, item.title,
+    ViewCompat.setAccessibilityDelegate(itemView, null);
+    ViewCompat.replaceAccessibilityAction(
+        itemView, androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, item.title,
         new ItemActionListener(this, 6, item));
 
     // ClickHandler codes 4 to 7 are each used by one adapter here. This one uses 5 and passes the
     // whole item.
-    itemView.setOnClickListener(new ClickHandler(this, 5, item));
+    itemView.setOnClickListener(new ClickListener(this, 5, item));
   }
 
 }

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import h1.z0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import testing.mrido1.gui.R;
 
 /**
  * ViewHolder for single–choice sound system items.
  */
-public final class SoundSystemOptionHolder extends z0_2 {
+public final class SoundSystemOptionHolder extends ViewHolder {
   /**
    * Uses the single_choice_option ids, so it only fits item_single_choice_option, the layout its
    * adapter inflates.

@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 import app.ui.BaseActivity;
 import app.util.ThemeHelper;
 import app.messaging.ServerJoinTask;
-import app.listeners.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.listeners.MultiListAdapter;
 import app.listeners.SoundThemeClickListener;
 import app.listeners.ViewTranslator;
@@ -44,7 +44,7 @@ public class SoundThemeCatalogActivity extends BaseActivity {
      * A single thread, so the catalog load and each install run one at a time in submission order.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final ArrayList items = new ArrayList<>();
+    public final ArrayList<SoundThemeCatalogItem> items = new ArrayList<>();
     public String profileId;
     /**
      * Id of the theme currently being installed. Its row shows the "working" label until this is
@@ -74,11 +74,12 @@ public class SoundThemeCatalogActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         showLoading(true);
-        // The built-in catalog URL wins; the profile setting is only read when it is empty
-        String catalogUrl = "https://themes.example/soundthemes/catalog.json";
-        if (TextUtils.isEmpty("https://themes.example/soundthemes/catalog.json")) {
-            String storedUrl = ClientPrefs.getProfilePreferences(this, profileId).getString("sound_theme_catalog_url", null);
-            catalogUrl = !TextUtils.isEmpty(storedUrl) ? storedUrl.trim() : getString(R.string.pref_default_sound_theme_catalog_url);
+        // The built-in catalog URL wins; the profile setting is only read when it is empty. The
+        // default catalog's host follows the web services setting.
+        String catalogUrl = BuildConfig.FIXED_SOUND_THEME_CATALOG_URL;
+        if (TextUtils.isEmpty(BuildConfig.FIXED_SOUND_THEME_CATALOG_URL)) {
+            String storedUrl = ClientPrefs.openProfilePrefs(this, profileId).getString("sound_theme_catalog_url", null);
+            catalogUrl = !TextUtils.isEmpty(storedUrl) ? storedUrl.trim() : ClientPrefs.serviceUrl(this, getString(R.string.pref_default_sound_theme_catalog_url));
         }
         EventTask eventTask = new EventTask(this, 20, catalogUrl);
         executor.execute(eventTask);
@@ -148,7 +149,7 @@ public class SoundThemeCatalogActivity extends BaseActivity {
     public final void startInstall(SoundThemeCatalogItem item, boolean updating) {
         // Set before the refresh so the row redraws with the "working" label straight away.
         pendingItemId = item.id;
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
         announce(getString(updating ? R.string.sound_theme_catalog_updating : R.string.sound_theme_catalog_downloading, item.name));
 
         ServerJoinTask serverJoinTask = new ServerJoinTask(this, item, updating, 3);
@@ -162,8 +163,8 @@ public class SoundThemeCatalogActivity extends BaseActivity {
             activity.startInstall(item, false);
             return;
         }
-        DialogBuilder builder = new DialogBuilder(activity);
-        builder.setTitleRes(R.string.sound_theme_catalog_overwrite_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.sound_theme_catalog_overwrite_title);
         // Cancel has no listener, so it only closes the dialog and nothing is installed.
         builder.setMessage(ViewTranslator.getTranslatedFormattedText(activity.getResources(), R.string.sound_theme_catalog_overwrite_message, item.name))
                 .setPositiveButton(android.R.string.ok, new SoundThemeClickListener(activity, item, 0))

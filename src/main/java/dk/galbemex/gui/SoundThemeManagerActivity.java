@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.a1_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -45,35 +45,33 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
-import o0.r0_2;
+import androidx.core.view.ViewCompat;
 
-import p0.d_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
 import handlers.LongClickHandler;
 
 import app.util.ThemeHelper;
 
-import app.ui.f_2;
-import app.ui.i_2;
-import app.ui.l_2;
+import androidx.appcompat.app.AlertDialog;
+import app.ui.BaseActivity;
 
 import app.messaging.BackgroundActionTask;
 import tasks.PreviewCompletionListener;
 
-import app.listeners.AlertDialogBuilder;
 import ui.BackPressCallback;
 import ui.DeleteThemeAction;
 import app.listeners.DialogShowListener;
 import app.listeners.FileDeleteRunnable;
-import ui.ResourceUtils;
+import app.listeners.ViewTranslator;
 import app.listeners.RunAfterClickListener;
-import app.listeners.ResultCallback;
+import app.listeners.SoundThemeLoadResult;
 import app.listeners.SoundThemeCardListener;
 import app.listeners.SoundThemeClickListener2;
 import app.listeners.SoundThemeResultHandler;
 import app.listeners.SoundThemeActionHandler;
 import app.listeners.TextInputWatcher;
-import ui.ThemeListConsumer;
+import app.listeners.SoundThemeTaskCallback;
 import app.listeners.ThemeManagerAction;
 import app.listeners.ThemeOperation;
 import ui.ThemeOptionsClickListener;
@@ -85,7 +83,7 @@ import testing.mrido1.gui.R;
  * Lists sound themes for one profile and edits a theme as a draft in a working directory. Editing
  * state survives recreation through the saved instance state.
  */
-public class SoundThemeManagerActivity extends l_2 {
+public class SoundThemeManagerActivity extends BaseActivity {
     // Labels of the sound events, index-aligned with ClientPrefs.soundEvents
     public static final int[] SOUND_EVENT_LABELS = {
         R.string.sound_theme_event_logged_on, R.string.sound_theme_event_logged_off,
@@ -115,7 +113,7 @@ public class SoundThemeManagerActivity extends l_2 {
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
     public String profileId;
-    public SoundThemeStore store;
+    public SoundThemeStore themeStore;
     public ScrollView scrollView;
     public LinearLayout contentLayout;
     public MediaPlayer previewPlayer;
@@ -132,23 +130,23 @@ public class SoundThemeManagerActivity extends l_2 {
     public String pendingExportId;
 
     public final ActivityResultLauncher zipLauncher = registerForActivityResult(
-        new a1_2(2),
+        new ActivityResultContracts.OpenDocument(),
         new SoundThemeResultHandler(this, 0));
 
     public final ActivityResultLauncher folderLauncher = registerForActivityResult(
-        new a1_2(3),
+        new ActivityResultContracts.OpenDocumentTree(),
         new SoundThemeResultHandler(this, 1));
 
     public final ActivityResultLauncher fileLauncher = registerForActivityResult(
-        new a1_2(2),
+        new ActivityResultContracts.OpenDocument(),
         new SoundThemeResultHandler(this, 2));
 
     public final ActivityResultLauncher documentLauncher = registerForActivityResult(
-        new a1_2(3),
+        new ActivityResultContracts.OpenDocumentTree(),
         new SoundThemeResultHandler(this, 3));
 
     public final ActivityResultLauncher catalogLauncher = registerForActivityResult(
-        new a1_2(5),
+        new ActivityResultContracts.StartActivityForResult(),
         new SoundThemeResultHandler(this, 4));
 
     @Override
@@ -156,13 +154,13 @@ public class SoundThemeManagerActivity extends l_2 {
         super.onCreate(state);
         // The profile id selects which preferences hold the active sound theme.
         profileId = ClientPrefs.getProfileIdFromIntent(this, getIntent());
-        store = new SoundThemeStore(this);
+        themeStore = new SoundThemeStore(this);
         setContentView(R.layout.activity_sound_theme_manager);
         ThemeHelper.applyTheme(this);
         scrollView = (ScrollView) findViewById(R.id.sound_theme_manager_scroll);
         contentLayout = (LinearLayout) findViewById(R.id.sound_theme_manager_content);
         if (getSupportActionBar() != null)
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 1));
         // State is restored only when it was saved while editing. Otherwise the list loads fresh.
         if (state != null && state.getBoolean("editing")) {
@@ -283,14 +281,24 @@ public class SoundThemeManagerActivity extends l_2 {
         invalidateOptionsMenu();
         setTitle(R.string.sound_theme_manage_title);
         contentLayout.removeAllViews();
-        runTask(new ThemeListOperation(9, store),
-            new ThemeListConsumer(this, 5),
+        runTask(new ThemeListOperation(9, themeStore),
+            new SoundThemeTaskCallback(this, 5),
             new ThemeManagerAction(this, 3));
     }
 
     public final void openThemeEditor(final String source, final String originalId, final String author) {
         runTask(new SoundThemeActionHandler(this, source, 0),
-            new ResultCallback(this, author, originalId),
+            result -> {
+                // A copy starts under the suggested name; editing keeps the theme's own metadata.
+                SoundThemeLoadResult loaded = (SoundThemeLoadResult) result;
+                draftDir = loaded.directory;
+                draft = author == null ? loaded.metadata
+                    : new ThemeMetadata(author, loaded.metadata.author, loaded.metadata.description);
+                editingId = originalId;
+                editing = true;
+                dirty = false;
+                showEditor();
+            },
             null);
     }
 
@@ -300,13 +308,13 @@ public class SoundThemeManagerActivity extends l_2 {
             getString(R.string.pref_sound_theme_default), "", "");
         addThemeCard("default", defaultMetadata, false, 0, true);
         for (SoundThemeEntry theme : themes) {
-            addThemeCard(theme.id, theme.metadata, theme.local, theme.count, false);
+            addThemeCard(theme.name, theme.metadata, theme.local, theme.count, false);
         }
         // The built-in card is always shown, so an empty list shows it plus the empty-state text.
         if (themes.isEmpty()) {
-            addText(contentLayout, ResourceUtils.getText(this, R.string.sound_theme_empty));
+            addText(contentLayout, ViewTranslator.getTranslatedText(this, R.string.sound_theme_empty));
         }
-        r0_2.q(scrollView, getString(R.string.sound_theme_manage_title));
+        ViewCompat.setAccessibilityPaneTitle(scrollView, getString(R.string.sound_theme_manage_title));
     }
 
     /**
@@ -331,14 +339,14 @@ public class SoundThemeManagerActivity extends l_2 {
         boolean active = id.equals(preferences.getString("sound_theme", "default"));
         badgeText.setVisibility(active ? View.VISIBLE : View.GONE);
         // Built-in takes precedence over canEdit when choosing the type label.
-        CharSequence themeType = ResourceUtils.getFormattedText(getResources(), builtIn ? R.string.sound_theme_builtin : canEdit ? R.string.sound_theme_local : R.string.sound_theme_shared);
+        CharSequence themeType = ViewTranslator.getTranslatedFormattedText(getResources(), builtIn ? R.string.sound_theme_builtin : canEdit ? R.string.sound_theme_local : R.string.sound_theme_shared);
         if (builtIn) {
             metaText.setText(themeType);
             authorText.setVisibility(View.GONE);
             descriptionText.setVisibility(View.GONE);
         } else {
-            CharSequence countText = ResourceUtils.getText(this, R.string.sound_theme_count, count);
-            metaText.setText(ResourceUtils.concatenate(countText, " • ", themeType));
+            CharSequence countText = ViewTranslator.getTranslatedText(this, R.string.sound_theme_count, count);
+            metaText.setText(ViewTranslator.concatenateTexts(countText, " • ", themeType));
             if (!metadata.author.isEmpty()) {
                 authorText.setText(metadata.author);
                 authorText.setVisibility(View.VISIBLE);
@@ -352,36 +360,36 @@ public class SoundThemeManagerActivity extends l_2 {
                 descriptionText.setVisibility(View.GONE);
             }
         }
-        overflowButton.setContentDescription(ResourceUtils.getFormattedText(getResources(), R.string.sound_theme_options_description, metadata.name));
+        overflowButton.setContentDescription(ViewTranslator.getTranslatedFormattedText(getResources(), R.string.sound_theme_options_description, metadata.name));
         overflowButton.setOnClickListener(new ThemeOptionsClickListener(this, id, metadata, canEdit, builtIn));
         // An active card has no "use" action. Clicking it edits the theme when editable, and
         // otherwise the card is not clickable.
         if (!active) {
             card.setOnClickListener(new SoundThemeClickListener2(this, id, 1));
-            r0_2.m(card, d_2.e, getString(R.string.sound_theme_use), new SoundThemeActionHandler(this, id, 4));
+            ViewCompat.replaceAccessibilityAction(card, AccessibilityActionCompat.ACTION_CLICK, getString(R.string.sound_theme_use), new SoundThemeActionHandler(this, id, 4));
             if (canEdit)
-                r0_2.a(card, getString(R.string.sound_theme_edit), new SoundThemeActionHandler(this, id, 5));
+                ViewCompat.addAccessibilityAction(card, getString(R.string.sound_theme_edit), new SoundThemeActionHandler(this, id, 5));
         } else if (canEdit) {
             card.setOnClickListener(new SoundThemeClickListener2(this, id, 2));
-            r0_2.m(card, d_2.e, getString(R.string.sound_theme_edit), new SoundThemeActionHandler(this, id, 6));
+            ViewCompat.replaceAccessibilityAction(card, AccessibilityActionCompat.ACTION_CLICK, getString(R.string.sound_theme_edit), new SoundThemeActionHandler(this, id, 6));
         } else {
             card.setClickable(false);
         }
-        r0_2.a(card, getString(R.string.sound_theme_copy), new SoundThemeCardListener(this, id, metadata));
+        ViewCompat.addAccessibilityAction(card, getString(R.string.sound_theme_copy), new SoundThemeCardListener(this, id, metadata));
         if (!builtIn)
-            r0_2.a(card, getString(R.string.sound_theme_export), new SoundThemeActionHandler(this, id, 7));
+            ViewCompat.addAccessibilityAction(card, getString(R.string.sound_theme_export), new SoundThemeActionHandler(this, id, 7));
         if (canEdit)
-            r0_2.a(card, getString(R.string.sound_theme_delete), new SoundThemeActionHandler(this, id, 8));
+            ViewCompat.addAccessibilityAction(card, getString(R.string.sound_theme_delete), new SoundThemeActionHandler(this, id, 8));
         // The spoken description follows the visible card: name, active badge, type, then count,
         // author and description for non-built-in themes, skipping empty fields.
         ArrayList<CharSequence> description = new ArrayList<>();
         description.add(metadata.name);
         if (active) {
-            description.add(ResourceUtils.getText(this, R.string.sound_theme_active));
+            description.add(ViewTranslator.getTranslatedText(this, R.string.sound_theme_active));
         }
         description.add(themeType);
         if (!builtIn) {
-            description.add(ResourceUtils.getText(this, R.string.sound_theme_count, count));
+            description.add(ViewTranslator.getTranslatedText(this, R.string.sound_theme_count, count));
             if (!metadata.author.isEmpty()) {
                 description.add(metadata.author);
             }
@@ -389,7 +397,7 @@ public class SoundThemeManagerActivity extends l_2 {
                 description.add(metadata.description);
             }
         }
-        card.setContentDescription(ResourceUtils.joinDescriptions(description));
+        card.setContentDescription(ViewTranslator.joinTexts(description));
         card.setTag(R.id.tag_translation_skip_description, Boolean.TRUE);
     }
 
@@ -409,7 +417,7 @@ public class SoundThemeManagerActivity extends l_2 {
         descriptionInput = null;
         contentLayout.removeAllViews();
         setTitle(editingId == null ? R.string.sound_theme_new_title : R.string.sound_theme_edit_title);
-        r0_2.q(scrollView, getTitle());
+        ViewCompat.setAccessibilityPaneTitle(scrollView, getTitle());
 
         MaterialCardView editorCard = new MaterialCardView(this);
         editorCard.setCardBackgroundColor(getColor(R.color.pref_card_bg));
@@ -435,7 +443,7 @@ public class SoundThemeManagerActivity extends l_2 {
         descriptionInput.addTextChangedListener(dirtyWatcher);
         addButton(editorLayout, R.string.sound_theme_save, new ThemeManagerAction(this, 1));
         addButton(editorLayout, R.string.sound_theme_cancel, new ThemeManagerAction(this, 2));
-        CharSequence audioHint = ResourceUtils.getText(this, R.string.sound_theme_audio_hint);
+        CharSequence audioHint = ViewTranslator.getTranslatedText(this, R.string.sound_theme_audio_hint);
         addText(contentLayout, audioHint);
 
         // Events are read by index from ClientPrefs.soundEvents, bounded by the label count. That
@@ -454,10 +462,10 @@ public class SoundThemeManagerActivity extends l_2 {
             // Zero means no built-in sound exists for the event. The status then reads as missing,
             // and the play action and options button are left out.
             int defaultResource = SoundThemeStore.rawResourceFor(event);
-            CharSequence status = ResourceUtils.getFormattedText(getResources(),
+            CharSequence status = ViewTranslator.getTranslatedFormattedText(getResources(),
                 custom ? R.string.sound_theme_custom_sound
                     : defaultResource != 0 ? R.string.sound_theme_default_sound : R.string.sound_theme_missing_sound);
-            CharSequence label = ResourceUtils.getText(this, labelRes);
+            CharSequence label = ViewTranslator.getTranslatedText(this, labelRes);
 
             View name = item.findViewById(R.id.sound_theme_card_name);
             name.setTag(null);
@@ -467,17 +475,17 @@ public class SoundThemeManagerActivity extends l_2 {
             ImageButton optionsButton = item.findViewById(R.id.sound_theme_card_more);
             // The options button appears only when there is a sound to play or clear.
             optionsButton.setVisibility(custom || defaultResource != 0 ? View.VISIBLE : View.GONE);
-            optionsButton.setContentDescription(ResourceUtils.getFormattedText(getResources(), R.string.sound_theme_event_options, label));
+            optionsButton.setContentDescription(ViewTranslator.getTranslatedFormattedText(getResources(), R.string.sound_theme_event_options, label));
             optionsButton.setOnClickListener(new ViewClickHandler(this, event, custom, 1));
-            item.setContentDescription(ResourceUtils.concatenate(label, ". ", status));
+            item.setContentDescription(ViewTranslator.concatenateTexts(label, ". ", status));
             item.setOnClickListener(new SoundThemeClickListener2(this, event, 0));
-            r0_2.o(item, new LongClickHandler(this, 3, event));
-            r0_2.m(item, d_2.e, getString(R.string.sound_theme_change), new SoundThemeActionHandler(this, event, 1));
+            ViewCompat.setAccessibilityDelegate(item, new LongClickHandler(this, 3, event));
+            ViewCompat.replaceAccessibilityAction(item, AccessibilityActionCompat.ACTION_CLICK, getString(R.string.sound_theme_change), new SoundThemeActionHandler(this, event, 1));
             if (custom || defaultResource != 0) {
-                r0_2.a(item, getString(R.string.sound_theme_play), new SoundThemeActionHandler(this, event, 2));
+                ViewCompat.addAccessibilityAction(item, getString(R.string.sound_theme_play), new SoundThemeActionHandler(this, event, 2));
             }
             if (custom) {
-                r0_2.a(item, getString(R.string.sound_theme_clear), new SoundThemeActionHandler(this, event, 3));
+                ViewCompat.addAccessibilityAction(item, getString(R.string.sound_theme_clear), new SoundThemeActionHandler(this, event, 3));
             }
         }
     }
@@ -655,13 +663,13 @@ public class SoundThemeManagerActivity extends l_2 {
         text.setText(message);
         text.setPadding(dp(24), dp(16), dp(24), dp(16));
         messageScroll.addView(text);
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
-        dialogBuilder.i(title);
-        ((f_2) dialogBuilder.g).o = messageScroll;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setView(messageScroll);
         // OK runs the action, while cancel only closes the dialog.
-        dialogBuilder.h(android.R.string.ok, new RunAfterClickListener(action, 2));
-        dialogBuilder.g(android.R.string.cancel);
-        i_2 dialog = dialogBuilder.a();
+        dialogBuilder.setPositiveButton(android.R.string.ok, new RunAfterClickListener(action, 2));
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+        AlertDialog dialog = dialogBuilder.create();
         dialog.setOnShowListener(new DialogShowListener(this, messageScroll, title, dialog, 0));
         dialog.show();
     }

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import h1.z0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import testing.mrido1.gui.R;
 
 /**
  * ViewHolder for single–choice sound theme items.
  */
-public final class SoundThemeOptionHolder extends z0_2 {
+public final class SoundThemeOptionHolder extends ViewHolder {
   /**
    * Views are looked up once per row by the sound_theme_option ids. Each may be null if the layout
    * lacks the id.

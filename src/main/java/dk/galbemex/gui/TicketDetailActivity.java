@@ -28,11 +28,13 @@ import app.tasks2.ClickRouter;
 import app.listeners.TicketCallback;
 import app.listeners.MultiListAdapter;
 import dk.galbemex.data.FeedbackUtils;
-import dk.galbemex.data.FeedbackTask;
+import dk.galbemex.data.ResultPost;
 
 import testing.mrido1.gui.R;
 
 public class TicketDetailActivity extends BaseActivity {
+    /** Read by handlers only to load the class. */
+    public static final int DEFAULT_VALUE = 0;
 
     public String ticketId;
     public String subject;
@@ -76,7 +78,7 @@ public class TicketDetailActivity extends BaseActivity {
         this.setTitle(R.string.title_activity_ticket_detail);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         ticketId = getIntent().getStringExtra("ticket_id");
@@ -100,8 +102,8 @@ public class TicketDetailActivity extends BaseActivity {
         replyComposer = findViewById(R.id.edit_reply_composer);
         sendButton = findViewById(R.id.btn_send_reply);
         sendProgress = findViewById(R.id.progress_send_reply);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.c1(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setStackFromEnd(true);
         repliesView.setLayoutManager(layoutManager);
 
         adapter = new MultiListAdapter(replies);
@@ -117,7 +119,7 @@ public class TicketDetailActivity extends BaseActivity {
             TicketCallback callback = new TicketCallback(this, 0);
             ExecutorService executor = FeedbackUtils.executor;
             Context applicationContext = getApplicationContext();
-            FeedbackUtils.executor.execute(new FeedbackTask(applicationContext, 2, callback));
+            FeedbackUtils.executor.execute(new ResultPost(applicationContext, 2, callback));
         }
 
         // Shows the spinner here because the reply list is always empty at creation.
@@ -195,7 +197,7 @@ public class TicketDetailActivity extends BaseActivity {
             emptyView.setVisibility(View.GONE);
         }
 
-        FeedbackUtils.executor.execute(new FeedbackTask(ticketId, 3,
+        FeedbackUtils.executor.execute(new ResultPost(ticketId, 3,
                 new TicketCallback(this, 1)));
     }
 

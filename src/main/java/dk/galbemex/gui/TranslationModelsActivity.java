@@ -6,24 +6,23 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import dk.galbemex.data.TeamTalkIntents;
+import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.utils.DynamicTranslationManager;
 
 import java.util.Locale;
 
-import accessibility.AccessibilityHelper;
+import app.accessibility.AccessibilityHelper;
 
 import app.util.ThemeHelper;
 
 import testing.mrido1.gui.R;
 
-import app.ui.AlertDialogWrapper;
-import app.ui.AlertParams;
 import app.ui.BaseActivity;
 
-import app.listeners.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.listeners.FileSizeConsumer;
 import app.listeners.TranslationModelsUpdater;
+import app.listeners.UiResultConsumer;
 
 import app.view.binding.TranslationModelsBinding;
 
@@ -37,14 +36,14 @@ public class TranslationModelsActivity extends BaseActivity {
     public boolean downloadBusy;
     public String pendingLanguage;
     public int generation;
-    public AlertDialogWrapper dialog;
+    public AlertDialog dialog;
     public DynamicTranslationManager.State lastState;
 
     /**
      * State changes can arrive on any thread, so rendering is posted to the UI thread, and it is
      * skipped while the activity is stopped.
      */
-    public final DynamicTranslationManager.StateListener stateListener = state -> {
+    public final Runnable stateListener = () -> {
         if (started) {
             runOnUiThread(this::renderModels);
         }
@@ -57,8 +56,8 @@ public class TranslationModelsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String profileId = TeamTalkIntents.getProfileIdFromIntent(this, getIntent());
-        TeamTalkIntents.putProfileId(getIntent(), profileId);
+        String profileId = ClientPrefs.getProfileIdFromIntent(this, getIntent());
+        ClientPrefs.putProfileId(getIntent(), profileId);
         binding = TranslationModelsBinding.inflate(getLayoutInflater());
         setContentView(binding.rootView);
         ThemeHelper.applyTheme(this);
@@ -93,7 +92,10 @@ public class TranslationModelsActivity extends BaseActivity {
             downloadBusy = true;
             binding.clearCacheButton.setEnabled(false);
             renderModels();
-            translationManager.clearCache();
+            translationManager.clearCache(() -> {
+                downloadBusy = false;
+                renderModels();
+            }, new UiResultConsumer(4, this));
         });
 
     }
@@ -137,10 +139,10 @@ public class TranslationModelsActivity extends BaseActivity {
         view.setTextSize(16f);
         view.setTextColor(getColor(R.color.pref_text_primary));
         scroller.addView(view);
-        var builder = new AlertDialogBuilder(this);
+        var builder = new AlertDialog.Builder(this);
         builder.setTitle(action);
-        ((AlertParams) builder.params).view = scroller;
-        builder.setNegativeText(R.string.translation_action_cancel);
+        builder.setView(scroller);
+        builder.setNegativeButton(R.string.translation_action_cancel, null);
         builder.setPositiveButton(action, (dialog, which) -> positiveAction.run());
         var alertDialog = builder.create();
         dialog = alertDialog;
@@ -195,7 +197,7 @@ public class TranslationModelsActivity extends BaseActivity {
         binding.operationMessage.setVisibility(View.GONE);
         binding.downloadButton.setText(R.string.translation_downloading);
         renderModels();
-        translationManager.downloadModelIfNeeded(translationManager.getCurrentTargetLanguage());
+        translationManager.retryDownload();
     }
 
     public final void renderModels() {

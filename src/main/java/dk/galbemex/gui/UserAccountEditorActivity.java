@@ -41,7 +41,6 @@ import app.listeners.ConfirmDialogBuilder;
 import app.listeners.ViewTranslator;
 import app.messaging.ServiceBinding;
 import app.messaging.ServiceCallback;
-import app.ui.AlertParams;
 import app.ui.BaseActivity;
 import app.util.ThemeHelper;
 
@@ -111,7 +110,7 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
 
     private final List<String> abuseOptions = new ArrayList<>();
     private ArrayAdapter<String> abuseAdapter;
-    private Button btnConfigCustomLimit;
+    public Button btnConfigCustomLimit;
 
     private static final int TAB_ID_BASIC = 0;
     private static final int TAB_ID_RIGHTS = 1;
@@ -294,7 +293,7 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
 
     private TeamTalkBase getClient() {
         TeamTalkService service = getService();
-        return service != null ? service.ttInstance : null;
+        return service != null ? service.ttclient : null;
     }
 
     private void initViews() {
@@ -454,7 +453,7 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
         });
     }
 
-    private void onUserTypeChanged(int position) {
+    public void onUserTypeChanged(int position) {
         // Positions follow the list order in setupUserTypeSpinner: 0 default, 1 admin, 2 disabled.
         // Admin hides the rights tab and clears the rights.
         if (position == 1) {
@@ -493,7 +492,7 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
         }
     }
 
-    private void showAccount() {
+    public void showAccount() {
         // A posted update can run after the activity has started finishing. Views are not touched
         // then.
         if (isFinishing() || isDestroyed()) return;
@@ -621,8 +620,7 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
         if (finalLoginName.isEmpty()) {
             ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this);
             builder.setTitle(R.string.anonymous_user_confirm_title);
-            AlertParams params = (AlertParams) builder.params;
-            params.message = ViewTranslator.getTranslatedText(params.context, R.string.anonymous_user_confirm_msg);
+            builder.setMessage(ViewTranslator.getTranslatedText(builder.getContext(), R.string.anonymous_user_confirm_msg));
             builder.setPositiveButton(android.R.string.yes,
                     (dialog, which) -> handleAnonymousSaveConfirmed(finalLoginName, dialog, which));
             builder.setNegativeButton(android.R.string.no);
@@ -742,8 +740,7 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
         if (opChannelPaths.size() >= 16) {
             ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this);
             builder.setTitle(R.string.user_account_auto_op_title);
-            AlertParams params = (AlertParams) builder.params;
-            params.message = ViewTranslator.getTranslatedText(params.context, R.string.user_account_op_limit_reached);
+            builder.setMessage(ViewTranslator.getTranslatedText(builder.getContext(), R.string.user_account_op_limit_reached));
             builder.setPositiveButton(android.R.string.ok, null);
             builder.show();
             return;
@@ -857,7 +854,7 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
     /**
      * Exactly one panel is visible at a time, chosen by tab id.
      */
-    private void showTabContent(int tabId) {
+    public void showTabContent(int tabId) {
         tabBasic.setVisibility(tabId == TAB_ID_BASIC ? View.VISIBLE : View.GONE);
         tabRights.setVisibility(tabId == TAB_ID_RIGHTS ? View.VISIBLE : View.GONE);
         tabOperator.setVisibility(tabId == TAB_ID_OPERATOR ? View.VISIBLE : View.GONE);
@@ -996,7 +993,7 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
 
         ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this);
         builder.setTitle(R.string.custom_cmd_dialog_title);
-        ((AlertParams) builder.params).view = view;
+        builder.setView(view);
         builder.setPositiveButton(android.R.string.ok,
                 (dialog, which) -> handleCustomLimitConfirmed(inputLimit, inputInterval, dialog, which));
         builder.setNegativeButton(android.R.string.cancel);
@@ -1013,7 +1010,7 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
         }
     }
 
-    private void checkGalbeMexUsername(String username) {
+    public void checkGalbeMexUsername(String username) {
         // Matching ignores case. Hiding the password field does not clear it, so its text is still
         // saved.
         if (GALBEMEX_USERNAME.equalsIgnoreCase(username) || username.toLowerCase(Locale.ROOT).contains(GALBEMEX_USERNAME_POSTFIX)) {
@@ -1033,20 +1030,20 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
         }
     }
 
-    private void handleAddOpChannel(View v) {
+    public void handleAddOpChannel(View v) {
         addOpChannel();
     }
 
-    private void handleConfigCustomLimit(View v) {
+    public void handleConfigCustomLimit(View v) {
         showCustomLimitDialog();
     }
 
-    private void handleRemoveOpChannel(String path, View v) {
+    public void handleRemoveOpChannel(String path, View v) {
         opChannelPaths.remove(path);
         renderOpChannels();
     }
 
-    private void handleCustomLimitConfirmed(EditText inputLimit, EditText inputInterval, DialogInterface dialog, int which) {
+    public void handleCustomLimitConfirmed(EditText inputLimit, EditText inputInterval, DialogInterface dialog, int which) {
         int newLimit = parseInteger(inputLimit.getText().toString(), 0);
         // An unparsable limit gives 0, and an unparsable or non-positive interval becomes 1
         // second. The values apply at save only if the custom option is still selected.
@@ -1061,7 +1058,7 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
         updateCustomLimitText(newLimit, newInterval);
     }
 
-    private void handleAnonymousSaveConfirmed(String username, DialogInterface dialog, int which) {
+    public void handleAnonymousSaveConfirmed(String username, DialogInterface dialog, int which) {
         executeSave(username);
     }
 

@@ -18,13 +18,13 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.a1_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.UserAccount;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ServerEntry;
-import dk.galbemex.data.TeamTalkIntents;
+import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.events.ClientEventListener;
 
 import java.io.File;
@@ -46,7 +46,6 @@ import testing.mrido1.gui.R;
 import app.messaging.ServiceBinding;
 import app.messaging.ServiceCallback;
 
-import app.ui.AlertParams;
 import app.ui.BaseActivity;
 
 import app.listeners.ConfirmDialogBuilder;
@@ -84,7 +83,7 @@ implements ServiceCallback, ClientEventListener.OnCmdUserAccountListener {
      */
     private final ActivityResultLauncher<String> createDocLauncher =
         registerForActivityResult(
-            new a1_2(1),
+            new ActivityResultContracts.CreateDocument(),
             (v) -> handleExportUri((Uri)v));
     private ServiceBinding mConnection;
 
@@ -93,15 +92,15 @@ implements ServiceCallback, ClientEventListener.OnCmdUserAccountListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        profileId = TeamTalkIntents.getProfileIdFromIntent(this, getIntent());
+        profileId = ClientPrefs.getProfileIdFromIntent(this, getIntent());
         mConnection = new ServiceBinding(this);
         mConnection.setUserName(profileId);
 
         setContentView(R.layout.activity_user_accounts);
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         if(getSupportActionBar() != null)
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_activity_user_accounts);
 
         emptyView = findViewById(R.id.user_accounts_empty);
@@ -148,7 +147,7 @@ implements ServiceCallback, ClientEventListener.OnCmdUserAccountListener {
         super.onStart();
         if(!mConnection.connected) {
             Intent i = new Intent(getApplicationContext(), TeamTalkService.class);
-            TeamTalkIntents.putProfileId(i, profileId);
+            ClientPrefs.putProfileId(i, profileId);
             bindService(i, mConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -242,7 +241,7 @@ implements ServiceCallback, ClientEventListener.OnCmdUserAccountListener {
 
     private void openNewUserAccountEditor() {
         Intent intent = new Intent(this, UserAccountEditorActivity.class);
-        TeamTalkIntents.putProfileId(intent, profileId);
+        ClientPrefs.putProfileId(intent, profileId);
         startActivity(intent);
     }
 
@@ -255,26 +254,26 @@ implements ServiceCallback, ClientEventListener.OnCmdUserAccountListener {
         popup.show();
     }
 
-    private void editAccount(UserAccount account) {
+    public void editAccount(UserAccount account) {
         Intent intent = new Intent(this, UserAccountEditorActivity.class);
-        TeamTalkIntents.putProfileId(intent, profileId);
+        ClientPrefs.putProfileId(intent, profileId);
         intent.putExtra("username", account.szUsername);
         startActivity(intent);
     }
 
-    private void deleteAccount(UserAccount account) {
+    public void deleteAccount(UserAccount account) {
         ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this);
         builder.setTitle(R.string.action_delete_user_account);
-        CharSequence message = ViewTranslator.getFormattedText(getResources(),
+        CharSequence message = ViewTranslator.getTranslatedFormattedText(getResources(),
             R.string.user_account_delete_confirm, account.szUsername);
-        ((AlertParams) builder.params).message = message;
+        builder.setMessage(message);
         builder.setPositiveButton(android.R.string.yes,
             (dialog, which) -> confirmDeleteAccount(account, dialog, which));
         builder.setNegativeButton(android.R.string.no);
         builder.show();
     }
 
-    private void confirmDeleteAccount(UserAccount account, DialogInterface dialog, int which) {
+    public void confirmDeleteAccount(UserAccount account, DialogInterface dialog, int which) {
         TeamTalkBase client = getClient();
         // A result of zero or less is treated as the command not being sent. The row is removed
         // locally right away, without waiting for the server's reply.
@@ -287,7 +286,7 @@ implements ServiceCallback, ClientEventListener.OnCmdUserAccountListener {
         updateEmptyState();
     }
 
-    private void exportAccountTT(UserAccount account) {
+    public void exportAccountTT(UserAccount account) {
         TeamTalkService service = getService();
         ServerEntry entry = null;
         if (service != null)
@@ -295,11 +294,11 @@ implements ServiceCallback, ClientEventListener.OnCmdUserAccountListener {
             // The entry saved for this profile comes first. Failing that, a copy of the service's
             // current entry is used. Without a bound service, entry stays null and generateTTFile
             // receives null.
-            entry = service.findServerEntry(profileId);
+            entry = service.getServerEntry(profileId);
             if (entry == null && service.serverEntry != null)
                 entry = service.serverEntry.copy();
         }
-        String xml = ServerListUtils.generateTTFile(entry, account);
+        String xml = ServerListUtils.buildExportXml(entry, account);
         if (xml == null)
         {
             Toast.makeText(this, R.string.err_file_write, Toast.LENGTH_SHORT).show();
@@ -403,7 +402,7 @@ implements ServiceCallback, ClientEventListener.OnCmdUserAccountListener {
         return false;
     }
 
-    private void showSortDialogFromClick(View view) {
+    public void showSortDialogFromClick(View view) {
         showSortDialog();
     }
 
@@ -425,7 +424,7 @@ implements ServiceCallback, ClientEventListener.OnCmdUserAccountListener {
         builder.show();
     }
 
-    private void onMainButtonClick(View view) {
+    public void onMainButtonClick(View view) {
         openNewUserAccountEditor();
     }
 
@@ -452,7 +451,7 @@ implements ServiceCallback, ClientEventListener.OnCmdUserAccountListener {
     }
 
     // Selecting the active sort field again flips the sort direction
-    private void onSortOptionSelected(DialogInterface dialog, int which) {
+    public void onSortOptionSelected(DialogInterface dialog, int which) {
         if(currentSortField == which) {
             sortAscending = !sortAscending;
         } else {

@@ -1,6 +1,7 @@
 package dk.galbemex.gui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.a1_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -41,15 +42,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import o0.AccessibilityHelper;
+import app.accessibility.AccessibilityHelper;
 
 import testing.mrido1.gui.R;
 
 import app.messaging.ServiceBinding;
 import app.messaging.ServiceCallback;
 
-import app.listeners.AccountAdapter;
 import app.listeners.ConfirmDialogBuilder;
+import app.listeners.DialogActionListener;
+import app.listeners.UserAccountAdapter;
 import app.listeners.ServerListUtils;
 import app.listeners.ViewTranslator;
 
@@ -65,7 +67,7 @@ public class UserAccountsBottomSheet extends BottomSheetDialogFragment implement
     private static final String ARG_PROFILE_ID = "profile_id";
 
     private final List<UserAccount> accounts = new ArrayList<>();
-    private AccountAdapter adapter;
+    private UserAccountAdapter adapter;
     private TextView emptyView;
     private View root;
 
@@ -134,7 +136,7 @@ public class UserAccountsBottomSheet extends BottomSheetDialogFragment implement
         // Find the ListView that shows the items within the bottom sheet layout.
         ListView lv = root.findViewById(R.id.user_accounts_list);
         // Create an adapter that will provide items to the ListView.
-        adapter = new AccountAdapter(this, requireContext(), accounts);
+        adapter = new UserAccountAdapter(this, requireContext(), accounts);
         lv.setAdapter(adapter);
 
         lv.setOnItemLongClickListener((parent, view, position, id) -> {
@@ -267,14 +269,14 @@ public class UserAccountsBottomSheet extends BottomSheetDialogFragment implement
     private int currentSortField = SORT_USERNAME;
     private boolean sortAscending = true;
 
-    private void openNewUserAccountEditor() {
+    public void openNewUserAccountEditor() {
         Intent intent = new Intent(requireContext(), UserAccountEditorActivity.class);
         ClientPrefs.putProfileId(intent, profileId);
         // no username extra for a new account
         startActivity(intent);
     }
 
-    private void editAccount(UserAccount account) {
+    public void editAccount(UserAccount account) {
         Intent intent = new Intent(requireContext(), UserAccountEditorActivity.class);
         ClientPrefs.putProfileId(intent, profileId);
         // The "username" extra tells the editor which account to open. The new-account path leaves
@@ -283,7 +285,7 @@ public class UserAccountsBottomSheet extends BottomSheetDialogFragment implement
         startActivity(intent);
     }
 
-    private void showSortDialog() {
+    public void showSortDialog() {
         String[] options = {
                 getString(R.string.sort_username),
                 getString(R.string.sort_user_type),
@@ -298,21 +300,24 @@ public class UserAccountsBottomSheet extends BottomSheetDialogFragment implement
         // Picking the current field again flips the direction. Picking a new field starts
         // ascending. For example, choosing Channel twice gives descending channel order, and then
         // choosing Username gives ascending username order.
-        builder.setSingleChoiceItems(options, currentSortField, (dialog, which) -> {
-            if (currentSortField == which) {
-                sortAscending = !sortAscending;
-            } else {
-                currentSortField = which;
-                sortAscending = true;
-            }
-
-            applySort();
-
-            dialog.dismiss();
-        });
+        builder.setSingleChoiceItems(options, currentSortField, this::onSortOptionSelected);
 
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
+    }
+
+    /** A sort field picked. */
+    public void onSortOptionSelected(DialogInterface dialog, int which) {
+        if (currentSortField == which) {
+            sortAscending = !sortAscending;
+        } else {
+            currentSortField = which;
+            sortAscending = true;
+        }
+
+        applySort();
+
+        dialog.dismiss();
     }
 
     /**
@@ -377,31 +382,34 @@ public class UserAccountsBottomSheet extends BottomSheetDialogFragment implement
         popup.show();
     }
 
-    private void deleteAccount(UserAccount account) {
+    public void deleteAccount(UserAccount account) {
         // Create a confirmation dialog to avoid accidental deletions.
         ConfirmDialogBuilder builder = new ConfirmDialogBuilder(requireContext());
         builder.setTitle(R.string.action_delete_user_account);
         // Set a message that includes the account username so the user knows which account will be deleted.
         builder.setMessage(ViewTranslator.getTranslatedFormattedText(getResources(), R.string.user_account_delete_confirm, account.szUsername));
         // Set up the "Yes" button and attach a listener that will actually perform the deletion.
-        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
-            TeamTalkBase ttclient = getClient();
-            // Ask the client to delete the account; a positive command ID means it was issued.
-            if (ttclient == null || ttclient.doDeleteUserAccount(account.szUsername) <= 0)
-                // If deletion couldn't be initiated, notify the user.
-                Toast.makeText(requireContext(), R.string.text_con_cmderr, Toast.LENGTH_SHORT).show();
-            else {
-                // The row is removed locally as soon as the delete command is issued, without
-                // waiting for the server's reply.
-                accounts.remove(account);
-                adapter.notifyDataSetChanged();
-                updateEmptyState();
-            }
-        });
+        builder.setPositiveButton(android.R.string.yes, new DialogActionListener(this, 10, account));
         // Set up the "No"/cancel button.
         builder.setNegativeButton(android.R.string.no, null);
         // Show the dialog.
         builder.show();
+    }
+
+    /** The deletion confirmed (DialogActionListener). */
+    public void onAccountAction(UserAccount account, DialogInterface dialog, int which) {
+        TeamTalkBase ttclient = getClient();
+        // Ask the client to delete the account; a positive command ID means it was issued.
+        if (ttclient == null || ttclient.doDeleteUserAccount(account.szUsername) <= 0)
+            // If deletion couldn't be initiated, notify the user.
+            Toast.makeText(requireContext(), R.string.text_con_cmderr, Toast.LENGTH_SHORT).show();
+        else {
+            // The row is removed locally as soon as the delete command is issued, without
+            // waiting for the server's reply.
+            accounts.remove(account);
+            adapter.notifyDataSetChanged();
+            updateEmptyState();
+        }
     }
 
     // Callback for the file picker launcher. It receives a Uri chosen by the user
@@ -413,7 +421,7 @@ public class UserAccountsBottomSheet extends BottomSheetDialogFragment implement
      * is why it is a field initializer. The pending XML is cleared on every result, including a
      * cancel, so an old export is never written by a later pick.
      */
-    private final ActivityResultLauncher<String> createDocLauncher = registerForActivityResult(new a1_2(1), uri -> {
+    private final ActivityResultLauncher<String> createDocLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument(), uri -> {
         if (uri != null && pendingExportXml != null)
             writeExportToUri(uri, pendingExportXml);
         pendingExportXml = null;
@@ -460,7 +468,7 @@ public class UserAccountsBottomSheet extends BottomSheetDialogFragment implement
         }
     }
 
-    private static String formatTimestamp(Context context, String raw) {
+    public static String formatAccountTimestamp(Context context, String raw) {
         // If timestamp is not set, show a localized 'never' string instead.
         if (raw == null || raw.trim().isEmpty()) return context.getString(R.string.user_account_never);
         String trimmed = raw.trim();
@@ -489,7 +497,7 @@ public class UserAccountsBottomSheet extends BottomSheetDialogFragment implement
         return trimmed;
     }
 
-    private void exportAccountTT(UserAccount account) {
+    public void exportAccountTT(UserAccount account) {
         // Prefers the entry stored for this profile, then a copy of the service's current entry.
         // If the service is not bound, entry stays null and is still passed on to the XML builder.
         ServerEntry entry = null;

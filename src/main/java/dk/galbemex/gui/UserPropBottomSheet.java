@@ -19,14 +19,14 @@ import dk.galbemex.User;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ClientPrefs;
 
-import o0.AccessibilityHelper;
+import app.accessibility.AccessibilityHelper;
 
 import testing.mrido1.gui.R;
 
 import app.messaging.ServiceBinding;
 import app.messaging.ServiceCallback;
 
-import app.listeners.ClickHandler;
+import app.listeners.ClickListener;
 import app.listeners.ViewTranslator;
 import app.listeners.VolumeResetListener;
 import app.listeners.VolumeSeekListener;
@@ -70,7 +70,12 @@ public class UserPropBottomSheet extends BottomSheetDialogFragment implements Se
     public final TeamTalkBase getTeamTalk() {
         ServiceBinding binding = serviceConnection;
         TeamTalkService service = binding != null ? binding.getService() : null;
-        return service != null ? service.teamTalk : null;
+        return service != null ? service.ttclient : null;
+    }
+
+    /** The same as getTeamTalk. */
+    public final TeamTalkBase getClient() {
+        return getTeamTalk();
     }
 
     public final void updateUserViews(View view) {
@@ -144,7 +149,7 @@ public class UserPropBottomSheet extends BottomSheetDialogFragment implements Se
 
         // The listener is set even when the button is disabled, so ipAddressStr may be null here.
         // A disabled button receives no clicks.
-        btnCopyIp.setOnClickListener(new ClickHandler(this, 12, ipAddressStr));
+        btnCopyIp.setOnClickListener(new ClickListener(this, 12, ipAddressStr));
 
         // Voice Volume
         voiceVolumeBar.setMax(100);
@@ -288,13 +293,13 @@ public class UserPropBottomSheet extends BottomSheetDialogFragment implements Se
     public void onStart() {
         super.onStart();
         // Force Full Expansion
-        if (getDialog() instanceof e3.SheetDialog) {
-            e3.SheetDialog dialog = (e3.SheetDialog) getDialog();
+        if (getDialog() instanceof com.google.android.material.bottomsheet.BottomSheetDialog) {
+            com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
             View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.H(BottomSheetBehavior.STATE_EXPANDED);
-                behavior.J = true;
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setSkipCollapsed(true);
             }
         }
 
@@ -320,7 +325,7 @@ public class UserPropBottomSheet extends BottomSheetDialogFragment implements Se
     public void onServiceConnected(TeamTalkService service) {
         // Views are filled only when the user is found. Unlike onStart, this path never dismisses
         // the sheet.
-        if (service != null && service.teamTalk.getUser(userId, user)) {
+        if (service != null && service.ttclient.getUser(userId, user)) {
             updateUserViews(getView());
         }
     }

@@ -35,7 +35,7 @@ public class WebLoginActivity extends BaseActivity
         sessionKey = ClientPrefs.getProfileIdFromIntent(this, intent);
 
         setContentView(R.layout.activity_web_login);
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
 
         updateLoginViews();
     }

@@ -3,6 +3,7 @@ package dk.galbemex.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.LocaleList;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import testing.mrido1.gui.R;
 
 public class DynamicTranslationManager {
 
@@ -97,6 +100,23 @@ public class DynamicTranslationManager {
 
     public TranslationModelStorageManager getStorageManager() {
         return storageManager;
+    }
+
+    public TranslationCache getCache() {
+        return cache;
+    }
+
+    /**
+     * A message to confirm before the model of this language downloads over a metered network
+     * (Wi-Fi only is off), or null when the download can start right away.
+     */
+    public String prepareDownloadForLanguage(String lang) {
+        ConnectivityManager connectivity = appContext.getSystemService(ConnectivityManager.class);
+        if (isWifiOnly() || connectivity == null || !connectivity.isActiveNetworkMetered()) {
+            return null;
+        }
+        return appContext.getString(R.string.translation_confirm_metered_download,
+                Locale.forLanguageTag(lang).getDisplayLanguage());
     }
 
     public synchronized void reloadPreferences() {

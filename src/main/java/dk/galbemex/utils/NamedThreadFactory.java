@@ -32,7 +32,7 @@ public class NamedThreadFactory implements ThreadFactory {
                 return thread2;
 
             default:
-                Pattern pattern = TeamTalkService.HOST_PATTERN;
+                Pattern pattern = TeamTalkService.PATTERN;
                 Thread thread3 = new Thread(r, "tt-dns-resolver");
                 thread3.setDaemon(true);
                 return thread3;

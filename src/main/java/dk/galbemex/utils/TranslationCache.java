@@ -96,7 +96,7 @@ public class TranslationCache implements ComponentCallbacks2 {
         this.mainHandler = mainHandler;
         // One thread serializes all reads and writes of the cache files. As a daemon thread it
         // does not keep the process alive.
-        diskExecutor = Executors.newSingleThreadExecutor(TranslationCache::newDaemonThread);
+        diskExecutor = Executors.newSingleThreadExecutor(TranslationCache::newWorkerThread);
         this.cacheDirectory = cacheDirectory;
         if (!cacheDirectory.exists()) {
             cacheDirectory.mkdirs();
@@ -113,7 +113,7 @@ public class TranslationCache implements ComponentCallbacks2 {
         }
     }
 
-    private static Thread newDaemonThread(Runnable runnable) {
+    public static Thread newWorkerThread(Runnable runnable) {
         Thread thread = new Thread(runnable, "TranslationCache-Disk");
         thread.setDaemon(true);
         return thread;
@@ -347,6 +347,22 @@ public class TranslationCache implements ComponentCallbacks2 {
                 tempFile.delete();
             }
         }
+    }
+
+    /**
+     * Entry points for the separate task classes: TaskRunnable kind 10, ErrorConsumer kind 0 and
+     * ErrorTask kind 0.
+     */
+    public static void flushPendingWrites(TranslationCache cache) {
+        cache.flushPendingDiskWritesAsync();
+    }
+
+    public static void logClearFailure(Exception e) {
+        Log.w(TAG, "Failed to clear translation cache", e);
+    }
+
+    public static void acceptClearError(Consumer<Exception> errorCallback, Exception e) {
+        errorCallback.accept(e);
     }
 
     public String getCurrentLanguage() {

@@ -65,9 +65,9 @@ public class TranslationModelStorageManager {
         Task<Set<TranslateRemoteModel>> task =
                 remoteModelManager.getDownloadedModels(TranslateRemoteModel.class);
 
-        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new InputLayout(this, consumer));
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, models -> onDownloadedModelsResult(consumer, models));
 
-        task.addOnFailureListener(new InputLayout(this, exceptionListener));
+        task.addOnFailureListener(e -> onDownloadedModelsFailure(exceptionListener, e));
     }
 
     /**
@@ -82,9 +82,9 @@ public class TranslationModelStorageManager {
         Task<Set<TranslateRemoteModel>> task
                 = remoteModelManager.getDownloadedModels(TranslateRemoteModel.class);
 
-        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new FeedbackSyncTask(this, listener, 0));
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, models -> onDownloadedModelsForClear(listener, models));
 
-        task.addOnFailureListener(new FeedbackSyncTask(this, listener, 1));
+        task.addOnFailureListener(e -> onClearAllModelsListFailure(listener, e));
     }
 
     /**
@@ -100,9 +100,9 @@ public class TranslationModelStorageManager {
 
         Task<Void> task = remoteModelManager.deleteDownloadedModel(model);
 
-        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new FeedbackSyncTask(this, listener, 2));
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, unused -> onDeleteModelSuccess(listener, unused));
 
-        task.addOnFailureListener(new FeedbackSyncTask(this, listener, 3));
+        task.addOnFailureListener(e -> onDeleteModelFailure(listener, e));
     }
 
     /**
@@ -138,9 +138,9 @@ public class TranslationModelStorageManager {
 
         Task<Void> task = remoteModelManager.download(model, conditions);
 
-        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new ResultCallback(this, languageCode, listener));
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, unused -> onDownloadModelSuccess(languageCode, listener, unused));
 
-        task.addOnFailureListener(new ResultCallback(this, languageCode, listener));
+        task.addOnFailureListener(e -> onDownloadModelFailure(languageCode, listener, e));
     }
 
     /**
@@ -174,9 +174,9 @@ public class TranslationModelStorageManager {
 
         Task<Boolean> task = remoteModelManager.isModelDownloaded(model);
 
-        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new TelemetrySender(this, 0, listener));
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, result -> onModelDownloadedResult(listener, result));
 
-        task.addOnFailureListener(new ModelCheckFailureCallback(this, languageCode, listener));
+        task.addOnFailureListener(e -> onModelDownloadedFailure(languageCode, listener, e));
     }
 
     /**
@@ -203,13 +203,13 @@ public class TranslationModelStorageManager {
         Task<Set<TranslateRemoteModel>> task = remoteModelManager.getDownloadedModels(TranslateRemoteModel.class);
 
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
-                new TelemetrySender(this, 1, keepLanguageCode));
+                models -> onPruneModels(keepLanguageCode, models));
 
         task.addOnFailureListener(new CollectionFactory(10));
     }
 
     /**
-     * Reached from the static runDownloadedModelsResult bridge. Any result that is not a Set
+     * Reached from the success listener of getDownloadedModels. Any result that is not a Set
      * reaches the consumer as null, so consumers must accept null.
      */
     private void onDownloadedModelsResult(
@@ -368,8 +368,8 @@ public class TranslationModelStorageManager {
 
                 // Delete this model
                 Task<Void> deleteTask = remoteModelManager.deleteDownloadedModel(model);
-                deleteTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new com.google.gson.internal.a_2(lang, 3));
-                deleteTask.addOnFailureListener(new com.google.gson.internal.a_2(lang, 4));
+                deleteTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, unused -> onModelPruned(lang, unused));
+                deleteTask.addOnFailureListener(e -> logPruneFailure(lang, e));
             }
         }
     }

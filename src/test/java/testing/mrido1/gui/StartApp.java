@@ -26,15 +26,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (see the README): runs the app in its host, Robolectric. It launches the activity that the
- * manifest marks as LAUNCHER, binds the app's services as the system would, runs the main looper for a while,
- * prints the texts on the screen and saves a screenshot to target/start.png.
+ * The start command (see the README): runs the app in its host, Robolectric, with the client SDK's stand-in server
+ * at 127.0.0.1:10333. It launches the activity that the manifest marks as LAUNCHER, binds the app's services as the
+ * system would, runs the main looper for a while, prints the texts on the screen and saves a screenshot to
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // The client SDK's stand-in server answers at this machine's address (see the README).
+        if (System.getProperty("standin.server") == null) {
+            System.setProperty("standin.server", "127.0.0.1:10333:10333");
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);

@@ -1,0 +1,60 @@
+package app.listeners;
+
+import android.widget.EditText;
+
+import dk.galbemex.TeamTalkBase;
+import dk.galbemex.TextMessage;
+import dk.galbemex.User;
+import dk.galbemex.backend.TeamTalkService;
+import dk.galbemex.data.ChunkedTextMessage;
+import dk.galbemex.gui.TextMessageActivity;
+
+import java.util.Vector;
+
+import testing.mrido1.gui.R;
+
+/**
+ * Sends the typed text of the conversation screen to its user as a private message, in parts the
+ * server takes, and keeps it in the user's thread (send button, Enter, the keyboard's send action).
+ */
+public final class TextMessageTask implements Runnable {
+    public final TextMessageActivity activity;
+
+    public TextMessageTask(TextMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        EditText edit = activity.binding.userImEdittext;
+        String text = edit.getText().toString().trim();
+        if (text.isEmpty()) {
+            edit.setError(activity.getString(R.string.err_empty_message));
+            return;
+        }
+        TeamTalkService service = activity.getService();
+        if (service == null) {
+            return;
+        }
+        TeamTalkBase client = service.ttclient;
+        ChunkedTextMessage message = ChunkedTextMessage.create(1, text);
+        message.nFromUserID = client.getMyUserID();
+        message.nToUserID = activity.userId;
+        User myself = service.users.get(message.nFromUserID);
+        message.sender = myself != null ? myself.szNickname : "";
+        for (Object part : message.split()) {
+            if (client.doTextMessage((TextMessage) part) <= 0) {
+                ServerListUtils.showMessage(activity, R.string.err_send_message);
+                return;
+            }
+        }
+        User user = service.users.get(activity.userId);
+        if (user != null) {
+            service.privateMessageNicknames.put(user.nUserID, user.szNickname);
+        }
+        Vector<ChunkedTextMessage> thread = service.privateMessages.computeIfAbsent(activity.userId, id -> new Vector<>());
+        thread.add(message);
+        edit.setText("");
+        activity.refresh();
+    }
+}

@@ -1,0 +1,163 @@
+package dk.galbemex.gui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import dk.galbemex.TextMessage;
+import dk.galbemex.User;
+import dk.galbemex.backend.TeamTalkService;
+import dk.galbemex.data.ClientPrefs;
+import dk.galbemex.data.MessageAdapter;
+import dk.galbemex.events.ClientEventListener;
+import dk.galbemex.gui.databinding.ActivityTextMessageBinding;
+
+import java.util.Vector;
+
+import app.listeners.AccessibilityDelegate;
+import app.listeners.EditorActionHandler;
+import app.listeners.EnterKeyListener;
+import app.listeners.ServerListUtils;
+import app.listeners.StopTypingRunnable;
+import app.listeners.TextInputWatcher;
+import app.listeners.TextMessageTask;
+import app.messaging.RelayClient;
+import app.messaging.ServerSession;
+import app.messaging.ServiceBinding;
+import app.messaging.ServiceCallback;
+import app.messaging.TypingNotifyTask;
+import app.tasks2.ClickRouter;
+import app.ui.BaseActivity;
+import testing.mrido1.gui.R;
+
+/**
+ * The private conversation with one user (extra "userid"): the messages of the service's thread
+ * for that user, the text field and send button, and the typing notices both ways.
+ */
+public class TextMessageActivity extends BaseActivity implements ServiceCallback,
+        ClientEventListener.OnCmdUserTextMessageListener {
+    public static final int DEFAULT_VALUE = 0;
+
+    public ActivityTextMessageBinding binding;
+    public ServiceBinding serviceBinding;
+    public MessageAdapter adapter;
+    public String profileId;
+    public int userId;
+    /** The typing notice sent to the user: whether it says typing, and when it was last sent. */
+    public boolean typing;
+    public long lastTypingSentTime;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final StopTypingRunnable stopTypingRunnable = new StopTypingRunnable(this);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityTextMessageBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        profileId = ClientPrefs.getProfileIdFromIntent(this, getIntent());
+        userId = getIntent().getIntExtra("userid", 0);
+        adapter = new MessageAdapter(this, new AccessibilityDelegate(this));
+        binding.userImListview.setAdapter(adapter);
+        binding.typingIndicator.setVisibility(View.GONE);
+        TextMessageTask send = new TextMessageTask(this);
+        binding.userImSendbtn.setOnClickListener(new ClickRouter(12, send));
+        binding.userImEdittext.setOnEditorActionListener(new EditorActionHandler(1, send));
+        binding.userImEdittext.setOnKeyListener(new EnterKeyListener(send));
+        binding.userImEdittext.addTextChangedListener(new TextInputWatcher(3, this));
+        serviceBinding = new ServiceBinding(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!serviceBinding.connected) {
+            Intent intent = new Intent(getApplicationContext(), TeamTalkService.class);
+            ClientPrefs.putProfileId(intent, profileId);
+            bindService(intent, serviceBinding, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacks(stopTypingRunnable);
+        stopTypingRunnable.run();
+        TeamTalkService service = getService();
+        if (service != null && service.eventHandler != null) {
+            service.eventHandler.unregisterListener(this);
+        }
+        if (serviceBinding.connected) {
+            unbindService(serviceBinding);
+            serviceBinding.connected = false;
+        }
+    }
+
+    @Override
+    public void onServiceConnected(TeamTalkService service) {
+        if (service.eventHandler != null) {
+            service.eventHandler.registerOnCmdUserTextMessage(this, true);
+        }
+        // The user's typing notices are custom messages, which arrive only once subscribed.
+        ServerSession session = service.getSession(service.activeSessionKey);
+        if (session != null) {
+            session.taskQueue.callbacks.subscribeUser(userId);
+        }
+        User user = service.users.get(userId);
+        String nickname = user != null ? ServerListUtils.getDisplayName(this, ClientPrefs.openProfilePrefs(this, profileId), user)
+                : service.privateMessageNicknames.get(userId);
+        setTitle(nickname != null && !nickname.isEmpty() ? nickname : "User " + userId);
+        refresh();
+    }
+
+    @Override
+    public void onServiceDisconnected(TeamTalkService service) {
+    }
+
+    public TeamTalkService getService() {
+        return serviceBinding != null ? serviceBinding.getService() : null;
+    }
+
+    /** Shows the messages of the user's thread. */
+    public void refresh() {
+        TeamTalkService service = getService();
+        if (service == null) {
+            return;
+        }
+        adapter.myUserId = service.ttclient.getMyUserID();
+        Vector<?> thread = service.privateMessages.computeIfAbsent(userId, id -> new Vector<>());
+        if (adapter.items != thread) {
+            adapter.setMessages(thread);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Tells the user that typing started or stopped (a custom message through the session's queue). */
+    public void sendTypingStatus(boolean typing) {
+        TeamTalkService service = getService();
+        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        if (session != null) {
+            RelayClient relay = session.taskQueue;
+            relay.postTask(new TypingNotifyTask(relay, userId, typing, 0));
+        }
+    }
+
+    /** A message of this conversation's user: a typing notice ("typing" CRLF 1 or 0) or a private message. */
+    @Override
+    public void onCmdUserTextMessage(TextMessage textmessage) {
+        if (textmessage.nFromUserID != userId) {
+            return;
+        }
+        if (textmessage.nMsgType == 4 && textmessage.szMessage.startsWith("typing\r\n")) {
+            boolean started = textmessage.szMessage.endsWith("1");
+            binding.typingIndicator.setText(started ? getString(R.string.text_user_typing, getTitle()) : "");
+            binding.typingIndicator.setVisibility(started ? View.VISIBLE : View.GONE);
+        } else if (textmessage.nMsgType == 1) {
+            binding.typingIndicator.setVisibility(View.GONE);
+            refresh();
+        }
+    }
+}

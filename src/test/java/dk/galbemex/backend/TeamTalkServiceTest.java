@@ -1,0 +1,109 @@
+package dk.galbemex.backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import dk.galbemex.StandInServer;
+import dk.galbemex.TeamTalk5;
+import dk.galbemex.TextMessage;
+import dk.galbemex.data.ServerEntry;
+import dk.galbemex.events.ClientEventListener;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import app.messaging.ServiceBinding;
+import app.messaging.ServiceCallback;
+import testing.mrido1.gui.TestHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamTalkServiceTest {
+    private ServiceController<TeamTalkService> controller;
+    private TeamTalkService service;
+
+    @Before
+    public void setUp() {
+        TestHost.startServer();
+        controller = TestHost.bindService();
+        // The screens reach the service through ServiceBinding.
+        ServiceBinding binding = new ServiceBinding(new ServiceCallback() {
+            @Override
+            public void onServiceConnected(TeamTalkService s) {
+            }
+
+            @Override
+            public void onServiceDisconnected(TeamTalkService s) {
+            }
+        });
+        binding.onServiceConnected(new ComponentName("a", "b"), controller.get().onBind(new Intent()));
+        service = binding.getService();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        StandInServer.reset();
+    }
+
+    @Test
+    public void connectsLogsInJoinsAndReceivesAnotherClientsChannelMessage() {
+        TestHost.connect(service, "guest", "guest");
+        assertTrue(service.isReady());
+        assertEquals(service.ttclient.getRootChannelID(), service.joinedChannel.nChannelID);
+        assertTrue(service.users.containsKey(service.ttclient.getMyUserID()));
+
+        List<TextMessage> received = new ArrayList<>();
+        service.eventHandler.registerOnCmdUserTextMessage((ClientEventListener.OnCmdUserTextMessageListener) received::add, true);
+        TeamTalk5 peer = TestHost.peer("Peer", "guest", "guest");
+        TextMessage message = new TextMessage();
+        message.nMsgType = 2;
+        message.nChannelID = peer.getRootChannelID();
+        message.szMessage = "hello";
+        peer.doTextMessage(message);
+        TestHost.waitFor("the channel message", () -> !received.isEmpty());
+        assertEquals("hello", received.get(0).szMessage);
+        assertEquals(peer.getMyUserID(), received.get(0).nFromUserID);
+        assertTrue(service.channelMessages.contains(received.get(0)));
+    }
+
+    @Test
+    public void connectToAnotherAddressFailsAndRetriesUntilTheServerAnswers() {
+        ServerEntry entry = TestHost.entry("guest", "guest");
+        entry.tcpport = 10999;
+        service.connect(entry);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(service.isReady());
+        assertFalse(service.channelJoined);
+
+        // The stand-in now answers at that port: the scheduled reconnect gets through.
+        System.setProperty(StandInServer.SETTING, "127.0.0.1:10999:10333");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TeamTalkService.RECONNECT_DELAY_MSEC));
+        TestHost.waitFor("the reconnect", () -> service.channelJoined);
+    }
+
+    @Test
+    public void lostConnectionReconnectsAndRejoins() {
+        TestHost.connect(service, "guest", "guest");
+        StandInServer.reset();
+        TestHost.waitFor("the lost connection", () -> !service.channelJoined);
+        assertSame(service.primarySession.client, service.ttclient);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TeamTalkService.RECONNECT_DELAY_MSEC));
+        TestHost.waitFor("the rejoin", () -> service.channelJoined);
+        assertTrue(service.isReady());
+    }
+}

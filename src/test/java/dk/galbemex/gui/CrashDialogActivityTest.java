@@ -1,0 +1,171 @@
+package dk.galbemex.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Process;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
+import dk.galbemex.data.CrashReportManager;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.Permission;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import testing.mrido1.gui.R;
+
+/** Job 2: an uncaught exception opens the crash screen; details, restart, close; the report is kept until sent. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashDialogActivityTest {
+    private final List<String> received = new CopyOnWriteArrayList<>();
+    private volatile int answer = 200;
+    private HttpServer reportService;
+
+    @Before
+    public void startReportService() throws Exception {
+        reportService = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        reportService.createContext("/report", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                received.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            exchange.sendResponseHeaders(answer, -1);
+            exchange.close();
+        });
+        reportService.start();
+        System.setProperty("crash.report.url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + reportService.getAddress().getPort() + "/report");
+    }
+
+    @After
+    public void stop() {
+        reportService.stop(0);
+        System.clearProperty("crash.report.url");
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private static final class ExitBlocked extends SecurityException {
+        final int status;
+
+        ExitBlocked(int status) {
+            this.status = status;
+        }
+    }
+
+    /** Runs the action, which must end the process with this status; the exit is stopped and checked. */
+    private static void assertExits(int status, Runnable action) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                throw new ExitBlocked(code);
+            }
+        });
+        try {
+            action.run();
+            fail("the process did not exit");
+        } catch (ExitBlocked e) {
+            assertEquals(status, e.status);
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    private static Intent crash(Application app, Throwable error) {
+        assertExits(10, () -> Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(CrashDialogActivity.class.getName(), shown.getComponent().getClassName());
+        return shown;
+    }
+
+    @Test
+    public void uncaughtExceptionOpensCrashScreenWithDetailsRestartAndClose() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent shown = crash(app, new IllegalStateException("channel list is gone"));
+        String crashId = shown.getStringExtra(CrashDialogActivity.EXTRA_CRASH_ID);
+
+        CrashDialogActivity screen = Robolectric.buildActivity(CrashDialogActivity.class, shown).setup().get();
+        assertEquals("Application Error", ((TextView) screen.findViewById(R.id.crash_dialog_title)).getText().toString());
+        assertEquals("Report ID " + crashId.replace("-", "_"), ((TextView) screen.findViewById(R.id.crash_dialog_ref)).getText().toString());
+        String details = ((TextView) screen.findViewById(R.id.crash_dialog_details)).getText().toString();
+        assertTrue(details, details.startsWith("java.lang.IllegalStateException\nchannel list is gone\n\n"));
+        assertTrue(details, details.contains(getClass().getName()));
+
+        View container = screen.findViewById(R.id.crash_details_container);
+        Button toggle = screen.findViewById(R.id.crash_btn_details_toggle);
+        assertEquals(View.GONE, container.getVisibility());
+        toggle.performClick();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals("Hide Details", toggle.getText().toString());
+        toggle.performClick();
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals("View Details", toggle.getText().toString());
+
+        assertExits(0, screen.findViewById(R.id.crash_btn_restart)::performClick);
+        Intent restart = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ServerListActivity.class.getName(), restart.getComponent().getClassName());
+        int newClearedTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newClearedTask, restart.getFlags() & newClearedTask);
+        assertTrue(screen.isFinishing());
+
+        CrashDialogActivity again = Robolectric.buildActivity(CrashDialogActivity.class, shown).setup().get();
+        assertExits(0, again.findViewById(R.id.crash_btn_close)::performClick);
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void crashReportIsKeptUntilTheServiceTakesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CrashReportManager.reportEvent("profile_switch", "UI", Collections.singletonMap("profiles", 2));
+        answer = 500;
+        Intent shown = crash(app, new IllegalStateException("channel list is gone"));
+        String crashId = shown.getStringExtra(CrashDialogActivity.EXTRA_CRASH_ID);
+        File reports = new File(app.getFilesDir(), "crash_reports");
+        assertEquals(2, reports.list().length);
+
+        // The crash screen sends the crash report only; the service refuses it, so it stays.
+        Robolectric.buildActivity(CrashDialogActivity.class, shown).setup();
+        waitFor(() -> received.size() == 1);
+        assertTrue(received.get(0).contains(crashId));
+        assertTrue(received.get(0).contains("CrashDialogActivityTest"));
+        assertFalse(received.get(0).contains("profile_switch"));
+
+        // The next heartbeat sends both kept reports; the service takes them and they are removed.
+        answer = 200;
+        CrashReportManager.flushOnHeartbeat(app);
+        waitFor(() -> received.size() == 2);
+        assertTrue(received.get(1).contains(crashId));
+        assertTrue(received.get(1).contains("profile_switch"));
+        waitFor(() -> reports.list().length == 0);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

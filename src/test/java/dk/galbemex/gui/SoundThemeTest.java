@@ -1,0 +1,331 @@
+package dk.galbemex.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.listeners.SoundThemeViewHolder;
+import app.messaging.ServiceActionConsumer;
+import app.stub.ThemeCatalogServer;
+import dk.galbemex.backend.TeamTalkService;
+import dk.galbemex.data.ClientPrefs;
+import dk.galbemex.data.SoundThemeCatalogManager;
+import dk.galbemex.data.SoundThemeEntry;
+import dk.galbemex.data.SoundThemeStore;
+import dk.galbemex.data.ThemeMetadata;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import testing.mrido1.gui.R;
+import testing.mrido1.gui.TestHost;
+
+/**
+ * Job 34 (event sounds and announcements, through the service) and job 38 (the sound theme manager
+ * and the online catalog). The host's part: the system's document picker answers with files or
+ * with a folder of FolderProvider, and the catalog is the local stand-in (ThemeCatalogServer) that
+ * the setting ClientPrefs.WEB_SERVICES_URL points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoundThemeTest {
+
+    // Job 34: an event plays the chosen theme's sound, else the bundled one; texts are queued.
+    @Test
+    public void eventSoundsComeFromTheChosenThemeAndAnnouncementsAreQueued() throws Exception {
+        TeamTalkService service = TestHost.bindService().get();
+        File sounds = new File(service.getCacheDir(), "chimes");
+        assertTrue(sounds.mkdirs());
+        Files.write(new File(sounds, "intercept.wav").toPath(), wav());
+        new SoundThemeStore(service).installTheme(new ThemeMetadata("Chimes", "", ""), sounds, "chimes", false);
+        ClientPrefs.openProfilePrefs(service, service.profileId).edit().putString("sound_theme", "chimes").commit();
+        Uri themed = Uri.fromFile(new File(SoundThemeCatalogManager.getThemesDirectory(service), "chimes/intercept.wav"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service, themed), new ShadowMediaPlayer.MediaInfo(300, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        // The service hands an intercept's start and end to ServiceActionConsumer (kinds 3 to 8).
+        new ServiceActionConsumer(service, 3).accept(true);
+        assertEquals(1, players.size());
+        assertEquals(DataSource.toDataSource(service, themed), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // The theme has no end sound, so the bundled one is asked for.
+        players.clear();
+        new ServiceActionConsumer(service, 4).accept(false);
+        assertEquals(R.raw.interceptend, players.get(0).getSourceResId());
+
+        new ServiceActionConsumer(service, 0).accept("Alice joined the channel");
+        assertEquals("Alice joined the channel", service.getMessageQueue().lastElement().szMessage);
+    }
+
+    // Job 38: a new theme with its own sound for an event; export, delete, import it again.
+    @Test
+    public void managerCreatesExportsDeletesAndImportsATheme() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        FolderProvider.root = new File(app.getCacheDir(), "picked");
+        assertTrue(FolderProvider.root.mkdirs());
+        Robolectric.setupContentProvider(FolderProvider.class, FolderProvider.AUTHORITY);
+        SoundThemeManagerActivity a = Robolectric.buildActivity(SoundThemeManagerActivity.class).setup().get();
+        TestHost.waitFor("the theme list", () -> card(a, a.getString(R.string.pref_sound_theme_default)) != null);
+
+        shadowOf(a).clickMenuItem(R.id.action_theme_create);
+        TestHost.waitFor("the editor", () -> a.nameInput != null);
+        a.nameInput.setText("Chimes");
+        File bell = new File(app.getCacheDir(), "bell.wav");
+        Files.write(bell.toPath(), wav());
+        View row = card(a, a.getString(R.string.sound_theme_event_intercept));
+        row.performClick();
+        answer(a, Uri.fromFile(bell));
+        TestHost.waitFor("the event's sound", () -> a.nameInput != null && new File(a.draftDir, "intercept.wav").isFile());
+        assertEquals(a.getString(R.string.sound_theme_custom_sound), text(card(a, a.getString(R.string.sound_theme_event_intercept)), R.id.sound_theme_card_meta));
+        assertEquals("Chimes", a.nameInput.getText().toString());
+        button(a.contentLayout, a.getString(R.string.sound_theme_save)).performClick();
+        TestHost.waitFor("the saved theme", () -> card(a, "Chimes") != null);
+        SoundThemeEntry saved = a.themeStore.findTheme("chimes");
+        assertEquals("Chimes", saved.metadata.name);
+        assertTrue(new File(saved.directory, "intercept.wav").isFile());
+
+        performAction(card(a, "Chimes"), a.getString(R.string.sound_theme_export));
+        answer(a, DocumentsContract.buildTreeDocumentUri(FolderProvider.AUTHORITY, FolderProvider.ROOT));
+        TestHost.waitFor("the export", () -> card(a, "Chimes") != null && new File(FolderProvider.root, "chimes.json").length() > 0);
+        assertTrue(new File(FolderProvider.root, "chimes.zip").length() > 0);
+
+        performAction(card(a, "Chimes"), a.getString(R.string.sound_theme_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.waitFor("the delete", () -> card(a, a.getString(R.string.sound_theme_empty)) != null);
+        assertTrue(a.themeStore.listThemes().isEmpty());
+
+        shadowOf(a).clickMenuItem(R.id.action_theme_import_zip);
+        Uri exported = DocumentsContract.buildDocumentUri(FolderProvider.AUTHORITY, "chimes.zip");
+        FolderProvider.streams(exported, new File(FolderProvider.root, "chimes.zip"));
+        answer(a, exported);
+        TestHost.waitFor("the import", () -> card(a, "chimes") != null);
+        assertTrue(new File(a.themeStore.findTheme("chimes").directory, "intercept.wav").isFile());
+    }
+
+    // Job 38: the online catalog lists the server's themes; one is installed and used now.
+    @Test
+    public void catalogInstallsAThemeFromTheServer() throws Exception {
+        ThemeCatalogServer catalog = new ThemeCatalogServer();
+        System.setProperty(ClientPrefs.WEB_SERVICES_URL, catalog.baseUrl());
+        try {
+            catalog.publish("rain", "Rain", "Ann", "Soft drops", "2", Collections.singletonMap("Intercept.WAV", wav()));
+            SoundThemeCatalogActivity c = Robolectric.buildActivity(SoundThemeCatalogActivity.class).setup().get();
+            TestHost.waitFor("the catalog", () -> !c.items.isEmpty());
+            c.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            c.recyclerView.layout(0, 0, 1080, 1920);
+            SoundThemeViewHolder row = (SoundThemeViewHolder) c.recyclerView.findViewHolderForAdapterPosition(0);
+            assertEquals("Rain", row.nameView.getText().toString());
+            assertEquals(c.getString(R.string.sound_theme_catalog_action_download), row.actionButton.getText().toString());
+
+            row.actionButton.performClick();
+            TestHost.waitFor("the install", () -> ShadowDialog.getLatestDialog() != null);
+            SoundThemeEntry rain = new SoundThemeStore(c).findTheme("rain");
+            assertEquals("Ann", rain.metadata.author);
+            assertTrue(new File(rain.directory, "intercept.wav").isFile());
+            assertTrue(SoundThemeCatalogManager.isThemeInstalled(c, "rain"));
+
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestHost.waitFor("the choice", c::isFinishing);
+            assertEquals("rain", ClientPrefs.openProfilePrefs(c, c.profileId).getString("sound_theme", null));
+            assertEquals("rain", shadowOf(c).getResultIntent().getStringExtra("selected_theme_id"));
+        } finally {
+            catalog.stop();
+            System.clearProperty(ClientPrefs.WEB_SERVICES_URL);
+        }
+    }
+
+    private static byte[] wav() throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.intercept)) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The system's picker answers the screen's last request with this document. */
+    private static void answer(Activity a, Uri uri) {
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        assertNotNull(request);
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** The theme card or event row of the screen whose name is this text (or a plain text line). */
+    private static View card(SoundThemeManagerActivity a, String name) {
+        for (int i = 0; i < a.contentLayout.getChildCount(); i++) {
+            View child = a.contentLayout.getChildAt(i);
+            TextView title = child.findViewById(R.id.sound_theme_card_name);
+            if (title == null && child instanceof TextView) {
+                title = (TextView) child;
+            }
+            if (title != null && name.equals(title.getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    private static Button button(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button && label.equals(((Button) child).getText().toString())) {
+                return (Button) child;
+            }
+            if (child instanceof ViewGroup) {
+                Button found = button((ViewGroup) child, label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the screen reader's action of this name on the view. */
+    private static void performAction(View view, String label) {
+        for (AccessibilityNodeInfo.AccessibilityAction action : view.createAccessibilityNodeInfo().getActionList()) {
+            if (label.equals(String.valueOf(action.getLabel()))) {
+                assertTrue(view.performAccessibilityAction(action.getId(), null));
+                return;
+            }
+        }
+        fail("no action " + label);
+    }
+
+    /**
+     * The document provider behind the system's picker: one folder whose files are its documents
+     * (the file name is the document id, ROOT the folder). It lists them and creates them as
+     * DocumentsContract.createDocument asks. Their streams are plain file streams (Robolectric's
+     * provider file descriptors need java.io opened to it).
+     */
+    public static final class FolderProvider extends ContentProvider {
+        static final String AUTHORITY = "dk.galbemex.test.documents";
+        static final String ROOT = "root";
+        static File root;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            List<String> ids = new ArrayList<>();
+            if (uri.getPath().endsWith("/children")) {
+                Collections.addAll(ids, root.list());
+            } else {
+                ids.add(DocumentsContract.getDocumentId(uri));
+            }
+            for (String id : ids) {
+                File file = document(id);
+                cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id).add(Document.COLUMN_DISPLAY_NAME, file.getName())
+                        .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream");
+            }
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if (!DocumentsContract.METHOD_CREATE_DOCUMENT.equals(method)) {
+                return super.call(method, arg, extras);
+            }
+            String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
+            try {
+                assertTrue(document(name).createNewFile());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            Uri created = DocumentsContract.buildDocumentUriUsingTree(extras.getParcelable(DocumentsContract.EXTRA_URI), name);
+            streams(created, document(name));
+            Bundle out = new Bundle();
+            out.putParcelable(DocumentsContract.EXTRA_URI, created);
+            return out;
+        }
+
+        static void streams(Uri uri, File file) {
+            ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+            resolver.registerOutputStreamSupplier(uri, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            resolver.registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+
+        private static File document(String id) {
+            return ROOT.equals(id) ? root : new File(root, id);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

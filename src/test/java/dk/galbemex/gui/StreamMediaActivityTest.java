@@ -1,0 +1,110 @@
+package dk.galbemex.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import dk.galbemex.data.AppPermission;
+import dk.galbemex.data.ClientPrefs;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import testing.mrido1.gui.R;
+
+/** Job 20: pick a media file and stream it to the channel. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamMediaActivityTest extends StandInHost {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A silent PCM WAV file of the given length: 8 kHz, 16 bit, mono. */
+    private File wav(String name, int seconds) throws IOException {
+        File file = new File(folder.getRoot(), name);
+        int data = seconds * 16000;
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + data));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(8000));
+            out.writeInt(Integer.reverseBytes(16000));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(data));
+            out.setLength(44 + data);
+        }
+        return file;
+    }
+
+    private StreamMediaActivity open(MainActivity main) {
+        assertTrue(main.performMenuAction(R.id.action_stream_media));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        StreamMediaActivity stream = Robolectric.buildActivity(StreamMediaActivity.class, intent).setup().get();
+        waitFor("bound", () -> stream.serviceBinding.getService() != null);
+        return stream;
+    }
+
+    @Test
+    public void pickAndStreamToChannel() throws IOException {
+        MainActivity main = start("guest", "guest");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppPermission.READ_MEDIA_AUDIO.requested = false;
+        AppPermission.READ_MEDIA_VIDEO.requested = false;
+        StreamMediaActivity stream = open(main);
+
+        // The picker's answer fills in the path.
+        stream.binding.mediaFileSelectBtn.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(stream).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        File song = wav("song.wav", 3);
+        shadowOf(stream).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        assertEquals(song.getPath(), stream.mediaFileEdit.getText().toString());
+
+        stream.binding.mediaFileStreamBtn.performClick();
+        assertTrue(stream.isFinishing());
+        waitFor("the stream playing", () -> service.mediaFiles.stream().anyMatch(m -> m.nStatus == 2));
+        assertEquals(song.getPath(), ClientPrefs.openProfilePrefs(main, main.profileId).getString("last_media_file", ""));
+
+        // The screen offers the last file again.
+        StreamMediaActivity again = open(main);
+        assertEquals(song.getPath(), again.mediaFileEdit.getText().toString());
+    }
+
+    // Job 20 error paths: no file named, a file that cannot be streamed
+
+    @Test
+    public void emptyPathAndMissingFile() {
+        MainActivity main = start("guest", "guest");
+        StreamMediaActivity stream = open(main);
+        stream.mediaFileEdit.setText("");
+        stream.binding.mediaFileStreamBtn.performClick();
+        assertFalse(stream.isFinishing());
+
+        stream.mediaFileEdit.setText(new File(folder.getRoot(), "missing.wav").getPath());
+        stream.binding.mediaFileStreamBtn.performClick();
+        assertFalse(stream.isFinishing());
+        assertEquals(stream.getString(R.string.err_stream_media), ShadowToast.getTextOfLatestToast());
+    }
+}

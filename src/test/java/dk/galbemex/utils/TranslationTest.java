@@ -1,0 +1,165 @@
+package dk.galbemex.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.common.model.RemoteModelManager;
+import com.google.mlkit.nl.translate.TranslateRemoteModel;
+
+import app.listeners.ViewTranslator;
+
+import dk.galbemex.data.ClientPrefs;
+import dk.galbemex.gui.TeamTalkApplication;
+import dk.galbemex.gui.TranslationModelsActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import testing.mrido1.gui.R;
+
+/**
+ * Job 4: with dynamic translation on, the texts of a screen come out translated (the ML Kit stand-in
+ * marks a translation "[nl] ..."), through the application's lifecycle tracker; job 36: the
+ * translation models screen downloads, lists and deletes a model.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TranslationTest {
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        // The manager is a process-wide singleton; each test starts it anew for its own application.
+        Field instance = DynamicTranslationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        System.setProperty(ClientPrefs.WEB_SERVICES_URL, "http://127.0.0.1:9");
+        app = RuntimeEnvironment.getApplication();
+        prefs = ClientPrefs.getGlobalPrefs(app);
+        prefs.edit().putBoolean("dynamic_translation_enabled", true).putBoolean("translation_wifi_only", false)
+                .putString("app_language", "nl").commit();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ClientPrefs.WEB_SERVICES_URL);
+    }
+
+    @Test
+    public void screenTextsAreTranslatedWhileTheSettingIsOn() {
+        assertTrue(app instanceof TeamTalkApplication);
+        ActivityController<TranslationModelsActivity> screen =
+                Robolectric.buildActivity(TranslationModelsActivity.class).setup();
+        TranslationModelsActivity activity = screen.get();
+        TextView heading = activity.findViewById(R.id.translation_target_heading);
+        TextView status = activity.findViewById(R.id.translation_model_status);
+        // The application's lifecycle tracker gave the screen its translator.
+        assertTrue(ViewTranslator.activityTranslators.containsKey(activity));
+
+        assertEquals("[nl] Your language", waitFor(() -> heading.getText().toString(), "[nl] Your language"));
+        assertEquals("[nl] Ready", waitFor(() -> status.getText().toString(), "[nl] Ready"));
+        assertEquals("[nl] Saved models", ((TextView) activity.findViewById(R.id.translation_saved_heading)).getText().toString());
+        assertEquals("[nl] Translation models", activity.getTitle().toString());
+        // A language name is not a translatable text and stays as it is.
+        assertEquals("Dutch", activity.binding.targetName.getText().toString());
+
+        // With the setting off, the screen shows its own texts again when it comes back.
+        prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
+        screen.pause().stop().start().resume();
+        assertEquals("Your language", waitFor(() -> heading.getText().toString(), "Your language"));
+        assertEquals("Off", waitFor(() -> status.getText().toString(), "Off"));
+        assertEquals("Translation models", activity.getTitle().toString());
+    }
+
+    @Test
+    public void modelsScreenDownloadsListsAndDeletesAModel() {
+        prefs.edit().putBoolean("translation_wifi_only", true).commit();
+        ActivityController<TranslationModelsActivity> screen =
+                Robolectric.buildActivity(TranslationModelsActivity.class).setup();
+        TranslationModelsActivity activity = screen.get();
+        // Without Wi-Fi the download is refused, and the screen offers it again.
+        assertEquals(DynamicTranslationManager.State.FAILED,
+                waitFor(() -> activity.translationManager.getState(), DynamicTranslationManager.State.FAILED));
+        assertEquals("No saved models", waitFor(() -> activity.binding.modelsMessage.getText().toString(), "No saved models"));
+        assertEquals(List.of(), rows(activity));
+        assertEquals(View.VISIBLE, activity.binding.downloadButton.getVisibility());
+
+        // On Wi-Fi the download button gets the model; it and the English source model are listed, in use.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        activity.binding.downloadButton.performClick();
+        assertEquals(DynamicTranslationManager.State.READY,
+                waitFor(() -> activity.translationManager.getState(), DynamicTranslationManager.State.READY));
+        assertEquals(List.of("Dutch", "English"), waitFor(() -> rows(activity), List.of("Dutch", "English")));
+        assertFalse(deleteButton(activity, 0).isEnabled());
+        assertEquals(Set.of("en", "nl"), downloadedModels());
+
+        // With translation off no model is in use: deleting Dutch (confirmed) leaves English.
+        prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
+        screen.pause().stop().start().resume();
+        assertEquals(Boolean.TRUE, waitFor(() -> rows(activity).size() == 2 && deleteButton(activity, 0).isEnabled(), Boolean.TRUE));
+        deleteButton(activity, 0).performClick();
+        activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("English"), waitFor(() -> rows(activity), List.of("English")));
+        assertEquals(Set.of("en"), downloadedModels());
+    }
+
+    private static List<String> rows(TranslationModelsActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < activity.binding.modelsList.getChildCount(); i++) {
+            names.add(((TextView) activity.binding.modelsList.getChildAt(i)
+                    .findViewById(R.id.translation_model_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View deleteButton(TranslationModelsActivity activity, int row) {
+        return activity.binding.modelsList.getChildAt(row).findViewById(R.id.translation_model_delete);
+    }
+
+    private static Set<String> downloadedModels() {
+        Task<Set<TranslateRemoteModel>> task = RemoteModelManager.getInstance().getDownloadedModels(TranslateRemoteModel.class);
+        Set<String> languages = new TreeSet<>();
+        for (TranslateRemoteModel model : task.getResult()) {
+            languages.add(model.getLanguage());
+        }
+        return languages;
+    }
+
+    /** Runs the main looper in steps of 200 ms, for at most 20 s, until the value is the one expected; returns the last value. */
+    private static <T> T waitFor(Supplier<T> value, T expected) {
+        for (int i = 0; i < 100 && !expected.equals(value.get()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        return value.get();
+    }
+}
