@@ -212,6 +212,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         if (session == null) {
             session = new ServerSession(this, activeSessionKey);
             session.serverEntry = entry;
+            session.userMap = users;
             sessions.put(activeSessionKey, session);
         }
         primarySession = session;

@@ -7,6 +7,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.text.InputType;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -22,12 +23,14 @@ import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.galbemex.Channel;
 import dk.galbemex.ClientErrorMsg;
+import dk.galbemex.MediaFileInfo;
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.TextMessage;
 import dk.galbemex.User;
@@ -65,6 +68,7 @@ import app.listeners.FeedbackVoiceAdapter;
 import app.listeners.FileUploadTask;
 import app.listeners.MainActivityRunnable;
 import app.listeners.MainDialogClickListener;
+import app.listeners.MediaAdapter;
 import app.listeners.MultiChoiceListener;
 import app.listeners.PreferenceSectionClickListener;
 import app.listeners.PrivateMessageThreadAdapter;
@@ -92,7 +96,8 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         ClientEventListener.OnCmdUserLeftChannelListener, ClientEventListener.OnCmdUserTextMessageListener,
         ClientEventListener.OnCmdChannelNewListener, ClientEventListener.OnCmdChannelUpdateListener,
         ClientEventListener.OnCmdChannelRemoveListener, ClientEventListener.OnCmdErrorListener,
-        ClientEventListener.OnUserStateChangeListener, ClientEventListener.OnVoiceActivationListener {
+        ClientEventListener.OnUserStateChangeListener, ClientEventListener.OnVoiceActivationListener,
+        ClientEventListener.OnStreamMediaFileListener {
     public static final int ACTIVITY_ID = 0;
     public static final int REQUEST_NONE = 0;
     public static final int REQUEST_UPLOAD = 1;
@@ -164,6 +169,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         channelList = new ChannelListFragment(this);
         listAdapter = new MessageAdapter(this, accessibilityDelegate);
         privateMessageAdapter = new PrivateMessageThreadAdapter(this, this);
+        mediaAdapter = new MediaAdapter(this);
         preferencesTabShown = ClientPrefs.getGlobalPrefs(this).getBoolean("display_show_preferences_tab", false);
 
         sectionsAdapter = new MainSectionsAdapter(this, getSupportFragmentManager());
@@ -253,6 +259,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         service.eventHandler.registerOnCmdError(this, true);
         service.eventHandler.registerOnUserStateChange(this, true);
         service.eventHandler.registerOnVoiceActivation(this, true);
+        service.eventHandler.registerOnStreamMediaFile(this, true);
         activeChannel = service.joinedChannel != null ? service.joinedChannel
                 : service.channels.get(service.ttclient.getRootChannelID());
         currentChannelName = service.currentChannel;
@@ -260,6 +267,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         channelList.notifyDataSetChanged();
         refreshChat();
         privateMessageAdapter.refresh();
+        mediaAdapter.notifyDataSetChanged();
         fileListState.load();
         updateTransmitButton();
         setVoiceActivated(service.isVoiceActivated());
@@ -561,10 +569,41 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
             startActivityForResult(Intent.createChooser(pick, getString(R.string.action_upload)), REQUEST_UPLOAD);
         } else if (id == R.id.action_stream_media) {
             startActivity(ClientPrefs.putProfileId(new Intent(this, StreamMediaActivity.class), profileId));
+        } else if (id == R.id.action_online_users) {
+            showSheet(new OnlineUsersBottomSheet(), "online_users");
+        } else if (id == R.id.action_server_properties) {
+            showSheet(new ServerPropertiesBottomSheet(), "server_prop");
+        } else if (id == R.id.action_banned_users || id == R.id.action_channel_banned_users) {
+            boolean channel = id == R.id.action_channel_banned_users;
+            showSheet(BannedUsersBottomSheet.newInstance(profileId, channel ? selectedChannel.nChannelID : 0,
+                    channel ? selectedChannel.szName : null), "banned_users");
+        } else if (id == R.id.action_user_accounts) {
+            showSheet(UserAccountsBottomSheet.newInstance(profileId), "user_accounts");
+        } else if (id == R.id.action_record_conversation) {
+            showSheet(new ConversationRecordingBottomSheet(), "conversation_recording");
+        } else if (id == R.id.action_preferences) {
+            ArrayList<PreferenceHeader> headers = preferenceHeaders(this);
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.title_activity_preferences)
+                    .setAdapter(new HeaderAdapter(this, headers, headers), (dialog, which) -> startActivity(
+                            ClientPrefs.putProfileId(new Intent(this, PreferencesActivity.class), profileId)
+                                    .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, headers.get(which).fragment)
+                                    .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true)))
+                    .show();
         } else {
             return false;
         }
         return true;
+    }
+
+    /** Shows a sheet for this screen's profile (its "profile_id" argument). */
+    private void showSheet(DialogFragment sheet, String tag) {
+        if (sheet.getArguments() == null) {
+            Bundle args = new Bundle();
+            args.putString("profile_id", profileId);
+            sheet.setArguments(args);
+        }
+        sheet.show(getSupportFragmentManager(), tag);
     }
 
     private void showStatusDialog(TeamTalkService service, TeamTalkBase client) {
@@ -777,6 +816,15 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
     }
 
     @Override
+    public void onStreamMediaFile(MediaFileInfo mediafileinfo) {
+        if (isPageShown(3)) {
+            mediaAdapter.notifyDataSetChanged();
+        } else {
+            pendingMedia = true;
+        }
+    }
+
+    @Override
     public void onCmdChannelNew(Channel channel) {
         refreshChannels(false);
     }
@@ -909,23 +957,29 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         }
     }
 
+    /** The preference sections, each opening PreferencesActivity with its fragment. */
+    static ArrayList<PreferenceHeader> preferenceHeaders(Context context) {
+        String fragments = "dk.galbemex.gui.PreferencesActivity$";
+        ArrayList<PreferenceHeader> headers = new ArrayList<>();
+        headers.add(new PreferenceHeader(android.R.drawable.ic_menu_preferences, R.drawable.bg_pref_badge_blue,
+                context.getString(R.string.pref_header_general), fragments + "GeneralPreferenceFragment"));
+        headers.add(new PreferenceHeader(android.R.drawable.ic_menu_view, R.drawable.bg_pref_badge_emerald,
+                context.getString(R.string.pref_header_display), fragments + "DisplayPreferenceFragment"));
+        headers.add(new PreferenceHeader(android.R.drawable.ic_lock_silent_mode_off, R.drawable.bg_pref_badge_amber,
+                context.getString(R.string.pref_header_soundsystem), fragments + "SoundSystemPreferenceFragment"));
+        headers.add(new PreferenceHeader(android.R.drawable.ic_media_play, R.drawable.bg_pref_badge_rose,
+                context.getString(R.string.pref_header_soundevents), fragments + "SoundEventsPreferenceFragment"));
+        headers.add(new PreferenceHeader(android.R.drawable.ic_menu_share, R.drawable.bg_pref_badge_slate,
+                context.getString(R.string.pref_header_connection), fragments + "ConnectionPreferenceFragment"));
+        return headers;
+    }
+
     /** The preference sections; one opens PreferencesActivity with that section. */
     public static class PreferencesSectionFragment extends Fragment {
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             MainActivity activity = (MainActivity) requireActivity();
-            String fragments = "dk.galbemex.gui.PreferencesActivity$";
-            ArrayList<PreferenceHeader> headers = new ArrayList<>();
-            headers.add(new PreferenceHeader(android.R.drawable.ic_menu_preferences, R.drawable.bg_pref_badge_blue,
-                    getString(R.string.pref_header_general), fragments + "GeneralPreferenceFragment"));
-            headers.add(new PreferenceHeader(android.R.drawable.ic_menu_view, R.drawable.bg_pref_badge_emerald,
-                    getString(R.string.pref_header_display), fragments + "DisplayPreferenceFragment"));
-            headers.add(new PreferenceHeader(android.R.drawable.ic_lock_silent_mode_off, R.drawable.bg_pref_badge_amber,
-                    getString(R.string.pref_header_soundsystem), fragments + "SoundSystemPreferenceFragment"));
-            headers.add(new PreferenceHeader(android.R.drawable.ic_media_play, R.drawable.bg_pref_badge_rose,
-                    getString(R.string.pref_header_soundevents), fragments + "SoundEventsPreferenceFragment"));
-            headers.add(new PreferenceHeader(android.R.drawable.ic_menu_share, R.drawable.bg_pref_badge_slate,
-                    getString(R.string.pref_header_connection), fragments + "ConnectionPreferenceFragment"));
+            ArrayList<PreferenceHeader> headers = preferenceHeaders(activity);
             ListView list = new ListView(activity);
             list.setAdapter(new HeaderAdapter(activity, headers, headers));
             list.setOnItemClickListener(new PreferenceSectionClickListener(this, list, headers, activity));

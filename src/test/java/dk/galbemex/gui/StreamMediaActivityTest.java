@@ -9,6 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import dk.galbemex.data.AppPermission;
 import dk.galbemex.data.ClientPrefs;
@@ -90,6 +94,24 @@ public class StreamMediaActivityTest extends StandInHost {
         // The screen offers the last file again.
         StreamMediaActivity again = open(main);
         assertEquals(song.getPath(), again.mediaFileEdit.getText().toString());
+    }
+
+    /** The media tab lists the user who streams, with the file. */
+    @Test
+    public void streamingUserShowsInMediaTab() throws IOException {
+        MainActivity main = start("guest", "guest");
+        StreamMediaActivity stream = open(main);
+        stream.mediaFileEdit.setText(wav("tune.wav", 3).getPath());
+        stream.binding.mediaFileStreamBtn.performClick();
+        waitFor("the stream playing", () -> service.streaming);
+
+        main.binding.pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView list = main.sectionViewTracker.views.get(3).findViewById(R.id.media_elist_view);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        View row = list.getChildAt(0);
+        assertEquals("Me", ((TextView) row.findViewById(R.id.media_nickname_textview)).getText().toString());
+        assertEquals("tune.wav", ((TextView) row.findViewById(R.id.mediainfo_textview)).getText().toString());
     }
 
     // Job 20 error paths: no file named, a file that cannot be streamed

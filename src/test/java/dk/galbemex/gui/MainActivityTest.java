@@ -1,0 +1,444 @@
+package dk.galbemex.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.view.Menu;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dk.galbemex.Channel;
+import dk.galbemex.ChannelType;
+import dk.galbemex.TeamTalk5;
+import dk.galbemex.User;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import app.messaging.EffectsProcessor;
+import app.messaging.IntBox;
+import testing.mrido1.gui.R;
+
+/**
+ * The main screen's jobs, each on a connection to the stand-in server (StandInHost plays the host).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends StandInHost {
+    @Before
+    public void setUp() {
+        EffectsProcessor.state = new IntBox(1);
+    }
+
+    /** Runs what the main looper has due, such as a dialog button's listener. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Channel channel(TeamTalk5 admin, String name, String password, String opPassword) {
+        Channel channel = new Channel(true, true);
+        channel.nParentID = admin.getRootChannelID();
+        channel.szName = name;
+        channel.szPassword = password;
+        channel.szOpPassword = opPassword;
+        channel.uChannelType = ChannelType.CHANNEL_PERMANENT;
+        admin.doMakeChannel(channel);
+        return channel;
+    }
+
+    private Channel serviceChannel(String name) {
+        for (Channel channel : service.channels.values()) {
+            if (name.equals(channel.szName)) {
+                return channel;
+            }
+        }
+        return null;
+    }
+
+    private static int row(MainActivity activity, String label) {
+        for (int i = 0; i < activity.channelList.getCount(); i++) {
+            Object item = activity.channelList.getItem(i);
+            String name = item instanceof Channel ? ((Channel) item).szName : ((User) item).szNickname;
+            if (label.equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    // Job 14: the channel tree, join, leave, and the rows' screen-reader actions
+
+    @Test
+    public void channelTreeJoinLeaveAndScreenReaderActions() {
+        TeamTalk5 admin = peer("Admin", "admin", "admin");
+        channel(admin, "Lobby", "", "");
+        MainActivity activity = start("guest", "guest");
+        waitFor("Lobby and Admin in the tree", () -> {
+            activity.channelList.notifyDataSetChanged();
+            return row(activity, "Lobby") >= 0 && row(activity, "Admin") >= 0;
+        });
+        ListView list = activity.findViewById(R.id.listChannels);
+        assertNotNull(list);
+
+        int lobby = row(activity, "Lobby");
+        View lobbyRow = activity.channelList.getView(lobby, null, list);
+        assertTrue(lobbyRow.performAccessibilityAction(R.id.action_acc_join, null));
+        waitFor("joined Lobby", () -> service.joinedChannel != null && "Lobby".equals(service.joinedChannel.szName));
+        assertEquals("Lobby", activity.currentChannelName);
+
+        // In Lobby the tree shows the way up to the root; Admin stays in the root.
+        activity.channelList.notifyDataSetChanged();
+        assertEquals(0, activity.channelList.getItemViewType(0));
+        activity.channelList.onItemClick(list, null, 0, 0);
+        int adminRow = row(activity, "Admin");
+        View userRow = activity.channelList.getView(adminRow, null, list);
+        assertTrue(userRow.performAccessibilityAction(R.id.action_acc_select_user, null));
+        assertTrue(activity.selectedUsers.contains(admin.getMyUserID()));
+
+        assertTrue(activity.performMenuAction(R.id.action_leavechannel));
+        waitFor("left Lobby", () -> service.ttclient.getMyChannelID() == 0);
+    }
+
+    // Job 14 error path: a channel with a password asks for it, and a wrong one is refused
+
+    @Test
+    public void joinWithPasswordAndWrongPassword() {
+        TeamTalk5 admin = peer("Admin", "admin", "admin");
+        channel(admin, "Secret", "pw", "");
+        MainActivity activity = start("guest", "guest");
+        waitFor("Secret in the tree", () -> serviceChannel("Secret") != null);
+
+        activity.selectedChannel = serviceChannel("Secret");
+        activity.performMenuAction(R.id.action_join);
+        waitFor("the password prompt", () -> activity.dialogHelper != null && activity.dialogHelper.isShowing());
+        EditText password = findEditText(activity.dialogHelper.getWindow().getDecorView());
+        AlertDialog first = activity.dialogHelper;
+        password.setText("wrong");
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the prompt again", () -> activity.dialogHelper != first && activity.dialogHelper.isShowing());
+        assertFalse("Secret".equals(service.joinedChannel != null ? service.joinedChannel.szName : null));
+
+        EditText again = findEditText(activity.dialogHelper.getWindow().getDecorView());
+        again.setText("pw");
+        activity.dialogHelper.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("joined Secret", () -> service.joinedChannel != null && "Secret".equals(service.joinedChannel.szName));
+        assertEquals("pw", service.lastChannelPassword);
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // Job 15: create, edit and remove a channel
+
+    @Test
+    public void createEditRemoveChannel() {
+        MainActivity activity = start("admin", "admin");
+        assertTrue(activity.performMenuAction(R.id.action_newchannel));
+        waitFor("the channel sheet", () -> sheet(activity) != null && sheet(activity).channel != null);
+        ChannelPropertiesBottomSheet create = sheet(activity);
+        assertEquals(0, create.channelId);
+        create.channelNameEdit.setText("Made here");
+        create.saveButton.performClick();
+        waitFor("the new channel", () -> serviceChannel("Made here") != null);
+
+        activity.selectedChannel = serviceChannel("Made here");
+        create.dismiss();
+        waitFor("the sheet closed", () -> sheet(activity) == null);
+        assertTrue(activity.performMenuAction(R.id.action_edit));
+        waitFor("the edit sheet", () -> sheet(activity) != null && sheet(activity).channel != null);
+        ChannelPropertiesBottomSheet edit = sheet(activity);
+        edit.channelTopicEdit.setText("New topic");
+        edit.saveButton.performClick();
+        waitFor("the topic", () -> "New topic".equals(serviceChannel("Made here").szTopic));
+        edit.dismiss();
+
+        activity.selectedChannel = serviceChannel("Made here");
+        assertTrue(activity.performMenuAction(R.id.action_remove));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the channel removed", () -> serviceChannel("Made here") == null);
+    }
+
+    private static ChannelPropertiesBottomSheet sheet(MainActivity activity) {
+        return (ChannelPropertiesBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("channel_prop");
+    }
+
+    // Job 16: select users, move them, operator on with the operator password
+
+    @Test
+    public void selectAndMoveUsers() {
+        TeamTalk5 bob = peer("Bob", "guest", "guest");
+        TeamTalk5 carol = peer("Carol", "guest", "guest");
+        MainActivity activity = start("admin", "admin");
+        assertTrue(activity.performMenuAction(R.id.action_newchannel));
+        waitFor("the channel sheet", () -> sheet(activity) != null && sheet(activity).channel != null);
+        sheet(activity).channelNameEdit.setText("Room");
+        sheet(activity).saveButton.performClick();
+        waitFor("Room", () -> serviceChannel("Room") != null);
+
+        activity.selectedUser = service.users.get(bob.getMyUserID());
+        assertTrue(activity.performMenuAction(R.id.action_select));
+        assertTrue(activity.selectedUsers.contains(bob.getMyUserID()));
+        assertTrue(activity.channelList.multiSelectMode);
+
+        // The multi-select dialog adds Carol.
+        assertTrue(activity.performMenuAction(R.id.action_select_multi_users));
+        AlertDialog select = latestDialog();
+        ListView names = select.getListView();
+        for (int i = 0; i < names.getAdapter().getCount(); i++) {
+            if ("Carol".equals(names.getAdapter().getItem(i).toString())) {
+                names.performItemClick(names.getChildAt(i), i, i);
+            }
+        }
+        select.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, activity.selectedUsers.size());
+
+        activity.selectedChannel = serviceChannel("Room");
+        assertTrue(activity.performMenuAction(R.id.action_move));
+        int room = serviceChannel("Room").nChannelID;
+        waitFor("both moved", () -> service.users.get(bob.getMyUserID()).nChannelID == room
+                && service.users.get(carol.getMyUserID()).nChannelID == room);
+        assertTrue(activity.selectedUsers.isEmpty());
+
+        activity.selectedUser = service.users.get(bob.getMyUserID());
+        assertTrue(activity.performMenuAction(R.id.action_move_user_to_root));
+        waitFor("Bob in the root", () -> service.users.get(bob.getMyUserID()).nChannelID == bob.getRootChannelID());
+    }
+
+    @Test
+    public void operatorOnWithPassword() {
+        TeamTalk5 admin = peer("Admin", "admin", "admin");
+        channel(admin, "Ops", "", "secret");
+        MainActivity activity = start("guest", "guest");
+        waitFor("Ops", () -> serviceChannel("Ops") != null);
+        activity.selectedChannel = serviceChannel("Ops");
+        activity.performMenuAction(R.id.action_join);
+        waitFor("joined Ops", () -> service.joinedChannel != null && "Ops".equals(service.joinedChannel.szName));
+
+        activity.selectedUser = service.users.get(service.ttclient.getMyUserID());
+        assertTrue(activity.performMenuAction(R.id.action_makeop));
+        AlertDialog dialog = latestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("secret");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        int me = service.ttclient.getMyUserID();
+        int ops = serviceChannel("Ops").nChannelID;
+        waitFor("operator", () -> activity.isOperator(me, ops));
+    }
+
+    // Job 17: chat: send, list, the message menu; the empty message is not sent
+
+    @Test
+    public void chatSendListAndMessageMenu() {
+        MainActivity activity = start("guest", "guest");
+        activity.binding.pager.setCurrentItem(1);
+        waitFor("the chat tab", () -> activity.chatSection != null && activity.chatSection.binding != null);
+        MainActivity.ChatSectionFragment chat = activity.chatSection;
+
+        chat.binding.channelImEdittext.setText("Hello, see example.com");
+        chat.binding.channelImSendbtn.performClick();
+        waitFor("the message in the list", () -> activity.listAdapter.getCount() == 1);
+        assertEquals("", chat.binding.channelImEdittext.getText().toString());
+
+        chat.binding.channelImEdittext.setText("Second");
+        chat.binding.channelImEdittext.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor("two messages", () -> activity.listAdapter.getCount() == 2);
+
+        ListView list = chat.binding.channelImListview;
+        View first = activity.listAdapter.getView(0, null, list);
+        assertTrue(first.performLongClick());
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu menu = popup.getMenu();
+        assertEquals("example.com", menu.getItem(0).getTitle().toString());
+        PopupMenu.OnMenuItemClickListener listener = shadowOf(popup).getOnMenuItemClickListener();
+
+        listener.onMenuItemClick(menu.getItem(0));
+        Intent browse = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("http://example.com", browse.getDataString());
+
+        listener.onMenuItemClick(menu.findItem(R.id.action_copymessage));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hello, see example.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        listener.onMenuItemClick(menu.findItem(R.id.action_copyname));
+        assertEquals("Me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        listener.onMenuItemClick(menu.findItem(R.id.action_deletemessage));
+        assertEquals(1, activity.listAdapter.getCount());
+        listener.onMenuItemClick(menu.findItem(R.id.action_clear));
+        assertEquals(0, activity.listAdapter.getCount());
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() {
+        MainActivity activity = start("guest", "guest");
+        activity.binding.pager.setCurrentItem(1);
+        waitFor("the chat tab", () -> activity.chatSection != null && activity.chatSection.binding != null);
+        activity.chatSection.binding.channelImEdittext.setText("   ");
+        activity.chatSection.binding.channelImSendbtn.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(service.channelMessages.isEmpty());
+        assertNotNull(activity.chatSection.binding.channelImEdittext.getError());
+    }
+
+    // Job 22: push-to-talk and voice activation, with the sound feedback
+
+    @Test
+    public void transmitAndVoiceActivation() {
+        MainActivity activity = start("guest", "guest");
+        activity.binding.transmitVoice.performClick();
+        assertTrue(service.isTransmitting());
+        assertEquals(activity.getString(R.string.label_transmitting), activity.binding.transmitVoice.getText().toString());
+        waitFor("the transmit sound", () -> shadowOf(activity.soundPool).wasResourcePlayed(R.raw.on));
+
+        activity.binding.transmitVoice.performClick();
+        assertFalse(service.isTransmitting());
+        waitFor("the stop sound", () -> shadowOf(activity.soundPool).wasResourcePlayed(R.raw.off));
+
+        activity.binding.voxSwitch.performClick();
+        assertTrue(service.isVoiceActivated());
+        waitFor("voice activation shown", () -> activity.binding.voxSwitch.isActivated());
+        // Talking while voice activation is on turns it off again.
+        activity.binding.transmitVoice.performClick();
+        assertFalse(service.isVoiceActivated());
+        assertTrue(service.isTransmitting());
+    }
+
+    // Job 23: speaker on and off, the volume read-out
+
+    @Test
+    public void speakerOnOff() {
+        MainActivity activity = start("guest", "guest");
+        boolean before = service.isSpeakerOn();
+        activity.binding.speakerBtn.performClick();
+        assertEquals(!before, service.isSpeakerOn());
+        assertTrue(activity.binding.vollevelText.getText().toString().endsWith("%"));
+        assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(before ? R.raw.mute_all : R.raw.unmute_all));
+        activity.binding.speakerBtn.performClick();
+        assertEquals(before, service.isSpeakerOn());
+    }
+
+    // Job 24: status away with a message
+
+    @Test
+    public void statusAwayWithMessage() {
+        MainActivity activity = start("guest", "guest");
+        assertTrue(activity.performMenuAction(R.id.action_changestatus));
+        AlertDialog dialog = latestDialog();
+        ((RadioGroup) dialog.findViewById(R.id.status_group)).check(R.id.rb_status_away);
+        ((EditText) dialog.findViewById(R.id.status_message)).setText("Back soon");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        int me = service.ttclient.getMyUserID();
+        waitFor("away", () -> {
+            User user = service.users.get(me);
+            return user != null && (user.nStatusMode & 3) == 1 && "Back soon".equals(user.szStatusMsg);
+        });
+        assertEquals("Back soon", service.serverEntry.statusmsg);
+    }
+
+    // Job 25: the voice effect chooser and echo/reverb
+
+    @Test
+    public void voiceEffectsReachTheProcessor() {
+        MainActivity activity = start("guest", "guest");
+        assertTrue(activity.performMenuAction(R.id.action_voice_effects));
+        AlertDialog chooser = latestDialog();
+        RecyclerView effects = (RecyclerView) findRecycler(chooser.getWindow().getDecorView());
+        effects.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        effects.layout(0, 0, 480, 4000);
+        effects.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(4, EffectsProcessor.state.value);
+
+        chooser.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        AlertDialog echo = latestDialog();
+        ((SeekBar) echo.findViewById(R.id.sb_echo_level)).setProgress(10);
+        CheckBox echoBox = echo.findViewById(R.id.chk_echo);
+        echoBox.setChecked(!echoBox.isChecked());
+        assertEquals(echoBox.isChecked(), EffectsProcessor.stage1Enabled);
+        assertEquals(50, EffectsProcessor.stage1Amount);
+    }
+
+    private static View findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // The preference sections from the options menu
+
+    @Test
+    public void preferencesFromTheMenu() {
+        MainActivity activity = start("guest", "guest");
+        assertTrue(activity.performMenuAction(R.id.action_preferences));
+        ListView sections = latestDialog().getListView();
+        sections.performItemClick(sections.getAdapter().getView(1, null, sections), 1, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreferencesActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(PreferencesActivity.class.getName() + "$DisplayPreferenceFragment",
+                intent.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+    }
+
+    // Job 32: the status line
+
+    @Test
+    public void statusLineShowsConnectionPingAndBytes() {
+        MainActivity activity = start("guest", "guest");
+        waitFor("online", () -> activity.binding.connectionstatTextview.getText().toString()
+                .contains(activity.getString(R.string.stat_online)));
+        waitFor("ping and bytes", () -> activity.binding.pingstatTextview.getText().toString()
+                .startsWith(activity.getString(R.string.label_ping))
+                && activity.binding.totalstatTextview.getText().toString().startsWith(activity.getString(R.string.label_rxtx)));
+    }
+}

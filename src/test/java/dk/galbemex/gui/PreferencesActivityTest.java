@@ -1,0 +1,276 @@
+package dk.galbemex.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dk.galbemex.data.ClientPrefs;
+import dk.galbemex.data.SoundThemeCatalogManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import testing.mrido1.gui.R;
+
+/**
+ * The preference sections, each opened the way the main screen's preferences tab opens it
+ * (PreferenceSectionClickListener: the section's fragment, no header list, the profile).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        // Screens that earlier tests left open stay in AppCompat's process-wide list; the theme switch would recreate them.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        // The night mode is process-wide; the next test starts from the system's.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private PreferencesActivity.BasePreferenceFragment open(String section) {
+        Intent intent = new Intent(app, PreferencesActivity.class);
+        ClientPrefs.putProfileId(intent, "default");
+        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, "dk.galbemex.gui.PreferencesActivity$" + section);
+        intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        idle();
+        return (PreferencesActivity.BasePreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+    }
+
+    /** A tap on the preference's row in the section's list. */
+    private static void tap(PreferencesActivity.BasePreferenceFragment f, String key) {
+        ListView list = f.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == f.findPreference(key)) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + key);
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** Row i of the option list that the latest dialog shows. */
+    private static View option(int row) {
+        RecyclerView list = findRecycler(dialog().getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static void choose(int row) {
+        option(row).performClick();
+        idle();
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void generalNicknameGenderAutoAwayBattery() {
+        PreferencesActivity.BasePreferenceFragment general = open("GeneralPreferenceFragment");
+        SharedPreferences prefs = ClientPrefs.openProfilePrefs(app, "default");
+
+        tap(general, "nickname");
+        ((EditTextPreference) general.findPreference("nickname")).getEditText().setText("Alice");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Alice", prefs.getString("nickname", ""));
+        assertEquals("Alice", general.findPreference("nickname").getSummary().toString());
+
+        tap(general, "gender");
+        choose(1);
+        assertEquals(PreferencesActivity.GeneralPreferenceFragment.getGenderValues()[1], ClientPrefs.getGenderMode(prefs));
+        assertEquals("Female", general.findPreference("gender").getSummary().toString());
+
+        // Auto-away is on; off, then on again asks for the accessibility service, and refusing turns it off.
+        tap(general, "auto_away_checkbox");
+        assertFalse(prefs.getBoolean("auto_away_checkbox", true));
+        tap(general, "auto_away_checkbox");
+        AlertDialog prompt = dialog();
+        assertEquals(app.getString(R.string.auto_away_accessibility_title),
+                shadowOf(prompt).getTitle().toString());
+        press(prompt, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(prefs.getBoolean("auto_away_checkbox", true));
+        assertFalse(ClientPrefs.getGlobalPrefs(app).getBoolean("auto_away_checkbox", true));
+
+        tap(general, "battery_optimization");
+        Intent battery = shadowOf(general.getActivity()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.getAction());
+    }
+
+    @Test
+    public void displayThemeTranslationModels() {
+        PreferencesActivity.BasePreferenceFragment display = open("DisplayPreferenceFragment");
+        SharedPreferences global = ClientPrefs.getGlobalPrefs(app);
+
+        tap(display, "display_theme_mode");
+        dialog().getListView().performItemClick(null, 2, 2);
+        idle();
+        assertEquals("dark", global.getString("display_theme_mode", ""));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        tap(display, "translation_wifi_only");
+        assertFalse(global.getBoolean("translation_wifi_only", true));
+
+        tap(display, "translation_models");
+        Intent models = shadowOf(display.getActivity()).getNextStartedActivity();
+        assertEquals(TranslationModelsActivity.class.getName(), models.getComponent().getClassName());
+        assertEquals("default", models.getStringExtra(ClientPrefs.EXTRA_PROFILE_ID));
+    }
+
+    @Test
+    public void soundSystemCaptureModeSharingSpeaker() {
+        PreferencesActivity.BasePreferenceFragment sound = open("SoundSystemPreferenceFragment");
+        SharedPreferences global = ClientPrefs.getGlobalPrefs(app);
+
+        tap(sound, "capture_mode");
+        choose(1);
+        assertEquals(android.media.MediaRecorder.AudioSource.MIC, global.getInt("capture_mode", -1));
+        assertEquals(app.getString(R.string.pref_capture_mode_mic), sound.findPreference("capture_mode").getSummary().toString());
+
+        tap(sound, "microphone_sharing_checkbox");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ClientPrefs.isMicrophoneSharing(global));
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS,
+                shadowOf(sound.getActivity()).getNextStartedActivity().getAction());
+
+        tap(sound, "speakerphone_checkbox");
+        assertTrue(((AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+    }
+
+    @Test
+    public void soundEventsChooseRemoveManage() throws Exception {
+        File theme = new File(SoundThemeCatalogManager.getThemesDirectory(app), "calm");
+        theme.mkdirs();
+        new FileOutputStream(new File(theme, "logged_on.wav")).close();
+        PreferencesActivity.BasePreferenceFragment events = open("SoundEventsPreferenceFragment");
+        SharedPreferences prefs = ClientPrefs.openProfilePrefs(app, "default");
+
+        tap(events, "sound_theme");
+        choose(1);
+        assertEquals("calm", prefs.getString("sound_theme", ""));
+
+        // The screen reader's "Remove" action on the row, confirmed.
+        View row = option(1);
+        for (AccessibilityNodeInfo.AccessibilityAction action : row.createAccessibilityNodeInfo().getActionList()) {
+            if (app.getString(R.string.button_remove).equals(String.valueOf(action.getLabel()))) {
+                row.performAccessibilityAction(action.getId(), null);
+            }
+        }
+        idle();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(theme.exists());
+        assertEquals("default", prefs.getString("sound_theme", ""));
+
+        tap(events, "sound_theme_manage");
+        Intent manager = shadowOf(events.getActivity()).getNextStartedActivity();
+        assertEquals(SoundThemeManagerActivity.class.getName(), manager.getComponent().getClassName());
+        assertEquals("default", manager.getStringExtra(ClientPrefs.EXTRA_PROFILE_ID));
+    }
+
+    @Test
+    public void connectionPrivateMessagesOverRelay() {
+        PreferencesActivity.BasePreferenceFragment connection = open("ConnectionPreferenceFragment");
+        tap(connection, "clean_private_messaging");
+        assertTrue(ClientPrefs.openProfilePrefs(app, "default").getBoolean("clean_private_messaging", false));
+    }
+
+    @Test
+    public void vibrationPatternPresetAndCustomRecording() {
+        PreferencesActivity.BasePreferenceFragment general = open("GeneralPreferenceFragment");
+        SharedPreferences prefs = ClientPrefs.openProfilePrefs(app, "default");
+
+        tap(general, "private_message_vibration");
+        dialog().getListView().performItemClick(null, 1, 1);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("rapid", prefs.getString("private_message_vibration", ""));
+
+        tap(general, "private_message_vibration");
+        dialog().getListView().performItemClick(null, 5, 5);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog recorder = dialog();
+        View record = recorder.findViewById(R.id.custom_vibration_record);
+        View pad = recorder.findViewById(R.id.custom_vibration_pad);
+        record.performClick();
+        long down = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        record.performClick();
+        assertTrue(recorder.findViewById(R.id.custom_vibration_play).isEnabled());
+        press(recorder, DialogInterface.BUTTON_POSITIVE);
+        String timings = prefs.getString("private_message_vibration_custom_timings", "");
+        assertNotNull(timings);
+        assertEquals(2, timings.split(",").length);
+        assertEquals("custom", prefs.getString("private_message_vibration", ""));
+    }
+}

@@ -1,0 +1,413 @@
+package dk.galbemex.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.waitFor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.listeners.ServerListUtils;
+import app.stub.LocalWebServer;
+import dk.galbemex.backend.TeamTalkService;
+import dk.galbemex.data.ClientPrefs;
+import dk.galbemex.data.ServerEntry;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import testing.mrido1.gui.R;
+import testing.mrido1.gui.TestHost;
+
+/**
+ * Jobs 7 to 13 from the launcher: the server list, entries, the row menu, join codes, client
+ * profiles, the web account and connecting. The host's part: the service is bound as the system
+ * would (as StartApp does), the stand-in server is at TestHost.ADDRESS, and the web services are the local
+ * stand-in (LocalWebServer) that the setting ClientPrefs.WEB_SERVICES_URL points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerListActivityTest {
+    private LocalWebServer web;
+    private TeamTalkService service;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.startServer();
+        web = new LocalWebServer();
+        System.setProperty(ClientPrefs.WEB_SERVICES_URL, web.baseUrl());
+        service = TestHost.bindService().get();
+    }
+
+    @After
+    public void tearDown() {
+        web.stop();
+        System.clearProperty(ClientPrefs.WEB_SERVICES_URL);
+    }
+
+    // Job 7: the active profile's entries, filtered by the search box.
+    @Test
+    public void listsAndFiltersServers() {
+        saveServers(entry("Alpha", 10333), entry("Beta", 10444));
+        ServerListActivity a = launch();
+        assertEquals(2, a.serverAdapter.getItemCount());
+        assertEquals(View.GONE, a.binding.emptyView.getVisibility());
+        a.binding.searchEditText.setText("  BET ");
+        idle();
+        assertEquals(1, a.serverAdapter.getItemCount());
+        assertEquals("Beta", ((TextView) row(a, 0).findViewById(R.id.server_name)).getText().toString());
+        a.binding.searchEditText.setText("gamma");
+        idle();
+        assertEquals(0, a.serverAdapter.getItemCount());
+        assertEquals(View.VISIBLE, a.binding.emptyView.getVisibility());
+    }
+
+    // Job 8: add an entry, then edit it from the row menu.
+    @Test
+    public void addsAndEditsServerEntry() {
+        ServerListActivity a = launch();
+        shadowOf(a).clickMenuItem(R.id.action_newserver);
+        ShadowActivity.IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
+        ServerEntryActivity e = Robolectric.buildActivity(ServerEntryActivity.class, add.intent).setup().get();
+        e.binding.serverNameEdit.setText("Home");
+        e.binding.ipAddressEdit.setText("127.0.0.1");
+        e.binding.tcpPortEdit.setText("10333");
+        e.binding.udpPortEdit.setText("10333");
+        e.binding.usernameEdit.setText("guest");
+        e.binding.passwordEdit.setText("guest");
+        shadowOf(e).clickMenuItem(R.id.action_saveserver);
+        assertTrue(e.isFinishing());
+        shadowOf(a).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(e).getResultIntent());
+        assertEquals(1, a.serverList.size());
+        assertEquals("Home", a.serverList.get(0).servername);
+        assertEquals("Home", ServerListUtils.fromXml(ClientPrefs.openProfilePrefs(a, a.profileId)
+                .getString(ServerListActivity.SERVERS_KEY, "")).get(0).servername);
+
+        rowMenu(a, 0, R.id.action_editsrv);
+        ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(ServerListActivity.REQUEST_EDIT_SERVER, edit.requestCode);
+        e = Robolectric.buildActivity(ServerEntryActivity.class, edit.intent).setup().get();
+        assertEquals("Home", e.binding.serverNameEdit.getText().toString());
+        e.binding.serverNameEdit.setText("Home 2");
+        e.binding.rememberLastChannelCheckbox.setChecked(true);
+        assertEquals(View.GONE, e.binding.channelLayout.getVisibility());
+        shadowOf(e).clickMenuItem(R.id.action_saveserver);
+        shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(e).getResultIntent());
+        assertEquals(1, a.serverList.size());
+        assertEquals("Home 2", a.serverList.get(0).servername);
+        assertTrue(a.serverList.get(0).rememberLastChannel);
+    }
+
+    // Job 8's error paths: a port out of range and an empty name keep the screen open.
+    @Test
+    public void serverEntryRejectsPortOutOfRangeAndEmptyName() {
+        ServerEntryActivity e = Robolectric.buildActivity(ServerEntryActivity.class).setup().get();
+        e.binding.serverNameEdit.setText("Home");
+        e.binding.ipAddressEdit.setText("127.0.0.1");
+        e.binding.tcpPortEdit.setText("70000");
+        e.binding.udpPortEdit.setText("10333");
+        assertNotNull(e.binding.tcpPortEdit.getError());
+        shadowOf(e).clickMenuItem(R.id.action_saveserver);
+        assertFalse(e.isFinishing());
+        assertNull(shadowOf(e).getResultIntent());
+
+        e.binding.tcpPortEdit.setText("10333");
+        assertNull(e.binding.tcpPortEdit.getError());
+        e.binding.serverNameEdit.setText("");
+        shadowOf(e).clickMenuItem(R.id.action_saveserver);
+        assertFalse(e.isFinishing());
+        assertEquals(e.getString(R.string.feedback_validation_required), e.binding.serverNameEdit.getError().toString());
+    }
+
+    // Job 9: the row menu: publish, make a join code and copy it, link, export, remove.
+    @Test
+    public void rowMenuPublishesMakesJoinCodeLinksExportsAndRemoves() throws Exception {
+        saveServers(entry("Alpha", 10333));
+        ServerListActivity a = launch();
+        createWebAccount(a, "alice", "secret");
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        rowMenu(a, 0, R.id.action_publishsrv);
+        waitFor("the next dialog", () -> ShadowDialog.getLatestDialog() != before);
+        assertEquals(1, web.publicServers.size());
+        assertTrue(web.publicServers.get(0).contains("Alpha"));
+
+        String code = makeJoinCode(a, 0);
+        assertEquals(8, code.length());
+
+        rowMenu(a, 0, R.id.action_gentturl);
+        AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
+        press(link, DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(clipboard(a).startsWith("tt://127.0.0.1?tcpport=10333"));
+
+        rowMenu(a, 0, R.id.action_exportsrv);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Alpha.tt");
+        assertTrue(file.isFile());
+        assertEquals("Alpha", ServerListUtils.fromXml(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).get(0).servername);
+
+        rowMenu(a, 0, R.id.action_removesrv);
+        assertTrue(a.serverList.isEmpty());
+        assertEquals(View.VISIBLE, a.binding.emptyView.getVisibility());
+    }
+
+    // Job 10: join by join code, saving the server, which connects.
+    @Test
+    public void joinsServerByJoinCode() {
+        saveServers(entry("Alpha", 10333));
+        ServerListActivity a = launch();
+        createWebAccount(a, "bob", "secret");
+        String code = makeJoinCode(a, 0);
+        rowMenu(a, 0, R.id.action_removesrv);
+        assertTrue(a.serverList.isEmpty());
+
+        shadowOf(a).clickMenuItem(R.id.action_joincode);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(ask.getWindow().getDecorView(), EditText.class).setText(code.toLowerCase());
+        press(ask, DialogInterface.BUTTON_POSITIVE);
+        waitFor("the server of the code", () -> ShadowDialog.getLatestDialog() != ask);
+        AlertDialog open = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(open.getWindow().getDecorView(), CheckBox.class).setChecked(true);
+        press(open, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, a.serverList.size());
+        assertEquals("Alpha", a.serverList.get(0).servername);
+        assertEquals(code, a.serverList.get(0).joincode);
+        waitForMainScreen(a);
+    }
+
+    // Job 11: client profiles: new (saved from the current one or empty), switch, delete; a name is required.
+    @Test
+    public void createsSwitchesAndDeletesProfiles() {
+        saveServers(entry("Alpha", 10333));
+        ServerListActivity a = launch();
+        newProfile(a, " ", true);
+        assertEquals(a.getString(R.string.client_profile_name_required), ShadowToast.getTextOfLatestToast());
+
+        newProfile(a, "Copy", true);
+        assertEquals("Copy", a.profileName);
+        assertEquals(a.profileId, ClientPrefs.getActiveProfileId(a));
+        assertEquals(1, a.serverList.size());
+        newProfile(a, "Work", false);
+        assertEquals("Work", a.profileName);
+        assertEquals(0, a.serverList.size());
+
+        shadowOf(a).clickMenuItem(R.id.action_profiles);
+        AlertDialog profiles = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, profiles.getListView().getAdapter().getCount());
+        profiles.getListView().performItemClick(null, 0, 0);
+        assertEquals("default", a.profileId);
+        assertEquals(1, a.serverList.size());
+
+        a.selectProfile(ClientPrefs.listProfiles(a).get(2));
+        assertEquals("Work", a.profileName);
+        shadowOf(a).clickMenuItem(R.id.action_profiles);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("default", a.profileId);
+        assertEquals(2, ClientPrefs.listProfiles(a).size());
+    }
+
+    // Job 12: the web account: create, forget, log in; a wrong password is refused.
+    @Test
+    public void webAccountCreatesResetsAndLogsIn() {
+        ServerListActivity a = launch();
+        WebLoginActivity w = openWebLogin(a);
+        enterLogin(w, "carol", "pw1");
+        w.findViewById(R.id.createbearwareidbutton).performClick();
+        waitFor("the account", () -> !webLogin(a, "galbemex_username").isEmpty());
+        assertEquals("carol", webLogin(a, "galbemex_username"));
+        assertEquals(View.VISIBLE, w.findViewById(R.id.resetbearwareidbutton).getVisibility());
+
+        w.findViewById(R.id.resetbearwareidbutton).performClick();
+        assertEquals("", webLogin(a, "galbemex_token"));
+        assertEquals(View.VISIBLE, w.findViewById(R.id.bearwareloginbutton).getVisibility());
+
+        enterLogin(w, "carol", "wrong");
+        w.findViewById(R.id.bearwareloginbutton).performClick();
+        waitFor("the refusal", () -> w.getString(R.string.text_weblogin_authfailure).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", webLogin(a, "galbemex_token"));
+
+        enterLogin(w, "carol", "pw1");
+        w.findViewById(R.id.bearwareloginbutton).performClick();
+        waitFor("the login", () -> !webLogin(a, "galbemex_token").isEmpty());
+        assertEquals("carol", webLogin(a, "galbemex_username"));
+    }
+
+    // Job 13: a tap connects through the service, which logs in and joins; then the main screen opens.
+    @Test
+    public void connectsAndOpensMainScreen() {
+        saveServers(entry("Alpha", 10333));
+        ServerListActivity a = launch();
+        row(a, 0).performClick();
+        assertTrue(a.isConnecting);
+        waitForMainScreen(a);
+        assertTrue(service.channelJoined);
+        assertTrue(service.isOnline(ServerListActivity.serverKey(a.serverList.get(0))));
+        assertFalse(a.isConnecting);
+    }
+
+    // Job 13's error path: a server that is not there ends in the connection error.
+    @Test
+    public void connectFailureShowsError() {
+        saveServers(entry("Nowhere", 10999));
+        ServerListActivity a = launch();
+        row(a, 0).performClick();
+        waitFor("the connect to end", () -> !a.isConnecting);
+        assertEquals(a.getString(R.string.err_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.polling);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    // Helpers
+
+    private static ServerEntry entry(String name, int port) {
+        ServerEntry e = TestHost.entry("guest", "guest");
+        e.servername = name;
+        e.tcpport = e.udpport = port;
+        return e;
+    }
+
+    private static void saveServers(ServerEntry... entries) {
+        Context app = RuntimeEnvironment.getApplication();
+        ClientPrefs.openProfilePrefs(app, "default").edit()
+                .putString(ServerListActivity.SERVERS_KEY, ServerListUtils.toXml(new Vector<>(Arrays.asList(entries)))).commit();
+    }
+
+    private static ServerListActivity launch() {
+        ServerListActivity a = Robolectric.buildActivity(ServerListActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle();
+        assertTrue(a.serviceBinding.connected);
+        return a;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A dialog hands a button's click to its listener through the main looper. */
+    private static void press(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        idle();
+    }
+
+    private static View row(ServerListActivity a, int position) {
+        idle();
+        a.serverListView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        a.serverListView.layout(0, 0, 1080, 1920);
+        return a.serverListView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Long-presses the row and picks the item of its menu. */
+    private static void rowMenu(ServerListActivity a, int position, int itemId) {
+        assertTrue(row(a, position).performLongClick());
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    private static String makeJoinCode(ServerListActivity a, int position) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        rowMenu(a, position, R.id.action_genjoincode);
+        waitFor("the next dialog", () -> ShadowDialog.getLatestDialog() != before);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String code = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(code, clipboard(a));
+        return code;
+    }
+
+    private static String clipboard(Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private static WebLoginActivity openWebLogin(ServerListActivity a) {
+        shadowOf(a).clickMenuItem(R.id.action_profiles);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebLoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WebLoginActivity.class, intent).setup().get();
+    }
+
+    private static void enterLogin(WebLoginActivity w, String username, String password) {
+        ((EditText) w.findViewById(R.id.bearwareidedit)).setText(username);
+        ((EditText) w.findViewById(R.id.bearwarepasswdedit)).setText(password);
+    }
+
+    private static void createWebAccount(ServerListActivity a, String username, String password) {
+        WebLoginActivity w = openWebLogin(a);
+        enterLogin(w, username, password);
+        w.findViewById(R.id.createbearwareidbutton).performClick();
+        waitFor("the login", () -> !webLogin(a, "galbemex_token").isEmpty());
+    }
+
+    private static String webLogin(ServerListActivity a, String key) {
+        return ClientPrefs.openProfilePrefs(a, a.profileId).getString(key, "");
+    }
+
+    private static void newProfile(ServerListActivity a, String name, boolean copyCurrent) {
+        shadowOf(a).clickMenuItem(R.id.action_profiles);
+        AlertDialog profiles = (AlertDialog) ShadowDialog.getLatestDialog();
+        press(profiles, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(profiles, ask);
+        find(ask.getWindow().getDecorView(), EditText.class).setText(name);
+        find(ask.getWindow().getDecorView(), CheckBox.class).setChecked(copyCurrent);
+        press(ask, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void waitForMainScreen(ServerListActivity a) {
+        Intent[] started = new Intent[1];
+        waitFor("the main screen", () -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
