@@ -411,8 +411,11 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         }
     }
 
+    /** A user leaves: a conversation with them keeps their nickname. */
     public void releaseUser(User user) {
-        privateMessageNicknames.putIfAbsent(user.nUserID, user.szNickname);
+        if (privateMessages.containsKey(user.nUserID)) {
+            privateMessageNicknames.putIfAbsent(user.nUserID, user.szNickname);
+        }
     }
 
     public boolean isUserOperator(int userId, int channelId, String key) {
