@@ -198,11 +198,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
     @Override
     public void onStart() {
         super.onStart();
-        if (!serviceBinding.connected) {
-            Intent intent = new Intent(getApplicationContext(), TeamTalkService.class);
-            ClientPrefs.putProfileId(intent, profileId);
-            bindService(intent, serviceBinding, Context.BIND_AUTO_CREATE);
-        }
+        bindAppService(serviceBinding, profileId);
     }
 
     @Override
@@ -229,10 +225,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
                 service.mainActivity = null;
             }
         }
-        if (serviceBinding.connected) {
-            unbindService(serviceBinding);
-            serviceBinding.connected = false;
-        }
+        unbindAppService(serviceBinding);
     }
 
     @Override

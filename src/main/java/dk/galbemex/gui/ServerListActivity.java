@@ -1,6 +1,5 @@
 package dk.galbemex.gui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -132,20 +131,13 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback 
     @Override
     public void onStart() {
         super.onStart();
-        if (!serviceBinding.connected) {
-            Intent intent = new Intent(getApplicationContext(), TeamTalkService.class);
-            ClientPrefs.putProfileId(intent, profileId);
-            bindService(intent, serviceBinding, Context.BIND_AUTO_CREATE);
-        }
+        bindAppService(serviceBinding, profileId);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (serviceBinding.connected) {
-            unbindService(serviceBinding);
-            serviceBinding.connected = false;
-        }
+        unbindAppService(serviceBinding);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package dk.galbemex.gui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -51,20 +50,13 @@ public class StreamMediaActivity extends BaseActivity implements ServiceCallback
     @Override
     public void onStart() {
         super.onStart();
-        if (!serviceBinding.connected) {
-            Intent intent = new Intent(getApplicationContext(), TeamTalkService.class);
-            ClientPrefs.putProfileId(intent, prefsName);
-            bindService(intent, serviceBinding, Context.BIND_AUTO_CREATE);
-        }
+        bindAppService(serviceBinding, prefsName);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (serviceBinding.connected) {
-            unbindService(serviceBinding);
-            serviceBinding.connected = false;
-        }
+        unbindAppService(serviceBinding);
     }
 
     @Override

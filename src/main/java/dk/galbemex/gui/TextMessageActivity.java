@@ -1,7 +1,5 @@
 package dk.galbemex.gui;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -73,11 +71,7 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
     @Override
     public void onStart() {
         super.onStart();
-        if (!serviceBinding.connected) {
-            Intent intent = new Intent(getApplicationContext(), TeamTalkService.class);
-            ClientPrefs.putProfileId(intent, profileId);
-            bindService(intent, serviceBinding, Context.BIND_AUTO_CREATE);
-        }
+        bindAppService(serviceBinding, profileId);
     }
 
     @Override
@@ -89,10 +83,7 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
         if (service != null && service.eventHandler != null) {
             service.eventHandler.unregisterListener(this);
         }
-        if (serviceBinding.connected) {
-            unbindService(serviceBinding);
-            serviceBinding.connected = false;
-        }
+        unbindAppService(serviceBinding);
     }
 
     @Override
