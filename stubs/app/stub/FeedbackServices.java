@@ -6,7 +6,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,11 +25,12 @@ import java.util.TimeZone;
  * Stand-in for the app's feedback, telemetry and update services, which the app calls at a fixed
  * host: it answers on LocalWebServer's server (field "feedback"), so the one setting
  * ClientPrefs.WEB_SERVICES_URL points the app at both. JSON in and out, by path:
- * POST /api/teamtalk/telemetry/ping (records the ping, answers the client's unread support replies),
- * POST /api/teamtalk/feedback/submit (opens a ticket), GET .../feedback/list?client_id= (the client's
+ * POST .../telemetry/ping (records the ping, answers the client's unread support replies),
+ * POST .../feedback/submit (opens a ticket), GET .../feedback/list?client_id= (the client's
  * tickets), GET .../feedback/replies?ticket_id= (a ticket's replies; the support's become read),
  * POST .../feedback/replies (the user replies), GET .../feedback/unread?client_id= (support replies
- * not delivered yet; they become read), GET /teamtalk/app/update.json and the APK it names.
+ * not delivered yet; they become read), GET .../app/update.json and the APK it names. LocalWebServer
+ * hands these paths over (serves), whatever folders stand before those last two parts.
  * Tickets and replies are state kept here; the support answers through reply(), a new version is
  * offered through publishUpdate(), and failStatus makes every answer fail with that HTTP status.
  */
@@ -71,9 +71,9 @@ public final class FeedbackServices {
         int isRead;
     }
 
-    public FeedbackServices(HttpServer server) {
-        server.createContext("/api/teamtalk/", this::handle);
-        server.createContext("/teamtalk/app/", this::handle);
+    /** Whether a request path is one of these services'. */
+    static boolean serves(String path) {
+        return path.contains("/feedback/") || path.contains("/telemetry/") || path.contains("/app/");
     }
 
     /** The support answers a ticket: an unread reply from "admin", and the ticket is replied. */
@@ -111,7 +111,7 @@ public final class FeedbackServices {
         return result;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         int status = 200;
         byte[] out;
@@ -121,19 +121,21 @@ public final class FeedbackServices {
             out = new byte[0];
         } else {
             String path = exchange.getRequestURI().getPath();
+            String folder = path.substring(0, path.lastIndexOf('/') + 1);
+            String service = path.substring(folder.substring(0, folder.length() - 1).lastIndexOf('/') + 1);
             Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
             boolean post = "POST".equals(exchange.getRequestMethod());
             Object reply;
             try {
-                if (path.startsWith("/teamtalk/app/")) {
+                if (service.startsWith("app/")) {
                     String host = exchange.getRequestHeaders().getFirst("Host");
-                    reply = app(path.substring("/teamtalk/app/".length()), "http://" + host + "/teamtalk/app/");
+                    reply = app(service.substring("app/".length()), "http://" + host + folder);
                     if (reply instanceof byte[]) {
                         type = "application/vnd.android.package-archive";
                     }
                 } else {
                     JsonObject json = post ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject() : null;
-                    reply = answer(path.substring("/api/teamtalk/".length()), post, query, json);
+                    reply = answer(service, post, query, json);
                 }
             } catch (RuntimeException e) {
                 reply = null;

@@ -55,7 +55,7 @@ public final class LocalWebServer {
     public LocalWebServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
-        feedback = new FeedbackServices(server);
+        feedback = new FeedbackServices();
         server.start();
     }
 
@@ -69,6 +69,10 @@ public final class LocalWebServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (FeedbackServices.serves(exchange.getRequestURI().getPath())) {
+            feedback.handle(exchange);
+            return;
+        }
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -28,7 +28,7 @@ import dk.galbemex.gui.BuildConfig;
  * the destination file, the progress bar, the progress dialog and the activity) and then installs it.
  */
 public final class FeedbackSubmitTask implements Runnable {
-    static final String SUBMIT_URL = "https://service.example/api/teamtalk/feedback/submit";
+    static final String SUBMIT_URL = "https://service.example/api/feedback/submit";
 
     public final int kind;
     public final Object owner;

@@ -24,8 +24,8 @@ import dk.galbemex.gui.TeamTalkApplication;
  * Kinds 2 and 3 run on the feedback executor, the others on the main thread.
  */
 public final class ResultPost implements Runnable {
-    static final String LIST_URL = "https://service.example/api/teamtalk/feedback/list";
-    static final String REPLIES_URL = "https://service.example/api/teamtalk/feedback/replies";
+    static final String LIST_URL = "https://service.example/api/feedback/list";
+    static final String REPLIES_URL = "https://service.example/api/feedback/replies";
 
     public final int kind;
     public final Object first;

@@ -7,7 +7,7 @@ import android.content.Context;
  * delivered yet and shows a notification for each. Kind 0 is the only kind.
  */
 public final class UnreadRepliesTask implements Runnable {
-    static final String UNREAD_URL = "https://service.example/api/teamtalk/feedback/unread";
+    static final String UNREAD_URL = "https://service.example/api/feedback/unread";
 
     public final Context context;
     public final int kind;

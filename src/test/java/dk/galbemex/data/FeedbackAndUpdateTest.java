@@ -303,7 +303,7 @@ public class FeedbackAndUpdateTest {
         body.addProperty("type", "general");
         body.addProperty("subject", subject);
         body.addProperty("message", message);
-        HttpURLConnection conn = (HttpURLConnection) new URL(web.baseUrl() + "/api/teamtalk/feedback/submit").openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(web.baseUrl() + "/api/feedback/submit").openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         try (OutputStream out = conn.getOutputStream()) {
