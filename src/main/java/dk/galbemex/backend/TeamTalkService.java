@@ -193,6 +193,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     @Override
     public void onDestroy() {
         shuttingDown = true;
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         disconnectNow();
         unregisterReceiver(networkStateReceiver);
         ClientPrefs.getGlobalPrefs(this).unregisterOnSharedPreferenceChangeListener(preferenceListener);
@@ -522,21 +525,8 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         if (!always && !getServerPreferences(key).getBoolean(preference, true)) {
             return;
         }
-        MediaPlayer player = null;
-        String theme = getServerPreferences(key).getString("sound_theme", "default");
-        if (!"default".equals(theme)) {
-            try {
-                File folder = new dk.galbemex.data.SoundThemeStore(this).findTheme(theme).directory;
-                for (String name : names) {
-                    File sound = new File(folder, name + ".wav");
-                    if (player == null && sound.isFile()) {
-                        player = MediaPlayer.create(this, android.net.Uri.fromFile(sound));
-                    }
-                }
-            } catch (java.io.IOException e) {
-                Log.w("galbemex", "Sound theme unavailable: " + theme, e);
-            }
-        }
+        File sound = new dk.galbemex.data.SoundThemeStore(this).themeSound(getServerPreferences(key), names);
+        MediaPlayer player = sound != null ? MediaPlayer.create(this, android.net.Uri.fromFile(sound)) : null;
         if (player == null) {
             player = MediaPlayer.create(this, soundId);
         }
@@ -550,8 +540,94 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         playEventSound(key, preference, soundId, always, names);
     }
 
+    /** Says a text at once: the screen reader announces it on the main screen, else text-to-speech. */
     public void announce(String key, String text) {
         voiceLogs.add(text);
+        if (mainActivity != null) {
+            mainActivity.announce(text);
+        } else {
+            messageQueue.add(ChunkedTextMessage.create(Integer.MIN_VALUE, text));
+            speakQueue();
+        }
+    }
+
+    /** The events' texts: queued for text-to-speech (kind 0), or announced while the main screen is shown (kind 1). */
+    public final app.messaging.ServiceActionConsumer queuedTexts = new app.messaging.ServiceActionConsumer(this, 0);
+    public final app.messaging.ServiceActionConsumer announcedTexts = new app.messaging.ServiceActionConsumer(this, 1);
+    /** The intercept sounds (kinds 3 to 8) of the peer subscriptions INTERCEPTS: text, channel, voice, video, desktop, media. */
+    public final app.messaging.ServiceActionConsumer[] interceptSounds = {new app.messaging.ServiceActionConsumer(this, 3),
+            new app.messaging.ServiceActionConsumer(this, 4), new app.messaging.ServiceActionConsumer(this, 5),
+            new app.messaging.ServiceActionConsumer(this, 6), new app.messaging.ServiceActionConsumer(this, 7),
+            new app.messaging.ServiceActionConsumer(this, 8)};
+    private static final int[] INTERCEPTS = {0x10000, 0x20000, 0x100000, 0x200000, 0x400000, 0x1000000};
+    /** The platform's text-to-speech, created for the first text to speak; it speaks once its engine is ready. */
+    public android.speech.tts.TextToSpeech textToSpeech;
+    public boolean speechReady;
+
+    /** An event of the active session: its sound from the chosen theme, and its text, if any, spoken. */
+    public void onEventFeedback(String name, String text) {
+        playEventSound(activeServerKey, null, dk.galbemex.data.SoundThemeStore.rawResourceFor(name), true, new String[]{name});
+        if (text != null) {
+            (mainActivity != null ? announcedTexts : queuedTexts).accept(text);
+            speakQueue();
+        }
+    }
+
+    /** Reads the message queue: each waiting text is spoken in turn once the engine is ready. */
+    public void speakQueue() {
+        if (messageQueue.isEmpty()) {
+            return;
+        }
+        if (textToSpeech == null) {
+            textToSpeech = new android.speech.tts.TextToSpeech(this, status -> {
+                speechReady = status == android.speech.tts.TextToSpeech.SUCCESS;
+                speakQueue();
+            });
+        }
+        while (speechReady && !messageQueue.isEmpty()) {
+            textToSpeech.speak(messageQueue.remove(0).szMessage, android.speech.tts.TextToSpeech.QUEUE_ADD, null, null);
+        }
+    }
+
+    /** A user's update: an intercept of this client's text, voice, ... that starts or ends plays its sound. */
+    public void notifyIntercepts(User before, User user) {
+        for (int i = 0; i < INTERCEPTS.length; i++) {
+            boolean was = before != null && (before.uPeerSubscriptions & INTERCEPTS[i]) != 0;
+            if (was != ((user.uPeerSubscriptions & INTERCEPTS[i]) != 0)) {
+                interceptSounds[i].accept(!was);
+            }
+        }
+    }
+
+    /**
+     * Another user's event, once this client is in a channel (the users listed at login are no
+     * event); with a channel (not 0), only for the channel this client is in.
+     */
+    public void userFeedback(String name, int text, User user, int channelId) {
+        if (channelJoined && user.nUserID != ttclient.getMyUserID()
+                && (channelId == 0 || joinedChannel != null && channelId == joinedChannel.nChannelID)) {
+            onEventFeedback(name, getString(text, user.szNickname));
+        }
+    }
+
+    /** A message from another user: private, channel or broadcast, with its sound and text; a private one vibrates. */
+    public void messageFeedback(TextMessage m) {
+        if (m.bMore || m.nFromUserID == ttclient.getMyUserID() || m.nMsgType < 1 || m.nMsgType > 3) {
+            return;
+        }
+        User sender = users.get(m.nFromUserID);
+        String[] events = {"user_msg", "channel_msg", "broadcast_msg"};
+        int[] texts = {R.string.event_private_message, R.string.event_channel_message, R.string.event_broadcast_message};
+        onEventFeedback(events[m.nMsgType - 1], getString(texts[m.nMsgType - 1], sender != null ? sender.szNickname : m.szFromUsername, m.szMessage));
+        if (m.nMsgType == 1) {
+            vibrateForMessage();
+        }
+    }
+
+    /** A private message runs the chosen vibration pattern ("private_message_vibration"). */
+    public void vibrateForMessage() {
+        SharedPreferences prefs = getServerPreferences(activeServerKey);
+        dk.galbemex.gui.VibrationPatternPreference.playPattern(this, prefs.getString("private_message_vibration", "default"), prefs);
     }
 
     public static void notifyStatus(TeamTalkService service) {
@@ -629,6 +705,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     @Override
     public void onConnectionLost() {
+        onEventFeedback("serverlost", getString(R.string.event_server_lost));
         if (ttclient != null) {
             ttclient.disconnect();
         }
@@ -684,17 +761,20 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     @Override
     public void onCmdUserLoggedIn(User user) {
+        userFeedback("logged_on", R.string.event_user_logged_in, user, 0);
         users.put(user.nUserID, user);
     }
 
     @Override
     public void onCmdUserLoggedOut(User user) {
+        userFeedback("logged_off", R.string.event_user_logged_out, user, 0);
         releaseUser(user);
         users.remove(user.nUserID);
     }
 
     @Override
     public void onCmdUserUpdate(User user) {
+        notifyIntercepts(users.get(user.nUserID), user);
         users.put(user.nUserID, user);
         if (user.nUserID == ttclient.getMyUserID()) {
             setMyself(user);
@@ -703,6 +783,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     @Override
     public void onCmdUserJoinedChannel(User user) {
+        userFeedback("newuser", R.string.event_user_joined, user, user.nChannelID);
         users.put(user.nUserID, user);
         if (user.nUserID == ttclient.getMyUserID()) {
             joinPending = false;
@@ -720,6 +801,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     @Override
     public void onCmdUserLeftChannel(int channelId, User user) {
+        userFeedback("removeuser", R.string.event_user_left, user, channelId);
         users.put(user.nUserID, user);
         if (user.nUserID == ttclient.getMyUserID()) {
             joinedChannel = null;
@@ -729,6 +811,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     @Override
     public void onCmdUserTextMessage(TextMessage textmessage) {
+        messageFeedback(textmessage);
         if (textmessage.nMsgType == 2 || textmessage.nMsgType == 3) {
             channelMessages.add(textmessage);
         } else {
@@ -763,6 +846,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     @Override
     public void onCmdFileNew(RemoteFile remotefile) {
+        if (channelJoined) {
+            onEventFeedback("fileupdate", null);
+        }
         remoteFiles.put(remotefile.nFileID, remotefile);
         if (mainActivity != null) {
             mainActivity.fileListState.load();
@@ -771,6 +857,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     @Override
     public void onCmdFileRemove(RemoteFile remotefile) {
+        if (channelJoined) {
+            onEventFeedback("fileupdate", null);
+        }
         remoteFiles.remove(remotefile.nFileID);
         if (mainActivity != null) {
             mainActivity.fileListState.load();
@@ -788,6 +877,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     @Override
     public void onFileTransfer(FileTransfer transfer) {
+        if (transfer.nStatus == 3) {
+            onEventFeedback("filetx_complete", null);
+        }
         fileTransfers.put(transfer.nTransferID, transfer);
         if (mainActivity != null && transfer.nStatus == 2) {
             mainActivity.fileListState.updateTransfer(transfer);

@@ -1,10 +1,12 @@
 package dk.galbemex.data;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
+import android.util.Log;
 
 import com.google.gson.Gson;
 
@@ -368,6 +370,24 @@ public final class SoundThemeStore {
             // 0 means no bundled sound. prepareDraft skips such events.
             default: return 0;
         }
+    }
+
+    /**
+     * The sound file of the theme chosen in these settings ("sound_theme") for the first of an
+     * event's names that it has; null for the bundled sound.
+     */
+    public File themeSound(SharedPreferences prefs, String... names) {
+        String theme = prefs.getString("sound_theme", "default");
+        if (!"default".equals(theme)) {
+            try {
+                File folder = findTheme(theme).directory;
+                for (String name : names) {
+                    File sound = new File(folder, name + ".wav");
+                    if (sound.isFile()) { return sound; }
+                }
+            } catch (IOException e) { Log.w("galbemex", "Sound theme unavailable: " + theme, e); }
+        }
+        return null;
     }
 
     public static int countSoundFiles(File directory) {

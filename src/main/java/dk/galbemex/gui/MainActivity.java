@@ -45,6 +45,7 @@ import dk.galbemex.data.ClientProfile;
 import dk.galbemex.data.FileListState;
 import dk.galbemex.data.ItemComparator;
 import dk.galbemex.data.MessageAdapter;
+import dk.galbemex.data.SoundThemeStore;
 import dk.galbemex.events.ClientEventListener;
 import dk.galbemex.gui.databinding.ActivityMainBinding;
 import dk.galbemex.gui.databinding.FragmentMainChannelsBinding;
@@ -52,6 +53,7 @@ import dk.galbemex.gui.databinding.FragmentMainChatBinding;
 import dk.galbemex.gui.databinding.FragmentMainMediaBinding;
 import dk.galbemex.gui.databinding.FragmentMainPrivateMessagesBinding;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -185,10 +187,10 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         binding.micGainSeekBar.setEnabled(false);
 
         soundPool = new SoundPool.Builder().setMaxStreams(2).build();
-        soundIds.put(1, soundPool.load(this, R.raw.on, 1));
-        soundIds.put(2, soundPool.load(this, R.raw.off, 1));
-        soundIds.put(21, soundPool.load(this, R.raw.unmute_all, 1));
-        soundIds.put(22, soundPool.load(this, R.raw.mute_all, 1));
+        soundIds.put(1, loadSound(R.raw.on, "on", "hotkey"));
+        soundIds.put(2, loadSound(R.raw.off, "off"));
+        soundIds.put(21, loadSound(R.raw.unmute_all, "unmute_all"));
+        soundIds.put(22, loadSound(R.raw.mute_all, "mute_all"));
 
         statusTimer = new StatusUpdateTimer(this, binding.connectionstatTextview, binding.pingstatTextview,
                 binding.pingstatTextview.getCurrentTextColor(), binding.totalstatTextview);
@@ -732,6 +734,12 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         button.setImageResource(on ? android.R.drawable.ic_lock_silent_mode_off : android.R.drawable.ic_lock_silent_mode);
         button.setContentDescription(getString(on ? R.string.speaker_on : R.string.speaker_off));
         button.setActivated(on);
+    }
+
+    /** The chosen sound theme's sound for the first of these names that it has, else the bundled one. */
+    private int loadSound(int soundId, String... names) {
+        File sound = new SoundThemeStore(this).themeSound(prefs, names);
+        return sound != null ? soundPool.load(sound.getPath(), 1) : soundPool.load(this, soundId, 1);
     }
 
     public void playSound(int soundId) {

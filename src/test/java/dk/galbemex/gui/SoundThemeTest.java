@@ -1,5 +1,6 @@
 package dk.galbemex.gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -27,9 +29,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.SoundThemeViewHolder;
-import app.messaging.ServiceActionConsumer;
 import app.stub.ThemeCatalogServer;
-import dk.galbemex.backend.TeamTalkService;
+import dk.galbemex.TeamTalk5;
+import dk.galbemex.TextMessage;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.SoundThemeCatalogManager;
 import dk.galbemex.data.SoundThemeEntry;
@@ -44,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,46 +59,95 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
 import testing.mrido1.gui.R;
 import testing.mrido1.gui.TestHost;
 
 /**
- * Job 34 (event sounds and announcements, through the service) and job 38 (the sound theme manager
- * and the online catalog). The host's part: the system's document picker answers with files or
- * with a folder of FolderProvider, and the catalog is the local stand-in (ThemeCatalogServer) that
- * the setting ClientPrefs.WEB_SERVICES_URL points at.
+ * Job 34 (event sounds, announcements and the private-message vibration, through the service on
+ * the stand-in server) and job 38 (the sound theme manager and the online catalog). The host's
+ * part: the text-to-speech engine reports that it is ready, the system's document picker answers
+ * with files or with a folder of FolderProvider, and the catalog is the local stand-in
+ * (ThemeCatalogServer) that the setting ClientPrefs.WEB_SERVICES_URL points at.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SoundThemeTest {
+public class SoundThemeTest extends StandInHost {
 
-    // Job 34: an event plays the chosen theme's sound, else the bundled one; texts are queued.
+    // Job 34: with a theme chosen, a peer logging in, writing and intercepting plays the theme's
+    // sounds (its missing ones the bundled sounds), and the main screen's transmit sound is the theme's.
     @Test
-    public void eventSoundsComeFromTheChosenThemeAndAnnouncementsAreQueued() throws Exception {
-        TeamTalkService service = TestHost.bindService().get();
+    public void eventSoundsComeFromTheChosenTheme() throws Exception {
+        TestHost.connect(service, "guest", "guest");
         File sounds = new File(service.getCacheDir(), "chimes");
         assertTrue(sounds.mkdirs());
-        Files.write(new File(sounds, "intercept.wav").toPath(), wav());
+        String[] names = {"logged_on", "channel_msg", "intercept", "on"};
+        for (String name : names) {
+            Files.write(new File(sounds, name + ".wav").toPath(), wav());
+        }
         new SoundThemeStore(service).installTheme(new ThemeMetadata("Chimes", "", ""), sounds, "chimes", false);
         ClientPrefs.openProfilePrefs(service, service.profileId).edit().putString("sound_theme", "chimes").commit();
-        Uri themed = Uri.fromFile(new File(SoundThemeCatalogManager.getThemesDirectory(service), "chimes/intercept.wav"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service, themed), new ShadowMediaPlayer.MediaInfo(300, 0));
+        File theme = new File(SoundThemeCatalogManager.getThemesDirectory(service), "chimes");
+        for (String name : names) {
+            ShadowMediaPlayer.addMediaInfo(themed(service, theme, name), new ShadowMediaPlayer.MediaInfo(300, 0));
+        }
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
-        // The service hands an intercept's start and end to ServiceActionConsumer (kinds 3 to 8).
-        new ServiceActionConsumer(service, 3).accept(true);
-        assertEquals(1, players.size());
-        assertEquals(DataSource.toDataSource(service, themed), players.get(0).getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        // The theme has no end sound, so the bundled one is asked for.
-        players.clear();
-        new ServiceActionConsumer(service, 4).accept(false);
-        assertEquals(R.raw.interceptend, players.get(0).getSourceResId());
+        TeamTalk5 admin = peer("Admin", "admin", "admin");
+        waitFor("the login sound", () -> played(players, themed(service, theme, "logged_on")));
+        TextMessage text = message(2, 0, "hello");
+        text.nChannelID = admin.getRootChannelID();
+        admin.doTextMessage(text);
+        waitFor("the channel message sound", () -> played(players, themed(service, theme, "channel_msg")));
+        // The administrator intercepts my voice, then stops: the theme has no end sound.
+        admin.doSubscribe(service.ttclient.getMyUserID(), 0x100000);
+        waitFor("the intercept sound", () -> played(players, themed(service, theme, "intercept")));
+        admin.doUnsubscribe(service.ttclient.getMyUserID(), 0x100000);
+        waitFor("the bundled end sound", () -> players.stream().anyMatch(p -> p.getSourceResId() == R.raw.interceptend));
 
-        new ServiceActionConsumer(service, 0).accept("Alice joined the channel");
-        assertEquals("Alice joined the channel", service.getMessageQueue().lastElement().szMessage);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the service bound", () -> service.mainActivity == main);
+        main.binding.transmitVoice.performClick();
+        waitFor("the theme's transmit sound", () -> shadowOf(main.soundPool).wasPathPlayed(new File(theme, "on.wav").getPath()));
+    }
+
+    // Job 34: the events' texts wait in the message queue until the text-to-speech engine is
+    // ready, then it speaks them in turn.
+    @Test
+    public void eventTextsAreSpoken() {
+        TestHost.connect(service, "guest", "guest");
+        TeamTalk5 admin = peer("Admin", "admin", "admin");
+        waitFor("the text-to-speech", () -> service.textToSpeech != null && service.getMessageQueue().size() == 2);
+        ShadowTextToSpeech speech = shadowOf(service.textToSpeech);
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Arrays.asList(service.getString(R.string.event_user_logged_in, "Admin"),
+                service.getString(R.string.event_user_joined, "Admin")), speech.getSpokenTextList());
+        admin.doTextMessage(message(1, service.ttclient.getMyUserID(), "Hi"));
+        waitFor("the message spoken", () -> service.getString(R.string.event_private_message, "Admin", "Hi").equals(speech.getLastSpokenText()));
+        assertTrue(service.getMessageQueue().isEmpty());
+    }
+
+    // Job 34: a private message runs the vibration pattern chosen in the settings.
+    @Test
+    public void privateMessageRunsTheChosenVibration() {
+        TestHost.connect(service, "guest", "guest");
+        ClientPrefs.openProfilePrefs(service, service.profileId).edit().putString("private_message_vibration", "heartbeat").commit();
+        TeamTalk5 bob = peer("Bob", "guest", "guest");
+        bob.doTextMessage(message(1, service.ttclient.getMyUserID(), "Hi"));
+        ShadowVibrator vibrator = shadowOf(VibrationPatternPreference.getVibrator(service));
+        waitFor("the vibration", vibrator::isVibrating);
+        assertArrayEquals(new long[] {0, 100, 120, 250}, vibrator.getPattern());
+    }
+
+    private static DataSource themed(Context context, File theme, String name) {
+        return DataSource.toDataSource(context, Uri.fromFile(new File(theme, name + ".wav")));
+    }
+
+    private static boolean played(List<ShadowMediaPlayer> players, DataSource source) {
+        return players.stream().anyMatch(p -> source.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     // Job 38: a new theme with its own sound for an event; export, delete, import it again.

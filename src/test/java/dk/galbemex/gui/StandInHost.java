@@ -60,6 +60,14 @@ public abstract class StandInHost {
         return TestHost.peer(nickname, username, password);
     }
 
+    protected static TextMessage message(int type, int to, String text) {
+        TextMessage message = new TextMessage();
+        message.nMsgType = type;
+        message.nToUserID = to;
+        message.szMessage = text;
+        return message;
+    }
+
     /** The next text message of this type that the peer receives. */
     protected static TextMessage receive(TeamTalk5 peer, int type) {
         TTMessage msg = new TTMessage();

@@ -29,14 +29,6 @@ import testing.mrido1.gui.R;
 @RunWith(RobolectricTestRunner.class)
 public class TextMessageActivityTest extends StandInHost {
 
-    private static TextMessage message(int type, int to, String text) {
-        TextMessage message = new TextMessage();
-        message.nMsgType = type;
-        message.nToUserID = to;
-        message.szMessage = text;
-        return message;
-    }
-
     @Test
     public void threadsConversationAndTypingNotices() {
         TeamTalk5 bob = peer("Bob", "guest", "guest");
