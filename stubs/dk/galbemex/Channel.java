@@ -12,6 +12,8 @@ public class Channel {
     /** Join password; the stand-in server shows it only to administrators and operators. */
     public String szPassword = "";
     public String szOpPassword = "";
+    /** Whether the channel has a join password; the server sets it for everyone who sees the channel. */
+    public boolean bPassword;
     public int nMaxUsers;
     /** Bytes of files the channel may hold. */
     public long nDiskQuota;
@@ -57,6 +59,7 @@ public class Channel {
         c.szTopic = szTopic;
         c.szPassword = szPassword;
         c.szOpPassword = szOpPassword;
+        c.bPassword = bPassword;
         c.nMaxUsers = nMaxUsers;
         c.nDiskQuota = nDiskQuota;
         c.uChannelType = uChannelType;

@@ -49,6 +49,8 @@ public final class StandInServer {
     public static final String USER_USERNAME = "guest", USER_PASSWORD = "guest";
     /** UserAccountEditorActivity.USERRIGHT_DEFAULT, the rights of the default account. */
     static final int DEFAULT_RIGHTS = 12842503;
+    /** An administrator's rights, whatever the account holds: every right; locked nickname is a restriction. */
+    static final int ADMIN_RIGHTS = ~UserRight.USERRIGHT_LOCKED_NICKNAME;
     static final int ROOT_ID = 1;
     static final String VERSION_TEXT = "stand-in 1.0";
     /** Client version 1.0.0 as User.uVersion packs it. */
@@ -154,6 +156,8 @@ public final class StandInServer {
     }
 
     static final class Recording {
+        /** A user's recording: its file, opened when the user is first heard. */
+        File path;
         RandomAccessFile file;
         int rate, channels;
         long dataBytes;
@@ -259,6 +263,8 @@ public final class StandInServer {
         c.localAudio.clear();
         c.streaming = null;
         if (c.recording != null) closeRecording(c);
+        for (Recording r : c.userRecordings.values()) closeQuietly(r);
+        c.userRecordings.clear();
         c.server = null;
         c.setFlags(-1, 0);
         if (lost) post(c, event(ClientEvent.CON_LOST));
@@ -340,6 +346,7 @@ public final class StandInServer {
     private TTMessage channelEvent(int clientEvent, Room r, Session to) {
         TTMessage m = event(clientEvent, TTMessage.TYPE_CHANNEL, r.ch.nChannelID);
         m.channel = r.ch.copy();
+        m.channel.bPassword = !r.ch.szPassword.isEmpty();
         if (!may(to, UserRight.USERRIGHT_MODIFY_CHANNELS) && !r.ops.contains(to.id)) {
             m.channel.szPassword = "";
             m.channel.szOpPassword = "";
@@ -467,6 +474,7 @@ public final class StandInServer {
             throw new Refusal(ERR_INVALID_ACCOUNT, "Invalid username or password");
         } else {
             account.copy(stored);
+            if (account.uUserType == UserType.USERTYPE_ADMIN) account.uUserRights = ADMIN_RIGHTS;
         }
         for (BannedUser b : bans) {
             if ((b.uBanTypes & BAN_CHANNEL) == 0 && banMatches(b, c, username)) throw new Refusal(ERR_BANNED, "Banned");
@@ -955,6 +963,7 @@ public final class StandInServer {
         for (Transfer t : new ArrayList<>(c.transfers.values())) if (t.ft.nStatus == FT_ACTIVE) stepTransfer(c, t);
         if (c.streaming != null) stepStream(c);
         if (c.recording != null) stepRecording(c);
+        if (!c.userRecordings.isEmpty()) stepUserRecordings(c);
     }
 
     // ---- queries ----
@@ -1174,6 +1183,56 @@ public final class StandInServer {
         }
         c.recording = null;
         c.setFlags(ClientFlag.RECORD_MUXED, 0);
+    }
+
+    synchronized boolean setUserRecording(TeamTalkBase c, int userId, String folder, String vars, int format) {
+        Session u = sessions.get(userId);
+        if (c.session == null || u == null) return false;
+        Recording old = c.userRecordings.remove(userId);
+        if (old != null) closeQuietly(old);
+        if (nz(folder).isEmpty()) return true;
+        if (format != FORMAT_WAV || !new File(folder).isDirectory()) return false;
+        String name = (nz(vars).isEmpty() ? "%nickname%-%userid%" : vars).replace("%nickname%", u.nickname)
+                .replace("%username%", u.account.szUsername).replace("%userid%", String.valueOf(u.id));
+        Recording r = new Recording();
+        r.path = new File(folder, name.replaceAll("[\\\\/:*?\"<>|]", "_") + ".wav");
+        c.userRecordings.put(userId, r);
+        return true;
+    }
+
+    /**
+     * One step of silence into the file of each recorded user who transmits in the client's
+     * channel; the file is made when the user is first heard, in that channel's format.
+     */
+    private void stepUserRecordings(TeamTalkBase c) {
+        for (Map.Entry<Integer, Recording> e : c.userRecordings.entrySet()) {
+            Session u = sessions.get(e.getKey());
+            if (u == null || !u.talking || c.session == null || u.channelId == 0 || u.channelId != c.session.channelId) continue;
+            Recording r = e.getValue();
+            try {
+                if (r.file == null) {
+                    r.rate = rooms.get(u.channelId).ch.audiocodec.sampleRate();
+                    r.channels = rooms.get(u.channelId).ch.audiocodec.channels();
+                    r.file = new RandomAccessFile(r.path, "rw");
+                    r.file.setLength(0);
+                }
+                int bytes = r.rate * AUDIO_STEP_MSEC / 1000 * r.channels * 2;
+                r.file.seek(44 + r.dataBytes);
+                r.file.write(new byte[bytes]);
+                r.dataBytes += bytes;
+                writeWavHeader(r);
+            } catch (IOException ignored) {
+                // The file keeps the audio written so far.
+            }
+        }
+    }
+
+    private static void closeQuietly(Recording r) {
+        try {
+            if (r.file != null) r.file.close();
+        } catch (IOException ignored) {
+            // Its header was written after every step.
+        }
     }
 
     private static void writeWavHeader(Recording r) throws IOException {

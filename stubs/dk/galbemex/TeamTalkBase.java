@@ -386,4 +386,17 @@ public abstract class TeamTalkBase {
         StandInServer srv = server;
         return srv != null && srv.stopRecording(this);
     }
+
+    /** Each user's own recording, by user id. */
+    final Map<Integer, StandInServer.Recording> userRecordings = new HashMap<>();
+
+    /**
+     * Records what the user sends (silence while the user transmits in this client's channel) to a
+     * file of its own in the folder, named by fileNameVars with %nickname%, %username% and %userid%
+     * filled in; format 2 = WAV, the only one the stand-in writes. An empty folder ends the recording.
+     */
+    public boolean setUserMediaStorageDir(int userId, String folderPath, String fileNameVars, int format) {
+        StandInServer srv = server;
+        return srv != null && srv.setUserRecording(this, userId, folderPath, fileNameVars, format);
+    }
 }

@@ -373,6 +373,8 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         boolean stopped = recording || primarySession != null && primarySession.recording;
         if (stopped) {
             ttclient.stopRecordingMuxedStreams();
+            userRecordingFolder = "";
+            users.values().forEach(this::recordUser);
         }
         recording = false;
         streamPath = "";
@@ -496,11 +498,23 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(!scoStarted);
     }
 
-    /** Records each user's voice into its own file in a folder; the files grow as users talk. */
+    /** Records each user's voice into its own file in a folder (the SDK's per-user recording); the files grow as users talk. */
     public boolean startStreamRecording(File folder, int format, boolean perUser) {
         recording = joinedChannel != null && folder.isDirectory();
         streamPath = recording ? folder.getAbsolutePath() : "";
+        userRecordingFolder = recording && perUser ? streamPath : "";
+        userRecordingFormat = format;
+        users.values().forEach(this::recordUser);
         return recording;
+    }
+
+    /** The folder and format of the per-user recording, "" when there is none. */
+    public String userRecordingFolder = "";
+    public int userRecordingFormat;
+
+    /** Points the SDK's recording of the user's voice at the folder, or ends it when there is none. */
+    public void recordUser(User user) {
+        ttclient.setUserMediaStorageDir(user.nUserID, userRecordingFolder, "%nickname%-%userid%", userRecordingFormat);
     }
 
     // Event sounds and announcements
@@ -685,6 +699,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     @Override
     public void onCmdUserLoggedIn(User user) {
         users.put(user.nUserID, user);
+        if (recording && !userRecordingFolder.isEmpty()) {
+            recordUser(user);
+        }
     }
 
     @Override

@@ -61,6 +61,13 @@ public final class FileListState implements Comparator<RemoteFile> {
             channelId = ttClient.getMyChannelID();
             files.addAll(ServerListUtils.filesInChannel(channelId, service.remoteFiles));
             files.sort(this);
+            for (FileTransfer transfer : service.fileTransfers.values()) {
+                // Transfers that were running before this screen came: the service's, shown too.
+                if (transfer.nStatus == 2 && !transfers.containsKey(transfer.nTransferID)) {
+                    serviceTransfers.put(transfer.nTransferID, transfer);
+                    adapter.transfersById.put(transfer.nTransferID, transfer);
+                }
+            }
         }
         refresh();
     }
@@ -86,9 +93,16 @@ public final class FileListState implements Comparator<RemoteFile> {
         }
     }
 
-    /** A transfer still running: its progress is shown. */
+    /**
+     * A transfer still running: its progress is shown. One that starts now (the files tab started
+     * it) joins transfers; the poll updates those in place.
+     */
     public void updateTransfer(FileTransfer transfer) {
-        serviceTransfers.put(transfer.nTransferID, transfer);
+        if (serviceTransfers.get(transfer.nTransferID) != null) {
+            serviceTransfers.put(transfer.nTransferID, transfer);
+        } else {
+            transfers.put(transfer.nTransferID, transfer);
+        }
         adapter.transfersById.put(transfer.nTransferID, transfer);
         refresh();
     }

@@ -446,7 +446,9 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         if (service == null || client == null) {
             return false;
         }
-        if (id == R.id.action_join) {
+        if (id == R.id.action_join && selectedChannel.bPassword && selectedChannel.szPassword.isEmpty()) {
+            askChannelPassword(selectedChannel, null);
+        } else if (id == R.id.action_join) {
             joinChannel(selectedChannel, selectedChannel.szPassword);
         } else if (id == R.id.action_leavechannel) {
             client.doLeaveChannel();
@@ -554,6 +556,8 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
                     .setAdapter(new UserListAdapter(this, this, profiles, service, 1), new DialogActionListener(this, 2, profiles))
                     .setNeutralButton(R.string.client_profile_new, new MainDialogClickListener(this, 4))
                     .show();
+        } else if (id == R.id.action_edituser) {
+            UserPropBottomSheet.newInstance(selectedUser.nUserID, profileId).show(getSupportFragmentManager(), "user_prop_bs");
         } else if (id == R.id.action_message) {
             startActivity(ClientPrefs.putProfileId(new Intent(this, TextMessageActivity.class), profileId)
                     .putExtra("userid", selectedUser.nUserID));
@@ -843,6 +847,8 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
     public void onCmdError(int cmdId, ClientErrorMsg errmsg) {
         if (cmdId == joinCmdId && joiningChannel != null) {
             askChannelPassword(joiningChannel, errmsg.szErrorMsg);
+        } else {
+            ServerListUtils.showMessage(this, errmsg.szErrorMsg);
         }
     }
 

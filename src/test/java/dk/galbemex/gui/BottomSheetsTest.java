@@ -110,6 +110,15 @@ public class BottomSheetsTest extends StandInHost {
         throw new AssertionError("no action " + label);
     }
 
+    private static boolean hasAction(View view, String label) {
+        for (AccessibilityNodeInfo.AccessibilityAction action : view.createAccessibilityNodeInfo().getActionList()) {
+            if (label.equals(String.valueOf(action.getLabel()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static int rowOf(OnlineUsersBottomSheet sheet, String nickname) {
         for (int i = 0; i < sheet.users.size(); i++) {
             if (nickname.equals(sheet.users.get(i).szNickname)) {
@@ -143,10 +152,12 @@ public class BottomSheetsTest extends StandInHost {
         View row = sheet.adapter.getView(rowOf(sheet, "Bob"), null, list);
         assertTrue(((TextView) row.findViewById(android.R.id.text1)).getText().toString().contains("Bob"));
         assertTrue(row.getContentDescription().toString().contains("Bob"));
+        // An administrator has every right: the row offers kicking and banning from the server.
+        assertTrue(hasAction(row, activity.getString(R.string.action_kicksrv)));
+        assertTrue(hasAction(row, activity.getString(R.string.action_bansrv)));
 
-        // The screen-reader action makes Bob operator of his channel, with the operator password.
+        // The screen-reader action makes Bob operator of his channel; the right needs no operator password.
         performAction(row, activity.getString(R.string.action_make_operator));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("Bob operator", () -> service.ttclient.isChannelOperator(bob.getMyUserID(), bob.getRootChannelID()));
 
         // A tap shows his properties.
@@ -323,6 +334,11 @@ public class BottomSheetsTest extends StandInHost {
         UserAccountsBottomSheet sheet = show(activity, R.id.action_user_accounts, "user_accounts");
         ListView list = sheet.getView().findViewById(R.id.user_accounts_list);
         waitFor("admin and guest", () -> list.getAdapter().getCount() == 2);
+        // Every view of the sheet gets room: the drag handle, Sort, Add and the list.
+        layout(sheet.getView());
+        for (int id : new int[] {R.id.drag_handle, R.id.btn_sort_user_accounts, R.id.add_user_account_btn, R.id.user_accounts_list}) {
+            assertTrue(sheet.getView().findViewById(id).getHeight() > 0);
+        }
 
         // Sorted by user type: the default user before the administrator.
         sheet.getView().findViewById(R.id.btn_sort_user_accounts).performClick();
@@ -435,6 +451,39 @@ public class BottomSheetsTest extends StandInHost {
         idle(0);
         assertFalse(file.exists());
         assertTrue(files.recordings.isEmpty());
+    }
+
+    @Test
+    public void recordOneFilePerUser() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TeamTalk5 bob = peer("Bob", "guest", "guest");
+        MainActivity activity = open("admin", "admin");
+        ConversationRecordingBottomSheet sheet = show(activity, R.id.action_record_conversation, "conversation_recording");
+        waitFor("the service", () -> sheet.serviceConnection.connected);
+        sheet.separateFilesCheckBox.setChecked(true);
+        sheet.singleFileCheckBox.setChecked(false);
+        sheet.toggleButton.performClick();
+        assertTrue(service.getProfileSession(activity.profileId).recording);
+
+        // Bob and I talk: each voice goes to its own file in the recordings folder.
+        bob.enableVoiceTransmission(true);
+        service.enableVoiceTransmission(true);
+        File folder = new File(service.getProfileSession(activity.profileId).password);
+        File bobs = new File(folder, "Bob-" + bob.getMyUserID() + ".wav");
+        File mine = new File(folder, "Me-" + service.ttclient.getMyUserID() + ".wav");
+        waitFor("both voices recorded", () -> bobs.length() > 44 && mine.length() > 44);
+        sheet.toggleButton.performClick();
+        assertFalse(service.getProfileSession(activity.profileId).recording);
+        long length = bobs.length();
+        idle(1000);
+        assertEquals(length, bobs.length());
+
+        sheet.getView().findViewById(R.id.recording_manage).performClick();
+        waitFor("the recordings", () -> shown(activity, "recording_files") != null
+                && ((RecordingFilesBottomSheet) shown(activity, "recording_files")).getView() != null);
+        RecordingFilesBottomSheet files = (RecordingFilesBottomSheet) shown(activity, "recording_files");
+        assertEquals(2, files.recordings.size());
+        assertTrue(files.recordings.contains(bobs) && files.recordings.contains(mine));
     }
 
     @Test

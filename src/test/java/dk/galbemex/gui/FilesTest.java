@@ -120,6 +120,8 @@ public class FilesTest extends StandInHost {
         MainActivity main = filesTab(start("guest", "guest"));
         upload(main, file("big.bin", 16L << 20));
         waitFor("the upload under way", () -> row(main, "big.bin", true) >= 0);
+        // The screen's own transfer, which the status poll follows.
+        assertTrue(main.fileListState.transfers.values().stream().anyMatch(t -> "big.bin".equals(t.szRemoteFileName)));
         ItemFileTransferBinding transfer = ItemFileTransferBinding.bind(view(main, row(main, "big.bin", true)));
         assertTrue(transfer.progress.getText().toString().startsWith("Uploading"));
 

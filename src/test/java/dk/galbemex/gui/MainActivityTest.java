@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import app.messaging.EffectsProcessor;
 import app.messaging.IntBox;
@@ -122,6 +124,11 @@ public class MainActivityTest extends StandInHost {
         View userRow = activity.channelList.getView(adminRow, null, list);
         assertTrue(userRow.performAccessibilityAction(R.id.action_acc_select_user, null));
         assertTrue(activity.selectedUsers.contains(admin.getMyUserID()));
+        // The row's "User properties" opens Admin's properties sheet.
+        assertTrue(userRow.performAccessibilityAction(R.id.action_acc_edit_user, null));
+        waitFor("Admin's properties", () -> activity.getSupportFragmentManager().findFragmentByTag("user_prop_bs") != null);
+        assertEquals(admin.getMyUserID(), activity.getSupportFragmentManager().findFragmentByTag("user_prop_bs")
+                .getArguments().getInt("userid"));
 
         assertTrue(activity.performMenuAction(R.id.action_leavechannel));
         waitFor("left Lobby", () -> service.ttclient.getMyChannelID() == 0);
@@ -141,6 +148,9 @@ public class MainActivityTest extends StandInHost {
         waitFor("the password prompt", () -> activity.dialogHelper != null && activity.dialogHelper.isShowing());
         EditText password = findEditText(activity.dialogHelper.getWindow().getDecorView());
         AlertDialog first = activity.dialogHelper;
+        // With no password known, the prompt comes first and tells of no refusal.
+        TextView message = first.findViewById(android.R.id.message);
+        assertTrue(message == null || !message.isShown());
         password.setText("wrong");
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the prompt again", () -> activity.dialogHelper != first && activity.dialogHelper.isShowing());
@@ -257,6 +267,13 @@ public class MainActivityTest extends StandInHost {
         waitFor("joined Ops", () -> service.joinedChannel != null && "Ops".equals(service.joinedChannel.szName));
 
         activity.selectedUser = service.users.get(service.ttclient.getMyUserID());
+        // A wrong password: the server's refusal is shown.
+        assertTrue(activity.performMenuAction(R.id.action_makeop));
+        AlertDialog wrong = latestDialog();
+        findEditText(wrong.getWindow().getDecorView()).setText("wrong");
+        wrong.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", () -> "Incorrect operator password".equals(ShadowToast.getTextOfLatestToast()));
+
         assertTrue(activity.performMenuAction(R.id.action_makeop));
         AlertDialog dialog = latestDialog();
         findEditText(dialog.getWindow().getDecorView()).setText("secret");
