@@ -11,6 +11,9 @@ import dk.galbemex.gui.TextMessageActivity;
 
 import java.util.Vector;
 
+import app.messaging.RelayClient;
+import app.messaging.ServerSession;
+
 import testing.mrido1.gui.R;
 
 /**
@@ -42,6 +45,19 @@ public final class TextMessageTask implements Runnable {
         message.nToUserID = activity.userId;
         User myself = service.users.get(message.nFromUserID);
         message.sender = myself != null ? myself.szNickname : "";
+        ServerSession session = service.getSession(service.activeSessionKey);
+        if (session != null && session.taskQueue.running) {
+            // The relay client sends it (encrypted when the user's route is secure) and delivers it to the thread.
+            RelayClient relay = session.taskQueue;
+            ResultCallback callback = delivered -> {
+                if (!delivered) {
+                    ServerListUtils.showMessage(activity, R.string.err_send_message);
+                }
+            };
+            relay.postTask(() -> relay.sendText(message, callback));
+            edit.setText("");
+            return;
+        }
         for (Object part : message.split()) {
             if (client.doTextMessage((TextMessage) part) <= 0) {
                 ServerListUtils.showMessage(activity, R.string.err_send_message);

@@ -497,8 +497,8 @@ public final class RelayClient implements AutoCloseable {
             message.nFromUserID = from;
             message.nToUserID = selfUserId;
             message.szMessage = text;
-            message.read = read;
-            message.subject = nick;
+            message.encrypted = read;
+            message.transport = nick;
         return message;
     }
 
@@ -845,6 +845,90 @@ public final class RelayClient implements AutoCloseable {
         selfUserId = 0;
     }
 
+    /**
+     * Starts the client after login: the session's server, this user's id and the stored identity, a new
+     * epoch, then the relay socket. A client that still runs is reset first.
+     */
+    public final void start(final String server, final int selfUserId) {
+        postTask(() -> {
+            if (running) {
+                reset();
+            }
+            try {
+                identity = callbacks.loadOrCreateIdentity();
+            } catch (final Exception error) {
+                logPeerError("IDENTITY_UNAVAILABLE", 0, error);
+                return;
+            }
+            this.server = server;
+            this.selfUserId = selfUserId;
+            epoch = UUID.randomUUID().toString();
+            reconnectAttempts = 0;
+            running = true;
+            openWebSocket();
+        });
+    }
+
+    /** The peer's secure session on the current route, or null when it has none ready. */
+    public final Endpoint secureSession(final int peer) {
+        final Endpoint session = plaintextUsers.contains(peer) ? null : findSession(peer, currentRoute());
+        return session != null && session.connected ? session : null;
+    }
+
+    /**
+     * Sends a private text (runs on the queue). To a peer with a secure session it goes as an encrypted TEXT
+     * and is delivered to the conversation when the peer's ACK comes; otherwise it goes plain, in parts the
+     * server takes, and is delivered when the server has taken every part. The callback hears the outcome.
+     */
+    public final void sendText(final ChunkedTextMessage message, final ResultCallback callback) {
+        final Endpoint session = secureSession(message.nToUserID);
+        if (session != null) {
+            final String messageId = UUID.randomUUID().toString();
+            final var frame = FrameCodec.createFrame("TEXT");
+            frame.addProperty("textBytes", Base64.getEncoder().encodeToString(message.szMessage.getBytes(StandardCharsets.UTF_8)));
+            message.encrypted = true;
+            message.transport = session.nickname;
+            outbox.put(messageId, new StreamBinding(session, message, callback));
+            try {
+                sendEncrypted(session, messageId, frame);
+            } catch (final Exception error) {
+                // Closing the session reports every send still waiting on it, this one included, as failed.
+                logPeerError("TEXT_SEND_FAILED", session.port, error);
+                closeSession(session, true);
+            }
+            return;
+        }
+        final StreamState state = new StreamState(message, callback, 0);
+        for (final Object part : message.split()) {
+            final int cmdId = callbacks.sendTextMessage((TextMessage) part);
+            if (cmdId <= 0) {
+                finishPending(state, false);
+                return;
+            }
+            state.level++;
+            pendingTasks.put(String.valueOf(cmdId), state);
+        }
+        scheduler.schedule(new EventTask(this, 12, state), 15L, TimeUnit.SECONDS);
+    }
+
+    /** Sends a typing notice as an encrypted TYPING to a peer with a secure session; false when it has none. */
+    public final boolean sendTyping(final int peer, final boolean active) {
+        final Endpoint session = secureSession(peer);
+        if (session == null) {
+            return false;
+        }
+        final var frame = FrameCodec.createFrame("TYPING");
+        frame.addProperty("active", active);
+        try {
+            sendEncrypted(session, UUID.randomUUID().toString(), frame);
+            return true;
+        } catch (final Exception error) {
+            logPeerError("TYPING_SEND_FAILED", peer, error);
+            closeSession(session, true);
+            return false;
+        }
+    }
+
     public final boolean isRelayCapable( final int user) {
         User clientUser=callbacks.getUserAt(user);
         // A user is never relay-capable toward itself and needs a supported client name.
@@ -1058,7 +1142,7 @@ public final class RelayClient implements AutoCloseable {
         final int gen = ++generation;
 
         final var clientConfig = this.clientConfig;
-        final Request request = new Request.Builder().url("wss://e2e.relay.example").build();
+        final Request request = new Request.Builder().url(ClientPrefs.relayUrl(((ServerSession) callbacks.payload).teamTalkService, "wss://e2e.relay.example")).build();
         final RelaySocketListener listener = new RelaySocketListener(gen, this);
         final WebSocket sc = clientConfig.newWebSocket(request, listener);
         // The socket is stored even when it was failed above, which blocks a second openWebSocket

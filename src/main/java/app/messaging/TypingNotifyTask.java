@@ -30,6 +30,8 @@ public final class TypingNotifyTask implements Runnable
         RelayClient c = owner;
         switch (i) {
         case 0:
+            // A peer with a secure session gets the notice as an encrypted TYPING.
+            if (c.sendTyping(userId, enable)) return;
             if (c.callbacks.getUserAt(userId) != null) { // Skip if the user is gone.
                 TextMessage msg = new TextMessage();
                 msg.nMsgType = 4;

@@ -49,7 +49,9 @@ import app.messaging.AudioFocusHandler;
 import app.messaging.BluetoothScoController;
 import app.messaging.PlaybackController;
 import app.messaging.PreferenceListener;
+import app.messaging.RelaySessionTask;
 import app.messaging.ServerSession;
+import app.messaging.TypingNotifyTask;
 import app.messaging.ServiceAction;
 import app.messaging.ServiceBinder;
 import app.ui.NetworkStateReceiver;
@@ -604,10 +606,30 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         }
         User sender = users.get(textmessage.nFromUserID);
         message.sender = sender != null ? sender.szNickname : textmessage.szFromUsername;
-        privateMessageNicknames.put(textmessage.nFromUserID, message.sender);
-        privateMessages.computeIfAbsent(textmessage.nFromUserID, id -> new Vector<>()).add(message);
+        // A message of this user's own (delivered by the relay client once sent) belongs to the thread of its receiver.
+        int peer = textmessage.nFromUserID == myUserId ? textmessage.nToUserID : textmessage.nFromUserID;
+        if (peer == textmessage.nFromUserID) {
+            privateMessageNicknames.put(peer, message.sender);
+        }
+        privateMessages.computeIfAbsent(peer, id -> new Vector<>()).add(message);
         if (mainActivity != null) {
             mainHandler.post(new app.listeners.MainActivityRunnable(mainActivity, 2));
+        }
+    }
+
+    /** After login: the session's end-to-end client starts when the profile's relay setting is on. */
+    public void startRelay(int myUserId) {
+        ServerSession session = sessions.get(activeSessionKey);
+        if (session != null && ClientPrefs.openProfilePrefs(this, session.serverKey).getBoolean("clean_private_messaging", false)) {
+            session.taskQueue.start(session.serverKey, myUserId);
+        }
+    }
+
+    /** A command's outcome settles a plain private message the relay client sent with it. */
+    public void settleRelaySend(int cmdId, boolean success) {
+        ServerSession session = sessions.get(activeSessionKey);
+        if (session != null && session.taskQueue.running) {
+            session.taskQueue.postTask(new TypingNotifyTask(session.taskQueue, cmdId, success, 1));
         }
     }
 
@@ -647,10 +669,12 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     @Override
     public void onCmdError(int cmdId, ClientErrorMsg errmsg) {
         loginPending = joinPending = false;
+        settleRelaySend(cmdId, false);
     }
 
     @Override
     public void onCmdSuccess(int cmdId) {
+        settleRelaySend(cmdId, true);
     }
 
     @Override
@@ -664,6 +688,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         this.myUserId = myUserId;
         myUserRights = account.uUserRights;
         myUserType = account.uUserType;
+        startRelay(myUserId);
         int channelId = lastChannelPath.isEmpty() ? 0 : ttclient.getChannelIDFromPath(lastChannelPath);
         if (channelId <= 0) {
             channelId = ttclient.getRootChannelID();
@@ -690,6 +715,10 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     @Override
     public void onCmdUserLoggedOut(User user) {
         releaseUser(user);
+        ServerSession session = sessions.get(activeSessionKey);
+        if (session != null) {
+            session.taskQueue.postTask(new RelaySessionTask(session.taskQueue, user.nUserID, 4));
+        }
         users.remove(user.nUserID);
     }
 

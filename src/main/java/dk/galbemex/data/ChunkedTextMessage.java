@@ -13,17 +13,15 @@ import java.util.Vector;
  * marking every chunk but the last with bMore.
  */
 public final class ChunkedTextMessage extends TextMessage {
-    public String sender = "", subject = "";
+    public String sender = "", transport;
     public ServerProperties serverProperties;
-    public boolean read;
+    /** End-to-end encrypted, and the transport it came by ("wss" for the relay). */
+    public boolean encrypted;
     public int status;
     /**
      * Defaults to the creation time; the copy constructor carries the original timestamp over.
      */
     public Date timestamp = Calendar.getInstance().getTime();
-    /** End-to-end encrypted, and the transport it came by ("wss" for the relay). */
-    public boolean encrypted;
-    public String transport;
 
     public ChunkedTextMessage() {
         super();
@@ -33,8 +31,8 @@ public final class ChunkedTextMessage extends TextMessage {
         super(msg);
         sender = msg.sender;
         serverProperties = msg.serverProperties;
-        read = msg.read;
-        subject = msg.subject;
+        encrypted = msg.encrypted;
+        transport = msg.transport;
         status = msg.status;
         timestamp = msg.timestamp;
     }

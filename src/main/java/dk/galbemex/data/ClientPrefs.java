@@ -303,6 +303,22 @@ public final class ClientPrefs {
         return base.replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
     }
 
+    /**
+     * Setting that points the end-to-end relay (the code calls it at a fixed host) at another one, e.g. this
+     * machine's stand-in: a WebSocket URL such as "ws://127.0.0.1:8081", from the system property of this name,
+     * else the global preference.
+     */
+    public static final String RELAY_URL = "relay_url";
+
+    /** The relay's WebSocket URL: the fixed one, unless RELAY_URL names another. */
+    public static String relayUrl(Context context, String url) {
+        String relay = System.getProperty(RELAY_URL);
+        if (TextUtils.isEmpty(relay) && context != null) {
+            relay = getGlobalPrefs(context).getString(RELAY_URL, "");
+        }
+        return TextUtils.isEmpty(relay) ? url : relay;
+    }
+
     /** Tells the web services which client asks: "client=...&version=...&os=Android&osversion=...". */
     public static String buildClientQuery(Context context) {
         return "client=" + encode(context.getPackageName()) + "&version=" + encode(BuildConfig.VERSION_NAME)

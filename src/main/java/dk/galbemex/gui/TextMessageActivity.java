@@ -22,7 +22,9 @@ import app.listeners.ServerListUtils;
 import app.listeners.StopTypingRunnable;
 import app.listeners.TextInputWatcher;
 import app.listeners.TextMessageTask;
+import app.messaging.EncryptionState;
 import app.messaging.RelayClient;
+import app.messaging.RelaySessionTask;
 import app.messaging.ServerSession;
 import app.messaging.ServiceBinding;
 import app.messaging.ServiceCallback;
@@ -49,6 +51,8 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
     public long lastTypingSentTime;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final StopTypingRunnable stopTypingRunnable = new StopTypingRunnable(this);
+    /** Told by the session's relay client (ServerSession.listeners) when a route state changes. */
+    public final Runnable routeStateListener = this::showRouteState;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +87,10 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
         if (service != null && service.eventHandler != null) {
             service.eventHandler.unregisterListener(this);
         }
+        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        if (session != null) {
+            session.listeners.remove(routeStateListener);
+        }
         unbindAppService(serviceBinding);
     }
 
@@ -95,12 +103,17 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
         ServerSession session = service.getSession(service.activeSessionKey);
         if (session != null) {
             session.taskQueue.callbacks.subscribeUser(userId);
+            // The relay client connects to the user; its route state shows under the title.
+            RelayClient relay = session.taskQueue;
+            relay.postTask(new RelaySessionTask(relay, userId, 5));
+            session.listeners.addIfAbsent(routeStateListener);
         }
         User user = service.users.get(userId);
         String nickname = user != null ? ServerListUtils.getDisplayName(this, ClientPrefs.openProfilePrefs(this, profileId), user)
                 : service.privateMessageNicknames.get(userId);
         setTitle(nickname != null && !nickname.isEmpty() ? nickname : "User " + userId);
         refresh();
+        showRouteState();
     }
 
     @Override
@@ -126,6 +139,20 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
         }
     }
 
+    /** Shows under the title whether messages to the user go end-to-end encrypted, and by which route. */
+    public void showRouteState() {
+        TeamTalkService service = getService();
+        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        if (session == null || getSupportActionBar() == null) {
+            return;
+        }
+        RelayClient relay = session.taskQueue;
+        getSupportActionBar().setSubtitle(relay.getRouteState(userId) != EncryptionState.SECURE
+                ? getString(R.string.e2e_message_plaintext)
+                : getString(R.string.e2e_message_route, getString(R.string.e2e_message_secure), getString(
+                        "wss".equals(relay.currentRoute()) ? R.string.e2e_transport_relay : R.string.e2e_transport_teamtalk)));
+    }
+
     /** Tells the user that typing started or stopped (a custom message through the session's queue). */
     public void sendTypingStatus(boolean typing) {
         TeamTalkService service = getService();
@@ -139,7 +166,8 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
     /** A message of this conversation's user: a typing notice ("typing" CRLF 1 or 0) or a private message. */
     @Override
     public void onCmdUserTextMessage(TextMessage textmessage) {
-        if (textmessage.nFromUserID != userId) {
+        // This user's own messages to the user come back once delivered (by the relay client).
+        if ((textmessage.nFromUserID == adapter.myUserId ? textmessage.nToUserID : textmessage.nFromUserID) != userId) {
             return;
         }
         if (textmessage.nMsgType == 4 && textmessage.szMessage.startsWith("typing\r\n")) {

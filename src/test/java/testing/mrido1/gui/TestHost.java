@@ -35,6 +35,7 @@ public final class TestHost {
     /** Creates the app's service and hands its binder to whoever binds it, as the system would. */
     public static ServiceController<TeamTalkService> bindService() {
         Application app = RuntimeEnvironment.getApplication();
+        crypto.AndroidKeyStoreProvider.install();
         ServiceController<TeamTalkService> controller = Robolectric.buildService(TeamTalkService.class).create();
         ComponentName name = new ComponentName(app, TeamTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,

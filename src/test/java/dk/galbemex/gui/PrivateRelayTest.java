@@ -1,0 +1,133 @@
+package dk.galbemex.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.stub.RelayServer;
+import dk.galbemex.backend.TeamTalkService;
+import dk.galbemex.data.ClientPrefs;
+import dk.galbemex.data.ServerEntry;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import testing.mrido1.gui.R;
+import testing.mrido1.gui.TestHost;
+
+/**
+ * Job: end-to-end encrypted private messages through the relay. Two clients of the app (a second service of the
+ * app's own classes) talk through the relay stand-in with the profile's relay setting on, and plainly with it off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateRelayTest extends StandInHost {
+    private RelayServer relay;
+    private ServiceController<TeamTalkService> otherController;
+
+    @Before
+    public void startRelay() throws IOException {
+        relay = new RelayServer();
+        System.setProperty(ClientPrefs.RELAY_URL, relay.url());
+    }
+
+    @After
+    public void stopRelay() throws IOException {
+        if (otherController != null) {
+            otherController.destroy();
+        }
+        System.clearProperty(ClientPrefs.RELAY_URL);
+        relay.close();
+    }
+
+    /** The relay setting of the profile both clients use for the stand-in server. */
+    private static void relaySetting(boolean on) {
+        ServerEntry entry = TestHost.entry("guest", "guest");
+        String serverKey = entry.servername + "@" + entry.ipaddr + ":" + entry.tcpport;
+        ClientPrefs.openProfilePrefs(RuntimeEnvironment.getApplication(), serverKey).edit()
+                .putBoolean("clean_private_messaging", on).commit();
+    }
+
+    /** Connects both clients and opens each one's conversation with the other: [mine, theirs]. */
+    private TextMessageActivity[] converse() {
+        TestHost.connect(service, "guest", "guest");
+        TeamTalkService other = (otherController = Robolectric.buildService(TeamTalkService.class).create()).get();
+        TestHost.connect(other, "admin", "admin");
+        int me = service.myUserId;
+        int them = other.myUserId;
+        waitFor("both users known", () -> service.users.containsKey(them) && other.users.containsKey(me));
+        Application app = RuntimeEnvironment.getApplication();
+        TextMessageActivity mine = Robolectric.buildActivity(TextMessageActivity.class,
+                new Intent(app, TextMessageActivity.class).putExtra("userid", them)).setup().get();
+        waitFor("bound", () -> mine.getService() == service);
+        // The other client's screen binds the other service.
+        ComponentName name = new ComponentName(app, TeamTalkService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
+                other.onBind(new Intent()));
+        TextMessageActivity theirs = Robolectric.buildActivity(TextMessageActivity.class,
+                new Intent(app, TextMessageActivity.class).putExtra("userid", me)).setup().get();
+        waitFor("bound", () -> theirs.getService() == other);
+        return new TextMessageActivity[] {mine, theirs};
+    }
+
+    private static String badge(TextMessageActivity chat, int position) {
+        ListView list = chat.binding.userImListview;
+        View row = chat.adapter.getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.message_security)).getText().toString();
+    }
+
+    @Test
+    public void encryptedMessagesAndTypingThroughTheRelay() {
+        relaySetting(true);
+        TextMessageActivity[] chats = converse();
+        TextMessageActivity mine = chats[0], theirs = chats[1];
+        String secure = mine.getString(R.string.e2e_message_route, mine.getString(R.string.e2e_message_secure),
+                mine.getString(R.string.e2e_transport_relay));
+        waitFor("secure routes", () -> secure.equals(String.valueOf(mine.getSupportActionBar().getSubtitle()))
+                && secure.equals(String.valueOf(theirs.getSupportActionBar().getSubtitle())));
+
+        // They type and send: the notice and the message reach my conversation, shown as encrypted.
+        theirs.binding.userImEdittext.setText("Secret hello");
+        waitFor("the typing notice", () -> mine.binding.typingIndicator.getVisibility() == View.VISIBLE);
+        theirs.binding.userImSendbtn.performClick();
+        waitFor("the message", () -> mine.adapter.getCount() == 1);
+        assertEquals(View.GONE, mine.binding.typingIndicator.getVisibility());
+        assertEquals(secure, badge(mine, 0));
+        // My client acknowledged it: their conversation shows the sent message, encrypted too.
+        waitFor("the delivered message", () -> theirs.adapter.getCount() == 1);
+        assertEquals(secure, badge(theirs, 0));
+
+        // The relay carried the message only as ciphertext.
+        assertTrue(relay.carried.stream().anyMatch(frame -> frame.contains("\"op\":\"DATA\"")));
+        assertFalse(relay.carried.stream().anyMatch(frame -> frame.contains("Secret") || frame.contains("typing")));
+    }
+
+    @Test
+    public void withTheSettingOffMessagesGoPlain() {
+        relaySetting(false);
+        TextMessageActivity[] chats = converse();
+        TextMessageActivity mine = chats[0], theirs = chats[1];
+        theirs.binding.userImEdittext.setText("Plain hello");
+        theirs.binding.userImSendbtn.performClick();
+        waitFor("the message", () -> mine.adapter.getCount() == 1);
+        assertEquals(mine.getString(R.string.e2e_message_plaintext), badge(mine, 0));
+        assertEquals(mine.getString(R.string.e2e_message_plaintext),
+                String.valueOf(mine.getSupportActionBar().getSubtitle()));
+        assertTrue(relay.carried.isEmpty());
+    }
+}
