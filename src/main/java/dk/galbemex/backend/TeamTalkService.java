@@ -620,7 +620,8 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     /** After login: the session's end-to-end client starts when the profile's relay setting is on. */
     public void startRelay(int myUserId) {
         ServerSession session = sessions.get(activeSessionKey);
-        if (session != null && ClientPrefs.openProfilePrefs(this, session.serverKey).getBoolean("clean_private_messaging", false)) {
+        // The relay route ("wss") is the one the profile's clean_private_messaging setting selects.
+        if (session != null && "wss".equals(session.taskQueue.currentRoute())) {
             session.taskQueue.start(session.serverKey, myUserId);
         }
     }

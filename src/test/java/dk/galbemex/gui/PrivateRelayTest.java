@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.stub.RelayServer;
+import dk.galbemex.TeamTalk5;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.ServerEntry;
@@ -112,9 +113,32 @@ public class PrivateRelayTest extends StandInHost {
         waitFor("the delivered message", () -> theirs.adapter.getCount() == 1);
         assertEquals(secure, badge(theirs, 0));
 
-        // The relay carried the message only as ciphertext.
-        assertTrue(relay.carried.stream().anyMatch(frame -> frame.contains("\"op\":\"DATA\"")));
+        // The relay carried the typing notices (start and stop), the message and its acknowledgement, as ciphertext only.
+        waitFor("the typing stop", () -> relay.carried.stream().filter(frame -> frame.contains("\"op\":\"DATA\"")).count() >= 4);
         assertFalse(relay.carried.stream().anyMatch(frame -> frame.contains("Secret") || frame.contains("typing")));
+
+        // Their client stops its relay client on disconnect: my conversation is no longer secure.
+        theirs.getService().disconnectNow();
+        String plain = mine.getString(R.string.e2e_message_plaintext);
+        waitFor("the route closed", () -> plain.equals(String.valueOf(mine.getSupportActionBar().getSubtitle())));
+    }
+
+    @Test
+    public void aUserOfAnotherClientGetsPlainTextWithTheSettingOn() {
+        relaySetting(true);
+        TeamTalk5 bob = peer("Bob", "guest", "guest");
+        TestHost.connect(service, "guest", "guest");
+        waitFor("registered at the relay", () -> !relay.carried.isEmpty());
+        TextMessageActivity chat = Robolectric.buildActivity(TextMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TextMessageActivity.class)
+                        .putExtra("userid", bob.getMyUserID())).setup().get();
+        waitFor("bound", () -> chat.getService() == service);
+        chat.binding.userImEdittext.setText("Hi Bob");
+        chat.binding.userImSendbtn.performClick();
+        assertEquals("Hi Bob", receive(bob, 1).szMessage);
+        // The message joins the conversation once the server has taken it.
+        waitFor("the sent message", () -> chat.adapter.getCount() == 1);
+        assertEquals(chat.getString(R.string.e2e_message_plaintext), badge(chat, 0));
     }
 
     @Test
