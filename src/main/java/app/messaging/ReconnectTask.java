@@ -11,6 +11,7 @@ import dk.galbemex.TeamTalkBase;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ElapsedClock;
 import dk.galbemex.data.ClientPrefs;
+import dk.galbemex.gui.AutoAwayPermissionHelper;
 
 import testing.mrido1.gui.R;
 
@@ -84,7 +85,7 @@ public final class ReconnectTask implements Runnable {
 
                     // Shorten the polling interval when auto-away is due sooner.
                     final SharedPreferences profilePrefs = ClientPrefs.openProfilePrefs(pollService.getApplicationContext(), pollService.activeProfile);
-                    if (profilePrefs != null && profilePrefs.getBoolean("auto_away_checkbox", true)) {
+                    if (profilePrefs != null && AutoAwayPermissionHelper.isAutoAwayEnabled(pollService)) {
                         final String awayDefault = pollService.getString(R.string.pref_default_auto_away_seconds);
                         final String requestPtr = profilePrefs != null ? profilePrefs.getString("auto_away_seconds", awayDefault) : awayDefault;
                         int awaySeconds;

@@ -89,6 +89,20 @@ public final class ShakeDetector implements SensorEventListener {
         }
     }
 
+    /** Starts motion detection: the accelerometer and the one-shot motion trigger, where present. */
+    public final synchronized void startListening() {
+        if (this.listening || this.sensorManager == null) {
+            return;
+        }
+        this.listening = true;
+        if (this.motionSensor != null) {
+            this.triggerPending = this.sensorManager.requestTriggerSensor(this.triggerListener, this.motionSensor);
+        }
+        if (this.accelerometer != null) {
+            this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+    }
+
     /**
      * Detects a shake from the deviation of the acceleration magnitude from gravity.
      */

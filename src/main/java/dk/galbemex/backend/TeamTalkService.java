@@ -74,7 +74,8 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         ClientEventListener.OnCmdChannelRemoveListener, ClientEventListener.OnCmdServerUpdateListener,
         ClientEventListener.OnCmdFileNewListener, ClientEventListener.OnCmdFileRemoveListener,
         ClientEventListener.OnUserStateChangeListener, ClientEventListener.OnVoiceActivationListener,
-        ClientEventListener.OnFileTransferListener, ClientEventListener.OnStreamMediaFileListener {
+        ClientEventListener.OnFileTransferListener, ClientEventListener.OnStreamMediaFileListener,
+        app.messaging.BluetoothScoListener {
     /** Splits a text on white space; its readers only touch it to load the class. */
     public static final Pattern PATTERN = Pattern.compile("\\s+");
     /** Whether the network was connected at the last query; emptied on every connectivity change. */
@@ -163,11 +164,6 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     public WifiManager.WifiLock wifiLock;
     public TelephonyManager telephonyManager;
     public PhoneStateListener phoneStateListener;
-    private final Runnable reconnectRunnable = () -> {
-        if (serverEntry != null && autoReconnect && !tryReconnect()) {
-            scheduleReconnect();
-        }
-    };
 
     @Override
     public void onCreate() {
@@ -183,6 +179,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(networkStateReceiver, filter);
         ClientPrefs.getGlobalPrefs(this).registerOnSharedPreferenceChangeListener(preferenceListener);
+        startIdleAndHeadsetWatch();
     }
 
     @Override
@@ -195,6 +192,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         shuttingDown = true;
         disconnectNow();
         unregisterReceiver(networkStateReceiver);
+        stopIdleAndHeadsetWatch();
         ClientPrefs.getGlobalPrefs(this).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         super.onDestroy();
     }
@@ -230,23 +228,27 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     /** Starts a connect to the current server entry; false when it could not start. */
     public boolean tryReconnect() {
         ServerEntry entry = serverEntry;
-        if (entry == null || ttclient == null) {
+        if (entry == null || ttclient == null || !autoReconnect) {
             return false;
         }
         return ttclient.connect(entry.ipaddr, entry.tcpport, entry.udpport, entry.encrypted);
     }
 
+    /** The session's ReconnectTask (kind 0) opens the connection again after the delay. */
     public void scheduleReconnect() {
-        mainHandler.removeCallbacks(reconnectRunnable);
+        if (primarySession == null) {
+            return;
+        }
+        mainHandler.removeCallbacks(primarySession.connectRunnable);
         if (autoReconnect && !shuttingDown) {
-            mainHandler.postDelayed(reconnectRunnable, RECONNECT_DELAY_MSEC);
+            mainHandler.postDelayed(primarySession.connectRunnable, RECONNECT_DELAY_MSEC);
         }
     }
 
     public void setAutoReconnect(boolean enable) {
         autoReconnect = enable;
-        if (!enable) {
-            mainHandler.removeCallbacks(reconnectRunnable);
+        if (!enable && primarySession != null) {
+            mainHandler.removeCallbacks(primarySession.connectRunnable);
         }
     }
 
@@ -272,7 +274,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     }
 
     public void clearSessionState() {
-        loginPending = joinPending = channelJoined = false;
+        loginPending = joinPending = channelJoined = autoAway = false;
         unreadCount = 0;
         currentChannel = channelPath = channelName = "";
     }
@@ -397,11 +399,36 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         return ttclient.doChangeStatus(statusMode, message);
     }
 
-    /** Keeps the own status while logged in; the poll calls it. */
+    /**
+     * Keeps the own status while logged in and runs auto-away; the poll, the screen and motion call
+     * it. With auto-away on and the screen off, idle for the profile's away time turns an available
+     * status away (the status message stays); activity turns it back.
+     */
     public void refreshPresence() {
         User me = users.get(ttclient.getMyUserID());
-        if (me != null) {
-            refreshUser(me);
+        if (me == null) {
+            return;
+        }
+        refreshUser(me);
+        long awayMillis;
+        try {
+            awayMillis = 1000L * Integer.parseInt(ClientPrefs.openProfilePrefs(this, activeProfile)
+                    .getString("auto_away_seconds", getString(R.string.pref_default_auto_away_seconds)).trim());
+        } catch (NumberFormatException e) {
+            awayMillis = 0;
+        }
+        if (powerManager == null) {
+            powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        }
+        boolean away = awayMillis > 0 && dk.galbemex.gui.AutoAwayPermissionHelper.isAutoAwayEnabled(this)
+                && !powerManager.isInteractive()
+                && android.os.SystemClock.elapsedRealtime() - dk.galbemex.data.ElapsedClock.lastInteractionAt >= awayMillis;
+        int mode = me.nStatusMode & 0xFF;
+        if (away != autoAway) {
+            autoAway = away && mode == 0;
+            if (autoAway || !away && mode == 1) {
+                changeStatus(me.nStatusMode & ~0xFF | (away ? 1 : 0), me.szStatusMsg);
+            }
         }
     }
 
@@ -438,10 +465,12 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     public void enableVoiceTransmission(boolean enable) {
         ttclient.enableVoiceTransmission(enable);
+        refreshAudioFocus();
     }
 
     public void enableVoiceActivation(boolean enable) {
         ttclient.enableVoiceActivation(enable);
+        refreshAudioFocus();
     }
 
     public void resumeTransmission(boolean voiceActivation) {
@@ -459,6 +488,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     public void resetVoiceTransmission() {
         ttclient.enableVoiceTransmission(false);
         ttclient.enableVoiceActivation(false);
+        refreshAudioFocus();
     }
 
     public void notifyVoiceActivity(boolean enable) {
@@ -474,9 +504,19 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(enable ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
     }
 
+    /** Asks for the audio focus (AudioFocusHandler hears its changes), or gives it back. */
     public void updateAudioFocus(boolean request) {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        audioFocus = request ? audioManager.requestAudioFocus(audioFocusHandler, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN) : 0;
+        if (!request) {
+            releaseAudioFocus();
+        } else if (audioFocus != AudioManager.AUDIOFOCUS_GAIN) {
+            audioFocus = audioManager.requestAudioFocus(audioFocusHandler, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+        }
+    }
+
+    /** The app's audio (transmitting, voice activation, the joined channel's playback) holds the focus. */
+    public void refreshAudioFocus() {
+        updateAudioFocus(isTransmitting() || isVoiceActivated() || playbackController.active);
     }
 
     public void releaseAudioFocus() {
@@ -494,6 +534,47 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     public void refreshAudioRoute() {
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(!scoStarted);
+    }
+
+    /** Set while auto-away has made the own status away. */
+    public boolean autoAway;
+    /** Motion counts as activity for auto-away. */
+    public app.messaging.ShakeDetector shakeDetector;
+    public final app.messaging.AudioModeListener audioModeListener = new app.messaging.AudioModeListener(this);
+
+    /**
+     * Auto-away hears motion; the Bluetooth controller hears headsets plugged or unplugged, keeps
+     * the headset profile and routes through this service (SCO needs the Bluetooth permission); a
+     * change of audio mode recomputes the route.
+     */
+    public void startIdleAndHeadsetWatch() {
+        shakeDetector = new app.messaging.ShakeDetector(this);
+        shakeDetector.callback = new app.messaging.ServiceHolder(this);
+        shakeDetector.startListening();
+        bluetoothSco.listeners.add(this);
+        bluetoothSco.enabled = checkSelfPermission(dk.galbemex.data.AppPermission.BLUETOOTH.permissionName)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        IntentFilter headsetFilter = new IntentFilter(android.bluetooth.BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        headsetFilter.addAction(AudioManager.ACTION_HEADSET_PLUG);
+        registerReceiver(bluetoothSco.headsetReceiver, headsetFilter);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            bluetoothSco.audioManager.addOnModeChangedListener(getMainExecutor(), audioModeListener);
+        }
+        if (bluetoothSco.enabled && bluetoothSco.bluetoothAdapter != null) {
+            bluetoothSco.bluetoothAdapter.getProfileProxy(this, bluetoothSco.scoStateListener, android.bluetooth.BluetoothProfile.HEADSET);
+        }
+    }
+
+    public void stopIdleAndHeadsetWatch() {
+        shakeDetector.stopListening();
+        unregisterReceiver(bluetoothSco.headsetReceiver);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            bluetoothSco.audioManager.removeOnModeChangedListener(audioModeListener);
+        }
+        bluetoothSco.stopSco();
+        if (bluetoothSco.headset != null) {
+            bluetoothSco.bluetoothAdapter.closeProfileProxy(android.bluetooth.BluetoothProfile.HEADSET, bluetoothSco.headset);
+        }
     }
 
     /** Records each user's voice into its own file in a folder; the files grow as users talk. */
@@ -707,6 +788,8 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         if (user.nUserID == ttclient.getMyUserID()) {
             joinPending = false;
             channelJoined = true;
+            playbackController.resumePlayback();
+            refreshAudioFocus();
             joinedChannel = channels.get(user.nChannelID);
             setMyself(user);
             channelPath = lastChannelPath = ttclient.getChannelPath(user.nChannelID);
@@ -724,6 +807,8 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         if (user.nUserID == ttclient.getMyUserID()) {
             joinedChannel = null;
             channelJoined = false;
+            playbackController.unregister(null);
+            refreshAudioFocus();
         }
     }
 

@@ -226,6 +226,8 @@ public class PreferencesActivity extends PreferenceActivity {
             findPreference("galbemex_username").setOnPreferenceChangeListener(new GeneralPreferenceChangeListener(this, 1));
             findPreference("auto_away_seconds").setOnPreferenceChangeListener(this);
             CheckBoxPreference autoAway = (CheckBoxPreference) findPreference("auto_away_checkbox");
+            // Kept in the global settings only (AutoAwayPermissionHelper), where auto-away reads it.
+            autoAway.setChecked(AutoAwayPermissionHelper.isAutoAwayEnabled(activity));
             autoAway.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, activity, autoAway, 0));
             CheckBoxPreference voice = (CheckBoxPreference) findPreference("voice_activation_disabled_checkbox");
             voice.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, activity, voice, 1));

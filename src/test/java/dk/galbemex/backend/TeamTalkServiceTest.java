@@ -102,6 +102,8 @@ public class TeamTalkServiceTest {
         StandInServer.reset();
         TestHost.waitFor("the lost connection", () -> !service.channelJoined);
         assertSame(service.primarySession.client, service.ttclient);
+        // The session's ReconnectTask opens the connection again.
+        assertTrue(service.mainHandler.hasCallbacks(service.primarySession.connectRunnable));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TeamTalkService.RECONNECT_DELAY_MSEC));
         TestHost.waitFor("the rejoin", () -> service.channelJoined);
         assertTrue(service.isReady());

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.provider.Settings;
@@ -153,13 +154,13 @@ public class PreferencesActivityTest {
 
         // Auto-away is on; off, then on again asks for the accessibility service, and refusing turns it off.
         tap(general, "auto_away_checkbox");
-        assertFalse(prefs.getBoolean("auto_away_checkbox", true));
+        assertFalse(ClientPrefs.getGlobalPrefs(app).getBoolean("auto_away_checkbox", true));
         tap(general, "auto_away_checkbox");
         AlertDialog prompt = dialog();
         assertEquals(app.getString(R.string.auto_away_accessibility_title),
                 shadowOf(prompt).getTitle().toString());
         press(prompt, DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(prefs.getBoolean("auto_away_checkbox", true));
+        assertFalse(((CheckBoxPreference) general.findPreference("auto_away_checkbox")).isChecked());
         assertFalse(ClientPrefs.getGlobalPrefs(app).getBoolean("auto_away_checkbox", true));
 
         tap(general, "battery_optimization");
