@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadow.api.Shadow;
 
 import testing.mrido1.gui.TestHost;
 
@@ -110,7 +112,10 @@ public class StayingConnectedTest {
     public void aBluetoothHeadsetRoutesTheAudioThroughSco() {
         shadowOf(app).grantPermissions(AppPermission.BLUETOOTH.permissionName);
         shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
         start();
+        TestHost.waitFor("the headset profile", () -> service.bluetoothSco.headset == headset);
         audio.setSpeakerphoneOn(true);
 
         app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
