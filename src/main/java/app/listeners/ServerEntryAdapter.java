@@ -50,7 +50,9 @@ public final class ServerEntryAdapter extends RecyclerView.Adapter<ServerViewHol
     public void onBindViewHolder(ServerViewHolder holder, int position) {
         ServerEntry entry = shown.get(position);
         TeamTalkService service = activity.getService();
-        boolean online = service != null && service.isOnline(ServerListActivity.serverKey(entry));
+        // The profile's session is online with this entry's server.
+        ServerEntry connected = service != null && service.isOnline(activity.profileId) ? service.getServerEntry(activity.profileId) : null;
+        boolean online = connected != null && ServerListActivity.serverKey(connected).equals(ServerListActivity.serverKey(entry));
         holder.nameView.setText(entry.servername);
         holder.addressView.setText(entry.ipaddr + ":" + entry.tcpport);
         holder.typeBadge.setVisibility(View.GONE);

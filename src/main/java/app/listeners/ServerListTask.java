@@ -96,7 +96,7 @@ public final class ServerListTask implements Runnable {
                 return;
             default:
                 TeamTalkService service = serverListActivity.getService();
-                String requestKey = serverListActivity.currentServerKey;
+                String requestKey = serverListActivity.profileId;
                 service.getClass();
                 boolean[] result = new boolean[1];
                 service.runOnSession(requestKey, new ServiceFlagTask(service, result, 0));

@@ -1,5 +1,9 @@
 package dk.galbemex.backend;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -45,13 +49,19 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import app.listeners.ServerEntryCheckListener;
 import app.messaging.AudioFocusHandler;
 import app.messaging.BluetoothScoController;
+import app.messaging.ConnectionStatusTask;
 import app.messaging.PlaybackController;
 import app.messaging.PreferenceListener;
 import app.messaging.ServerSession;
 import app.messaging.ServiceAction;
 import app.messaging.ServiceBinder;
+import app.messaging.WebLoginTask;
 import app.ui.NetworkStateReceiver;
 
 import testing.mrido1.gui.R;
@@ -207,14 +217,15 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
             disconnectNow();
         }
         serverEntry = entry;
-        activeServerKey = activeSessionKey = entry.servername + "@" + entry.ipaddr + ":" + entry.tcpport;
+        // One session per client profile: its key is the profile id, which also opens its settings.
+        activeServerKey = activeSessionKey = eventTarget = profileId;
         ServerSession session = sessions.get(activeSessionKey);
         if (session == null) {
             session = new ServerSession(this, activeSessionKey);
-            session.serverEntry = entry;
             session.userMap = users;
             sessions.put(activeSessionKey, session);
         }
+        session.serverEntry = entry;
         primarySession = session;
         ttclient = session.client;
         eventHandler = session.eventHandler;
@@ -305,9 +316,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         }
     }
 
+    /** The session of a client profile (the key is the profile id), null when it has none. */
     public ServerSession getSession(String key) {
-        ServerSession session = sessions.get(key);
-        return session != null ? session : primarySession;
+        return sessions.get(key);
     }
 
     public ServerSession getProfileSession(String key) {
@@ -315,7 +326,8 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     }
 
     public ServerEntry getServerEntry(String key) {
-        return serverEntry;
+        ServerSession session = sessions.get(key);
+        return session != null ? session.serverEntry : null;
     }
 
     /** Queues work on the server queue: the main thread, in order, where the SDK's events reach the listeners too. */
@@ -346,8 +358,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         return getPrefs();
     }
 
+    /** The settings of the session's profile: a session key is a profile id. */
     public SharedPreferences getServerPreferences(String key) {
-        return getPrefs();
+        return ClientPrefs.openProfilePrefs(this, key);
     }
 
     public void setUserName(String name) {
@@ -558,12 +571,33 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         service.showConnectionNotification((service.ttclient.getFlags() & 0x8000) != 0);
     }
 
+    /** Posts (show) or removes the connection notification; while it shows, the service runs started, in the foreground. */
     public void showConnectionNotification(boolean show) {
         statusText = show && serverEntry != null ? serverEntry.servername : "";
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (!show) {
+            manager.cancel(CONNECTION_NOTIFICATION_ID);
+            return;
+        }
+        manager.createNotificationChannel(new NotificationChannel(CONNECTION_CHANNEL_ID,
+                getString(R.string.connection_notif_channel_name), NotificationManager.IMPORTANCE_LOW));
+        Intent open = ClientPrefs.putProfileId(new Intent(this, MainActivity.class), activeSessionKey);
+        Notification notification = new NotificationCompat.Builder(this, CONNECTION_CHANNEL_ID)
+                .setSmallIcon(R.drawable.teamtalk_blue).setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.connection_notif_text, statusText)).setOngoing(true)
+                .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
+                .build();
+        ContextCompat.startForegroundService(this, new Intent(this, TeamTalkService.class));
+        startForeground(CONNECTION_NOTIFICATION_ID, notification);
     }
 
+    public static final String CONNECTION_CHANNEL_ID = "connection";
+    public static final int CONNECTION_NOTIFICATION_ID = 1;
+
+    /** Disconnected: the notification goes and the service no longer runs started. */
     public void stopForegroundService() {
         stopForeground(true);
+        stopSelf();
     }
 
     // The main screen: speaker, private messages tab, voice effects
@@ -616,7 +650,11 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     @Override
     public void onConnectSuccess() {
         connectivityCache.put("default", true);
-        login();
+        if (ServerEntryCheckListener.WEB_LOGIN_USERNAME.equals(serverEntry.username) && serverEntry.password.isEmpty()) {
+            new WebLoginTask(this).execute();
+        } else {
+            login();
+        }
     }
 
     @Override
@@ -646,6 +684,10 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     @Override
     public void onCmdError(int cmdId, ClientErrorMsg errmsg) {
+        // A refused login ends the attempt; the server list shows the server's text.
+        if (loginPending) {
+            disconnectNow();
+        }
         loginPending = joinPending = false;
     }
 
@@ -664,6 +706,10 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         this.myUserId = myUserId;
         myUserRights = account.uUserRights;
         myUserType = account.uUserType;
+        // The status with the gender of the profile's settings, as the status dialog sends it.
+        runOnSession(activeSessionKey, new ConnectionStatusTask(this, serverEntry.statusmsg,
+                ClientPrefs.applyGenderMode(0, ClientPrefs.getGenderMode(getPrefs())), !serverEntry.statusmsg.isEmpty()));
+        showConnectionNotification(true);
         int channelId = lastChannelPath.isEmpty() ? 0 : ttclient.getChannelIDFromPath(lastChannelPath);
         if (channelId <= 0) {
             channelId = ttclient.getRootChannelID();

@@ -98,6 +98,10 @@ public final class FlagRunnable implements Runnable {
                 context.isConnecting = false;
                 if (!flag) {
                     context.polling = false;
+                    // The attempt ends in the service too: no retry connects later unseen.
+                    if (context.getService() != null) {
+                        context.getService().disconnectNow();
+                    }
                     ServerListUtils.showMessage(context, context.getString(R.string.err_connection));
                     context.showStatus(context.getString(R.string.err_connection));
                     return;

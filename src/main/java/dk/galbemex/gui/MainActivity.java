@@ -193,6 +193,11 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         statusTimer = new StatusUpdateTimer(this, binding.connectionstatTextview, binding.pingstatTextview,
                 binding.pingstatTextview.getCurrentTextColor(), binding.totalstatTextview);
         serviceBinding = new ServiceBinding(this);
+        // The voice client's runtime permissions: one system dialog at a time, the rest wait in AppPermission's queue.
+        for (AppPermission permission : new AppPermission[] {AppPermission.RECORD_AUDIO, AppPermission.READ_PHONE_STATE,
+                AppPermission.BLUETOOTH, AppPermission.POST_NOTIFICATIONS, AppPermission.ACCESS_LOCAL_NETWORK}) {
+            permission.request(this, false);
+        }
     }
 
     @Override

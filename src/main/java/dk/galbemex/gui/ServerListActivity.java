@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import dk.galbemex.ClientErrorMsg;
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ClientPrefs;
@@ -26,6 +27,7 @@ import dk.galbemex.data.NetworkTask;
 import dk.galbemex.data.ServerEntry;
 import dk.galbemex.data.UpdateCheckListener;
 import dk.galbemex.data.UpdateManager;
+import dk.galbemex.events.ClientEventListener;
 import dk.galbemex.events.EventTask;
 import dk.galbemex.gui.databinding.ActivityServerListBinding;
 
@@ -67,7 +69,7 @@ import testing.mrido1.gui.R;
  * join code; client profiles and their web login; connecting through the bound service and opening
  * the main screen once it is logged in and has joined a channel.
  */
-public class ServerListActivity extends BaseActivity implements ServiceCallback {
+public class ServerListActivity extends BaseActivity implements ServiceCallback, ClientEventListener.OnCmdErrorListener {
     /** Read by handlers only to load the class. */
     public static final int ACTIVITY_ID = 0, REQUEST_NONE = 0, CODE = 0;
     /** Request codes: edit an entry (ServerPopupMenuListener passes 1) and add one. */
@@ -142,6 +144,9 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback 
 
     @Override
     public void onDestroy() {
+        if (getService() != null && getService().eventHandler != null) {
+            getService().eventHandler.unregisterListener(this);
+        }
         handler.removeCallbacks(connectionPoller);
         handler.removeCallbacks(connectTimeout);
         super.onDestroy();
@@ -225,7 +230,7 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback 
 
     // Server entries
 
-    /** The key of an entry: the one the service files its session under. */
+    /** The key of an entry, telling servers apart (the service files its sessions under the profile id). */
     public static String serverKey(ServerEntry entry) {
         return entry.servername + "@" + entry.ipaddr + ":" + entry.tcpport;
     }
@@ -370,7 +375,9 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback 
         currentEntry = toListEntry(entry);
         isConnecting = polling = true;
         pollCount = 0;
+        service.switchProfile(profileId);
         service.connect(currentEntry);
+        service.eventHandler.registerOnCmdError(this, true);
         handler.removeCallbacks(connectionPoller);
         handler.removeCallbacks(connectTimeout);
         handler.post(connectionPoller);
@@ -389,6 +396,19 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback 
         pollCount = 0;
         handler.removeCallbacks(connectTimeout);
         startActivity(ClientPrefs.putProfileId(new Intent(this, MainActivity.class), profileId));
+    }
+
+    /** A refused login while connecting: the server's text, and the attempt has ended (the service disconnected). */
+    @Override
+    public void onCmdError(int cmdId, ClientErrorMsg errmsg) {
+        TeamTalkService service = getService();
+        if (isConnecting && service != null && !service.isReady()) {
+            polling = isConnecting = false;
+            handler.removeCallbacks(connectionPoller);
+            handler.removeCallbacks(connectTimeout);
+            ServerListUtils.showMessage(this, errmsg.szErrorMsg);
+            showStatus(errmsg.szErrorMsg);
+        }
     }
 
     /** Connects again to the service's server, e.g. with another profile. */

@@ -3,13 +3,17 @@ package dk.galbemex.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.Menu;
@@ -29,6 +33,7 @@ import dk.galbemex.Channel;
 import dk.galbemex.ChannelType;
 import dk.galbemex.TeamTalk5;
 import dk.galbemex.User;
+import dk.galbemex.data.AppPermission;
 
 import java.time.Duration;
 
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -92,6 +98,37 @@ public class MainActivityTest extends StandInHost {
 
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    // The main screen asks for the voice client's runtime permissions when it opens, one at a time.
+    @Test
+    public void asksForPermissionsOneAtATime() {
+        for (AppPermission permission : AppPermission.values()) {
+            permission.requested = false;
+        }
+        AppPermission.pendingRequests.clear();
+        MainActivity activity = start("guest", "guest");
+        assertEquals(Manifest.permission.RECORD_AUDIO, answer(activity, true));
+        assertTrue(AppPermission.RECORD_AUDIO.isGranted(activity));
+        assertEquals(Manifest.permission.READ_PHONE_STATE, answer(activity, false));
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, answer(activity, false));
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, answer(activity, true));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(AppPermission.READ_PHONE_STATE.isGranted(activity));
+    }
+
+    /** Answers the system's permission dialog as the user would; the permission it asked for. */
+    private static String answer(MainActivity activity, boolean grant) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
+        return names[0];
     }
 
     // Job 14: the channel tree, join, leave, and the rows' screen-reader actions

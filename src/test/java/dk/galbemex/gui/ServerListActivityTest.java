@@ -26,8 +26,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import android.app.NotificationManager;
+
+import app.listeners.ServerEntryCheckListener;
 import app.listeners.ServerListUtils;
 import app.stub.LocalWebServer;
+import dk.galbemex.StandInServer;
+import dk.galbemex.TeamTalk5;
+import dk.galbemex.UserAccount;
+import dk.galbemex.UserType;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.ServerEntry;
@@ -35,6 +42,7 @@ import dk.galbemex.data.ServerEntry;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -45,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -265,20 +274,53 @@ public class ServerListActivityTest {
         assertEquals("carol", webLogin(a, "galbemex_username"));
     }
 
-    // Job 13: a tap connects through the service, which logs in and joins; then the main screen opens.
+    // Job 13: a tap connects through the service, which logs in (sending the status with the profile's
+    // gender) and joins; then the main screen opens. The connection notification shows while connected.
     @Test
     public void connectsAndOpensMainScreen() {
         saveServers(entry("Alpha", 10333));
+        ClientPrefs.openProfilePrefs(RuntimeEnvironment.getApplication(), "default").edit().putInt("gender", 0x100).commit();
         ServerListActivity a = launch();
         row(a, 0).performClick();
         assertTrue(a.isConnecting);
         waitForMainScreen(a);
         assertTrue(service.channelJoined);
-        assertTrue(service.isOnline(ServerListActivity.serverKey(a.serverList.get(0))));
         assertFalse(a.isConnecting);
+        waitFor("the status with the gender", () -> service.users.get(service.myUserId) != null
+                && (service.users.get(service.myUserId).nStatusMode & 0x100) != 0);
+        NotificationManager notifications = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(TeamTalkService.CONNECTION_NOTIFICATION_ID));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertEquals(TeamTalkService.class.getName(), shadowOf(a.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        service.disconnectNow();
+        assertNull(shadowOf(notifications).getNotification(TeamTalkService.CONNECTION_NOTIFICATION_ID));
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
-    // Job 13's error path: a server that is not there ends in the connection error.
+    // Job 13 with another client profile: its session and its settings have the one key, the profile id.
+    @Test
+    public void profileSessionReadsItsOwnSettings() {
+        Context app = RuntimeEnvironment.getApplication();
+        String work = ClientPrefs.createProfile(app, "Work", null, false).key;
+        ClientPrefs.getGlobalPrefs(app).edit().putString("active_profile", work).commit();
+        ClientPrefs.openProfilePrefs(app, work).edit().putBoolean("clean_private_messaging", true)
+                .putString(ServerListActivity.SERVERS_KEY, ServerListUtils.toXml(new Vector<>(Arrays.asList(entry("Alpha", 10333))))).commit();
+        ActivityController<ServerListActivity> list = Robolectric.buildActivity(ServerListActivity.class).setup();
+        ServerListActivity a = list.get();
+        idle();
+        row(a, 0).performClick();
+        waitForMainScreen(a);
+        assertEquals(work, service.getSession(work).serverKey);
+        assertNull(service.getSession("default"));
+        assertEquals("wss", service.getSession(work).taskQueue.currentRoute());
+        list.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(a.getString(R.string.stat_online), ((TextView) row(a, 0).findViewById(R.id.server_summary)).getText().toString());
+    }
+
+    // Job 13's error path: a server that is not there ends in the connection error, and the attempt has
+    // ended: the service does not connect later when the server appears.
     @Test
     public void connectFailureShowsError() {
         saveServers(entry("Nowhere", 10999));
@@ -288,6 +330,43 @@ public class ServerListActivityTest {
         assertEquals(a.getString(R.string.err_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(a.polling);
         assertNull(shadowOf(a).getNextStartedActivity());
+        System.setProperty(StandInServer.SETTING, "127.0.0.1:10999:10999");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(0, service.ttclient.getFlags() & 0x6000);
+    }
+
+    // Job 13's error path: a wrong password shows the server's text; the service is disconnected and does not retry.
+    @Test
+    public void refusedLoginShowsServerErrorAndEnds() {
+        ServerEntry wrong = entry("Alpha", 10333);
+        wrong.password = "wrong";
+        saveServers(wrong);
+        ServerListActivity a = launch();
+        row(a, 0).performClick();
+        waitFor("the refusal", () -> !a.isConnecting);
+        assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, service.ttclient.getFlags() & 0x6000);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    // Job 13 with web login: the entry logs in under the name that the web login service returns.
+    @Test
+    public void webLoginEntryLogsInUnderWebName() {
+        TeamTalk5 admin = TestHost.peer("Admin", StandInServer.ADMIN_USERNAME, StandInServer.ADMIN_PASSWORD);
+        UserAccount account = new UserAccount();
+        account.szUsername = "dave";
+        account.uUserType = UserType.USERTYPE_DEFAULT;
+        admin.doNewUserAccount(account);
+        saveServers(entry("Alpha", 10333));
+        ServerListActivity a = launch();
+        createWebAccount(a, "dave", "secret");
+        a.serverList.get(0).username = ServerEntryCheckListener.WEB_LOGIN_USERNAME;
+        a.serverList.get(0).password = "";
+        row(a, 0).performClick();
+        waitForMainScreen(a);
+        assertEquals("dave", service.users.get(service.myUserId).szUsername);
     }
 
     // Helpers
