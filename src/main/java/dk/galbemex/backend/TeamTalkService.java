@@ -272,7 +272,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
             return -1;
         }
         loginPending = true;
-        String nickname = entry.nickname.isEmpty() ? ClientPrefs.getPrefs(this).getString("nickname", userName) : entry.nickname;
+        String nickname = entry.nickname.isEmpty() ? getPrefs().getString("nickname", userName) : entry.nickname;
         return ttclient.doLoginEx(nickname, entry.username, entry.password, getString(R.string.app_name) + ClientPrefs.CLIENT_MARKER);
     }
 
