@@ -102,6 +102,8 @@ public final class StandInServer {
         String nickname, clientName, statusMsg = "";
         int statusMode, channelId;
         boolean talking;
+        /** The latest block of this user's voice while talking (TeamTalkBase.insertAudioBlock). */
+        AudioBlock voice;
         /** What this user receives from each other user, where it differs from the default. */
         final Map<Integer, Integer> subs = new HashMap<>();
 
@@ -1027,6 +1029,7 @@ public final class StandInServer {
         Session s = c.session;
         if (s == null || s.talking == on) return;
         s.talking = on;
+        s.voice = null;
         for (Session o : sessions.values()) send(o, userEvent(ClientEvent.USER_STATECHANGE, s, o));
     }
 
@@ -1038,10 +1041,11 @@ public final class StandInServer {
         }
     }
 
-    /** 40 ms of silence in the format of the user's channel, for a user who is transmitting. */
+    /** For a user who is transmitting: the voice the app inserted, else 40 ms of silence in the format of the user's channel. */
     synchronized AudioBlock audioBlock(TeamTalkBase c, int userId) {
         Session u = sessions.get(userId);
         if (c.session == null || u == null || !u.talking) return null;
+        if (u.voice != null) return u.voice;
         Room r = rooms.get(u.channelId);
         AudioBlock b = new AudioBlock();
         b.nSampleRate = r != null ? r.ch.audiocodec.sampleRate() : 16000;
@@ -1049,6 +1053,25 @@ public final class StandInServer {
         b.nSamples = b.nSampleRate / 25;
         b.lpRawAudio = new byte[b.nSamples * b.nChannels * 2];
         return b;
+    }
+
+    /** A talking user's voice block, scaled by the client's input gain (DEFAULT_VOLUME keeps it as it is). */
+    synchronized boolean insertVoice(TeamTalkBase c, AudioBlock block) {
+        Session s = c.session;
+        if (s == null || !s.talking || block == null || block.lpRawAudio == null) return false;
+        AudioBlock v = new AudioBlock();
+        v.nSampleRate = block.nSampleRate;
+        v.nChannels = block.nChannels;
+        v.nSamples = block.nSamples;
+        v.lpRawAudio = new byte[Math.min(block.lpRawAudio.length, block.nSamples * block.nChannels * 2)];
+        for (int i = 0; i + 1 < v.lpRawAudio.length; i += 2) {
+            int sample = (short) (block.lpRawAudio[i] & 255 | block.lpRawAudio[i + 1] << 8) * c.soundInputGainLevel / DEFAULT_VOLUME;
+            sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
+            v.lpRawAudio[i] = (byte) sample;
+            v.lpRawAudio[i + 1] = (byte) (sample >> 8);
+        }
+        s.voice = v;
+        return true;
     }
 
     synchronized boolean startStreaming(TeamTalkBase c, String path) {

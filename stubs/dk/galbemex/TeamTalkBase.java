@@ -28,6 +28,7 @@ public abstract class TeamTalkBase {
     String accessToken = "";
     long bytesSent, bytesRecv;
     int soundOutputVolume = StandInServer.DEFAULT_VOLUME;
+    int soundInputGainLevel = StandInServer.DEFAULT_VOLUME;
     /** This client's own playback settings per user id: mute bits, volumes, stereo. */
     final Map<Integer, StandInServer.LocalAudio> localAudio = new HashMap<>();
     final Map<Integer, StandInServer.Transfer> transfers = new HashMap<>();
@@ -334,6 +335,26 @@ public abstract class TeamTalkBase {
 
     public int getSoundOutputVolume() {
         return soundOutputVolume;
+    }
+
+    public boolean setSoundOutputVolume(int volume) {
+        soundOutputVolume = volume;
+        return true;
+    }
+
+    public int getSoundInputGainLevel() {
+        return soundInputGainLevel;
+    }
+
+    public boolean setSoundInputGainLevel(int level) {
+        soundInputGainLevel = level;
+        return true;
+    }
+
+    /** This user's voice from the app's own capture: while transmitting, the users who hear it get it, at the input gain. */
+    public boolean insertAudioBlock(AudioBlock block) {
+        StandInServer srv = server;
+        return srv != null && srv.insertVoice(this, block);
     }
 
     public boolean setUserVolume(int userId, int streamType, int volume) {

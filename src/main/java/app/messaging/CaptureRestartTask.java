@@ -130,7 +130,7 @@ public final class CaptureRestartTask implements Runnable {
                     // A processor left from the previous session is dropped when the new one is
                     // not offloaded.
                     if (session.useOffload) {
-                        capture.noiseProcessor = new RNNoiseProcessor(session.channelCount, session.bufferSize);
+                        capture.noiseProcessor = new RNNoiseProcessor(config.sampleRate, session.channelCount);
                     } else {
                         capture.noiseProcessor = null;
                     }

@@ -14,9 +14,9 @@ public final class RecordingConfigListener extends AudioManager.AudioRecordingCa
      */
     public boolean silenced = false;
 
-    public final PlaybackController owner;
+    public final AudioCapture owner;
     public final RecordingSession session;
-    public RecordingConfigListener(PlaybackController owner, RecordingSession session) {
+    public RecordingConfigListener(AudioCapture owner, RecordingSession session) {
         this.owner = owner;
         this.session = session;
     }
@@ -25,7 +25,7 @@ public final class RecordingConfigListener extends AudioManager.AudioRecordingCa
     public final void onRecordingConfigChanged(List<AudioRecordingConfiguration> configs) {
         // Callbacks are ignored while not capturing, or for a session that is no longer the active
         // recording.
-        if (configs == null || !owner.capturing || session != owner.activeRecording)
+        if (configs == null || !owner.running || session != owner.session)
             return;
         for (AudioRecordingConfiguration config : configs) {
             if (config != null && config.getClientAudioSessionId() == session.primaryRecord.getAudioSessionId()) {

@@ -183,6 +183,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(networkStateReceiver, filter);
         ClientPrefs.getGlobalPrefs(this).registerOnSharedPreferenceChangeListener(preferenceListener);
+        startCapture();
     }
 
     @Override
@@ -196,6 +197,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         disconnectNow();
         unregisterReceiver(networkStateReceiver);
         ClientPrefs.getGlobalPrefs(this).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        audioCapture.release();
         super.onDestroy();
     }
 
@@ -438,10 +440,12 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     public void enableVoiceTransmission(boolean enable) {
         ttclient.enableVoiceTransmission(enable);
+        updateCapture();
     }
 
     public void enableVoiceActivation(boolean enable) {
-        ttclient.enableVoiceActivation(enable);
+        ttclient.enableVoiceActivation(enable && !getPrefs().getBoolean("voice_activation_disabled_checkbox", false));
+        updateCapture();
     }
 
     public void resumeTransmission(boolean voiceActivation) {
@@ -459,6 +463,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     public void resetVoiceTransmission() {
         ttclient.enableVoiceTransmission(false);
         ttclient.enableVoiceActivation(false);
+        updateCapture();
     }
 
     public void notifyVoiceActivity(boolean enable) {
@@ -468,6 +473,24 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     public void restartSoundDevices() {
         ttclient.closeSoundInputDevice();
+        updateCapture();
+    }
+
+    /** The app's own microphone capture; the chosen voice effect is the one saved last. */
+    public app.messaging.AudioCapture audioCapture;
+
+    private void startCapture() {
+        audioCapture = new app.messaging.AudioCapture(this);
+        app.messaging.EffectsProcessor.state = new app.messaging.IntBox(Math.max(1, getPrefs().getInt("voice_changer_mode", 0) + 1));
+    }
+
+    /** The capture records while this user transmits or voice activation is on, and hands the voice to the client. */
+    public void updateCapture() {
+        if (isTransmitting() || isVoiceActivated()) {
+            audioCapture.start(ttclient);
+        } else {
+            audioCapture.stop(ttclient);
+        }
     }
 
     public void setAudioActive(boolean enable) {

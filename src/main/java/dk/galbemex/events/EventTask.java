@@ -59,6 +59,7 @@ import java.util.function.LongConsumer;
 
 import testing.mrido1.gui.R;
 
+import app.messaging.RecordingSession;
 import app.messaging.RelayClient;
 import app.messaging.ServerSession;
 import app.messaging.StreamState;
@@ -112,6 +113,30 @@ public final class EventTask implements Runnable {
             case 9:
                 ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
                 break;
+            // Any failure to stop the session is logged and swallowed so the join still happens.
+            case 10: {
+                final RecordingSession par = (RecordingSession) this.target;
+                final Thread thread = (Thread) this.argument;
+                if (par != null) {
+                    try {
+                        par.stop();
+                    } catch (Throwable t2) {
+                        Log.w("galbemex", "Error stopping capture session in background", t2);
+                    }
+                }
+                // Joining the current thread would just wait out the full timeout, so it is
+                // skipped. The wait is capped at 500 ms.
+                if (thread != null && thread != Thread.currentThread()) {
+                    try {
+                        thread.join(500L);
+                    } catch (InterruptedException ex3) {
+                        // Restores the interrupt flag so code further up the stack can still see
+                        // it.
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                break;
+            }
             // The runnable is silently dropped once the client is closed.
             case 11: {
                 final RelayClient x2 = (RelayClient) this.target;

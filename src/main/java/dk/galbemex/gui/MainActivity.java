@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -180,9 +181,8 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         binding.transmitVoice.setOnClickListener(new ClickRouter(6, this));
         binding.speakerBtn.setOnClickListener(new ClickListener(this, 2, binding.vollevelText));
         binding.voxSwitch.setOnClickListener(v -> toggleVoiceActivation());
-        // The levels are shown; the stand-in client has no volume or gain setting to move.
-        binding.masterVolSeekBar.setEnabled(false);
-        binding.micGainSeekBar.setEnabled(false);
+        binding.masterVolSeekBar.setOnSeekBarChangeListener(levelListener);
+        binding.micGainSeekBar.setOnSeekBarChangeListener(levelListener);
 
         soundPool = new SoundPool.Builder().setMaxStreams(2).build();
         soundIds.put(1, soundPool.load(this, R.raw.on, 1));
@@ -268,6 +268,9 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         int volume = ServerListUtils.volumeToPercent(service.ttclient.getSoundOutputVolume());
         binding.masterVolSeekBar.setProgress(volume);
         binding.vollevelText.setText(volume + "%");
+        int gain = ServerListUtils.volumeToPercent(service.ttclient.getSoundInputGainLevel());
+        binding.micGainSeekBar.setProgress(gain);
+        binding.miclevelText.setText(gain + "%");
         if (statusTimer != null) {
             statusTimer.start();
         }
@@ -723,8 +726,34 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         boolean enable = !service.isVoiceActivated();
         service.voiceActivationEnabled = enable;
         service.enableVoiceActivation(enable);
-        setVoiceActivated(enable);
+        setVoiceActivated(service.isVoiceActivated());
     }
+
+    /** The master volume and microphone gain sliders set the client's output volume and input gain. */
+    private final SeekBar.OnSeekBarChangeListener levelListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            TeamTalkBase client = getClient();
+            if (client == null) {
+                return;
+            }
+            if (seekBar == binding.masterVolSeekBar) {
+                client.setSoundOutputVolume(ServerListUtils.toVolume(progress));
+                binding.vollevelText.setText(progress + "%");
+            } else {
+                client.setSoundInputGainLevel(ServerListUtils.toVolume(progress));
+                binding.miclevelText.setText(progress + "%");
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    };
 
     public void updateSpeakerButton(ImageButton button) {
         TeamTalkService service = getService();

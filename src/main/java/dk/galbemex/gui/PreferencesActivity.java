@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.galbemex.backend.MicrophoneSharingAccessibilityService;
+import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.CrashReportManager;
 import dk.galbemex.data.IdItemEntry;
@@ -67,6 +68,8 @@ import app.listeners.VibrationPadTouchListener;
 import app.listeners.VibrationRecordToggleListener;
 import app.listeners.VibrationRunnable;
 import app.listeners.VibrationSaveListener;
+import app.messaging.ServiceBinding;
+import app.messaging.ServiceCallback;
 import app.tasks2.CollectionFactory;
 import app.tasks2.SoundSelector;
 import app.tasks2.TaskRunnable;
@@ -325,8 +328,25 @@ public class PreferencesActivity extends PreferenceActivity {
             return true;
         }
 
+        /** Voice activation disabled: a running service turns it off now (its switch cannot turn it on again). */
         public static boolean onVoiceActivityDisableChanged(GeneralPreferenceFragment f, PreferencesActivity activity,
                                                             CheckBoxPreference checkBox, Preference preference, Object value) {
+            if ((Boolean) value) {
+                ServiceBinding[] binding = new ServiceBinding[1];
+                binding[0] = new ServiceBinding(new ServiceCallback() {
+                    @Override
+                    public void onServiceConnected(TeamTalkService service) {
+                        service.voiceActivationEnabled = false;
+                        service.enableVoiceActivation(false);
+                        activity.unbindService(binding[0]);
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(TeamTalkService service) {
+                    }
+                });
+                activity.bindService(new Intent(activity, TeamTalkService.class), binding[0], 0);
+            }
             return true;
         }
 
