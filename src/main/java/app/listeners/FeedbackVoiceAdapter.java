@@ -217,7 +217,7 @@ public final class FeedbackVoiceAdapter extends androidx.recyclerview.widget.Rec
     public void selectEffect(int effect, String name) {
         EffectsProcessor.state = new IntBox(effect != 0 ? effect : 1);
         MainActivity mainActivity = (MainActivity) activity;
-        ClientPrefs.getPrefs(mainActivity).edit().putInt("voice_changer_mode", TextBuilder.ordinal(effect)).apply();
+        ClientPrefs.getGlobalPrefs(mainActivity).edit().putInt("voice_changer_mode", TextBuilder.ordinal(effect)).apply();
         if (mainActivity.getService() != null) {
             mainActivity.getService().applyVoiceEffects();
         }

@@ -102,7 +102,7 @@ public final class AudioCapture {
     public void stop(TeamTalkBase client) {
         synchronized (lock) {
             consumers.remove(client);
-            if (consumers.isEmpty() && session != null) {
+            if (consumers.isEmpty()) {
                 Thread thread = captureThread;
                 workHandler.post(new EventTask(detachSession(true), 10, thread));
             }

@@ -481,7 +481,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     private void startCapture() {
         audioCapture = new app.messaging.AudioCapture(this);
-        app.messaging.EffectsProcessor.state = new app.messaging.IntBox(Math.max(1, getPrefs().getInt("voice_changer_mode", 0) + 1));
+        app.messaging.EffectsProcessor.state = new app.messaging.IntBox(Math.max(1, ClientPrefs.getGlobalPrefs(this).getInt("voice_changer_mode", 0) + 1));
     }
 
     /** The capture records while this user transmits or voice activation is on, and hands the voice to the client. */
