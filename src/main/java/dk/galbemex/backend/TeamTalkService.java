@@ -192,6 +192,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         registerReceiver(networkStateReceiver, filter);
         ClientPrefs.getGlobalPrefs(this).registerOnSharedPreferenceChangeListener(preferenceListener);
         startIdleAndHeadsetWatch();
+        startCapture();
     }
 
     @Override
@@ -209,6 +210,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         unregisterReceiver(networkStateReceiver);
         stopIdleAndHeadsetWatch();
         ClientPrefs.getGlobalPrefs(this).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        audioCapture.release();
         super.onDestroy();
     }
 
@@ -486,11 +488,13 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     public void enableVoiceTransmission(boolean enable) {
         ttclient.enableVoiceTransmission(enable);
         refreshAudioFocus();
+        updateCapture();
     }
 
     public void enableVoiceActivation(boolean enable) {
-        ttclient.enableVoiceActivation(enable);
+        ttclient.enableVoiceActivation(enable && !getPrefs().getBoolean("voice_activation_disabled_checkbox", false));
         refreshAudioFocus();
+        updateCapture();
     }
 
     public void resumeTransmission(boolean voiceActivation) {
@@ -509,6 +513,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         ttclient.enableVoiceTransmission(false);
         ttclient.enableVoiceActivation(false);
         refreshAudioFocus();
+        updateCapture();
     }
 
     public void notifyVoiceActivity(boolean enable) {
@@ -518,6 +523,24 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     public void restartSoundDevices() {
         ttclient.closeSoundInputDevice();
+        updateCapture();
+    }
+
+    /** The app's own microphone capture; the chosen voice effect is the one saved last. */
+    public app.messaging.AudioCapture audioCapture;
+
+    private void startCapture() {
+        audioCapture = new app.messaging.AudioCapture(this);
+        app.messaging.EffectsProcessor.state = new app.messaging.IntBox(Math.max(1, ClientPrefs.getGlobalPrefs(this).getInt("voice_changer_mode", 0) + 1));
+    }
+
+    /** The capture records while this user transmits or voice activation is on, and hands the voice to the client. */
+    public void updateCapture() {
+        if (isTransmitting() || isVoiceActivated()) {
+            audioCapture.start(ttclient);
+        } else {
+            audioCapture.stop(ttclient);
+        }
     }
 
     public void setAudioActive(boolean enable) {
