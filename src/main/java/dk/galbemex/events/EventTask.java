@@ -405,9 +405,17 @@ public final class EventTask implements Runnable {
                 // the UI reflects it while the callback is outstanding.
                 translationModelsActivity.pendingLanguage = s2;
                 translationModelsActivity.renderModels();
-                translationModelsActivity.translationManager.deleteModel(s2, () -> {
-                    translationModelsActivity.pendingLanguage = null;
-                    translationModelsActivity.renderModels();
+                translationModelsActivity.translationManager.deleteModel(s2, new TranslationModelStorageManager.OnModelsActionListener() {
+                    @Override
+                    public void onComplete() {
+                        translationModelsActivity.pendingLanguage = null;
+                        translationModelsActivity.renderModels();
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        onComplete();
+                    }
                 });
                 break;
             }

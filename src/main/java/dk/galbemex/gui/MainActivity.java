@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         runOnUiThread(() -> {
             binding.voxSwitch.setImageResource(voiceActivated ? android.R.drawable.ic_btn_speak_now
                     : android.R.drawable.ic_media_pause);
-            binding.voxSwitch.setContentDescription(getString(voiceActivated ? R.string.voice_activation_on
+            binding.voxSwitch.setContentDescription(getText(voiceActivated ? R.string.voice_activation_on
                     : R.string.voice_activation_off));
             binding.voxSwitch.setActivated(voiceActivated);
             updateTransmitButton();
@@ -730,7 +730,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         TeamTalkService service = getService();
         boolean on = service != null && service.isSpeakerOn();
         button.setImageResource(on ? android.R.drawable.ic_lock_silent_mode_off : android.R.drawable.ic_lock_silent_mode);
-        button.setContentDescription(getString(on ? R.string.speaker_on : R.string.speaker_off));
+        button.setContentDescription(getText(on ? R.string.speaker_on : R.string.speaker_off));
         button.setActivated(on);
     }
 

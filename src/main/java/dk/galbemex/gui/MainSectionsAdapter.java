@@ -164,24 +164,24 @@ public final class MainSectionsAdapter
   }
 
   @Override
-  public String getPageTitle(int section) {
+  public CharSequence getPageTitle(int section) {
     final Context ctx = mainActivity;
     switch (section) {
     case 0 :
-      return ctx.getString(R.string.title_section_channels);
+      return ctx.getText(R.string.title_section_channels);
     case 1 :
-      return ctx.getString(R.string.title_section_chat);
+      return ctx.getText(R.string.title_section_chat);
     case 2 :
-      return ctx.getString(R.string.title_section_private_messages);
+      return ctx.getText(R.string.title_section_private_messages);
     case 3 :
-      return ctx.getString(R.string.title_section_media);
+      return ctx.getText(R.string.title_section_media);
     case 4 :
-      return ctx.getString(R.string.title_section_files);
+      return ctx.getText(R.string.title_section_files);
     case 5 :
       // Gives a title only while the tab is enabled, matching the page count.
       final int ver = MainActivity.sectionsVersion;
       if (ClientPrefs.getGlobalPrefs(ctx).getBoolean("display_show_preferences_tab", false))
-        return ctx.getString(R.string.title_activity_preferences);
+        return ctx.getText(R.string.title_activity_preferences);
       return null;
     default :
       return null;

@@ -2,6 +2,7 @@ package dk.galbemex.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,16 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import androidx.appcompat.widget.Toolbar;
+import dk.galbemex.StandInServer;
+import dk.galbemex.backend.TeamTalkService;
+import dk.galbemex.gui.MainActivity;
+import dk.galbemex.gui.ServerListActivity;
+import org.robolectric.android.controller.ServiceController;
+import testing.mrido1.gui.TestHost;
 
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.common.model.RemoteModelManager;
@@ -46,8 +57,9 @@ import testing.mrido1.gui.R;
 
 /**
  * Job 4: with dynamic translation on, the texts of a screen come out translated (the ML Kit stand-in
- * marks a translation "[nl] ..."), through the application's lifecycle tracker; job 36: the
- * translation models screen downloads, lists and deletes a model.
+ * marks a translation "[nl] ..."), through the application's lifecycle tracker, on the models screen,
+ * the launcher and the main screen; job 36: the translation models screen downloads, lists and
+ * deletes a model.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationTest {
@@ -98,6 +110,37 @@ public class TranslationTest {
         assertEquals("Translation models", activity.getTitle().toString());
     }
 
+    // Job 4: the launcher, and the main screen on a connection, show their texts and menus translated.
+    @Test
+    public void launcherAndMainScreenAreTranslated() {
+        TestHost.startServer();
+        ServiceController<TeamTalkService> controller = TestHost.bindService();
+        try {
+            ServerListActivity launcher = Robolectric.buildActivity(ServerListActivity.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+            EditText search = launcher.findViewById(R.id.search_edit_text);
+            assertEquals("[nl] Search servers", waitFor(() -> String.valueOf(search.getHint()), "[nl] Search servers"));
+            assertEquals("[nl] No servers", ((TextView) launcher.findViewById(R.id.empty_view)).getText().toString());
+            assertEquals("[nl] Add server", menuTitle(launcher, R.id.action_newserver));
+
+            TestHost.connect(controller.get(), "guest", "guest");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals("[nl] Channels", waitFor(() -> String.valueOf(main.binding.tabLayout.getTabAt(0).getText()), "[nl] Channels"));
+            assertEquals("[nl] Files", String.valueOf(main.binding.tabLayout.getTabAt(4).getText()));
+            assertEquals("[nl] Create channel", menuTitle(main, R.id.action_newchannel));
+            assertEquals("[nl] Voice activation off", String.valueOf(main.binding.voxSwitch.getContentDescription()));
+        } finally {
+            controller.destroy();
+            StandInServer.reset();
+        }
+    }
+
+    /** The title of an item of the screen's options menu, as its action bar shows it. */
+    private static String menuTitle(Activity activity, int item) {
+        Toolbar bar = activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar);
+        return String.valueOf(bar.getMenu().findItem(item).getTitle());
+    }
+
     @Test
     public void modelsScreenDownloadsListsAndDeletesAModel() {
         prefs.edit().putBoolean("translation_wifi_only", true).commit();
@@ -121,9 +164,20 @@ public class TranslationTest {
                 waitFor(() -> activity.translationManager.getState(), DynamicTranslationManager.State.READY));
         assertEquals(List.of("Dutch", "English"), waitFor(() -> rows(activity), List.of("Dutch", "English")));
         assertFalse(deleteButton(activity, 0).isEnabled());
+        assertEquals("[nl] Delete", waitFor(() -> ((TextView) deleteButton(activity, 0)).getText().toString(), "[nl] Delete"));
         assertEquals(Set.of("en", "nl"), downloadedModels());
 
         // With translation off no model is in use: deleting Dutch (confirmed) leaves English.
+        prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
+        screen.pause().stop().start().resume();
+        assertEquals(Boolean.TRUE, waitFor(() -> rows(activity).size() == 2 && deleteButton(activity, 0).isEnabled(), Boolean.TRUE));
+        // A delete confirmed after translation came on again fails (the model is in use) and ends.
+        deleteButton(activity, 0).performClick();
+        prefs.edit().putBoolean("dynamic_translation_enabled", true).commit();
+        activity.translationManager.reloadPreferences();
+        activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(activity.pendingLanguage);
+        assertEquals(Set.of("en", "nl"), downloadedModels());
         prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
         screen.pause().stop().start().resume();
         assertEquals(Boolean.TRUE, waitFor(() -> rows(activity).size() == 2 && deleteButton(activity, 0).isEnabled(), Boolean.TRUE));
