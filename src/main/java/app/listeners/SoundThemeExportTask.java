@@ -85,6 +85,10 @@ public final class SoundThemeExportTask implements ThemeOperation {
                             }
                             zipOut.closeEntry();
                         }
+                        // The metadata goes into the archive too, so that the ZIP alone carries the whole theme.
+                        zipOut.putNextEntry(new ZipEntry(name + ".json"));
+                        zipOut.write(SoundThemeStore.gson.toJson(entry.metadata).getBytes(StandardCharsets.UTF_8));
+                        zipOut.closeEntry();
                     }
 
                     // The tree URI is turned into the document URI of the chosen directory, which

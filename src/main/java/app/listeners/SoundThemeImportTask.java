@@ -12,12 +12,17 @@ import dk.galbemex.gui.SoundThemeManagerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Imports a sound theme the user picked: mode 0 a ZIP document, any other mode a folder (a
- * document tree) of sound files named after the events. The theme is named after the document and
- * gets a new id; run() returns that id.
+ * document tree) of sound files named after the events. The theme takes the metadata an exported ZIP
+ * carries, else it is named after the document, and gets a new id; run() returns that id.
  */
 public final class SoundThemeImportTask implements ThemeOperation {
     public final SoundThemeManagerActivity activity;
@@ -42,7 +47,7 @@ public final class SoundThemeImportTask implements ThemeOperation {
             File zip = File.createTempFile("theme_import_", ".zip", context.getCacheDir());
             try {
                 copy(context, uri, zip, 64L * 1024L * 1024L);
-                return store.importZipTheme(metadata, zip, null, false);
+                return store.importZipTheme(readMetadata(zip, metadata), zip, null, false);
             } finally {
                 zip.delete();
             }
@@ -69,6 +74,26 @@ public final class SoundThemeImportTask implements ThemeOperation {
         } finally {
             SoundThemeStore.deleteRecursively(draft);
         }
+    }
+
+    /** The metadata that an export puts into the archive ("<id>.json"), read as the store reads a theme's; else the fallback. */
+    private static ThemeMetadata readMetadata(File zip, ThemeMetadata fallback) throws IOException {
+        try (ZipFile file = new ZipFile(zip)) {
+            for (ZipEntry entry : Collections.list(file.entries())) {
+                if (entry.isDirectory() || !entry.getName().toLowerCase(Locale.ROOT).endsWith(".json") || entry.getSize() >= 16_384L) {
+                    continue;
+                }
+                try (InputStream input = file.getInputStream(entry)) {
+                    ThemeMetadata read = SoundThemeStore.gson.fromJson(new String(input.readAllBytes(), StandardCharsets.UTF_8), ThemeMetadata.class);
+                    if (read != null && read.name != null && !read.name.trim().isEmpty()) {
+                        return new ThemeMetadata(read.name, read.author, read.description);
+                    }
+                } catch (RuntimeException ignored) {
+                    // Unreadable metadata leaves the theme named after the document.
+                }
+            }
+        }
+        return fallback;
     }
 
     private static void copy(Context context, Uri document, File target, long maximumBytes) throws IOException {

@@ -45,6 +45,8 @@ import dk.galbemex.data.IdItemEntry;
 import dk.galbemex.data.ItemComparator;
 import dk.galbemex.data.ItemEntry;
 import dk.galbemex.data.SoundThemeCatalogManager;
+import dk.galbemex.data.SoundThemeEntry;
+import dk.galbemex.data.SoundThemeStore;
 import dk.galbemex.data.TitledItem;
 import dk.galbemex.utils.DynamicTranslationManager;
 
@@ -52,8 +54,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.listeners.DialogClickHandler;
@@ -603,6 +607,15 @@ public class PreferencesActivity extends PreferenceActivity {
             } catch (IOException e) {
                 localThemes = null;
             }
+            // A theme shows the name its metadata gives it; the value stays its folder's id.
+            Map<String, String> names = new HashMap<>();
+            try {
+                for (SoundThemeEntry entry : new SoundThemeStore(getActivity()).listThemes()) {
+                    names.put(entry.name, entry.metadata.name);
+                }
+            } catch (IOException e) {
+                // Without the list, the folder ids stand for the names.
+            }
             for (File directory : new File[] {new File(Environment.getExternalStorageDirectory(), "VoiceClient/sounds"), localThemes}) {
                 File[] folders = directory != null ? directory.listFiles(File::isDirectory) : null;
                 if (folders == null) {
@@ -617,7 +630,7 @@ public class PreferencesActivity extends PreferenceActivity {
                     }
                     if (!seen && !ClientPrefs.listSoundFiles(folder).isEmpty()) {
                         themeValues.add(name);
-                        themeEntries.add(name);
+                        themeEntries.add(names.getOrDefault(name, name));
                         themeFolders.add(folder);
                     }
                 }
@@ -625,6 +638,8 @@ public class PreferencesActivity extends PreferenceActivity {
             ListPreference theme = (ListPreference) findPreference("sound_theme");
             theme.setEntries(themeEntries.toArray(new String[0]));
             theme.setEntryValues(themeValues.toArray(new String[0]));
+            // The choice may have been changed elsewhere (the theme manager or the online catalog).
+            theme.setValue(prefs().getString("sound_theme", "default"));
         }
 
         public static List<String> getSoundThemeValues(SoundEventsPreferenceFragment f) {

@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +35,7 @@ import dk.galbemex.data.SoundThemeCatalogManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collection;
 
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import testing.mrido1.gui.R;
@@ -54,6 +58,7 @@ import testing.mrido1.gui.R;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<PreferencesActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +83,8 @@ public class PreferencesActivityTest {
         ClientPrefs.putProfileId(intent, "default");
         intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, "dk.galbemex.gui.PreferencesActivity$" + section);
         intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PreferencesActivity.class, intent).setup();
+        PreferencesActivity activity = screen.get();
         idle();
         return (PreferencesActivity.BasePreferenceFragment) activity.getFragmentManager().getFragments().get(0);
     }
@@ -212,10 +218,13 @@ public class PreferencesActivityTest {
         File theme = new File(SoundThemeCatalogManager.getThemesDirectory(app), "calm");
         theme.mkdirs();
         new FileOutputStream(new File(theme, "logged_on.wav")).close();
+        Files.write(new File(theme.getParentFile(), "calm.json").toPath(), "{\"name\":\"Calm harbour\",\"author\":\"Ann\"}".getBytes());
         PreferencesActivity.BasePreferenceFragment events = open("SoundEventsPreferenceFragment");
         SharedPreferences prefs = ClientPrefs.openProfilePrefs(app, "default");
 
+        // The chooser lists a theme by its name.
         tap(events, "sound_theme");
+        assertEquals("Calm harbour", ((TextView) option(1).findViewById(R.id.sound_theme_option_name)).getText().toString());
         choose(1);
         assertEquals("calm", prefs.getString("sound_theme", ""));
 
@@ -230,6 +239,16 @@ public class PreferencesActivityTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(theme.exists());
         assertEquals("default", prefs.getString("sound_theme", ""));
+
+        // The online catalog installs a theme and puts it in use; back in the section, it is the one shown and checked.
+        theme.mkdirs();
+        new FileOutputStream(new File(theme, "logged_on.wav")).close();
+        Files.write(new File(theme.getParentFile(), "calm.json").toPath(), "{\"name\":\"Calm harbour\",\"author\":\"Ann\"}".getBytes());
+        prefs.edit().putString("sound_theme", "calm").commit();
+        screen.pause().resume();
+        assertEquals("Calm harbour", events.findPreference("sound_theme").getSummary().toString());
+        tap(events, "sound_theme");
+        assertTrue(((RadioButton) option(1).findViewById(R.id.sound_theme_option_radio)).isChecked());
 
         tap(events, "sound_theme_manage");
         Intent manager = shadowOf(events.getActivity()).getNextStartedActivity();

@@ -98,7 +98,7 @@ public class SoundThemeTest {
         assertEquals("Alice joined the channel", service.getMessageQueue().lastElement().szMessage);
     }
 
-    // Job 38: a new theme with its own sound for an event; export, delete, import it again.
+    // Job 38: a new theme with its own sound for an event; export, delete, import it again, whole.
     @Test
     public void managerCreatesExportsDeletesAndImportsATheme() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -111,6 +111,7 @@ public class SoundThemeTest {
         shadowOf(a).clickMenuItem(R.id.action_theme_create);
         TestHost.waitFor("the editor", () -> a.nameInput != null);
         a.nameInput.setText("Chimes");
+        a.authorInput.setText("Ann");
         File bell = new File(app.getCacheDir(), "bell.wav");
         Files.write(bell.toPath(), wav());
         View row = card(a, a.getString(R.string.sound_theme_event_intercept));
@@ -139,7 +140,9 @@ public class SoundThemeTest {
         Uri exported = DocumentsContract.buildDocumentUri(FolderProvider.AUTHORITY, "chimes.zip");
         FolderProvider.streams(exported, new File(FolderProvider.root, "chimes.zip"));
         answer(a, exported);
-        TestHost.waitFor("the import", () -> card(a, "chimes") != null);
+        // The archive alone carries the whole theme: its name and author come back with it.
+        TestHost.waitFor("the import", () -> card(a, "Chimes") != null);
+        assertEquals("Ann", a.themeStore.findTheme("chimes").metadata.author);
         assertTrue(new File(a.themeStore.findTheme("chimes").directory, "intercept.wav").isFile());
     }
 
