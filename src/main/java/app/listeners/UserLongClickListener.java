@@ -41,7 +41,7 @@ public final class UserLongClickListener implements AdapterView.OnItemLongClickL
         menu.findItem(R.id.action_makeop).setTitle(sheet.isChannelOperator(user.nUserID, user.nChannelID)
                 ? R.string.action_revoke_operator : R.string.action_make_operator);
         popup.setOnMenuItemClickListener(new UserMenuItemListener(sheet, user,
-                new AlertDialog.Builder(sheet.requireContext()), account, kind));
+                new ConfirmDialogBuilder(sheet.requireContext()), account, kind));
         ViewTranslator.registerMenu(sheet.requireContext(), menu);
         popup.show();
         return true;

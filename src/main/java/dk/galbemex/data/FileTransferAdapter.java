@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 
 import dk.galbemex.FileTransfer;
 import dk.galbemex.RemoteFile;
@@ -74,7 +74,7 @@ public final class FileTransferAdapter extends BaseAdapter {
         File folder = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         File local = new File(folder != null ? folder : context.getFilesDir(), file.szFileName);
         if (local.exists()) {
-            new AlertDialog.Builder(state.mainActivity)
+            new ConfirmDialogBuilder(state.mainActivity)
                     .setMessage(context.getString(R.string.file_download_again, local.getAbsolutePath()))
                     .setPositiveButton(android.R.string.ok, new ActionClickListener(state, local, file, 1))
                     .setNegativeButton(android.R.string.cancel, null)
@@ -86,7 +86,7 @@ public final class FileTransferAdapter extends BaseAdapter {
 
     /** Asks whether to delete the file from the channel. */
     public void onFileLongClick(RemoteFile file) {
-        new AlertDialog.Builder(state.mainActivity)
+        new ConfirmDialogBuilder(state.mainActivity)
                 .setMessage(state.context.getString(R.string.file_delete_confirmation, file.szFileName))
                 .setPositiveButton(android.R.string.ok, new FileDialogClickListener(state, 1, file))
                 .setNegativeButton(android.R.string.cancel, null)

@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -409,7 +410,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         EditText password = new EditText(this);
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         password.setHint(R.string.hint_channel_password);
-        dialogHelper = new AlertDialog.Builder(this)
+        dialogHelper = new ConfirmDialogBuilder(this)
                 .setTitle(channel.szName)
                 .setMessage(error)
                 .setView(password)
@@ -432,7 +433,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
     }
 
     private void confirm(String message, int action) {
-        new AlertDialog.Builder(this)
+        new ConfirmDialogBuilder(this)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new MainDialogClickListener(this, action))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -484,7 +485,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
                 names[i] = ServerListUtils.getDisplayName(this, prefs, users.get(i));
                 checked[i] = selectedUsers.contains(users.get(i).nUserID);
             }
-            new AlertDialog.Builder(this)
+            new ConfirmDialogBuilder(this)
                     .setTitle(R.string.action_select_multi_users)
                     .setMultiChoiceItems(names, checked, new MultiChoiceListener(this, checked))
                     .setPositiveButton(getString(R.string.btn_finish_selection, selectedUsers.size()),
@@ -502,7 +503,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
             for (int i = 0; i < paths.length; i++) {
                 paths[i] = client.getChannelPath(channels.get(i).nChannelID);
             }
-            new AlertDialog.Builder(this)
+            new ConfirmDialogBuilder(this)
                     .setTitle(R.string.action_move_user_to_channel)
                     .setItems(paths, new DialogClickHandler(this, channels, selectedUser, 2))
                     .show();
@@ -519,7 +520,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
             } else {
                 EditText password = new EditText(this);
                 password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                new AlertDialog.Builder(this)
+                new ConfirmDialogBuilder(this)
                         .setTitle(operator ? R.string.action_revoke_operator : R.string.action_make_operator)
                         .setMessage(R.string.text_operator_password)
                         .setView(password)
@@ -541,7 +542,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
             RecyclerView effects = new RecyclerView(this);
             effects.setLayoutManager(new LinearLayoutManager(this));
             effects.setAdapter(new FeedbackVoiceAdapter(this));
-            new AlertDialog.Builder(this)
+            new ConfirmDialogBuilder(this)
                     .setTitle(R.string.action_voice_effects)
                     .setView(effects)
                     .setNeutralButton(R.string.dialog_echo_reverb_title, new MainDialogClickListener(this, 3))
@@ -549,7 +550,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
                     .show();
         } else if (id == R.id.action_profiles) {
             ArrayList<ClientProfile> profiles = ClientPrefs.listProfiles(this);
-            new AlertDialog.Builder(this)
+            new ConfirmDialogBuilder(this)
                     .setTitle(R.string.action_profiles)
                     .setAdapter(new UserListAdapter(this, this, profiles, service, 1), new DialogActionListener(this, 2, profiles))
                     .setNeutralButton(R.string.client_profile_new, new MainDialogClickListener(this, 4))
@@ -576,7 +577,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
             showSheet(new ConversationRecordingBottomSheet(), "conversation_recording");
         } else if (id == R.id.action_preferences) {
             ArrayList<PreferenceHeader> headers = preferenceHeaders(this);
-            new AlertDialog.Builder(this)
+            new ConfirmDialogBuilder(this)
                     .setTitle(R.string.title_activity_preferences)
                     .setAdapter(new HeaderAdapter(this, headers, headers), (dialog, which) -> startActivity(
                             ClientPrefs.putProfileId(new Intent(this, PreferencesActivity.class), profileId)
@@ -607,7 +608,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         int mode = myself != null ? myself.nStatusMode & 3 : 0;
         status.check(mode == 1 ? R.id.rb_status_away : mode == 2 ? R.id.rb_status_question : R.id.rb_status_available);
         message.setText(myself != null ? myself.szStatusMsg : "");
-        new AlertDialog.Builder(this)
+        new ConfirmDialogBuilder(this)
                 .setTitle(R.string.action_changestatus)
                 .setView(view)
                 .setPositiveButton(android.R.string.ok, new StatusUpdateListener(this, status, prefs, myself, null,
@@ -653,7 +654,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
             super.onBackPressed();
             return;
         }
-        new AlertDialog.Builder(this)
+        new ConfirmDialogBuilder(this)
                 .setMessage(getString(R.string.disconnect_confirmation, service.serverEntry.servername))
                 .setPositiveButton(R.string.action_disconnect, new MainDialogClickListener(this, 1))
                 .setNegativeButton(R.string.action_stay_connected, (dialog, which) -> onDialogConfirmed(false))

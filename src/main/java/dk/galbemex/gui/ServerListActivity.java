@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -185,7 +185,7 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback 
             EditText input = new EditText(this);
             input.setSingleLine(true);
             input.setHint(R.string.text_joincode);
-            new AlertDialog.Builder(this).setTitle(R.string.action_joincode).setView(input)
+            new ConfirmDialogBuilder(this).setTitle(R.string.action_joincode).setView(input)
                     .setPositiveButton(R.string.action_join, new ServerListDialogClickListener(this, input, 0))
                     .setNegativeButton(android.R.string.cancel, null).show();
             return true;
@@ -277,7 +277,7 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback 
                 + "&encrypted=" + (entry.encrypted ? 1 : 0) + "&username=" + encode(entry.username)
                 + "&password=" + encode(entry.password) + "&channel=" + encode(entry.channel)
                 + "&chanpasswd=" + encode(entry.chanpasswd);
-        new AlertDialog.Builder(this).setTitle(R.string.action_gentturl).setMessage(url)
+        new ConfirmDialogBuilder(this).setTitle(R.string.action_gentturl).setMessage(url)
                 .setPositiveButton(R.string.text_share_tturl, new ServerListDialogClickListener2(this, url, 0))
                 .setNeutralButton(R.string.text_copy, new ServerListDialogClickListener2(this, url, 1))
                 .setNegativeButton(android.R.string.cancel, null).show();
@@ -300,7 +300,7 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback 
 
     /** The dialog of a new join code, to copy. */
     public void showJoinCode(String joincode) {
-        new AlertDialog.Builder(this).setTitle(R.string.text_joincode).setMessage(joincode)
+        new ConfirmDialogBuilder(this).setTitle(R.string.text_joincode).setMessage(joincode)
                 .setPositiveButton(R.string.text_copy, new ServerListDialogClickListener2(this, joincode, 2))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
@@ -319,7 +319,7 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback 
     public void openServer(ServerEntry entry) {
         CheckBox save = new CheckBox(this);
         save.setText(R.string.label_save_server);
-        new AlertDialog.Builder(this).setTitle(entry.servername)
+        new ConfirmDialogBuilder(this).setTitle(entry.servername)
                 .setMessage(entry.ipaddr + ":" + entry.tcpport).setView(save)
                 .setPositiveButton(R.string.action_connect, new DialogClickHandler(this, save, entry, 7))
                 .setNegativeButton(android.R.string.cancel, null).show();
@@ -460,7 +460,7 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback 
                 checked = i;
             }
         }
-        new AlertDialog.Builder(this).setTitle(R.string.title_client_profiles)
+        new ConfirmDialogBuilder(this).setTitle(R.string.title_client_profiles)
                 .setSingleChoiceItems(new UserListAdapter(this, this, profiles, getService(), 3), checked,
                         new DialogActionListener(this, 5, profiles))
                 .setPositiveButton(R.string.client_profile_new, new DialogClickListener(this, 2))

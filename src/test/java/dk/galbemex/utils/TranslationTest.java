@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import testing.mrido1.gui.R;
@@ -122,6 +123,10 @@ public class TranslationTest {
             assertEquals("[nl] Search servers", waitFor(() -> String.valueOf(search.getHint()), "[nl] Search servers"));
             assertEquals("[nl] No servers", ((TextView) launcher.findViewById(R.id.empty_view)).getText().toString());
             assertEquals("[nl] Add server", menuTitle(launcher, R.id.action_newserver));
+            // Its dialogs too: "Join by code" asks for the code.
+            shadowOf(launcher).clickMenuItem(R.id.action_joincode);
+            TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+            assertEquals("[nl] Join by code", waitFor(() -> title.getText().toString(), "[nl] Join by code"));
 
             TestHost.connect(controller.get(), "guest", "guest");
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
