@@ -75,7 +75,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             container.addView(nameInput);
             container.addView(copyUserData);
 
-            final AlertDialog.Builder builder = new AlertDialog.Builder(a);
+            final AlertDialog.Builder builder = new ConfirmDialogBuilder(a);
             builder.setTitle(R.string.client_profile_new);
             builder.setView(container)
                     .setPositiveButton(android.R.string.ok, new SaveProfileClickListener(a, nameInput, current, copyUserData, 1))
@@ -93,7 +93,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // message even if the activity's fields change before OK.
             final String profileId = a.profileId;
             final String profileName = a.profileName;
-            final AlertDialog.Builder builder = new AlertDialog.Builder(a);
+            final AlertDialog.Builder builder = new ConfirmDialogBuilder(a);
             builder.setTitle(R.string.client_profile_delete_current);
             builder.setMessage(ViewTranslator.getTranslatedFormattedText(a.getResources(), R.string.client_profile_delete_confirm, new Object[]{profileName}))
                     .setPositiveButton(android.R.string.ok, new DialogClickHandler(6, a, profileName, profileId))

@@ -160,7 +160,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 sbReverbRoom.setOnSeekBarChangeListener(new EffectSeekBarListener(this.activity, tvReverbRoom,
                         applier, 2));
 
-                AlertDialog.Builder echoReverbDialog = new AlertDialog.Builder(this.activity);
+                AlertDialog.Builder echoReverbDialog = new ConfirmDialogBuilder(this.activity);
                 echoReverbDialog.setTitle(ViewTranslator.getTranslatedFormattedText(
                         this.activity.getResources(), R.string.dialog_echo_reverb_title));
                 echoReverbDialog.setView(view);
@@ -194,7 +194,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 layout.addView(nameInput);
                 layout.addView(copyCurrent);
 
-                new AlertDialog.Builder(this.activity)
+                new ConfirmDialogBuilder(this.activity)
                         .setTitle(ViewTranslator.getTranslatedFormattedText(
                                 this.activity.getResources(),
                                 R.string.client_profile_new))

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.core.view.accessibility.AccessibilityViewCommand;
-import androidx.appcompat.app.AlertDialog;
 import android.widget.Toast;
 
 import dk.galbemex.User;
@@ -61,13 +60,13 @@ public final class OnlineUserLongClickListener implements AccessibilityViewComma
                 Toast.makeText(a1.requireContext(), (selected ? a1.getString(R.string.user_state_selected) : a1.getString(R.string.action_deselect)).trim(), Toast.LENGTH_SHORT).show();
                 break;
             case 4:
-                ((OnlineUsersBottomSheet) owner.host).showConfirmDialog(new AlertDialog.Builder(((OnlineUsersBottomSheet) owner.host).requireContext()), R.string.kick_confirmation, user, new KickBanRunnable(owner, user, 2));
+                ((OnlineUsersBottomSheet) owner.host).showConfirmDialog(new ConfirmDialogBuilder(((OnlineUsersBottomSheet) owner.host).requireContext()), R.string.kick_confirmation, user, new KickBanRunnable(owner, user, 2));
                 break;
             case 5:
-                ((OnlineUsersBottomSheet) owner.host).showConfirmDialog(new AlertDialog.Builder(((OnlineUsersBottomSheet) owner.host).requireContext()), R.string.kick_confirmation, user, new KickBanRunnable(owner, user, 1));
+                ((OnlineUsersBottomSheet) owner.host).showConfirmDialog(new ConfirmDialogBuilder(((OnlineUsersBottomSheet) owner.host).requireContext()), R.string.kick_confirmation, user, new KickBanRunnable(owner, user, 1));
                 break;
             case 6:
-                ((OnlineUsersBottomSheet) owner.host).showConfirmDialog(new AlertDialog.Builder(((OnlineUsersBottomSheet) owner.host).requireContext()), R.string.ban_confirmation, user, new KickBanRunnable(owner, user, 3));
+                ((OnlineUsersBottomSheet) owner.host).showConfirmDialog(new ConfirmDialogBuilder(((OnlineUsersBottomSheet) owner.host).requireContext()), R.string.ban_confirmation, user, new KickBanRunnable(owner, user, 3));
                 break;
             case 8:
                 // The operator toggle, with the own account's rights.
@@ -76,7 +75,7 @@ public final class OnlineUserLongClickListener implements AccessibilityViewComma
                 ((OnlineUsersBottomSheet) owner.host).showOperatorDialog(user, account);
                 break;
             default:
-                ((OnlineUsersBottomSheet) owner.host).showConfirmDialog(new AlertDialog.Builder(((OnlineUsersBottomSheet) owner.host).requireContext()), R.string.ban_confirmation, user, new KickBanRunnable(owner, user, 0));
+                ((OnlineUsersBottomSheet) owner.host).showConfirmDialog(new ConfirmDialogBuilder(((OnlineUsersBottomSheet) owner.host).requireContext()), R.string.ban_confirmation, user, new KickBanRunnable(owner, user, 0));
                 break;
         }
         // The long click is always consumed, whatever the mode.

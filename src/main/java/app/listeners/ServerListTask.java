@@ -54,7 +54,7 @@ public final class ServerListTask implements Runnable {
                 textView.setText("#teamtalkpublish#");
                 textView.setKeyListener(null);
                 textView.setTextIsSelectable(true);
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(serverListActivity);
+                AlertDialog.Builder dialogBuilder = new ConfirmDialogBuilder(serverListActivity);
                 dialogBuilder.setTitle(R.string.title_publishserver_completed);
                 dialogBuilder.setMessage(R.string.text_publishserver_completed);
                 dialogBuilder.setView(textView);

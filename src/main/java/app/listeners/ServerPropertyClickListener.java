@@ -42,7 +42,7 @@ public final class ServerPropertyClickListener implements View.OnClickListener {
                 // mutable mask. The sheet's logEventMask is not changed here.
                 final int[] maskHolder = {mask};
 
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(serverPropertiesBottomSheet.requireContext());
+                AlertDialog.Builder dialogBuilder = new ConfirmDialogBuilder(serverPropertiesBottomSheet.requireContext());
                 dialogBuilder.setTitle(R.string.server_prop_log_events);
                 // Cancel has no listener, so the edited mask in maskHolder is simply dropped.
                 dialogBuilder.setMultiChoiceItems(labels, checked, new MultiChoiceListener2(maskHolder, 1)).setPositiveButton(17039370, new DialogActionListener(serverPropertiesBottomSheet, 7, maskHolder)).setNegativeButton(17039360, null).show();

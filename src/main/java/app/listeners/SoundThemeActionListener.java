@@ -29,12 +29,12 @@ public final class SoundThemeActionListener implements AccessibilityViewCommand 
         if (mode == 0) {
             new ClickListener(adapter, 4, theme).onClick(view);
         } else {
-            new AlertDialog.Builder(view.getContext())
+            ViewTranslator.trackDialog(new AlertDialog.Builder(view.getContext())
                     .setTitle(R.string.sound_theme_delete_title)
                     .setMessage(R.string.sound_theme_delete_message)
                     .setPositiveButton(R.string.sound_theme_delete, new DialogActionListener(adapter.fragment, 3, theme))
                     .setNegativeButton(android.R.string.cancel, null)
-                    .show();
+                    .show());
         }
         return true;
     }

@@ -49,7 +49,7 @@ public final class SoundThemeInstallTask implements Runnable {
                 String str2 = soundThemeCatalogManager$SoundThemeCatalogItem.name;
                 copyOf2[0] = str2;
                 soundThemeCatalogActivity.announce(soundThemeCatalogActivity.getString(i2, copyOf2));
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(soundThemeCatalogActivity);
+                AlertDialog.Builder dialogBuilder = new ConfirmDialogBuilder(soundThemeCatalogActivity);
                 dialogBuilder.setTitle(R.string.sound_theme_catalog_install_success_title);
                 String name = soundThemeCatalogManager$SoundThemeCatalogItem.name;
                 // The positive button uses SoundThemeClickListener kind 1 with this item. The

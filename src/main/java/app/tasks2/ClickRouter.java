@@ -28,6 +28,7 @@ import app.messaging.ServiceBinding;
 
 import app.listeners.DialogActionListener;
 import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 import app.listeners.FeedbackCallback;
 import app.listeners.MultiChoiceListener2;
 import app.listeners.TextMessageTask;
@@ -152,7 +153,7 @@ public final class ClickRouter implements View.OnClickListener {
                 // open and the OK listener read the result; edits go to this copy, not to
                 // logEvents.
                 int[] flagsRef = new int[]{currentFlags};
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity2.requireContext());
+                AlertDialog.Builder builder = new ConfirmDialogBuilder(activity2.requireContext());
                 builder.setTitle(R.string.server_prop_log_events);
                 builder.setMultiChoiceItems(logNames, states, new MultiChoiceListener2(flagsRef, 0))
                         .setPositiveButton(android.R.string.ok, new DialogActionListener(activity2, 6, flagsRef))

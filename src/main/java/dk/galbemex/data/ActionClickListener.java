@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 import app.listeners.ServerListUtils;
 
 import dk.galbemex.RemoteFile;
@@ -67,7 +68,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     layout.setOrientation(LinearLayout.VERTICAL);
                     layout.setPadding(60, 40, 60, 20);
                     layout.addView(progressBar);
-                    AlertDialog.Builder b2 = new AlertDialog.Builder(activity);
+                    AlertDialog.Builder b2 = new ConfirmDialogBuilder(activity);
                     b2.setTitle(R.string.update_downloading_title);
                     // The dialog is not cancelable, so the user cannot dismiss it while the
                     // download runs.

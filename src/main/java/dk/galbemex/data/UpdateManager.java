@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 
 import java.util.concurrent.Executors;
 
@@ -111,7 +111,7 @@ public final class UpdateManager {
                 CharSequence downloadLabel = ViewTranslator.getTranslatedText(activity, R.string.update_btn_download);
                 CharSequence laterLabel = ViewTranslator.getTranslatedText(activity, R.string.update_btn_later);
                 // The dialog is not cancelable, so the user has to choose download or later.
-                Dialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(info.changelog).setCancelable(false)
+                Dialog dialog = new ConfirmDialogBuilder(activity).setTitle(title).setMessage(info.changelog).setCancelable(false)
                         .setPositiveButton(downloadLabel, new ActionClickListener(this, activity, info, 0))
                         .setNegativeButton(laterLabel, new FileDialogClickListener(this, 0, activity)).create();
                 // The dialog is kept so the next call can tell whether it is still showing.

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 import app.listeners.BannedUsersAdapter;
 import app.listeners.DialogButtonHeightListener;
 import app.listeners.DialogActionListener;
@@ -161,7 +162,7 @@ public class BannedUsersActivity
         content.addView(message);
         scroll.addView(content);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new ConfirmDialogBuilder(this);
         builder.setTitle(R.string.action_unban_user);
         builder.setView(scroll);
         builder.setPositiveButton(R.string.action_unban_user,

@@ -29,6 +29,7 @@ import app.accessibility.AccessibilityHelper;
 import testing.mrido1.gui.R;
 
 import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 import app.listeners.BannedUsersAdapter;
 import app.listeners.DialogClickHandler;
 import app.listeners.DialogButtonHeightListener;
@@ -310,7 +311,7 @@ public class BannedUsersBottomSheet
         content.addView(message);
         scroll.addView(content);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new ConfirmDialogBuilder(context);
         builder.setTitle(R.string.action_unban_user);
         builder.setView(scroll);
         builder.setPositiveButton(R.string.action_unban_user, new DialogClickHandler(sheet, u, userDesc, 0));

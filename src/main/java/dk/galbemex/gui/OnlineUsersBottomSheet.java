@@ -35,6 +35,7 @@ import app.messaging.ServiceCallback;
 import app.ui.UserListAdapter;
 import app.listeners.ChannelOpClickListener;
 import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 import app.listeners.RunAfterClickListener;
 import app.listeners.UserClickListener;
 import app.listeners.UserLongClickListener;
@@ -145,7 +146,7 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
     }
 
     public void showOperatorDialog(User user, UserAccount account) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        AlertDialog.Builder builder = new ConfirmDialogBuilder(requireContext());
         final boolean isOperator = isChannelOperator(user.nUserID, user.nChannelID);
 
         // 0x100: operator-enable user right, no password needed

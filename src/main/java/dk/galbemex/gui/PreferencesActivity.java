@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.galbemex.backend.MicrophoneSharingAccessibilityService;
+import app.listeners.ViewTranslator;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.CrashReportManager;
 import dk.galbemex.data.IdItemEntry;
@@ -140,6 +141,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 .setPositiveButton(R.string.pref_vibration_save, new VibrationSaveListener(preference, timings))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
+        ViewTranslator.trackDialog(dialog);
         VibrationRunnable timer = new VibrationRunnable(preference, recording, elapsed, progress, timings, pad, record,
                 play, handler, vibrator, pressStart, firstTouch);
         record.setOnClickListener(new VibrationRecordToggleListener(preference, recording, timings, firstTouch, elapsed,
@@ -209,8 +211,8 @@ public class PreferencesActivity extends PreferenceActivity {
             RecyclerView list = new RecyclerView(getActivity());
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
             list.setAdapter(adapter);
-            new AlertDialog.Builder(getActivity()).setTitle(title).setView(list)
-                    .setPositiveButton(android.R.string.ok, null).show();
+            ViewTranslator.trackDialog(new AlertDialog.Builder(getActivity()).setTitle(title).setView(list)
+                    .setPositiveButton(android.R.string.ok, null).show());
         }
     }
 
@@ -429,12 +431,12 @@ public class PreferencesActivity extends PreferenceActivity {
                 if (!(Boolean) value || MicrophoneSharingAccessibilityService.connected) {
                     return true;
                 }
-                new AlertDialog.Builder(activity).setTitle(p.getTitle())
+                ViewTranslator.trackDialog(new AlertDialog.Builder(activity).setTitle(p.getTitle())
                         .setMessage(R.string.pref_microphone_sharing_prompt)
                         .setPositiveButton(R.string.auto_away_accessibility_open_settings,
                                 new DialogClickHandler(5, this, activity, p.getKey()))
                         .setNegativeButton(android.R.string.cancel, null)
-                        .show();
+                        .show());
                 return false;
             });
             CheckBoxPreference speaker = (CheckBoxPreference) findPreference("speakerphone_checkbox");

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.DialogActionListener;
 import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 import app.listeners.FileLastModifiedKey;
 import app.listeners.MultiListAdapter;
 import app.listeners.PlaybackErrorListener;
@@ -186,7 +187,7 @@ public class RecordingFilesBottomSheet extends BottomSheetDialogFragment {
     }
 
     public final void confirmDelete(File file) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        AlertDialog.Builder builder = new ConfirmDialogBuilder(requireContext());
         builder.setTitle(R.string.recording_delete_title);
         // Nothing is deleted here; only the positive button's listener acts. Cancel just closes
         // the dialog.

@@ -22,6 +22,7 @@ import app.ui.BaseActivity;
 import app.util.ThemeHelper;
 import app.messaging.ServerJoinTask;
 import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 import app.listeners.MultiListAdapter;
 import app.listeners.SoundThemeClickListener;
 import app.listeners.ViewTranslator;
@@ -163,7 +164,7 @@ public class SoundThemeCatalogActivity extends BaseActivity {
             activity.startInstall(item, false);
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new ConfirmDialogBuilder(activity);
         builder.setTitle(R.string.sound_theme_catalog_overwrite_title);
         // Cancel has no listener, so it only closes the dialog and nothing is installed.
         builder.setMessage(ViewTranslator.getTranslatedFormattedText(activity.getResources(), R.string.sound_theme_catalog_overwrite_message, item.name))

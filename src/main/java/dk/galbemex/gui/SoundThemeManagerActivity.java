@@ -54,6 +54,7 @@ import handlers.LongClickHandler;
 import app.util.ThemeHelper;
 
 import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 import app.ui.BaseActivity;
 
 import app.messaging.BackgroundActionTask;
@@ -663,7 +664,7 @@ public class SoundThemeManagerActivity extends BaseActivity {
         text.setText(message);
         text.setPadding(dp(24), dp(16), dp(24), dp(16));
         messageScroll.addView(text);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new ConfirmDialogBuilder(this);
         dialogBuilder.setTitle(title);
         dialogBuilder.setView(messageScroll);
         // OK runs the action, while cancel only closes the dialog.

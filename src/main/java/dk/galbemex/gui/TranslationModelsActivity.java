@@ -20,6 +20,7 @@ import testing.mrido1.gui.R;
 import app.ui.BaseActivity;
 
 import androidx.appcompat.app.AlertDialog;
+import app.listeners.ConfirmDialogBuilder;
 import app.listeners.FileSizeConsumer;
 import app.listeners.TranslationModelsUpdater;
 import app.listeners.UiResultConsumer;
@@ -139,7 +140,7 @@ public class TranslationModelsActivity extends BaseActivity {
         view.setTextSize(16f);
         view.setTextColor(getColor(R.color.pref_text_primary));
         scroller.addView(view);
-        var builder = new AlertDialog.Builder(this);
+        var builder = new ConfirmDialogBuilder(this);
         builder.setTitle(action);
         builder.setView(scroller);
         builder.setNegativeButton(R.string.translation_action_cancel, null);
