@@ -39,7 +39,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.galbemex.backend.MicrophoneSharingAccessibilityService;
-import app.listeners.ViewTranslator;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.CrashReportManager;
 import dk.galbemex.data.IdItemEntry;
@@ -62,6 +61,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.listeners.DialogClickHandler;
+import app.listeners.ViewTranslator;
 import app.listeners.GeneralPreferenceChangeListener;
 import app.listeners.PreferenceChangeDelegate;
 import app.listeners.PreferenceChangeHandler;
