@@ -46,6 +46,8 @@ import dk.galbemex.data.IdItemEntry;
 import dk.galbemex.data.ItemComparator;
 import dk.galbemex.data.ItemEntry;
 import dk.galbemex.data.SoundThemeCatalogManager;
+import dk.galbemex.data.SoundThemeEntry;
+import dk.galbemex.data.SoundThemeStore;
 import dk.galbemex.data.TitledItem;
 import dk.galbemex.utils.DynamicTranslationManager;
 
@@ -53,11 +55,14 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.listeners.DialogClickHandler;
+import app.listeners.ViewTranslator;
 import app.listeners.GeneralPreferenceChangeListener;
 import app.listeners.PreferenceChangeDelegate;
 import app.listeners.PreferenceChangeHandler;
@@ -139,6 +144,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 .setPositiveButton(R.string.pref_vibration_save, new VibrationSaveListener(preference, timings))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
+        ViewTranslator.trackDialog(dialog);
         VibrationRunnable timer = new VibrationRunnable(preference, recording, elapsed, progress, timings, pad, record,
                 play, handler, vibrator, pressStart, firstTouch);
         record.setOnClickListener(new VibrationRecordToggleListener(preference, recording, timings, firstTouch, elapsed,
@@ -208,8 +214,8 @@ public class PreferencesActivity extends PreferenceActivity {
             RecyclerView list = new RecyclerView(getActivity());
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
             list.setAdapter(adapter);
-            new AlertDialog.Builder(getActivity()).setTitle(title).setView(list)
-                    .setPositiveButton(android.R.string.ok, null).show();
+            ViewTranslator.trackDialog(new AlertDialog.Builder(getActivity()).setTitle(title).setView(list)
+                    .setPositiveButton(android.R.string.ok, null).show());
         }
     }
 
@@ -447,12 +453,12 @@ public class PreferencesActivity extends PreferenceActivity {
                 if (!(Boolean) value || MicrophoneSharingAccessibilityService.connected) {
                     return true;
                 }
-                new AlertDialog.Builder(activity).setTitle(p.getTitle())
+                ViewTranslator.trackDialog(new AlertDialog.Builder(activity).setTitle(p.getTitle())
                         .setMessage(R.string.pref_microphone_sharing_prompt)
                         .setPositiveButton(R.string.auto_away_accessibility_open_settings,
                                 new DialogClickHandler(5, this, activity, p.getKey()))
                         .setNegativeButton(android.R.string.cancel, null)
-                        .show();
+                        .show());
                 return false;
             });
             CheckBoxPreference speaker = (CheckBoxPreference) findPreference("speakerphone_checkbox");
@@ -625,6 +631,15 @@ public class PreferencesActivity extends PreferenceActivity {
             } catch (IOException e) {
                 localThemes = null;
             }
+            // A theme shows the name its metadata gives it; the value stays its folder's id.
+            Map<String, String> names = new HashMap<>();
+            try {
+                for (SoundThemeEntry entry : new SoundThemeStore(getActivity()).listThemes()) {
+                    names.put(entry.name, entry.metadata.name);
+                }
+            } catch (IOException e) {
+                // Without the list, the folder ids stand for the names.
+            }
             for (File directory : new File[] {new File(Environment.getExternalStorageDirectory(), "VoiceClient/sounds"), localThemes}) {
                 File[] folders = directory != null ? directory.listFiles(File::isDirectory) : null;
                 if (folders == null) {
@@ -639,7 +654,7 @@ public class PreferencesActivity extends PreferenceActivity {
                     }
                     if (!seen && !ClientPrefs.listSoundFiles(folder).isEmpty()) {
                         themeValues.add(name);
-                        themeEntries.add(name);
+                        themeEntries.add(names.getOrDefault(name, name));
                         themeFolders.add(folder);
                     }
                 }
@@ -647,6 +662,8 @@ public class PreferencesActivity extends PreferenceActivity {
             ListPreference theme = (ListPreference) findPreference("sound_theme");
             theme.setEntries(themeEntries.toArray(new String[0]));
             theme.setEntryValues(themeValues.toArray(new String[0]));
+            // The choice may have been changed elsewhere (the theme manager or the online catalog).
+            theme.setValue(prefs().getString("sound_theme", "default"));
         }
 
         public static List<String> getSoundThemeValues(SoundEventsPreferenceFragment f) {
