@@ -3,6 +3,8 @@ package dk.galbemex.gui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import dk.galbemex.TextMessage;
@@ -147,10 +149,41 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
             return;
         }
         RelayClient relay = session.taskQueue;
+        invalidateOptionsMenu();
         getSupportActionBar().setSubtitle(relay.getRouteState(userId) != EncryptionState.SECURE
                 ? getString(R.string.e2e_message_plaintext)
                 : getString(R.string.e2e_message_route, getString(R.string.e2e_message_secure), getString(
                         "wss".equals(relay.currentRoute()) ? R.string.e2e_transport_relay : R.string.e2e_transport_teamtalk)));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.text_message, menu);
+        return true;
+    }
+
+    /** "Encrypt messages" shows while the relay client runs, checked unless the user is marked plaintext. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        TeamTalkService service = getService();
+        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        MenuItem encrypt = menu.findItem(R.id.action_encrypt);
+        encrypt.setVisible(session != null && session.taskQueue.running);
+        encrypt.setChecked(session != null && !session.taskQueue.plaintextUsers.contains(userId));
+        return true;
+    }
+
+    /** Marks the user plaintext (messages go plain), or undoes that and connects again. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        TeamTalkService service = getService();
+        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        if (item.getItemId() != R.id.action_encrypt || session == null) {
+            return super.onOptionsItemSelected(item);
+        }
+        RelayClient relay = session.taskQueue;
+        relay.postTask(new RelaySessionTask(relay, userId, relay.plaintextUsers.contains(userId) ? 3 : 0));
+        return true;
     }
 
     /** Tells the user that typing started or stopped (a custom message through the session's queue). */

@@ -117,9 +117,19 @@ public class PrivateRelayTest extends StandInHost {
         waitFor("the typing stop", () -> relay.carried.stream().filter(frame -> frame.contains("\"op\":\"DATA\"")).count() >= 4);
         assertFalse(relay.carried.stream().anyMatch(frame -> frame.contains("Secret") || frame.contains("typing")));
 
+        // I turn encryption off for them: my message goes plain; turned on again, the route is secure again.
+        String plain = mine.getString(R.string.e2e_message_plaintext);
+        shadowOf(mine).clickMenuItem(R.id.action_encrypt);
+        waitFor("marked plaintext", () -> plain.equals(String.valueOf(mine.getSupportActionBar().getSubtitle())));
+        mine.binding.userImEdittext.setText("In the clear");
+        mine.binding.userImSendbtn.performClick();
+        waitFor("the plain message", () -> theirs.adapter.getCount() == 2);
+        assertEquals(plain, badge(theirs, 1));
+        shadowOf(mine).clickMenuItem(R.id.action_encrypt);
+        waitFor("secure again", () -> secure.equals(String.valueOf(mine.getSupportActionBar().getSubtitle())));
+
         // Their client stops its relay client on disconnect: my conversation is no longer secure.
         theirs.getService().disconnectNow();
-        String plain = mine.getString(R.string.e2e_message_plaintext);
         waitFor("the route closed", () -> plain.equals(String.valueOf(mine.getSupportActionBar().getSubtitle())));
     }
 
