@@ -608,8 +608,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         message.sender = sender != null ? sender.szNickname : textmessage.szFromUsername;
         // A message of this user's own (delivered by the relay client once sent) belongs to the thread of its receiver.
         int peer = textmessage.nFromUserID == myUserId ? textmessage.nToUserID : textmessage.nFromUserID;
-        if (peer == textmessage.nFromUserID) {
-            privateMessageNicknames.put(peer, message.sender);
+        User peerUser = users.get(peer);
+        if (peer == textmessage.nFromUserID || peerUser != null) {
+            privateMessageNicknames.put(peer, peer == textmessage.nFromUserID ? message.sender : peerUser.szNickname);
         }
         privateMessages.computeIfAbsent(peer, id -> new Vector<>()).add(message);
         if (mainActivity != null) {

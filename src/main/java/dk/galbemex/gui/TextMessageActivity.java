@@ -89,7 +89,7 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
         if (service != null && service.eventHandler != null) {
             service.eventHandler.unregisterListener(this);
         }
-        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        ServerSession session = session();
         if (session != null) {
             session.listeners.remove(routeStateListener);
         }
@@ -126,6 +126,12 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
         return serviceBinding != null ? serviceBinding.getService() : null;
     }
 
+    /** The bound service's session of the active server, or null. */
+    public ServerSession session() {
+        TeamTalkService service = getService();
+        return service != null ? service.getSession(service.activeSessionKey) : null;
+    }
+
     /** Shows the messages of the user's thread. */
     public void refresh() {
         TeamTalkService service = getService();
@@ -143,8 +149,7 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
 
     /** Shows under the title whether messages to the user go end-to-end encrypted, and by which route. */
     public void showRouteState() {
-        TeamTalkService service = getService();
-        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        ServerSession session = session();
         if (session == null || getSupportActionBar() == null) {
             return;
         }
@@ -165,8 +170,7 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
     /** "Encrypt messages" shows while the relay client runs, checked unless the user is marked plaintext. */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        TeamTalkService service = getService();
-        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        ServerSession session = session();
         MenuItem encrypt = menu.findItem(R.id.action_encrypt);
         encrypt.setVisible(session != null && session.taskQueue.running);
         encrypt.setChecked(session != null && !session.taskQueue.plaintextUsers.contains(userId));
@@ -176,8 +180,7 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
     /** Marks the user plaintext (messages go plain), or undoes that and connects again. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        TeamTalkService service = getService();
-        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        ServerSession session = session();
         if (item.getItemId() != R.id.action_encrypt || session == null) {
             return super.onOptionsItemSelected(item);
         }
@@ -188,8 +191,7 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
 
     /** Tells the user that typing started or stopped (a custom message through the session's queue). */
     public void sendTypingStatus(boolean typing) {
-        TeamTalkService service = getService();
-        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        ServerSession session = session();
         if (session != null) {
             RelayClient relay = session.taskQueue;
             relay.postTask(new TypingNotifyTask(relay, userId, typing, 0));

@@ -40,6 +40,11 @@ public class StartApp {
         if (System.getProperty("standin.server") == null) {
             System.setProperty("standin.server", "127.0.0.1:10333:10333");
         }
+        // The device's key store, and the end-to-end relay's stand-in on this machine (see the README).
+        crypto.AndroidKeyStoreProvider.install();
+        if (System.getProperty("relay_url") == null) {
+            System.setProperty("relay_url", new app.stub.RelayServer().url());
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
