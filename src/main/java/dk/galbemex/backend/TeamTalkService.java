@@ -196,6 +196,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     public void onDestroy() {
         shuttingDown = true;
         disconnectNow();
+        for (ServerSession session : sessions.values()) {
+            session.taskQueue.close();
+        }
         unregisterReceiver(networkStateReceiver);
         ClientPrefs.getGlobalPrefs(this).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         super.onDestroy();

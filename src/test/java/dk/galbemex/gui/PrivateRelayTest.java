@@ -33,7 +33,7 @@ import testing.mrido1.gui.R;
 import testing.mrido1.gui.TestHost;
 
 /**
- * Job: end-to-end encrypted private messages through the relay. Two clients of the app (a second service of the
+ * Job 19: end-to-end encrypted private messages through the relay. Two clients of the app (a second service of the
  * app's own classes) talk through the relay stand-in with the profile's relay setting on, and plainly with it off.
  */
 @RunWith(RobolectricTestRunner.class)
