@@ -3,6 +3,8 @@ package dk.galbemex.gui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import dk.galbemex.TextMessage;
@@ -87,7 +89,7 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
         if (service != null && service.eventHandler != null) {
             service.eventHandler.unregisterListener(this);
         }
-        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        ServerSession session = session();
         if (session != null) {
             session.listeners.remove(routeStateListener);
         }
@@ -124,6 +126,12 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
         return serviceBinding != null ? serviceBinding.getService() : null;
     }
 
+    /** The bound service's session of the active server, or null. */
+    public ServerSession session() {
+        TeamTalkService service = getService();
+        return service != null ? service.getSession(service.activeSessionKey) : null;
+    }
+
     /** Shows the messages of the user's thread. */
     public void refresh() {
         TeamTalkService service = getService();
@@ -141,22 +149,49 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
 
     /** Shows under the title whether messages to the user go end-to-end encrypted, and by which route. */
     public void showRouteState() {
-        TeamTalkService service = getService();
-        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        ServerSession session = session();
         if (session == null || getSupportActionBar() == null) {
             return;
         }
         RelayClient relay = session.taskQueue;
+        invalidateOptionsMenu();
         getSupportActionBar().setSubtitle(relay.getRouteState(userId) != EncryptionState.SECURE
                 ? getString(R.string.e2e_message_plaintext)
                 : getString(R.string.e2e_message_route, getString(R.string.e2e_message_secure), getString(
                         "wss".equals(relay.currentRoute()) ? R.string.e2e_transport_relay : R.string.e2e_transport_teamtalk)));
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.text_message, menu);
+        return true;
+    }
+
+    /** "Encrypt messages" shows while the relay client runs, checked unless the user is marked plaintext. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        ServerSession session = session();
+        MenuItem encrypt = menu.findItem(R.id.action_encrypt);
+        encrypt.setVisible(session != null && session.taskQueue.running);
+        encrypt.setChecked(session != null && !session.taskQueue.plaintextUsers.contains(userId));
+        return true;
+    }
+
+    /** Marks the user plaintext (messages go plain), or undoes that and connects again. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        ServerSession session = session();
+        if (item.getItemId() != R.id.action_encrypt || session == null) {
+            return super.onOptionsItemSelected(item);
+        }
+        RelayClient relay = session.taskQueue;
+        relay.postTask(new RelaySessionTask(relay, userId, relay.plaintextUsers.contains(userId) ? 3 : 0));
+        return true;
+    }
+
     /** Tells the user that typing started or stopped (a custom message through the session's queue). */
     public void sendTypingStatus(boolean typing) {
-        TeamTalkService service = getService();
-        ServerSession session = service != null ? service.getSession(service.activeSessionKey) : null;
+        ServerSession session = session();
         if (session != null) {
             RelayClient relay = session.taskQueue;
             relay.postTask(new TypingNotifyTask(relay, userId, typing, 0));
