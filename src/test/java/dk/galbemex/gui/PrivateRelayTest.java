@@ -16,7 +16,6 @@ import app.stub.RelayServer;
 import dk.galbemex.TeamTalk5;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ClientPrefs;
-import dk.galbemex.data.ServerEntry;
 
 import java.io.IOException;
 
@@ -56,11 +55,9 @@ public class PrivateRelayTest extends StandInHost {
         relay.close();
     }
 
-    /** The relay setting of the profile both clients use for the stand-in server. */
+    /** The relay setting of the profile both clients use, where the connection preferences write it. */
     private static void relaySetting(boolean on) {
-        ServerEntry entry = TestHost.entry("guest", "guest");
-        String serverKey = entry.servername + "@" + entry.ipaddr + ":" + entry.tcpport;
-        ClientPrefs.openProfilePrefs(RuntimeEnvironment.getApplication(), serverKey).edit()
+        ClientPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("clean_private_messaging", on).commit();
     }
 
