@@ -24,10 +24,19 @@ public final class TranslationModelsClickListener implements View.OnClickListene
         // only asks first, and the cache is cleared by ClearCacheAction after confirmation.
         switch (mode) {
             case 0:
-                activity.translationManager.retryDownload();
+                // A null message means the download can start right away. Otherwise the message is
+                // shown first and the download starts only after the user confirms.
+                String message = activity.translationManager
+                        .prepareDownloadForLanguage(activity.translationManager.getCurrentTargetLanguage());
+                if (message == null) {
+                    activity.startDownload();
+                    break;
+                }
+                activity.pendingLanguage = activity.translationManager.getCurrentTargetLanguage();
+                activity.showMessageDialog(R.string.translation_action_download, message, activity::startDownload);
                 break;
             case 1:
-                activity.updateState();
+                activity.renderModels();
                 break;
             default:
                 activity.showMessageDialog(R.string.translation_action_clear_cache,

@@ -22,8 +22,9 @@ import app.ui.BaseActivity;
 import androidx.appcompat.app.AlertDialog;
 import app.listeners.ConfirmDialogBuilder;
 import app.listeners.FileSizeConsumer;
+import app.listeners.RunAfterClickListener;
 import app.listeners.TranslationModelsUpdater;
-import app.listeners.UiResultConsumer;
+import app.listeners.TranslationModelsClickListener;
 
 import app.view.binding.TranslationModelsBinding;
 
@@ -71,33 +72,11 @@ public class TranslationModelsActivity extends BaseActivity {
         AccessibilityHelper.setHeading(binding.savedHeading, true);
         AccessibilityHelper.setHeading(binding.cacheHeading, true);
 
-        binding.downloadButton.setOnClickListener(v -> {
-            // A null message means the download can start right away. Otherwise the message is
-            // shown first and the download starts only after the user confirms.
-            String message = translationManager
-                    .prepareDownloadForLanguage(translationManager.getCurrentTargetLanguage());
-            if (message == null) {
-                startDownload();
-                return;
-            }
+        binding.downloadButton.setOnClickListener(new TranslationModelsClickListener(this, 0));
 
-            pendingLanguage = translationManager.getCurrentTargetLanguage();
-            showMessageDialog(R.string.translation_action_download, message, this::startDownload);
-        });
+        binding.modelsRetryButton.setOnClickListener(new TranslationModelsClickListener(this, 1));
 
-        binding.modelsRetryButton.setOnClickListener(v -> renderModels());
-
-        binding.clearCacheButton.setOnClickListener(v -> {
-            // Set before rendering so that renderModels disables the clear button while the cache
-            // is being cleared.
-            downloadBusy = true;
-            binding.clearCacheButton.setEnabled(false);
-            renderModels();
-            translationManager.clearCache(() -> {
-                downloadBusy = false;
-                renderModels();
-            }, new UiResultConsumer(4, this));
-        });
+        binding.clearCacheButton.setOnClickListener(new TranslationModelsClickListener(this, 2));
 
     }
 
@@ -144,7 +123,7 @@ public class TranslationModelsActivity extends BaseActivity {
         builder.setTitle(action);
         builder.setView(scroller);
         builder.setNegativeButton(R.string.translation_action_cancel, null);
-        builder.setPositiveButton(action, (dialog, which) -> positiveAction.run());
+        builder.setPositiveButton(action, new RunAfterClickListener(positiveAction, 3));
         var alertDialog = builder.create();
         dialog = alertDialog;
         alertDialog.setOnShowListener(d -> {
@@ -191,7 +170,7 @@ public class TranslationModelsActivity extends BaseActivity {
         alertDialog.show();
     }
 
-    private void startDownload() {
+    public final void startDownload() {
         downloadBusy = true;
         binding.downloadProgress.setVisibility(View.VISIBLE);
         binding.downloadButton.setEnabled(false);

@@ -196,9 +196,10 @@ public class DynamicTranslationManager {
             return;
         }
 
+        LanguageModelCallback translateCallback = new LanguageModelCallback(this, text, myGen);
         currentTranslator.translate(text)
-                .addOnSuccessListener(translated -> runTranslateCacheCompletion(myGen, text, translated))
-                .addOnFailureListener(e -> runTranslateFailure(myGen, text, e));
+                .addOnSuccessListener(translateCallback)
+                .addOnFailureListener(translateCallback);
     }
 
     public String getCachedTranslationSynchronous(String text) {
@@ -295,7 +296,7 @@ public class DynamicTranslationManager {
     public synchronized void clearCache(Runnable onMainThread, java.util.function.Consumer<Exception> onFailure) {
         generation++;
         cache.cancelInFlight();
-        cache.clearAll(() -> runClearCacheCompletion(onMainThread), onFailure);
+        cache.clearAll(new ManagerRunnable(this, onMainThread, 0), onFailure);
     }
 
     private synchronized void forceRestartDownload() {
@@ -353,7 +354,7 @@ public class DynamicTranslationManager {
         for (Runnable listener : listeners) {
             // Each listener is posted separately on the main thread; runNotifyStateListeners skips
             // any listener removed before its turn.
-            mainHandler.post(() -> runNotifyStateListeners(listener));
+            mainHandler.post(new ManagerRunnable(this, listener, 1));
         }
     }
 
@@ -399,7 +400,7 @@ public class DynamicTranslationManager {
         final long requestGen = generation;
 
         storageManager.isModelDownloaded(newTargetLang,
-                isDownloaded -> runUpdateTargetLanguage(requestGen, newTargetLang, isDownloaded));
+                new LanguageModelCallback(this, newTargetLang, requestGen));
     }
 
     private synchronized void ensureModelDownloaded() {
@@ -415,7 +416,7 @@ public class DynamicTranslationManager {
         Translator watchdogTranslator = currentTranslator;
         long watchdogGeneration = generation;
         String targetLang = currentTargetLang;
-        downloadWatchdogRunnable = () -> runModelDownloadTimeout(watchdogGeneration, watchdogTranslator, targetLang);
+        downloadWatchdogRunnable = new DeferredTask(this, watchdogGeneration, watchdogTranslator, targetLang);
         mainHandler.postDelayed(downloadWatchdogRunnable, DOWNLOAD_WATCHDOG_TIMEOUT_MS);
 
         DownloadConditions.Builder conditionsBuilder = new DownloadConditions.Builder();
@@ -424,9 +425,50 @@ public class DynamicTranslationManager {
         }
         DownloadConditions conditions = conditionsBuilder.build();
 
+        TranslatorCallback downloadCallback = new TranslatorCallback(this, watchdogTranslator);
         currentTranslator.downloadModelIfNeeded(conditions)
-                .addOnSuccessListener(unused -> runEnsureModelDownloadedSuccess(watchdogTranslator, unused))
-                .addOnFailureListener(e -> runModelDownloadFailure(watchdogTranslator, e));
+                .addOnSuccessListener(downloadCallback)
+                .addOnFailureListener(downloadCallback);
+    }
+
+    /**
+     * Entry points for the separate callback classes: ManagerRunnable kinds 0 and 1, DeferredTask
+     * kind 0, LanguageModelCallback and TranslatorCallback.
+     */
+    static void runNotifyStateListeners(DynamicTranslationManager manager, Runnable listener) {
+        manager.runNotifyStateListeners(listener);
+    }
+
+    static void runClearCacheCompletion(DynamicTranslationManager manager, Runnable onMainThread) {
+        manager.runClearCacheCompletion(onMainThread);
+    }
+
+    static void runModelDownloadTimeout(DynamicTranslationManager manager, long watchdogGeneration,
+            Translator watchdogTranslator, String targetLang) {
+        manager.runModelDownloadTimeout(watchdogGeneration, watchdogTranslator, targetLang);
+    }
+
+    static void runTranslateCacheCompletion(DynamicTranslationManager manager, long myGen, String text,
+            String translated) {
+        manager.runTranslateCacheCompletion(myGen, text, translated);
+    }
+
+    static void runTranslateFailure(DynamicTranslationManager manager, long myGen, String text, Exception e) {
+        manager.runTranslateFailure(myGen, text, e);
+    }
+
+    static void runUpdateTargetLanguage(DynamicTranslationManager manager, long requestGen, String newTargetLang,
+            boolean isDownloaded) {
+        manager.runUpdateTargetLanguage(requestGen, newTargetLang, isDownloaded);
+    }
+
+    static void runEnsureModelDownloadedSuccess(DynamicTranslationManager manager, Translator translator,
+            Void unused) {
+        manager.runEnsureModelDownloadedSuccess(translator, unused);
+    }
+
+    static void runModelDownloadFailure(DynamicTranslationManager manager, Translator translator, Exception e) {
+        manager.runModelDownloadFailure(translator, e);
     }
 
     private void runNotifyStateListeners(Runnable listener) {

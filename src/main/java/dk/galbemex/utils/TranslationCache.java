@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import app.tasks2.TaskRunnable;
 import dk.galbemex.data.ClientPrefs;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class TranslationCache implements ComponentCallbacks2 {
         this.mainHandler = mainHandler;
         // One thread serializes all reads and writes of the cache files. As a daemon thread it
         // does not keep the process alive.
-        diskExecutor = Executors.newSingleThreadExecutor(TranslationCache::newWorkerThread);
+        diskExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory(0));
         this.cacheDirectory = cacheDirectory;
         if (!cacheDirectory.exists()) {
             cacheDirectory.mkdirs();
@@ -226,7 +227,7 @@ public class TranslationCache implements ComponentCallbacks2 {
                     return;
                 }
 
-                Runnable runnable = () -> applyLoadedDiskEntries(generation, language, diskEntries);
+                Runnable runnable = new DeferredTask(this, generation, language, diskEntries);
                 if (mainHandler != null) {
                     mainHandler.post(runnable);
                 } else {
@@ -258,7 +259,7 @@ public class TranslationCache implements ComponentCallbacks2 {
     private void scheduleDiskSave() {
         if (diskSaveScheduled.compareAndSet(false, true)) {
             if (mainHandler != null) {
-                mainHandler.postDelayed(this::flushPendingDiskWritesAsync, DISK_SAVE_DEBOUNCE_MS);
+                mainHandler.postDelayed(new TaskRunnable(10, this), DISK_SAVE_DEBOUNCE_MS);
             } else {
                 flushPendingDiskWritesAsync();
             }
@@ -350,9 +351,14 @@ public class TranslationCache implements ComponentCallbacks2 {
     }
 
     /**
-     * Entry points for the separate task classes: TaskRunnable kind 10, ErrorConsumer kind 0 and
-     * ErrorTask kind 0.
+     * Entry points for the separate task classes: DeferredTask kind 1, TaskRunnable kind 10,
+     * ErrorConsumer kind 0 and ErrorTask kind 0.
      */
+    static void applyLoadedDiskEntries(TranslationCache cache, long generation, String language,
+            Map<String, String> diskEntries) {
+        cache.applyLoadedDiskEntries(generation, language, diskEntries);
+    }
+
     public static void flushPendingWrites(TranslationCache cache) {
         cache.flushPendingDiskWritesAsync();
     }
@@ -399,7 +405,7 @@ public class TranslationCache implements ComponentCallbacks2 {
      * Clear all cached data. The disk files are deleted on the disk thread; failures are logged.
      */
     public synchronized void clearAll() {
-        clearAll(null, e -> Log.w(TAG, "Failed to clear translation cache", e));
+        clearAll(null, new ErrorConsumer(0));
     }
 
     /**
@@ -420,7 +426,7 @@ public class TranslationCache implements ComponentCallbacks2 {
             deleteCacheFiles();
         } catch (Exception e) {
             if (mainHandler != null) {
-                mainHandler.post(() -> errorCallback.accept(e));
+                mainHandler.post(new ErrorTask(errorCallback, e, 0));
             } else {
                 errorCallback.accept(e);
             }

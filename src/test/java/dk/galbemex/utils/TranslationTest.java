@@ -102,6 +102,13 @@ public class TranslationTest {
         assertEquals("[nl] Translation models", activity.getTitle().toString());
         // A language name is not a translatable text and stays as it is.
         assertEquals("Dutch", activity.binding.targetName.getText().toString());
+        // Clearing the translation cache asks first; only the confirmation empties it.
+        activity.binding.clearCacheButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[nl] Your language", activity.translationManager.getCachedTranslationSynchronous("Your language"));
+        activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runToNextTask();
+        assertNull(activity.translationManager.getCachedTranslationSynchronous("Your language"));
 
         // With the setting off, the screen shows its own texts again when it comes back.
         prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
