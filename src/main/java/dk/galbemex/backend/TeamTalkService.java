@@ -5,22 +5,29 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.util.Log;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import dk.galbemex.BannedUser;
 import dk.galbemex.Channel;
@@ -29,16 +36,22 @@ import dk.galbemex.FileTransfer;
 import dk.galbemex.MediaFileInfo;
 import dk.galbemex.RemoteFile;
 import dk.galbemex.ServerProperties;
+import dk.galbemex.TeamTalk5;
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.TextMessage;
 import dk.galbemex.User;
 import dk.galbemex.UserAccount;
+import dk.galbemex.data.AppPermission;
 import dk.galbemex.data.ChunkedTextMessage;
 import dk.galbemex.data.ClientPrefs;
+import dk.galbemex.data.ElapsedClock;
 import dk.galbemex.data.ServerEntry;
+import dk.galbemex.data.SoundThemeStore;
 import dk.galbemex.events.ClientEventListener;
 import dk.galbemex.events.ExtendedTeamTalkEventHandler;
+import dk.galbemex.gui.AutoAwayPermissionHelper;
 import dk.galbemex.gui.MainActivity;
+import dk.galbemex.gui.VibrationPatternPreference;
 
 import java.io.File;
 import java.util.HashMap;
@@ -52,17 +65,26 @@ import java.util.regex.Pattern;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import app.listeners.MainActivityRunnable;
 import app.listeners.ServerEntryCheckListener;
+import app.messaging.AudioCapture;
 import app.messaging.AudioFocusHandler;
+import app.messaging.AudioModeListener;
 import app.messaging.BluetoothScoController;
+import app.messaging.BluetoothScoListener;
 import app.messaging.ConnectionStatusTask;
+import app.messaging.EffectsProcessor;
+import app.messaging.IntBox;
 import app.messaging.PlaybackController;
 import app.messaging.PreferenceListener;
 import app.messaging.RelaySessionTask;
 import app.messaging.ServerSession;
-import app.messaging.TypingNotifyTask;
 import app.messaging.ServiceAction;
+import app.messaging.ServiceActionConsumer;
 import app.messaging.ServiceBinder;
+import app.messaging.ServiceHolder;
+import app.messaging.ShakeDetector;
+import app.messaging.TypingNotifyTask;
 import app.messaging.WebLoginTask;
 import app.ui.NetworkStateReceiver;
 
@@ -70,7 +92,7 @@ import testing.mrido1.gui.R;
 
 /**
  * The background service: holds the connection to a server through the client SDK, one
- * ServerSession per connected server, keeps its users, channels, messages and transfers, and
+ * ServerSession per client profile (keyed by the profile id), keeps its users, channels, messages and transfers, and
  * routes the SDK's events (registered by each session) to the screens' listeners on the main
  * thread. Screens bind it through ServiceBinding and ServiceBinder.
  */
@@ -87,7 +109,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         ClientEventListener.OnCmdFileNewListener, ClientEventListener.OnCmdFileRemoveListener,
         ClientEventListener.OnUserStateChangeListener, ClientEventListener.OnVoiceActivationListener,
         ClientEventListener.OnFileTransferListener, ClientEventListener.OnStreamMediaFileListener,
-        app.messaging.BluetoothScoListener {
+        BluetoothScoListener {
     /** Splits a text on white space; its readers only touch it to load the class. */
     public static final Pattern PATTERN = Pattern.compile("\\s+");
     /** Whether the network was connected at the last query; emptied on every connectivity change. */
@@ -181,7 +203,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     public void onCreate() {
         super.onCreate();
         activeProfile = profileId = ClientPrefs.getActiveProfileId(this);
-        ttclient = new dk.galbemex.TeamTalk5();
+        ttclient = new TeamTalk5();
         playbackController = new PlaybackController();
         bluetoothSco = new BluetoothScoController(this);
         networkStateReceiver = new NetworkStateReceiver(1, this);
@@ -445,9 +467,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         if (powerManager == null) {
             powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         }
-        boolean away = awayMillis > 0 && dk.galbemex.gui.AutoAwayPermissionHelper.isAutoAwayEnabled(this)
+        boolean away = awayMillis > 0 && AutoAwayPermissionHelper.isAutoAwayEnabled(this)
                 && !powerManager.isInteractive()
-                && android.os.SystemClock.elapsedRealtime() - dk.galbemex.data.ElapsedClock.lastInteractionAt >= awayMillis;
+                && SystemClock.elapsedRealtime() - ElapsedClock.lastInteractionAt >= awayMillis;
         int mode = me.nStatusMode & 0xFF;
         if (away != autoAway) {
             autoAway = away && mode == 0;
@@ -530,11 +552,11 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     }
 
     /** The app's own microphone capture; the chosen voice effect is the one saved last. */
-    public app.messaging.AudioCapture audioCapture;
+    public AudioCapture audioCapture;
 
     private void startCapture() {
-        audioCapture = new app.messaging.AudioCapture(this);
-        app.messaging.EffectsProcessor.state = new app.messaging.IntBox(Math.max(1, ClientPrefs.getGlobalPrefs(this).getInt("voice_changer_mode", 0) + 1));
+        audioCapture = new AudioCapture(this);
+        EffectsProcessor.state = new IntBox(Math.max(1, ClientPrefs.getGlobalPrefs(this).getInt("voice_changer_mode", 0) + 1));
     }
 
     /** The capture records while this user transmits or voice activation is on, and hands the voice to the client. */
@@ -585,8 +607,8 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     /** Set while auto-away has made the own status away. */
     public boolean autoAway;
     /** Motion counts as activity for auto-away. */
-    public app.messaging.ShakeDetector shakeDetector;
-    public final app.messaging.AudioModeListener audioModeListener = new app.messaging.AudioModeListener(this);
+    public ShakeDetector shakeDetector;
+    public final AudioModeListener audioModeListener = new AudioModeListener(this);
 
     /**
      * Auto-away hears motion; the Bluetooth controller hears headsets plugged or unplugged, keeps
@@ -594,32 +616,32 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
      * change of audio mode recomputes the route.
      */
     public void startIdleAndHeadsetWatch() {
-        shakeDetector = new app.messaging.ShakeDetector(this);
-        shakeDetector.callback = new app.messaging.ServiceHolder(this);
+        shakeDetector = new ShakeDetector(this);
+        shakeDetector.callback = new ServiceHolder(this);
         shakeDetector.startListening();
         bluetoothSco.listeners.add(this);
-        bluetoothSco.enabled = checkSelfPermission(dk.galbemex.data.AppPermission.BLUETOOTH.permissionName)
-                == android.content.pm.PackageManager.PERMISSION_GRANTED;
-        IntentFilter headsetFilter = new IntentFilter(android.bluetooth.BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        bluetoothSco.enabled = checkSelfPermission(AppPermission.BLUETOOTH.permissionName)
+                == PackageManager.PERMISSION_GRANTED;
+        IntentFilter headsetFilter = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         headsetFilter.addAction(AudioManager.ACTION_HEADSET_PLUG);
         registerReceiver(bluetoothSco.headsetReceiver, headsetFilter);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             bluetoothSco.audioManager.addOnModeChangedListener(getMainExecutor(), audioModeListener);
         }
         if (bluetoothSco.enabled && bluetoothSco.bluetoothAdapter != null) {
-            bluetoothSco.bluetoothAdapter.getProfileProxy(this, bluetoothSco.scoStateListener, android.bluetooth.BluetoothProfile.HEADSET);
+            bluetoothSco.bluetoothAdapter.getProfileProxy(this, bluetoothSco.scoStateListener, BluetoothProfile.HEADSET);
         }
     }
 
     public void stopIdleAndHeadsetWatch() {
         shakeDetector.stopListening();
         unregisterReceiver(bluetoothSco.headsetReceiver);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             bluetoothSco.audioManager.removeOnModeChangedListener(audioModeListener);
         }
         bluetoothSco.stopSco();
         if (bluetoothSco.headset != null) {
-            bluetoothSco.bluetoothAdapter.closeProfileProxy(android.bluetooth.BluetoothProfile.HEADSET, bluetoothSco.headset);
+            bluetoothSco.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothSco.headset);
         }
     }
 
@@ -661,8 +683,8 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         if (!always && !getServerPreferences(key).getBoolean(preference, true)) {
             return;
         }
-        File sound = new dk.galbemex.data.SoundThemeStore(this).themeSound(getServerPreferences(key), names);
-        MediaPlayer player = sound != null ? MediaPlayer.create(this, android.net.Uri.fromFile(sound)) : null;
+        File sound = new SoundThemeStore(this).themeSound(getServerPreferences(key), names);
+        MediaPlayer player = sound != null ? MediaPlayer.create(this, Uri.fromFile(sound)) : null;
         if (player == null) {
             player = MediaPlayer.create(this, soundId);
         }
@@ -688,21 +710,21 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     }
 
     /** The events' texts: queued for text-to-speech (kind 0), or announced while the main screen is shown (kind 1). */
-    public final app.messaging.ServiceActionConsumer queuedTexts = new app.messaging.ServiceActionConsumer(this, 0);
-    public final app.messaging.ServiceActionConsumer announcedTexts = new app.messaging.ServiceActionConsumer(this, 1);
+    public final ServiceActionConsumer queuedTexts = new ServiceActionConsumer(this, 0);
+    public final ServiceActionConsumer announcedTexts = new ServiceActionConsumer(this, 1);
     /** The intercept sounds (kinds 3 to 8) of the peer subscriptions INTERCEPTS: text, channel, voice, video, desktop, media. */
-    public final app.messaging.ServiceActionConsumer[] interceptSounds = {new app.messaging.ServiceActionConsumer(this, 3),
-            new app.messaging.ServiceActionConsumer(this, 4), new app.messaging.ServiceActionConsumer(this, 5),
-            new app.messaging.ServiceActionConsumer(this, 6), new app.messaging.ServiceActionConsumer(this, 7),
-            new app.messaging.ServiceActionConsumer(this, 8)};
+    public final ServiceActionConsumer[] interceptSounds = {new ServiceActionConsumer(this, 3),
+            new ServiceActionConsumer(this, 4), new ServiceActionConsumer(this, 5),
+            new ServiceActionConsumer(this, 6), new ServiceActionConsumer(this, 7),
+            new ServiceActionConsumer(this, 8)};
     private static final int[] INTERCEPTS = {0x10000, 0x20000, 0x100000, 0x200000, 0x400000, 0x1000000};
     /** The platform's text-to-speech, created for the first text to speak; it speaks once its engine is ready. */
-    public android.speech.tts.TextToSpeech textToSpeech;
+    public TextToSpeech textToSpeech;
     public boolean speechReady;
 
     /** An event of the active session: its sound from the chosen theme, and its text, if any, spoken. */
     public void onEventFeedback(String name, String text) {
-        playEventSound(activeServerKey, null, dk.galbemex.data.SoundThemeStore.rawResourceFor(name), true, new String[]{name});
+        playEventSound(activeServerKey, null, SoundThemeStore.rawResourceFor(name), true, new String[]{name});
         if (text != null) {
             (mainActivity != null ? announcedTexts : queuedTexts).accept(text);
             speakQueue();
@@ -715,13 +737,13 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
             return;
         }
         if (textToSpeech == null) {
-            textToSpeech = new android.speech.tts.TextToSpeech(this, status -> {
-                speechReady = status == android.speech.tts.TextToSpeech.SUCCESS;
+            textToSpeech = new TextToSpeech(this, status -> {
+                speechReady = status == TextToSpeech.SUCCESS;
                 speakQueue();
             });
         }
         while (speechReady && !messageQueue.isEmpty()) {
-            textToSpeech.speak(messageQueue.remove(0).szMessage, android.speech.tts.TextToSpeech.QUEUE_ADD, null, null);
+            textToSpeech.speak(messageQueue.remove(0).szMessage, TextToSpeech.QUEUE_ADD, null, null);
         }
     }
 
@@ -763,7 +785,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     /** A private message runs the chosen vibration pattern ("private_message_vibration"). */
     public void vibrateForMessage() {
         SharedPreferences prefs = getServerPreferences(activeServerKey);
-        dk.galbemex.gui.VibrationPatternPreference.playPattern(this, prefs.getString("private_message_vibration", "default"), prefs);
+        VibrationPatternPreference.playPattern(this, prefs.getString("private_message_vibration", "default"), prefs);
     }
 
     public static void notifyStatus(TeamTalkService service) {
@@ -820,7 +842,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     /** A changed voice effect or echo/reverb setting: the effects start again from silence. */
     public void applyVoiceEffects() {
-        app.messaging.EffectsProcessor.lastState = null;
+        EffectsProcessor.lastState = null;
     }
 
     /** Keeps a received private message in its user's thread; the main screen's threads tab shows it. */
@@ -845,7 +867,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         }
         privateMessages.computeIfAbsent(peer, id -> new Vector<>()).add(message);
         if (mainActivity != null) {
-            mainHandler.post(new app.listeners.MainActivityRunnable(mainActivity, 2));
+            mainHandler.post(new MainActivityRunnable(mainActivity, 2));
         }
     }
 

@@ -383,9 +383,13 @@ public final class SoundThemeStore {
                 File folder = findTheme(theme).directory;
                 for (String name : names) {
                     File sound = new File(folder, name + ".wav");
-                    if (sound.isFile()) { return sound; }
+                    if (sound.isFile()) {
+                        return sound;
+                    }
                 }
-            } catch (IOException e) { Log.w("galbemex", "Sound theme unavailable: " + theme, e); }
+            } catch (IOException e) {
+                Log.w("galbemex", "Sound theme unavailable: " + theme, e);
+            }
         }
         return null;
     }

@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import app.listeners.ConfirmDialogBuilder;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,6 +41,7 @@ import java.util.Collections;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 
+import app.listeners.ConfirmDialogBuilder;
 import app.listeners.DialogActionListener;
 import app.listeners.DialogClickHandler;
 import app.listeners.DialogClickListener;
