@@ -4,12 +4,9 @@ import android.widget.EditText;
 
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.TextMessage;
-import dk.galbemex.User;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ChunkedTextMessage;
 import dk.galbemex.gui.TextMessageActivity;
-
-import java.util.Vector;
 
 import app.messaging.RelayClient;
 import app.messaging.ServerSession;
@@ -43,9 +40,7 @@ public final class TextMessageTask implements Runnable {
         ChunkedTextMessage message = ChunkedTextMessage.create(1, text);
         message.nFromUserID = client.getMyUserID();
         message.nToUserID = activity.userId;
-        User myself = service.users.get(message.nFromUserID);
-        message.sender = myself != null ? myself.szNickname : "";
-        ServerSession session = service.getSession(service.activeSessionKey);
+        ServerSession session = activity.session();
         if (session != null && session.taskQueue.running) {
             // The relay client sends it (encrypted when the user's route is secure) and delivers it to the thread.
             RelayClient relay = session.taskQueue;
@@ -64,12 +59,7 @@ public final class TextMessageTask implements Runnable {
                 return;
             }
         }
-        User user = service.users.get(activity.userId);
-        if (user != null) {
-            service.privateMessageNicknames.put(user.nUserID, user.szNickname);
-        }
-        Vector<ChunkedTextMessage> thread = service.privateMessages.computeIfAbsent(activity.userId, id -> new Vector<>());
-        thread.add(message);
+        service.storePrivateMessage(message);
         edit.setText("");
         activity.refresh();
     }
