@@ -50,7 +50,8 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
             try {
-                // android.security.keystore.KeyGenParameterSpec names the alias the key is kept under.
+                // android.security.keystore.KeyGenParameterSpec names the alias the key is kept under. It is read by
+                // reflection: the provider stays installed for the whole JVM, while each test sandbox loads that class anew.
                 alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException(e);

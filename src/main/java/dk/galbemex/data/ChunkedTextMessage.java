@@ -15,7 +15,7 @@ import java.util.Vector;
 public final class ChunkedTextMessage extends TextMessage {
     public String sender = "", transport;
     public ServerProperties serverProperties;
-    /** End-to-end encrypted, and the transport it came by ("wss" for the relay). */
+    /** End-to-end encrypted; transport is the route it came by ("wss" for the relay). */
     public boolean encrypted;
     public int status;
     /**
