@@ -13,7 +13,6 @@ import android.os.HandlerThread;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.Log;
-import android.widget.Toast;
 
 import dk.galbemex.AudioBlock;
 import dk.galbemex.TeamTalkBase;
@@ -26,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
+import app.listeners.ServerListUtils;
 import testing.mrido1.gui.R;
 
 /**
@@ -92,6 +92,7 @@ public final class AudioCapture {
             wakeLock.acquire();
             EffectsProcessor.lastState = null;
             Resampler.reset();
+            releaseResources();
             noiseProcessor = opened.useOffload ? new RNNoiseProcessor(SAMPLE_RATE, opened.channelCount) : null;
             captureThread = new Thread(new CaptureTask(this, opened, 0), "TT-ExperimentalCapture");
             captureThread.start();
@@ -212,10 +213,10 @@ public final class AudioCapture {
                 Log.w("galbemex", "Capture read failed: " + read);
                 return;
             }
-            AudioConfig2 current = config;
-            if (read == 0 || current == null || session != recording) {
+            if (read == 0) {
                 continue;
             }
+            AudioConfig2 current = config;
             byte[] pcm = Resampler.resample(buffer, read, rate, current.sampleRate, recording.channelCount);
             RNNoiseProcessor processor = noiseProcessor;
             if (processor != null) {
@@ -239,8 +240,7 @@ public final class AudioCapture {
             return;
         }
         this.silenced = silenced;
-        teamTalkService.mainHandler.post(() -> Toast.makeText(teamTalkService,
-                silenced ? R.string.capture_silenced : R.string.capture_resumed, Toast.LENGTH_LONG).show());
+        ServerListUtils.showMessage(teamTalkService, silenced ? R.string.capture_silenced : R.string.capture_resumed);
     }
 
     public void restartCapture() {
