@@ -1180,16 +1180,20 @@ public final class StandInServer {
     }
 
     private void stepRecording(TeamTalkBase c) {
-        Recording r = c.recording;
         try {
-            byte[] silence = new byte[r.rate * AUDIO_STEP_MSEC / 1000 * r.channels * 2];
-            r.file.seek(44 + r.dataBytes);
-            r.file.write(silence);
-            r.dataBytes += silence.length;
-            writeWavHeader(r);
+            appendSilence(c.recording);
         } catch (IOException e) {
             closeRecording(c);
         }
+    }
+
+    /** One step of silence at the end of the recording's file, and the header that counts it. */
+    private static void appendSilence(Recording r) throws IOException {
+        byte[] silence = new byte[r.rate * AUDIO_STEP_MSEC / 1000 * r.channels * 2];
+        r.file.seek(44 + r.dataBytes);
+        r.file.write(silence);
+        r.dataBytes += silence.length;
+        writeWavHeader(r);
     }
 
     synchronized boolean stopRecording(TeamTalkBase c) {
@@ -1199,11 +1203,7 @@ public final class StandInServer {
     }
 
     private void closeRecording(TeamTalkBase c) {
-        try {
-            c.recording.file.close();
-        } catch (IOException ignored) {
-            // The header was written after every step, so the file is complete as it stands.
-        }
+        closeQuietly(c.recording);
         c.recording = null;
         c.setFlags(ClientFlag.RECORD_MUXED, 0);
     }
@@ -1239,11 +1239,7 @@ public final class StandInServer {
                     r.file = new RandomAccessFile(r.path, "rw");
                     r.file.setLength(0);
                 }
-                int bytes = r.rate * AUDIO_STEP_MSEC / 1000 * r.channels * 2;
-                r.file.seek(44 + r.dataBytes);
-                r.file.write(new byte[bytes]);
-                r.dataBytes += bytes;
-                writeWavHeader(r);
+                appendSilence(r);
             } catch (IOException ignored) {
                 // The file keeps the audio written so far.
             }
@@ -1254,7 +1250,7 @@ public final class StandInServer {
         try {
             if (r.file != null) r.file.close();
         } catch (IOException ignored) {
-            // Its header was written after every step.
+            // The header was written after every step, so the file is complete as it stands.
         }
     }
 
