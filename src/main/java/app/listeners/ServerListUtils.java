@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import dk.galbemex.Channel;
 import dk.galbemex.RemoteFile;
@@ -14,6 +13,7 @@ import dk.galbemex.TeamTalkBase;
 import dk.galbemex.User;
 import dk.galbemex.UserAccount;
 import dk.galbemex.data.ServerEntry;
+import dk.galbemex.events.EventTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -47,8 +47,9 @@ public final class ServerListUtils {
     private ServerListUtils() {
     }
 
+    /** A message to the user: EventTask's message branch (every kind without a case) toasts it and announces it. */
     public static void showMessage(Context context, CharSequence text) {
-        Runnable show = () -> Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+        Runnable show = new EventTask(context, 25, String.valueOf(text));
         if (Looper.myLooper() == Looper.getMainLooper()) {
             show.run();
         } else {

@@ -549,6 +549,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     public void restartSoundDevices() {
         ttclient.closeSoundInputDevice();
         updateCapture();
+        audioCapture.restartCapture();
     }
 
     /** The app's own microphone capture; the chosen voice effect is the one saved last. */

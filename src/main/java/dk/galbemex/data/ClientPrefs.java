@@ -292,10 +292,7 @@ public final class ClientPrefs {
 
     /** The fixed URL, or its path and query on the host that WEB_SERVICES_URL names. */
     public static String serviceUrl(Context context, String url) {
-        String base = System.getProperty(WEB_SERVICES_URL);
-        if (TextUtils.isEmpty(base) && context != null) {
-            base = getGlobalPrefs(context).getString(WEB_SERVICES_URL, "");
-        }
+        String base = hostSetting(context, WEB_SERVICES_URL);
         if (TextUtils.isEmpty(base)) {
             return url;
         }
@@ -312,11 +309,17 @@ public final class ClientPrefs {
 
     /** The relay's WebSocket URL: the fixed one, unless RELAY_URL names another. */
     public static String relayUrl(Context context, String url) {
-        String relay = System.getProperty(RELAY_URL);
-        if (TextUtils.isEmpty(relay) && context != null) {
-            relay = getGlobalPrefs(context).getString(RELAY_URL, "");
-        }
+        String relay = hostSetting(context, RELAY_URL);
         return TextUtils.isEmpty(relay) ? url : relay;
+    }
+
+    /** A setting that points a fixed host elsewhere: the system property of its name, else the global preference. */
+    private static String hostSetting(Context context, String name) {
+        String value = System.getProperty(name);
+        if (TextUtils.isEmpty(value) && context != null) {
+            value = getGlobalPrefs(context).getString(name, "");
+        }
+        return value;
     }
 
     /** Tells the web services which client asks: "client=...&version=...&os=Android&osversion=...". */

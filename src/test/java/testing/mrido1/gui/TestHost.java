@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /** The host's part in tests: the stand-in server's address, the bound service, waiting on the main looper. */
 public final class TestHost {
@@ -36,6 +37,18 @@ public final class TestHost {
     public static ServiceController<TeamTalkService> bindService() {
         Application app = RuntimeEnvironment.getApplication();
         crypto.AndroidKeyStoreProvider.install();
+        // The microphone gives silence one 40 ms block per read, as a device does (Robolectric's own source returns at once).
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(40);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
         ServiceController<TeamTalkService> controller = Robolectric.buildService(TeamTalkService.class).create();
         ComponentName name = new ComponentName(app, TeamTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
