@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.messaging.EffectsProcessor;
 import app.messaging.IntBox;
 import testing.mrido1.gui.R;
+import testing.mrido1.gui.TestHost;
 
 /**
  * The main screen's jobs, each on a connection to the stand-in server (StandInHost plays the host).
@@ -437,7 +438,7 @@ public class MainActivityTest extends StandInHost {
         MainActivity activity = start("guest", "guest");
         assertTrue(activity.performMenuAction(R.id.action_voice_effects));
         AlertDialog chooser = latestDialog();
-        RecyclerView effects = (RecyclerView) findRecycler(chooser.getWindow().getDecorView());
+        RecyclerView effects = TestHost.findRecycler(chooser.getWindow().getDecorView());
         effects.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         effects.layout(0, 0, 480, 4000);
@@ -454,21 +455,6 @@ public class MainActivityTest extends StandInHost {
         assertEquals(50, EffectsProcessor.stage1Amount);
     }
 
-    private static View findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findRecycler(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     // The preference sections from the options menu
 

@@ -20,7 +20,6 @@ import android.preference.PreferenceActivity;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import testing.mrido1.gui.R;
+import testing.mrido1.gui.TestHost;
 
 /**
  * The preference sections, each opened the way the main screen's preferences tab opens it
@@ -115,7 +115,7 @@ public class PreferencesActivityTest {
 
     /** Row i of the option list that the latest dialog shows. */
     private static View option(int row) {
-        RecyclerView list = findRecycler(dialog().getWindow().getDecorView());
+        RecyclerView list = TestHost.findRecycler(dialog().getWindow().getDecorView());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, 4000);
@@ -127,20 +127,6 @@ public class PreferencesActivityTest {
         idle();
     }
 
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void generalNicknameGenderAutoAwayBattery() {

@@ -111,7 +111,7 @@ public class VoiceCaptureTest extends StandInHost {
         hear(peer, "the recorded tone as it is", voice -> Arrays.equals(TONE, voice));
 
         assertTrue(activity.performMenuAction(R.id.action_voice_effects));
-        RecyclerView effects = findRecycler(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView());
+        RecyclerView effects = TestHost.findRecycler(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView());
         effects.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         effects.layout(0, 0, 480, 4000);
@@ -126,18 +126,6 @@ public class VoiceCaptureTest extends StandInHost {
         assertEquals(4, EffectsProcessor.state.value);
     }
 
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     // Job 37: the capture records from the chosen input device with the chosen capture mode
 

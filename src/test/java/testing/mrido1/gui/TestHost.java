@@ -6,6 +6,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import dk.galbemex.StandInServer;
 import dk.galbemex.TeamTalk5;
@@ -100,5 +104,19 @@ public final class TestHost {
         client.doLoginEx(nickname, username, password, "test");
         client.doJoinChannelByID(client.getRootChannelID(), "");
         return client;
+    }
+
+    /** The first RecyclerView in a view tree (a dialog's list), or null. */
+    public static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
