@@ -1,6 +1,5 @@
 package dk.galbemex.backend;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import dk.galbemex.StandInServer;
-import dk.galbemex.TeamTalk5;
-import dk.galbemex.TextMessage;
 import dk.galbemex.data.ServerEntry;
-import dk.galbemex.events.ClientEventListener;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,27 +52,6 @@ public class TeamTalkServiceTest {
     public void tearDown() {
         controller.destroy();
         StandInServer.reset();
-    }
-
-    @Test
-    public void connectsLogsInJoinsAndReceivesAnotherClientsChannelMessage() {
-        TestHost.connect(service, "guest", "guest");
-        assertTrue(service.isReady());
-        assertEquals(service.ttclient.getRootChannelID(), service.joinedChannel.nChannelID);
-        assertTrue(service.users.containsKey(service.ttclient.getMyUserID()));
-
-        List<TextMessage> received = new ArrayList<>();
-        service.eventHandler.registerOnCmdUserTextMessage((ClientEventListener.OnCmdUserTextMessageListener) received::add, true);
-        TeamTalk5 peer = TestHost.peer("Peer", "guest", "guest");
-        TextMessage message = new TextMessage();
-        message.nMsgType = 2;
-        message.nChannelID = peer.getRootChannelID();
-        message.szMessage = "hello";
-        peer.doTextMessage(message);
-        TestHost.waitFor("the channel message", () -> !received.isEmpty());
-        assertEquals("hello", received.get(0).szMessage);
-        assertEquals(peer.getMyUserID(), received.get(0).nFromUserID);
-        assertTrue(service.channelMessages.contains(received.get(0)));
     }
 
     @Test

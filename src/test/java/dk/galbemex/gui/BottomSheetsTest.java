@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.latestDialog;
+import static testing.mrido1.gui.TestHost.layout;
+import static testing.mrido1.gui.TestHost.peer;
+import static testing.mrido1.gui.TestHost.performAction;
+import static testing.mrido1.gui.TestHost.press;
+import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -48,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -94,22 +99,6 @@ public class BottomSheetsTest extends StandInHost {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Runs the screen-reader action of the view that has this label. */
-    private static void performAction(View view, String label) {
-        AccessibilityNodeInfo info = view.createAccessibilityNodeInfo();
-        for (AccessibilityNodeInfo.AccessibilityAction action : info.getActionList()) {
-            if (label.equals(String.valueOf(action.getLabel()))) {
-                assertTrue(view.performAccessibilityAction(action.getId(), null));
-                return;
-            }
-        }
-        throw new AssertionError("no action " + label);
-    }
-
     private static boolean hasAction(View view, String label) {
         for (AccessibilityNodeInfo.AccessibilityAction action : view.createAccessibilityNodeInfo().getActionList()) {
             if (label.equals(String.valueOf(action.getLabel()))) {
@@ -126,12 +115,6 @@ public class BottomSheetsTest extends StandInHost {
             }
         }
         return -1;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 4000);
     }
 
     /** The editor is bound when it has listed the channels an account can start in. */
@@ -170,7 +153,7 @@ public class BottomSheetsTest extends StandInHost {
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_kickchan));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("Bob out of the channel", () -> service.users.get(bob.getMyUserID()).nChannelID == 0);
 
         int bobId = bob.getMyUserID();
@@ -178,7 +161,7 @@ public class BottomSheetsTest extends StandInHost {
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
         popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_bansrv));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("Bob gone", () -> rowOf(sheet, "Bob") < 0 && !service.users.containsKey(bobId));
     }
 
@@ -250,7 +233,7 @@ public class BottomSheetsTest extends StandInHost {
         assertEquals(activity.getString(R.string.ban_type_ip), ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
         row.performClick();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the list empty", () -> sheet.bannedUsers.isEmpty());
         // The listing asked again finds no ban.
         sheet.refreshBans();
@@ -383,7 +366,7 @@ public class BottomSheetsTest extends StandInHost {
 
         // Delete her, with the confirmation.
         performAction(row, activity.getString(R.string.action_delete_user_account));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         idle(0);
         assertEquals(2, list.getAdapter().getCount());
         main.pause().stop();
@@ -447,7 +430,7 @@ public class BottomSheetsTest extends StandInHost {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 
         performAction(row, activity.getString(R.string.recording_action_delete));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         idle(0);
         assertFalse(file.exists());
         assertTrue(files.recordings.isEmpty());

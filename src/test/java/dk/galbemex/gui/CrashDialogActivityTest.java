@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
@@ -148,7 +149,7 @@ public class CrashDialogActivityTest {
 
         // The crash screen sends the crash report only; the service refuses it, so it stays.
         Robolectric.buildActivity(CrashDialogActivity.class, shown).setup();
-        waitFor(() -> received.size() == 1);
+        waitFor("the crash report sent", () -> received.size() == 1);
         assertTrue(received.get(0).contains(crashId));
         assertTrue(received.get(0).contains("CrashDialogActivityTest"));
         assertFalse(received.get(0).contains("profile_switch"));
@@ -156,16 +157,9 @@ public class CrashDialogActivityTest {
         // The next heartbeat sends both kept reports; the service takes them and they are removed.
         answer = 200;
         CrashReportManager.flushOnHeartbeat(app);
-        waitFor(() -> received.size() == 2);
+        waitFor("both reports sent", () -> received.size() == 2);
         assertTrue(received.get(1).contains(crashId));
         assertTrue(received.get(1).contains("profile_switch"));
-        waitFor(() -> reports.list().length == 0);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        waitFor("the reports removed", () -> reports.list().length == 0);
     }
 }

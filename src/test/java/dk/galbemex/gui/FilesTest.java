@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.latestDialog;
+import static testing.mrido1.gui.TestHost.peer;
+import static testing.mrido1.gui.TestHost.press;
+import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -13,8 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import dk.galbemex.Channel;
 import dk.galbemex.ChannelType;
@@ -35,7 +37,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.mrido1.gui.R;
@@ -85,10 +86,6 @@ public class FilesTest extends StandInHost {
         return main.fileListState.adapter.getView(position, null, (ListView) main.sectionViewTracker.views.get(4));
     }
 
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void uploadDownloadAndDelete() throws IOException {
         MainActivity main = filesTab(start("guest", "guest"));
@@ -105,12 +102,12 @@ public class FilesTest extends StandInHost {
 
         // A saved file is downloaded again only after asking.
         view(main, row(main, "notes.txt", false)).performClick();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the new download", () -> saved.length() == 1000);
 
         // A long press asks before deleting the file from the channel.
         assertTrue(view(main, row(main, "notes.txt", false)).performLongClick());
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the file removed", () -> row(main, "notes.txt", false) < 0);
         assertTrue(service.remoteFiles.isEmpty());
     }

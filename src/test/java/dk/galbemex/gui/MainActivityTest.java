@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.find;
+import static testing.mrido1.gui.TestHost.latestDialog;
+import static testing.mrido1.gui.TestHost.layout;
+import static testing.mrido1.gui.TestHost.peer;
+import static testing.mrido1.gui.TestHost.press;
+import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -30,6 +36,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import dk.galbemex.AudioBlock;
 import dk.galbemex.Channel;
 import dk.galbemex.ChannelType;
 import dk.galbemex.TeamTalk5;
@@ -37,6 +44,8 @@ import dk.galbemex.User;
 import dk.galbemex.data.AppPermission;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import app.listeners.ServerListUtils;
 import app.messaging.EffectsProcessor;
 import app.messaging.IntBox;
 import testing.mrido1.gui.R;
@@ -58,14 +67,20 @@ import testing.mrido1.gui.TestHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends StandInHost {
+    /** 40 ms of a 16-bit tone at 48 kHz, the size of one capture block. */
+    private static final byte[] TONE = new byte[1920 * 2];
+
+    static {
+        for (int i = 0; i < TONE.length / 2; i++) {
+            short s = (short) (8000 * Math.sin(i * 2 * Math.PI / 96));
+            TONE[2 * i] = (byte) s;
+            TONE[2 * i + 1] = (byte) (s >> 8);
+        }
+    }
+
     @Before
     public void setUp() {
         EffectsProcessor.state = new IntBox(1);
-    }
-
-    /** Runs what the main looper has due, such as a dialog button's listener. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Channel channel(TeamTalk5 admin, String name, String password, String opPassword) {
@@ -97,10 +112,6 @@ public class MainActivityTest extends StandInHost {
             }
         }
         return -1;
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     // The main screen asks for the voice client's runtime permissions when it opens, one at a time.
@@ -184,7 +195,7 @@ public class MainActivityTest extends StandInHost {
         activity.selectedChannel = serviceChannel("Secret");
         activity.performMenuAction(R.id.action_join);
         waitFor("the password prompt", () -> activity.dialogHelper != null && activity.dialogHelper.isShowing());
-        EditText password = findEditText(activity.dialogHelper.getWindow().getDecorView());
+        EditText password = find(activity.dialogHelper.getWindow().getDecorView(), EditText.class);
         AlertDialog first = activity.dialogHelper;
         // With no password known, the prompt comes first and tells of no refusal.
         TextView message = first.findViewById(android.R.id.message);
@@ -194,27 +205,11 @@ public class MainActivityTest extends StandInHost {
         waitFor("the prompt again", () -> activity.dialogHelper != first && activity.dialogHelper.isShowing());
         assertFalse("Secret".equals(service.joinedChannel != null ? service.joinedChannel.szName : null));
 
-        EditText again = findEditText(activity.dialogHelper.getWindow().getDecorView());
+        EditText again = find(activity.dialogHelper.getWindow().getDecorView(), EditText.class);
         again.setText("pw");
         activity.dialogHelper.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("joined Secret", () -> service.joinedChannel != null && "Secret".equals(service.joinedChannel.szName));
         assertEquals("pw", service.lastChannelPassword);
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     // Job 15: create, edit and remove a channel
@@ -243,7 +238,7 @@ public class MainActivityTest extends StandInHost {
 
         activity.selectedChannel = serviceChannel("Made here");
         assertTrue(activity.performMenuAction(R.id.action_remove));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the channel removed", () -> serviceChannel("Made here") == null);
     }
 
@@ -278,8 +273,7 @@ public class MainActivityTest extends StandInHost {
                 names.performItemClick(names.getChildAt(i), i, i);
             }
         }
-        select.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(select, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, activity.selectedUsers.size());
 
         activity.selectedChannel = serviceChannel("Room");
@@ -308,13 +302,13 @@ public class MainActivityTest extends StandInHost {
         // A wrong password: the server's refusal is shown.
         assertTrue(activity.performMenuAction(R.id.action_makeop));
         AlertDialog wrong = latestDialog();
-        findEditText(wrong.getWindow().getDecorView()).setText("wrong");
+        find(wrong.getWindow().getDecorView(), EditText.class).setText("wrong");
         wrong.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the refusal", () -> "Incorrect operator password".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(activity.performMenuAction(R.id.action_makeop));
         AlertDialog dialog = latestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("secret");
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("secret");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         int me = service.ttclient.getMyUserID();
         int ops = serviceChannel("Ops").nChannelID;
@@ -399,10 +393,10 @@ public class MainActivityTest extends StandInHost {
         assertTrue(service.isTransmitting());
     }
 
-    // Job 23: speaker on and off, the volume read-out
+    // Job 23: speaker on and off, the master volume and microphone gain sliders, the read-outs
 
     @Test
-    public void speakerOnOff() {
+    public void speakerOnOffAndVolumes() {
         MainActivity activity = start("guest", "guest");
         boolean before = service.isSpeakerOn();
         activity.binding.speakerBtn.performClick();
@@ -411,6 +405,13 @@ public class MainActivityTest extends StandInHost {
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(before ? R.raw.mute_all : R.raw.unmute_all));
         activity.binding.speakerBtn.performClick();
         assertEquals(before, service.isSpeakerOn());
+
+        activity.binding.masterVolSeekBar.setProgress(75);
+        assertEquals(ServerListUtils.toVolume(75), service.ttclient.getSoundOutputVolume());
+        assertEquals("75%", activity.binding.vollevelText.getText().toString());
+        activity.binding.micGainSeekBar.setProgress(30);
+        assertEquals(ServerListUtils.toVolume(30), service.ttclient.getSoundInputGainLevel());
+        assertEquals("30%", activity.binding.miclevelText.getText().toString());
     }
 
     // Job 24: status away with a message
@@ -431,30 +432,49 @@ public class MainActivityTest extends StandInHost {
         assertEquals("Back soon", service.serverEntry.statusmsg);
     }
 
-    // Job 25: the voice effect chooser and echo/reverb
+    // Job 25: the voice effect chooser and echo/reverb; the chosen effect changes the voice that the
+    // others hear and stays chosen after a restart. The host's microphone gives the same tone each read.
 
     @Test
-    public void voiceEffectsReachTheProcessor() {
+    public void voiceEffectsChangeTheTransmittedVoice() {
+        TestHost.microphone(TONE);
         MainActivity activity = start("guest", "guest");
+        TeamTalk5 peer = peer("Ear", "admin", "admin");
+        activity.binding.transmitVoice.performClick();
+        hear(peer, "the recorded tone as it is", voice -> Arrays.equals(TONE, voice));
+
         assertTrue(activity.performMenuAction(R.id.action_voice_effects));
         AlertDialog chooser = latestDialog();
-        RecyclerView effects = TestHost.findRecycler(chooser.getWindow().getDecorView());
-        effects.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        effects.layout(0, 0, 480, 4000);
+        RecyclerView effects = find(chooser.getWindow().getDecorView(), RecyclerView.class);
+        layout(effects);
         effects.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(4, EffectsProcessor.state.value);
+        hear(peer, "the tone with the effect", voice -> voice.length == TONE.length && !Arrays.equals(TONE, voice));
 
-        chooser.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle();
+        press(chooser, DialogInterface.BUTTON_NEUTRAL);
         AlertDialog echo = latestDialog();
         ((SeekBar) echo.findViewById(R.id.sb_echo_level)).setProgress(10);
         CheckBox echoBox = echo.findViewById(R.id.chk_echo);
         echoBox.setChecked(!echoBox.isChecked());
         assertEquals(echoBox.isChecked(), EffectsProcessor.stage1Enabled);
         assertEquals(50, EffectsProcessor.stage1Amount);
+
+        activity.binding.transmitVoice.performClick();
+        waitFor("the capture stopped", () -> service.audioCapture.session == null);
+        controller.destroy();
+        EffectsProcessor.state = new IntBox(1);
+        controller = TestHost.bindService();
+        assertEquals(4, EffectsProcessor.state.value);
     }
 
+    /** Waits until the peer hears this user's voice as the given test says. */
+    private void hear(TeamTalk5 peer, String what, Predicate<byte[]> test) {
+        int me = service.ttclient.getMyUserID();
+        waitFor(what, () -> {
+            AudioBlock block = peer.acquireUserAudioBlock(1, me);
+            return block != null && block.lpRawAudio != null && test.test(block.lpRawAudio);
+        });
+    }
 
     // The preference sections from the options menu
 
@@ -462,7 +482,7 @@ public class MainActivityTest extends StandInHost {
     public void preferencesFromTheMenu() {
         MainActivity activity = start("guest", "guest");
         assertTrue(activity.performMenuAction(R.id.action_preferences));
-        ListView sections = latestDialog().getListView();
+        ListView sections = ((AlertDialog) latestDialog()).getListView();
         sections.performItemClick(sections.getAdapter().getView(1, null, sections), 1, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreferencesActivity.class.getName(), intent.getComponent().getClassName());

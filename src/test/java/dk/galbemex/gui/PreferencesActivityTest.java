@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.find;
+import static testing.mrido1.gui.TestHost.latestDialog;
+import static testing.mrido1.gui.TestHost.press;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -47,10 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import testing.mrido1.gui.R;
-import testing.mrido1.gui.TestHost;
 
 /**
  * The preference sections, each opened the way the main screen's preferences tab opens it
@@ -104,18 +105,9 @@ public class PreferencesActivityTest {
         throw new AssertionError("no row for " + key);
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
-
     /** Row i of the option list that the latest dialog shows. */
     private static View option(int row) {
-        RecyclerView list = TestHost.findRecycler(dialog().getWindow().getDecorView());
+        RecyclerView list = find(latestDialog().getWindow().getDecorView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, 4000);
@@ -135,7 +127,7 @@ public class PreferencesActivityTest {
 
         tap(general, "nickname");
         ((EditTextPreference) general.findPreference("nickname")).getEditText().setText("Alice");
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Alice", prefs.getString("nickname", ""));
         assertEquals("Alice", general.findPreference("nickname").getSummary().toString());
 
@@ -148,7 +140,7 @@ public class PreferencesActivityTest {
         tap(general, "auto_away_checkbox");
         assertFalse(ClientPrefs.getGlobalPrefs(app).getBoolean("auto_away_checkbox", true));
         tap(general, "auto_away_checkbox");
-        AlertDialog prompt = dialog();
+        AlertDialog prompt = latestDialog();
         assertEquals(app.getString(R.string.auto_away_accessibility_title),
                 shadowOf(prompt).getTitle().toString());
         press(prompt, DialogInterface.BUTTON_NEGATIVE);
@@ -166,7 +158,7 @@ public class PreferencesActivityTest {
         SharedPreferences global = ClientPrefs.getGlobalPrefs(app);
 
         tap(display, "display_theme_mode");
-        dialog().getListView().performItemClick(null, 2, 2);
+        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 2, 2);
         idle();
         assertEquals("dark", global.getString("display_theme_mode", ""));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
@@ -191,7 +183,7 @@ public class PreferencesActivityTest {
         assertEquals(app.getString(R.string.pref_capture_mode_mic), sound.findPreference("capture_mode").getSummary().toString());
 
         tap(sound, "microphone_sharing_checkbox");
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(ClientPrefs.isMicrophoneSharing(global));
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS,
                 shadowOf(sound.getActivity()).getNextStartedActivity().getAction());
@@ -223,7 +215,7 @@ public class PreferencesActivityTest {
             }
         }
         idle();
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(theme.exists());
         assertEquals("default", prefs.getString("sound_theme", ""));
 
@@ -256,14 +248,14 @@ public class PreferencesActivityTest {
         SharedPreferences prefs = ClientPrefs.openProfilePrefs(app, "default");
 
         tap(general, "private_message_vibration");
-        dialog().getListView().performItemClick(null, 1, 1);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("rapid", prefs.getString("private_message_vibration", ""));
 
         tap(general, "private_message_vibration");
-        dialog().getListView().performItemClick(null, 5, 5);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        AlertDialog recorder = dialog();
+        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 5, 5);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog recorder = latestDialog();
         View record = recorder.findViewById(R.id.custom_vibration_record);
         View pad = recorder.findViewById(R.id.custom_vibration_pad);
         record.performClick();

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.find;
+import static testing.mrido1.gui.TestHost.idle;
+import static testing.mrido1.gui.TestHost.press;
 import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.app.Activity;
@@ -18,7 +21,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -33,6 +35,7 @@ import app.listeners.ServerListUtils;
 import app.stub.LocalWebServer;
 import dk.galbemex.StandInServer;
 import dk.galbemex.TeamTalk5;
+import dk.galbemex.TextMessage;
 import dk.galbemex.UserAccount;
 import dk.galbemex.UserType;
 import dk.galbemex.backend.TeamTalkService;
@@ -288,6 +291,15 @@ public class ServerListActivityTest {
         assertFalse(a.isConnecting);
         waitFor("the status with the gender", () -> service.users.get(service.myUserId) != null
                 && (service.users.get(service.myUserId).nStatusMode & 0x100) != 0);
+        // Another client's channel message reaches the service.
+        TeamTalk5 peer = TestHost.peer("Peer", "guest", "guest");
+        TextMessage message = new TextMessage();
+        message.nMsgType = 2;
+        message.nChannelID = peer.getRootChannelID();
+        message.szMessage = "hello";
+        peer.doTextMessage(message);
+        waitFor("the channel message", () -> service.channelMessages.stream()
+                .anyMatch(m -> m.nFromUserID == peer.getMyUserID() && "hello".equals(m.szMessage)));
         NotificationManager notifications = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(TeamTalkService.CONNECTION_NOTIFICATION_ID));
         assertNotNull(shadowOf(service).getLastForegroundNotification());
@@ -392,16 +404,6 @@ public class ServerListActivityTest {
         return a;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A dialog hands a button's click to its listener through the main looper. */
-    private static void press(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
-        idle();
-    }
-
     private static View row(ServerListActivity a, int position) {
         idle();
         a.serverListView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -473,20 +475,5 @@ public class ServerListActivityTest {
         Intent[] started = new Intent[1];
         waitFor("the main screen", () -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.peer;
+import static testing.mrido1.gui.TestHost.performAction;
+import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -22,7 +24,6 @@ import android.provider.DocumentsContract.Document;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -277,17 +278,6 @@ public class SoundThemeTest extends StandInHost {
             }
         }
         return null;
-    }
-
-    /** Runs the screen reader's action of this name on the view. */
-    private static void performAction(View view, String label) {
-        for (AccessibilityNodeInfo.AccessibilityAction action : view.createAccessibilityNodeInfo().getActionList()) {
-            if (label.equals(String.valueOf(action.getLabel()))) {
-                assertTrue(view.performAccessibilityAction(action.getId(), null));
-                return;
-            }
-        }
-        fail("no action " + label);
     }
 
     /**

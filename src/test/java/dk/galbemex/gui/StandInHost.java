@@ -1,6 +1,7 @@
 package dk.galbemex.gui;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.os.Looper;
 
@@ -12,7 +13,6 @@ import dk.galbemex.TextMessage;
 import dk.galbemex.backend.TeamTalkService;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,21 +43,12 @@ public abstract class StandInHost {
         StandInServer.reset();
     }
 
-    protected static void waitFor(String what, BooleanSupplier condition) {
-        TestHost.waitFor(what, condition);
-    }
-
     /** Connects the service as this user, waits for the join and opens the main screen. */
     protected MainActivity start(String username, String password) {
         TestHost.connect(service, username, password);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the service bound", () -> activity.getService() != null && service.mainActivity == activity);
         return activity;
-    }
-
-    /** Another user on the stand-in server, logged in and in the root channel. */
-    protected static TeamTalk5 peer(String nickname, String username, String password) {
-        return TestHost.peer(nickname, username, password);
     }
 
     protected static TextMessage message(int type, int to, String text) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -91,27 +92,18 @@ public class StreamMediaActivityTest extends StandInHost {
         waitFor("the stream playing", () -> service.mediaFiles.stream().anyMatch(m -> m.nStatus == 2));
         assertEquals(song.getPath(), ClientPrefs.openProfilePrefs(main, main.profileId).getString("last_media_file", ""));
 
-        // The screen offers the last file again.
-        StreamMediaActivity again = open(main);
-        assertEquals(song.getPath(), again.mediaFileEdit.getText().toString());
-    }
-
-    /** The media tab lists the user who streams, with the file. */
-    @Test
-    public void streamingUserShowsInMediaTab() throws IOException {
-        MainActivity main = start("guest", "guest");
-        StreamMediaActivity stream = open(main);
-        stream.mediaFileEdit.setText(wav("tune.wav", 3).getPath());
-        stream.binding.mediaFileStreamBtn.performClick();
-        waitFor("the stream playing", () -> service.streaming);
-
+        // The media tab lists the user who streams, with the file.
         main.binding.pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         ExpandableListView list = main.sectionViewTracker.views.get(3).findViewById(R.id.media_elist_view);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         View row = list.getChildAt(0);
         assertEquals("Me", ((TextView) row.findViewById(R.id.media_nickname_textview)).getText().toString());
-        assertEquals("tune.wav", ((TextView) row.findViewById(R.id.mediainfo_textview)).getText().toString());
+        assertEquals("song.wav", ((TextView) row.findViewById(R.id.mediainfo_textview)).getText().toString());
+
+        // The screen offers the last file again.
+        StreamMediaActivity again = open(main);
+        assertEquals(song.getPath(), again.mediaFileEdit.getText().toString());
     }
 
     // Job 20 error paths: no file named, a file that cannot be streamed

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.peer;
+import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;

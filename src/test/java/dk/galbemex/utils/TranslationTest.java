@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -36,12 +37,10 @@ import dk.galbemex.gui.TeamTalkApplication;
 import dk.galbemex.gui.TranslationModelsActivity;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,8 +95,8 @@ public class TranslationTest {
         // The application's lifecycle tracker gave the screen its translator.
         assertTrue(ViewTranslator.activityTranslators.containsKey(activity));
 
-        assertEquals("[nl] Your language", waitFor(() -> heading.getText().toString(), "[nl] Your language"));
-        assertEquals("[nl] Ready", waitFor(() -> status.getText().toString(), "[nl] Ready"));
+        waitFor("[nl] Your language", () -> "[nl] Your language".equals(heading.getText().toString()));
+        waitFor("[nl] Ready", () -> "[nl] Ready".equals(status.getText().toString()));
         assertEquals("[nl] Saved models", ((TextView) activity.findViewById(R.id.translation_saved_heading)).getText().toString());
         assertEquals("[nl] Translation models", activity.getTitle().toString());
         // A language name is not a translatable text and stays as it is.
@@ -113,8 +112,8 @@ public class TranslationTest {
         // With the setting off, the screen shows its own texts again when it comes back.
         prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
         screen.pause().stop().start().resume();
-        assertEquals("Your language", waitFor(() -> heading.getText().toString(), "Your language"));
-        assertEquals("Off", waitFor(() -> status.getText().toString(), "Off"));
+        waitFor("Your language", () -> "Your language".equals(heading.getText().toString()));
+        waitFor("Off", () -> "Off".equals(status.getText().toString()));
         assertEquals("Translation models", activity.getTitle().toString());
     }
 
@@ -127,17 +126,17 @@ public class TranslationTest {
             ServerListActivity launcher = Robolectric.buildActivity(ServerListActivity.class,
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
             EditText search = launcher.findViewById(R.id.search_edit_text);
-            assertEquals("[nl] Search servers", waitFor(() -> String.valueOf(search.getHint()), "[nl] Search servers"));
+            waitFor("[nl] Search servers", () -> "[nl] Search servers".equals(String.valueOf(search.getHint())));
             assertEquals("[nl] No servers", ((TextView) launcher.findViewById(R.id.empty_view)).getText().toString());
             assertEquals("[nl] Add server", menuTitle(launcher, R.id.action_newserver));
             // Its dialogs too: "Join by code" asks for the code.
             shadowOf(launcher).clickMenuItem(R.id.action_joincode);
             TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
-            assertEquals("[nl] Join by code", waitFor(() -> title.getText().toString(), "[nl] Join by code"));
+            waitFor("[nl] Join by code", () -> "[nl] Join by code".equals(title.getText().toString()));
 
             TestHost.connect(controller.get(), "guest", "guest");
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertEquals("[nl] Channels", waitFor(() -> String.valueOf(main.binding.tabLayout.getTabAt(0).getText()), "[nl] Channels"));
+            waitFor("[nl] Channels", () -> "[nl] Channels".equals(String.valueOf(main.binding.tabLayout.getTabAt(0).getText())));
             assertEquals("[nl] Files", String.valueOf(main.binding.tabLayout.getTabAt(4).getText()));
             assertEquals("[nl] Create channel", menuTitle(main, R.id.action_newchannel));
             assertEquals("[nl] Voice activation off", String.valueOf(main.binding.voxSwitch.getContentDescription()));
@@ -160,9 +159,8 @@ public class TranslationTest {
                 Robolectric.buildActivity(TranslationModelsActivity.class).setup();
         TranslationModelsActivity activity = screen.get();
         // Without Wi-Fi the download is refused, and the screen offers it again.
-        assertEquals(DynamicTranslationManager.State.FAILED,
-                waitFor(() -> activity.translationManager.getState(), DynamicTranslationManager.State.FAILED));
-        assertEquals("No saved models", waitFor(() -> activity.binding.modelsMessage.getText().toString(), "No saved models"));
+        waitFor("the state failed", () -> DynamicTranslationManager.State.FAILED.equals(activity.translationManager.getState()));
+        waitFor("No saved models", () -> "No saved models".equals(activity.binding.modelsMessage.getText().toString()));
         assertEquals(List.of(), rows(activity));
         assertEquals(View.VISIBLE, activity.binding.downloadButton.getVisibility());
 
@@ -172,17 +170,16 @@ public class TranslationTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         activity.binding.downloadButton.performClick();
-        assertEquals(DynamicTranslationManager.State.READY,
-                waitFor(() -> activity.translationManager.getState(), DynamicTranslationManager.State.READY));
-        assertEquals(List.of("Dutch", "English"), waitFor(() -> rows(activity), List.of("Dutch", "English")));
+        waitFor("the state ready", () -> DynamicTranslationManager.State.READY.equals(activity.translationManager.getState()));
+        waitFor("the rows Dutch, English", () -> List.of("Dutch", "English").equals(rows(activity)));
         assertFalse(deleteButton(activity, 0).isEnabled());
-        assertEquals("[nl] Delete", waitFor(() -> ((TextView) deleteButton(activity, 0)).getText().toString(), "[nl] Delete"));
+        waitFor("[nl] Delete", () -> "[nl] Delete".equals(((TextView) deleteButton(activity, 0)).getText().toString()));
         assertEquals(Set.of("en", "nl"), downloadedModels());
 
         // With translation off no model is in use: deleting Dutch (confirmed) leaves English.
         prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
         screen.pause().stop().start().resume();
-        assertEquals(Boolean.TRUE, waitFor(() -> rows(activity).size() == 2 && deleteButton(activity, 0).isEnabled(), Boolean.TRUE));
+        waitFor("two rows, Dutch deletable", () -> rows(activity).size() == 2 && deleteButton(activity, 0).isEnabled());
         // A delete confirmed after translation came on again fails (the model is in use) and ends.
         deleteButton(activity, 0).performClick();
         prefs.edit().putBoolean("dynamic_translation_enabled", true).commit();
@@ -192,10 +189,10 @@ public class TranslationTest {
         assertEquals(Set.of("en", "nl"), downloadedModels());
         prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
         screen.pause().stop().start().resume();
-        assertEquals(Boolean.TRUE, waitFor(() -> rows(activity).size() == 2 && deleteButton(activity, 0).isEnabled(), Boolean.TRUE));
+        waitFor("two rows, Dutch deletable", () -> rows(activity).size() == 2 && deleteButton(activity, 0).isEnabled());
         deleteButton(activity, 0).performClick();
         activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(List.of("English"), waitFor(() -> rows(activity), List.of("English")));
+        waitFor("the rows English", () -> List.of("English").equals(rows(activity)));
         assertEquals(Set.of("en"), downloadedModels());
     }
 
@@ -219,13 +216,5 @@ public class TranslationTest {
             languages.add(model.getLanguage());
         }
         return languages;
-    }
-
-    /** Runs the main looper in steps of 200 ms, for at most 20 s, until the value is the one expected; returns the last value. */
-    private static <T> T waitFor(Supplier<T> value, T expected) {
-        for (int i = 0; i < 100 && !expected.equals(value.get()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        return value.get();
     }
 }

@@ -1,15 +1,17 @@
 package testing.mrido1.gui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import dk.galbemex.StandInServer;
 import dk.galbemex.TeamTalk5;
@@ -17,14 +19,18 @@ import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ServerEntry;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The host's part in tests: the stand-in server's address, the bound service, waiting on the main looper. */
+/** The host's part in tests: the stand-in server's address, the bound service, the microphone, waiting on the main
+ *  looper; and the helpers that tests share to drive dialogs and views. */
 public final class TestHost {
     public static final String ADDRESS = "127.0.0.1:10333:10333";
 
@@ -41,18 +47,7 @@ public final class TestHost {
     public static ServiceController<TeamTalkService> bindService() {
         Application app = RuntimeEnvironment.getApplication();
         crypto.AndroidKeyStoreProvider.install();
-        // The microphone gives silence one 40 ms block per read, as a device does (Robolectric's own source returns at once).
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(40);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return sizeInBytes;
-            }
-        });
+        microphone(null);
         ServiceController<TeamTalkService> controller = Robolectric.buildService(TeamTalkService.class).create();
         ComponentName name = new ComponentName(app, TeamTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
@@ -106,13 +101,75 @@ public final class TestHost {
         return client;
     }
 
-    /** The first RecyclerView in a view tree (a dialog's list), or null. */
-    public static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
+    /** The microphone: each read takes 40 ms, as a device's does (Robolectric's own source returns at once), and
+     *  gives this block, or silence when null. The list fills with the records that the app opens. */
+    public static List<AudioRecord> microphone(byte[] block) {
+        List<AudioRecord> records = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            records.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                    int size = block == null ? sizeInBytes : Math.min(sizeInBytes, block.length);
+                    if (block != null) {
+                        System.arraycopy(block, 0, audioData, offsetInBytes, size);
+                    }
+                    try {
+                        Thread.sleep(40);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                    return size;
+                }
+            };
+        });
+        return records;
+    }
+
+    /** Runs what the main looper has due, such as a dialog button's listener. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog shown last, as the type the caller takes (an AppCompat or a platform AlertDialog). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Dialog> T latestDialog() {
+        return (T) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses an AlertDialog's button (DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL); the dialog hands
+     *  the click to its listener through the main looper. */
+    public static void press(Dialog dialog, int button) {
+        int[] ids = {android.R.id.button1, android.R.id.button2, android.R.id.button3};
+        dialog.findViewById(ids[-1 - button]).performClick();
+        idle();
+    }
+
+    /** Runs the screen reader's action of this name on the view. */
+    public static void performAction(View view, String label) {
+        for (AccessibilityNodeInfo.AccessibilityAction action : view.createAccessibilityNodeInfo().getActionList()) {
+            if (label.equals(String.valueOf(action.getLabel()))) {
+                assertTrue(view.performAccessibilityAction(action.getId(), null));
+                return;
+            }
+        }
+        throw new AssertionError("no action " + label);
+    }
+
+    /** Lays a view out at 480 by 4000, so that a list binds all its rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+    }
+
+    /** The first view of this type in a view tree (a dialog's field or list), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
