@@ -22,14 +22,15 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Stand-in for the app's feedback, telemetry and update services, which the app calls at a fixed
+ * Stand-in for the app's feedback, telemetry, crash report and update services, which the app calls at a fixed
  * host: it answers on LocalWebServer's server (field "feedback"), so the one setting
  * ClientPrefs.WEB_SERVICES_URL points the app at both. JSON in and out, by path:
  * POST .../telemetry/ping (records the ping, answers the client's unread support replies),
  * POST .../feedback/submit (opens a ticket), GET .../feedback/list?client_id= (the client's
  * tickets), GET .../feedback/replies?ticket_id= (a ticket's replies; the support's become read),
  * POST .../feedback/replies (the user replies), GET .../feedback/unread?client_id= (support replies
- * not delivered yet; they become read), GET .../app/update.json and the APK it names. LocalWebServer
+ * not delivered yet; they become read), POST .../crash/report (crash and event reports, recorded
+ * as they arrive), GET .../app/update.json and the APK it names. LocalWebServer
  * hands these paths over (serves), whatever folders stand before those last two parts.
  * Tickets and replies are state kept here; the support answers through reply(), a new version is
  * offered through publishUpdate(), and failStatus makes every answer fail with that HTTP status.
@@ -40,6 +41,8 @@ public final class FeedbackServices {
     private final List<Ticket> tickets = new ArrayList<>();
     /** The telemetry pings received, as sent. */
     public final List<JsonObject> pings = new ArrayList<>();
+    /** The crash report uploads that arrived, as sent, also those that failStatus refuses. */
+    public final List<String> crashReports = new ArrayList<>();
     /** When not 0, every request is answered with this status and no body. */
     public volatile int failStatus;
     private JsonObject update;
@@ -73,7 +76,7 @@ public final class FeedbackServices {
 
     /** Whether a request path is one of these services'. */
     static boolean serves(String path) {
-        return path.contains("/feedback/") || path.contains("/telemetry/") || path.contains("/app/");
+        return path.contains("/feedback/") || path.contains("/telemetry/") || path.contains("/app/") || path.contains("/crash/");
     }
 
     /** The support answers a ticket: an unread reply from "admin", and the ticket is replied. */
@@ -148,6 +151,9 @@ public final class FeedbackServices {
                 out = reply instanceof byte[] ? (byte[]) reply : gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
             }
         }
+        if (exchange.getRequestURI().getPath().endsWith("/crash/report")) {
+            crashReports.add(new String(body, StandardCharsets.UTF_8));
+        }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
@@ -180,6 +186,9 @@ public final class FeedbackServices {
                 answer.addProperty("unread_replies", unread);
                 return answer;
             }
+            case "crash/report POST":
+                answer.addProperty("success", true);
+                return answer;
             case "feedback/submit POST": {
                 if (text(json, "client_id").isEmpty() || text(json, "subject").isEmpty() || text(json, "message").isEmpty()) {
                     return error("client_id, subject and message are required");

@@ -55,11 +55,11 @@ public final class ServerJoinTask implements Runnable
             TeamTalkService service = (TeamTalkService) obj;
             // Nothing is reported unless voice activation is enabled.
             if (service.voiceActivationEnabled) {
-                service.notifyVoiceActivity(flag2);
+                service.setToggleState(flag2);
                 MainActivity mainActivity = service.mainActivity;
                 if (mainActivity != null)
                     mainActivity.onVoiceActivation(flag2);
-                service.notifyVoiceActivity(flag2);
+                service.setToggleState(flag2);
             }
             return;
         }

@@ -541,11 +541,6 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         updateCapture();
     }
 
-    public void notifyVoiceActivity(boolean enable) {
-        voiceActivationEnabled = enable;
-        enableVoiceActivation(enable);
-    }
-
     public void restartSoundDevices() {
         ttclient.closeSoundInputDevice();
         updateCapture();

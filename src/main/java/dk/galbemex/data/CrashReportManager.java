@@ -33,11 +33,11 @@ import org.json.JSONObject;
  * last breadcrumbs (screens and app events).
  */
 public final class CrashReportManager {
-    // The system property crash.report.url points the reports at another service, such as a local one.
     static final String REPORT_URL = "https://service.example/api/crash/report";
     static final int MAX_BREADCRUMBS = 30;
     static final ArrayDeque<String> breadcrumbs = new ArrayDeque<>();
     static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    static Context context;
     static File reportDir;
     static boolean enabled = true;
 
@@ -53,6 +53,7 @@ public final class CrashReportManager {
     }
 
     public static void init(Context context) {
+        CrashReportManager.context = context;
         reportDir = new File(context.getFilesDir(), "crash_reports");
         enabled = context.getSharedPreferences("tt_crash_prefs", 0).getBoolean("reporting_enabled", true);
     }
@@ -132,41 +133,39 @@ public final class CrashReportManager {
         return name.endsWith(".log");
     }
 
-    /** Sends the kept reports in the background; the crash screen sends only the crash reports. */
+    /** Sends the kept reports in the background (DispatchRunnable2 kind 2); the crash screen sends only the crash reports. */
     public static void flushAsync(Context context, boolean crashesOnly) {
         if (!enabled || reportDir == null) {
             return;
         }
-        executor.execute(() -> {
-            List<File> files = new ArrayList<>();
-            File[] reports = reportDir.listFiles(new CrashReportFilter(1));
-            if (reports != null) {
-                files.addAll(Arrays.asList(reports));
-            }
-            File[] logs = crashesOnly ? null : reportDir.listFiles(new CrashReportFilter(0));
-            if (logs != null) {
-                files.addAll(Arrays.asList(logs));
-            }
-            if (files.isEmpty()) {
-                return;
-            }
-            long[] ids = new long[files.size()];
-            JSONArray list = new JSONArray();
-            try {
-                for (int i = 0; i < ids.length; i++) {
-                    String name = files.get(i).getName();
-                    ids[i] = Long.parseLong(name.substring(0, name.lastIndexOf('.')));
-                    byte[] bytes = new byte[(int) files.get(i).length()];
-                    try (DataInputStream in = new DataInputStream(new FileInputStream(files.get(i)))) {
-                        in.readFully(bytes);
-                    }
-                    list.put(new JSONObject(new String(bytes, StandardCharsets.UTF_8)));
+        List<File> files = new ArrayList<>();
+        File[] reports = reportDir.listFiles(new CrashReportFilter(1));
+        if (reports != null) {
+            files.addAll(Arrays.asList(reports));
+        }
+        File[] logs = crashesOnly ? null : reportDir.listFiles(new CrashReportFilter(0));
+        if (logs != null) {
+            files.addAll(Arrays.asList(logs));
+        }
+        if (files.isEmpty()) {
+            return;
+        }
+        long[] ids = new long[files.size()];
+        JSONArray list = new JSONArray();
+        try {
+            for (int i = 0; i < ids.length; i++) {
+                String name = files.get(i).getName();
+                ids[i] = Long.parseLong(name.substring(0, name.lastIndexOf('.')));
+                byte[] bytes = new byte[(int) files.get(i).length()];
+                try (DataInputStream in = new DataInputStream(new FileInputStream(files.get(i)))) {
+                    in.readFully(bytes);
                 }
-                processPayload(new CrashPayload(ids, new JSONObject().put("reports", list).toString()));
-            } catch (IOException | JSONException | NumberFormatException e) {
-                Log.w("CrashReportManager", "Reading reports failed: " + e.getMessage());
+                list.put(new JSONObject(new String(bytes, StandardCharsets.UTF_8)));
             }
-        });
+            executor.execute(new DispatchRunnable2(2, new CrashPayload(ids, new JSONObject().put("reports", list).toString())));
+        } catch (IOException | JSONException | NumberFormatException e) {
+            Log.w("CrashReportManager", "Reading reports failed: " + e.getMessage());
+        }
     }
 
     /** The telemetry heartbeat just reached the service: send everything that is kept. */
@@ -179,7 +178,7 @@ public final class CrashReportManager {
         HttpURLConnection conn = null;
         try {
             byte[] body = payload.body.getBytes(StandardCharsets.UTF_8);
-            conn = (HttpURLConnection) new URL(System.getProperty("crash.report.url", REPORT_URL)).openConnection();
+            conn = (HttpURLConnection) new URL(ClientPrefs.serviceUrl(context, REPORT_URL)).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setRequestMethod("POST");
@@ -191,7 +190,7 @@ public final class CrashReportManager {
             }
             int code = conn.getResponseCode();
             if (code >= 200 && code < 300) {
-                processReportIds(payload.ids);
+                executor.execute(new DispatchRunnable2(1, payload.ids));
             }
         } catch (IOException e) {
             Log.w("CrashReportManager", "Sending reports failed: " + e.getMessage());

@@ -67,6 +67,7 @@ import app.messaging.StreamState;
 import app.listeners.JoinCodeTask;
 import app.listeners.ServerListTask;
 import app.listeners.ServerListUtils;
+import app.listeners.SortKeyExtractor;
 import app.listeners.ViewTranslator;
 
 /* Runnable carrying a task kind, a target and an argument; run() performs the work for the kind. */
@@ -275,8 +276,9 @@ public final class EventTask implements Runnable {
                     }
                 }
                 bannedUsers.add(bannedUser);
-                // The list is kept sorted case-insensitively by the shown label after every insert.
-                Collections.sort(bannedUsers, Comparator.comparing(bannedUsersActivity::formatUser, String.CASE_INSENSITIVE_ORDER));
+                // The list is kept sorted case-insensitively by the key from SortKeyExtractor
+                // after every insert.
+                Collections.sort(bannedUsers, Comparator.comparing(new SortKeyExtractor(0, bannedUsersActivity), String.CASE_INSENSITIVE_ORDER));
                 bannedUsersActivity.adapter.notifyDataSetChanged();
                 break;
             }
@@ -302,7 +304,7 @@ public final class EventTask implements Runnable {
                     }
                 }
                 bannedUsers.add(bannedUser2);
-                bannedUsers.sort(Comparator.comparing(bannedUsersBottomSheet::formatUser, String.CASE_INSENSITIVE_ORDER));
+                bannedUsers.sort(Comparator.comparing(new SortKeyExtractor(1, bannedUsersBottomSheet), String.CASE_INSENSITIVE_ORDER));
                 if (bannedUsersBottomSheet.adapter != null) {
                     bannedUsersBottomSheet.adapter.notifyDataSetChanged();
                     break;

@@ -736,8 +736,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
             return;
         }
         boolean enable = !service.isVoiceActivated();
-        service.voiceActivationEnabled = enable;
-        service.enableVoiceActivation(enable);
+        service.setToggleState(enable);
         setVoiceActivated(service.isVoiceActivated());
     }
 

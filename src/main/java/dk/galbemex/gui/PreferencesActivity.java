@@ -344,8 +344,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 binding[0] = new ServiceBinding(new ServiceCallback() {
                     @Override
                     public void onServiceConnected(TeamTalkService service) {
-                        service.voiceActivationEnabled = false;
-                        service.enableVoiceActivation(false);
+                        service.setToggleState(false);
                         activity.unbindService(binding[0]);
                     }
 

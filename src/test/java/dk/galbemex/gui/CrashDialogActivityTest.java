@@ -13,17 +13,13 @@ import android.os.Process;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import com.sun.net.httpserver.HttpServer;
+import app.stub.LocalWebServer;
+import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.CrashReportManager;
 import java.io.File;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,28 +33,20 @@ import testing.mrido1.gui.R;
 /** Job 2: an uncaught exception opens the crash screen; details, restart, close; the report is kept until sent. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashDialogActivityTest {
-    private final List<String> received = new CopyOnWriteArrayList<>();
-    private volatile int answer = 200;
-    private HttpServer reportService;
+    private LocalWebServer web;
+    private List<String> received;
 
     @Before
     public void startReportService() throws Exception {
-        reportService = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        reportService.createContext("/report", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                received.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            exchange.sendResponseHeaders(answer, -1);
-            exchange.close();
-        });
-        reportService.start();
-        System.setProperty("crash.report.url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + reportService.getAddress().getPort() + "/report");
+        web = new LocalWebServer();
+        received = web.feedback.crashReports;
+        System.setProperty(ClientPrefs.WEB_SERVICES_URL, web.baseUrl());
     }
 
     @After
     public void stop() {
-        reportService.stop(0);
-        System.clearProperty("crash.report.url");
+        web.stop();
+        System.clearProperty(ClientPrefs.WEB_SERVICES_URL);
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
@@ -140,7 +128,7 @@ public class CrashDialogActivityTest {
     public void crashReportIsKeptUntilTheServiceTakesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CrashReportManager.reportEvent("profile_switch", "UI", Collections.singletonMap("profiles", 2));
-        answer = 500;
+        web.feedback.failStatus = 500;
         Intent shown = crash(app, new IllegalStateException("channel list is gone"));
         String crashId = shown.getStringExtra(CrashDialogActivity.EXTRA_CRASH_ID);
         File reports = new File(app.getFilesDir(), "crash_reports");
@@ -154,7 +142,7 @@ public class CrashDialogActivityTest {
         assertFalse(received.get(0).contains("profile_switch"));
 
         // The next heartbeat sends both kept reports; the service takes them and they are removed.
-        answer = 200;
+        web.feedback.failStatus = 0;
         CrashReportManager.flushOnHeartbeat(app);
         waitFor(() -> received.size() == 2);
         assertTrue(received.get(1).contains(crashId));
