@@ -3,10 +3,9 @@ package dk.galbemex;
 /**
  * Stand-in for the client SDK's event codes (TTMessage.nClientEvent).
  * From the code: 250 kicked (the app's extended event handler records nSource and user), 310 user text
- * message (its interceptor and dispatchTextMessage), 570 audio block (its direct listener), 500
- * user state change (UserPropCheckListener and VolumeSeekListener call pumpMessage(500, userId)
- * after changing a user's local mute, stereo or volume). The app never compares the others, so
- * they are the stand-in's own, distinct values.
+ * message (its interceptor and dispatchTextMessage), 500 user state change (UserPropCheckListener and
+ * VolumeSeekListener call pumpMessage(500, userId) after changing a user's local mute, stereo or volume).
+ * The app never compares the others, so they are the stand-in's own, distinct values.
  */
 public final class ClientEvent {
     public static final int CON_SUCCESS = 100;
@@ -18,7 +17,6 @@ public final class ClientEvent {
     public static final int CMD_ERROR = 210;
     public static final int CMD_SUCCESS = 220;
     public static final int CMD_MYSELF_LOGGEDIN = 230;
-    public static final int CMD_MYSELF_LOGGEDOUT = 240;
     /** nSource: the channel kicked from, 0 = the server; user: who kicked. */
     public static final int CMD_MYSELF_KICKED = 250;
     public static final int CMD_USER_LOGGEDIN = 260;
@@ -37,7 +35,6 @@ public final class ClientEvent {
     public static final int CMD_USERACCOUNT = 390;
     public static final int CMD_BANNEDUSER = 400;
     public static final int USER_STATECHANGE = 500;
-    public static final int USER_AUDIOBLOCK = 570;
     /** bActive: whether voice activation is triggered (never, with silence as input). */
     public static final int VOICE_ACTIVATION = 600;
     public static final int FILETRANSFER = 610;

@@ -1,12 +1,10 @@
 package dk.galbemex;
 
 /**
- * Stand-in for the client SDK's audio codec numbers (Channel.audiocodec.nCodec). 0 = no audio comes
- * from the code (ChannelPropertiesBottomSheet, BackgroundActionTask); the code shows no number for
- * the other three, so they are the stand-in's own.
+ * Stand-in for the client SDK's audio codec numbers (Channel.audiocodec.nCodec). The code writes 0 (no
+ * audio) as a plain number and shows none for these three, so they are the stand-in's own.
  */
 public final class Codec {
-    public static final int NO_CODEC = 0;
     public static final int SPEEX_CODEC = 1;
     public static final int SPEEX_VBR_CODEC = 2;
     public static final int OPUS_CODEC = 3;

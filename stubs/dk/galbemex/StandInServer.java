@@ -518,11 +518,6 @@ public final class StandInServer {
         }
     }
 
-    void logout(Session s) {
-        endSession(s);
-        post(s.client, event(ClientEvent.CMD_MYSELF_LOGGEDOUT));
-    }
-
     void changeNickname(Session s, String nickname) throws Refusal {
         require(s.admin || (s.account.uUserRights & UserRight.USERRIGHT_LOCKED_NICKNAME) == 0);
         s.nickname = nz(nickname);

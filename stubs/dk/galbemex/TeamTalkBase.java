@@ -117,16 +117,8 @@ public abstract class TeamTalkBase {
 
     // ---- session commands ----
 
-    public int doLogin(String nickname, String username, String password) {
-        return doLoginEx(nickname, username, password, "");
-    }
-
     public int doLoginEx(String nickname, String username, String password, String clientName) {
         return command((srv, s) -> srv.login(this, s, nickname, username, password, clientName));
-    }
-
-    public int doLogout() {
-        return command((srv, s) -> srv.logout(srv.need(s)));
     }
 
     public int doChangeNickname(String nickname) {
@@ -390,11 +382,6 @@ public abstract class TeamTalkBase {
     public boolean startStreamingMediaFileToChannel(String path, VideoCodec videoCodec) {
         StandInServer srv = server;
         return srv != null && srv.startStreaming(this, path);
-    }
-
-    public boolean stopStreamingMediaFileToChannel() {
-        StandInServer srv = server;
-        return srv != null && srv.stopStreaming(this);
     }
 
     /** Records the channel's audio (silence) to a file; format 2 = WAV, the only one the stand-in writes. */

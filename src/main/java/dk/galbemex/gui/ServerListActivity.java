@@ -158,7 +158,6 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback,
         ServerEntry entry = pendingServer;
         if (entry != null) {
             pendingServer = null;
-            currentServerKey = serverKey(entry);
             connectToServer(entry);
         }
     }
@@ -361,7 +360,6 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback,
             pendingServer = entry;
             return;
         }
-        currentServerKey = serverKey(entry);
         connectToServer(entry);
     }
 
@@ -416,7 +414,6 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback,
         TeamTalkService service = getService();
         ServerEntry entry = service != null ? service.serverEntry : null;
         if (entry != null) {
-            currentServerKey = serverKey(entry);
             connectToServer(entry);
         }
     }
