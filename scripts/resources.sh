@@ -28,7 +28,9 @@ for d in "${aars[@]}"; do
 done
 [ ${#libres[@]} -gt 0 ] && python3 "$base/scripts/fixres.py" "${libres[@]}"
 mkdir -p "$base/src/main/res"
-aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" -I "$fw" "${res[@]}" \
+# That aapt knows no foreground service type newer than API 29 (microphone is API 30): its copy of the manifest drops it.
+sed 's/|microphone"/"/' "$base/src/main/AndroidManifest.xml" > "$t/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay --no-version-vectors -M "$t/AndroidManifest.xml" -I "$fw" "${res[@]}" \
   -J "$t/generated-sources/r" --extra-packages "$pkgs" -F "$t/resources.apk"
 # androidx.core reads ColorStateListItem_android_lStar, an attribute of API 31 that aapt dropped.
 find "$t/generated-sources/r" -name R.java -print0 | xargs -0 python3 "$base/scripts/fixres.py" --r

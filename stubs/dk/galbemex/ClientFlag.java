@@ -11,6 +11,7 @@ public final class ClientFlag {
     public static final int VOICE_ACTIVATION = 0x0020;
     public static final int STREAM_MEDIAFILE = 0x0040;
     public static final int RECORD_MUXED = 0x0080;
+    public static final int SNDOUTPUT_MUTE = 0x0200;
     public static final int CONNECTING = 0x2000;
     public static final int CONNECTED = 0x4000;
     public static final int AUTHORIZED = 0x8000;

@@ -342,6 +342,11 @@ public abstract class TeamTalkBase {
         return true;
     }
 
+    public boolean setSoundOutputMute(boolean mute) {
+        setFlags(ClientFlag.SNDOUTPUT_MUTE, mute ? ClientFlag.SNDOUTPUT_MUTE : 0);
+        return true;
+    }
+
     public int getSoundInputGainLevel() {
         return soundInputGainLevel;
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -197,7 +198,13 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     public PowerManager.WakeLock wakeLock;
     public WifiManager.WifiLock wifiLock;
     public TelephonyManager telephonyManager;
-    public PhoneStateListener phoneStateListener;
+    /** Hears the calls while connected (listenForCalls); the disconnect (ServiceAction 1) stops it. */
+    public PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String phoneNumber) {
+            pauseForCall(state != TelephonyManager.CALL_STATE_IDLE);
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -810,7 +817,14 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
                 .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                 .build();
         ContextCompat.startForegroundService(this, new Intent(this, TeamTalkService.class));
-        startForeground(CONNECTION_NOTIFICATION_ID, notification);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // With the permission to record, the microphone type keeps the capture going with the screens closed.
+            startForeground(CONNECTION_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
+                    | (checkSelfPermission(AppPermission.RECORD_AUDIO.permissionName) == PackageManager.PERMISSION_GRANTED
+                    ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE : 0));
+        } else {
+            startForeground(CONNECTION_NOTIFICATION_ID, notification);
+        }
     }
 
     public static final String CONNECTION_CHANNEL_ID = "connection";
@@ -820,6 +834,37 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     public void stopForegroundService() {
         stopForeground(true);
         stopSelf();
+    }
+
+    // Calls
+
+    private boolean inCall, transmittingBeforeCall, voiceActivatedBeforeCall;
+
+    /** Connected: with the permission to read the phone state, phoneStateListener hears the calls. */
+    public void listenForCalls() {
+        if (phoneListenerRegistered || checkSelfPermission(AppPermission.READ_PHONE_STATE.permissionName) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        transmittingBeforeCall = voiceActivatedBeforeCall = false;
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        phoneListenerRegistered = true;
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    /** A call ringing or taken stops transmission and mutes the sound output; its end brings both back. */
+    public void pauseForCall(boolean call) {
+        if (call == inCall) {
+            return;
+        }
+        inCall = call;
+        if (call) {
+            transmittingBeforeCall = isTransmitting();
+            voiceActivatedBeforeCall = isVoiceActivated();
+            stopTransmitting();
+        } else if (transmittingBeforeCall || voiceActivatedBeforeCall) {
+            resumeTransmission(!transmittingBeforeCall);
+        }
+        ttclient.setSoundOutputMute(call);
     }
 
     // The main screen: speaker, private messages tab, voice effects
@@ -894,6 +939,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     @Override
     public void onConnectSuccess() {
+        listenForCalls();
         connectivityCache.put("default", true);
         if (ServerEntryCheckListener.WEB_LOGIN_USERNAME.equals(serverEntry.username) && serverEntry.password.isEmpty()) {
             new WebLoginTask(this).execute();

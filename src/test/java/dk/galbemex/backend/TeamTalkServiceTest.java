@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import dk.galbemex.ClientFlag;
 import dk.galbemex.StandInServer;
 import dk.galbemex.TeamTalk5;
 import dk.galbemex.TextMessage;
+import dk.galbemex.data.AppPermission;
 import dk.galbemex.data.ServerEntry;
 import dk.galbemex.events.ClientEventListener;
 
@@ -25,7 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import app.messaging.ServiceBinding;
 import app.messaging.ServiceCallback;
@@ -107,5 +114,29 @@ public class TeamTalkServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TeamTalkService.RECONNECT_DELAY_MSEC));
         TestHost.waitFor("the rejoin", () -> service.channelJoined);
         assertTrue(service.isReady());
+    }
+
+    @Test
+    public void aCallStopsTransmissionAndMutesTheOutputUntilItEnds() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppPermission.READ_PHONE_STATE.permissionName);
+        TestHost.connect(service, "guest", "guest");
+        service.enableVoiceTransmission(true);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE));
+
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertFalse(service.isTransmitting());
+        assertTrue((service.ttclient.getFlags() & ClientFlag.SNDOUTPUT_MUTE) != 0);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(service.isTransmitting());
+        assertEquals(0, service.ttclient.getFlags() & ClientFlag.SNDOUTPUT_MUTE);
+    }
+
+    @Test
+    public void withThePermissionToRecordTheForegroundServiceHasTheMicrophoneType() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppPermission.RECORD_AUDIO.permissionName);
+        TestHost.connect(service, "guest", "guest");
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE,
+                service.getForegroundServiceType());
     }
 }
