@@ -98,6 +98,8 @@ public final class BluetoothScoController {
         if (this.receiverRegistered) {
             this.serviceRef.unregisterReceiver(this.scoReceiver);
             this.receiverRegistered = false;
+            // The SCO-disconnected notice comes after the receiver is gone, so the route is reset here.
+            this.serviceRef.scoStarted = false;
         }
         this.scoActive = false;
     }

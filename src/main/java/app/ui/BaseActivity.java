@@ -15,7 +15,11 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AppPermission.handleResult(this, requestCode, grantResults);
+        onPermissionGranted(AppPermission.handleResult(this, requestCode, grantResults));
+    }
+
+    /** The permission the user has just granted, or null; the main screen passes it on to the service. */
+    public void onPermissionGranted(AppPermission permission) {
     }
 
     /** Binds the app's service for this profile, unless the binding holds it already. */

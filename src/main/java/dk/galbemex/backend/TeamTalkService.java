@@ -612,23 +612,27 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     public final AudioModeListener audioModeListener = new AudioModeListener(this);
 
     /**
-     * Auto-away hears motion; the Bluetooth controller hears headsets plugged or unplugged, keeps
-     * the headset profile and routes through this service (SCO needs the Bluetooth permission); a
-     * change of audio mode recomputes the route.
+     * Auto-away hears motion; the Bluetooth controller hears Bluetooth headsets connect or
+     * disconnect, keeps the headset profile and routes through this service; a change of audio
+     * mode recomputes the route.
      */
     public void startIdleAndHeadsetWatch() {
         shakeDetector = new ShakeDetector(this);
         shakeDetector.callback = new ServiceHolder(this);
         shakeDetector.startListening();
         bluetoothSco.listeners.add(this);
-        bluetoothSco.enabled = checkSelfPermission(AppPermission.BLUETOOTH.permissionName)
-                == PackageManager.PERMISSION_GRANTED;
         IntentFilter headsetFilter = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-        headsetFilter.addAction(AudioManager.ACTION_HEADSET_PLUG);
         registerReceiver(bluetoothSco.headsetReceiver, headsetFilter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             bluetoothSco.audioManager.addOnModeChangedListener(getMainExecutor(), audioModeListener);
         }
+        enableBluetoothSco();
+    }
+
+    /** SCO and the headset profile need the Bluetooth permission: read at start and when the main screen gets it granted. */
+    public void enableBluetoothSco() {
+        bluetoothSco.enabled = checkSelfPermission(AppPermission.BLUETOOTH.permissionName)
+                == PackageManager.PERMISSION_GRANTED;
         if (bluetoothSco.enabled && bluetoothSco.bluetoothAdapter != null) {
             bluetoothSco.bluetoothAdapter.getProfileProxy(this, bluetoothSco.scoStateListener, BluetoothProfile.HEADSET);
         }

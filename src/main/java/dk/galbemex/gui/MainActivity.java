@@ -295,6 +295,15 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         return serviceBinding != null ? serviceBinding.getService() : null;
     }
 
+    /** A Bluetooth grant takes effect in the running service at once. */
+    @Override
+    public void onPermissionGranted(AppPermission permission) {
+        TeamTalkService service = getService();
+        if (permission == AppPermission.BLUETOOTH && service != null) {
+            service.enableBluetoothSco();
+        }
+    }
+
     public TeamTalkBase getClient() {
         TeamTalkService service = getService();
         return service != null ? service.ttclient : null;

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
@@ -131,5 +132,15 @@ public class StayingConnectedTest {
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
         TestHost.waitFor("SCO stopped", () -> !service.bluetoothSco.scoActive);
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(service.scoStarted);
+        assertTrue(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void aWiredHeadsetLeavesTheSpeakerphoneOff() {
+        start();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(audio.isSpeakerphoneOn());
     }
 }

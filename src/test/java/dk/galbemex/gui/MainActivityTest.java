@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -118,6 +122,24 @@ public class MainActivityTest extends StandInHost {
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, answer(activity, true));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(AppPermission.READ_PHONE_STATE.isGranted(activity));
+    }
+
+    // Bluetooth granted on the main screen reaches the running service at once: SCO and the headset profile.
+    @Test
+    public void aBluetoothGrantTakesEffectAtOnce() {
+        for (AppPermission permission : AppPermission.values()) {
+            permission.requested = false;
+        }
+        AppPermission.pendingRequests.clear();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET,
+                Shadow.newInstanceOf(BluetoothHeadset.class));
+        MainActivity activity = start("guest", "guest");
+        assertFalse(service.bluetoothSco.enabled);
+        answer(activity, false);
+        answer(activity, false);
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, answer(activity, true));
+        assertTrue(service.bluetoothSco.enabled);
+        assertNotNull(service.bluetoothSco.headset);
     }
 
     /** Answers the system's permission dialog as the user would; the permission it asked for. */
