@@ -872,12 +872,14 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         }
     }
 
-    /** After login: the session's end-to-end client starts when the profile's relay setting is on. */
+    /**
+     * After login: the session's end-to-end client starts whatever the route; the profile's clean_private_messaging
+     * setting only chooses it ("tt" through the voice server, "wss" through the web relay).
+     */
     public void startRelay(int myUserId) {
         ServerSession session = sessions.get(activeSessionKey);
-        // The relay route ("wss") is the one the profile's clean_private_messaging setting selects; peers on the
-        // relay find each other by the voice server's address.
-        if (session != null && "wss".equals(session.taskQueue.currentRoute())) {
+        // Peers on the relay find each other by the voice server's address.
+        if (session != null) {
             session.taskQueue.start(serverEntry.ipaddr + ":" + serverEntry.tcpport, myUserId);
         }
     }

@@ -32,8 +32,9 @@ import testing.mrido1.gui.R;
 import testing.mrido1.gui.TestHost;
 
 /**
- * Job 19: end-to-end encrypted private messages through the relay. Two clients of the app (a second service of the
- * app's own classes) talk through the relay stand-in with the profile's relay setting on, and plainly with it off.
+ * Job 19: end-to-end encrypted private messages. Two clients of the app (a second service of the app's own classes)
+ * meet at the relay stand-in; the ciphertext goes through the relay with the profile's relay setting on and through
+ * the voice server with it off. A user of another client gets plain text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateRelayTest extends StandInHost {
@@ -131,8 +132,7 @@ public class PrivateRelayTest extends StandInHost {
     }
 
     @Test
-    public void aUserOfAnotherClientGetsPlainTextWithTheSettingOn() {
-        relaySetting(true);
+    public void aUserOfAnotherClientGetsPlainText() {
         TeamTalk5 bob = peer("Bob", "guest", "guest");
         TestHost.connect(service, "guest", "guest");
         waitFor("registered at the relay", () -> !relay.carried.isEmpty());
@@ -149,16 +149,31 @@ public class PrivateRelayTest extends StandInHost {
     }
 
     @Test
-    public void withTheSettingOffMessagesGoPlain() {
+    public void theSettingChoosesTheRouteAndAChangeMovesThePeers() {
         relaySetting(false);
         TextMessageActivity[] chats = converse();
         TextMessageActivity mine = chats[0], theirs = chats[1];
-        theirs.binding.userImEdittext.setText("Plain hello");
+        String viaServer = mine.getString(R.string.e2e_message_route, mine.getString(R.string.e2e_message_secure),
+                mine.getString(R.string.e2e_transport_teamtalk));
+        waitFor("secure routes", () -> viaServer.equals(String.valueOf(mine.getSupportActionBar().getSubtitle()))
+                && viaServer.equals(String.valueOf(theirs.getSupportActionBar().getSubtitle())));
+        theirs.binding.userImEdittext.setText("Hello");
         theirs.binding.userImSendbtn.performClick();
         waitFor("the message", () -> mine.adapter.getCount() == 1);
-        assertEquals(mine.getString(R.string.e2e_message_plaintext), badge(mine, 0));
-        assertEquals(mine.getString(R.string.e2e_message_plaintext),
-                String.valueOf(mine.getSupportActionBar().getSubtitle()));
-        assertTrue(relay.carried.isEmpty());
+        assertEquals(viaServer, badge(mine, 0));
+        // The relay only met the peers and carried their handshake: the ciphertext went through the voice server.
+        assertFalse(relay.carried.stream().anyMatch(frame -> frame.contains("\"op\":\"DATA\"")));
+
+        // Turned on while connected, the setting moves the peers to the relay.
+        relaySetting(true);
+        String viaRelay = mine.getString(R.string.e2e_message_route, mine.getString(R.string.e2e_message_secure),
+                mine.getString(R.string.e2e_transport_relay));
+        waitFor("relay routes", () -> viaRelay.equals(String.valueOf(mine.getSupportActionBar().getSubtitle()))
+                && viaRelay.equals(String.valueOf(theirs.getSupportActionBar().getSubtitle())));
+        theirs.binding.userImEdittext.setText("Hello again");
+        theirs.binding.userImSendbtn.performClick();
+        waitFor("the second message", () -> mine.adapter.getCount() == 2);
+        assertEquals(viaRelay, badge(mine, 1));
+        assertTrue(relay.carried.stream().anyMatch(frame -> frame.contains("\"op\":\"DATA\"")));
     }
 }
