@@ -301,6 +301,10 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         TeamTalkService service = getService();
         if (permission == AppPermission.BLUETOOTH && service != null) {
             service.enableBluetoothSco();
+        } else if (permission == AppPermission.READ_PHONE_STATE && service != null && service.isReady()) {
+            service.listenForCalls();
+        } else if (permission == AppPermission.RECORD_AUDIO && service != null) {
+            TeamTalkService.notifyStatus(service);
         }
     }
 

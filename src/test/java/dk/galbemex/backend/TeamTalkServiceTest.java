@@ -1,5 +1,6 @@
 package dk.galbemex.backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -103,13 +103,5 @@ public class TeamTalkServiceTest {
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(service.isTransmitting());
         assertEquals(0, service.ttclient.getFlags() & ClientFlag.SNDOUTPUT_MUTE);
-    }
-
-    @Test
-    public void withThePermissionToRecordTheForegroundServiceHasTheMicrophoneType() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppPermission.RECORD_AUDIO.permissionName);
-        TestHost.connect(service, "guest", "guest");
-        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE,
-                service.getForegroundServiceType());
     }
 }

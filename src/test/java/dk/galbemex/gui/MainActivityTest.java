@@ -23,6 +23,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.Menu;
@@ -135,9 +136,9 @@ public class MainActivityTest extends StandInHost {
         assertFalse(AppPermission.READ_PHONE_STATE.isGranted(activity));
     }
 
-    // Bluetooth granted on the main screen reaches the running service at once: SCO and the headset profile.
+    // Grants on the main screen reach the running service at once: the microphone type, the calls, SCO and the headset.
     @Test
-    public void aBluetoothGrantTakesEffectAtOnce() {
+    public void grantsTakeEffectAtOnce() {
         for (AppPermission permission : AppPermission.values()) {
             permission.requested = false;
         }
@@ -146,8 +147,12 @@ public class MainActivityTest extends StandInHost {
                 Shadow.newInstanceOf(BluetoothHeadset.class));
         MainActivity activity = start("guest", "guest");
         assertFalse(service.bluetoothSco.enabled);
-        answer(activity, false);
-        answer(activity, false);
+        answer(activity, true);
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE,
+                service.getForegroundServiceType());
+        assertFalse(service.phoneListenerRegistered);
+        answer(activity, true);
+        assertTrue(service.phoneListenerRegistered);
         assertEquals(Manifest.permission.BLUETOOTH_CONNECT, answer(activity, true));
         assertTrue(service.bluetoothSco.enabled);
         assertNotNull(service.bluetoothSco.headset);
