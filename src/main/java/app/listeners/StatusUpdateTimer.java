@@ -87,7 +87,7 @@ public final class StatusUpdateTimer extends CountDownTimer {
                 state.pendingTransfers.clear();
             } else {
                 // status 2: transfer still in progress
-                for (FileTransfer transfer : state.transfers.values()) {
+                for (FileTransfer transfer : new ArrayList<>(state.transfers.values())) {
                     // getFileTransferInfo refreshes the transfer object in place. A finished or
                     // failed transfer leaves the service map and is reported once through
                     // onFileTransfer.

@@ -53,13 +53,12 @@ public final class TransferClickListener implements View.OnClickListener {
                 adapter.onFileClick(handleFile);
                 break;
             default:
-                // Any other kind expects a FileTransfer. It is removed by id and the list rebuilt
-                // only after a successful cancel.
+                // Any other kind expects a FileTransfer. It leaves every list, as a cancelled
+                // download does, only after a successful cancel.
                 FileTransfer transfer = (FileTransfer) item;
 
                 if (adapter.ttclient != null && adapter.ttclient.cancelFileTransfer(transfer.nTransferID)) {
-                    adapter.transfersById.remove(Integer.valueOf(transfer.nTransferID));
-                    adapter.refreshTransfers();
+                    adapter.onTransferCancelled(transfer);
                 }
                 break;
         }

@@ -127,9 +127,29 @@ public class FilesTest extends StandInHost {
 
         transfer.cancelBtn.performClick();
         assertEquals(-1, row(main, "big.bin", true));
+        // The poll follows it no more.
+        assertTrue(main.fileListState.transfers.isEmpty());
+        assertTrue(service.fileTransfers.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(-1, row(main, "big.bin", false));
         assertTrue(service.remoteFiles.isEmpty());
+    }
+
+    // A small upload that ends while a large one goes on leaves the poll's list; the poll goes on.
+    @Test
+    public void smallUploadEndsBesideLargeOne() throws Exception {
+        MainActivity main = filesTab(start("guest", "guest"));
+        upload(main, file("small.bin", 1L << 20));
+        upload(main, file("large.bin", 40L << 20));
+        // The looper starts both uploads once the large one's copy is made, the small one first.
+        File copy = new File(main.getCacheDir(), "channel_uploads/large.bin");
+        while (copy.length() < 40L << 20) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        waitFor("the small upload ended beside the large one", () -> row(main, "small.bin", false) >= 0
+                && !main.fileListState.adapter.transfersByName.containsKey("small.bin") && row(main, "large.bin", true) >= 0);
+        assertEquals(1, main.fileListState.transfers.size());
     }
 
     // Job 21 error paths: a file that already exists, an upload over the channel's disk quota
