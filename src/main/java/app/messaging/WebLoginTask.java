@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import dk.galbemex.ClientErrorMsg;
 import dk.galbemex.ServerProperties;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ClientPrefs;
@@ -111,7 +112,12 @@ public final class WebLoginTask extends AsyncTask<Void, Void, Void> {
             service.login();
         }
         else {
-            ServerListUtils.showMessage(service, R.string.text_weblogin_authfailure);
+            // Ends the attempt as a refused login does: disconnected, no retry, and the connecting
+            // screen shows the text as its command error.
+            service.disconnectNow();
+            ClientErrorMsg errmsg = new ClientErrorMsg();
+            errmsg.szErrorMsg = service.getString(R.string.text_weblogin_authfailure);
+            service.eventHandler.dispatchCmdError(errmsg);
         }
     }
 

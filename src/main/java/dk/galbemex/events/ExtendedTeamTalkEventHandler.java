@@ -3,6 +3,8 @@ package dk.galbemex.events;
 import android.os.Handler;
 import android.os.Looper;
 
+import dk.galbemex.ClientErrorMsg;
+import dk.galbemex.ClientEvent;
 import dk.galbemex.TTMessage;
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.TextMessage;
@@ -45,6 +47,14 @@ public class ExtendedTeamTalkEventHandler extends TeamTalkEventHandler {
         message.ttType = 14;
         message.textmessage = textmessage;
         // fromNative is false, so the text message interceptor never sees these messages.
+        dispatch(message, false);
+    }
+
+    /** A command error the app itself meets (a failed web login), to the command error listeners. */
+    public void dispatchCmdError(ClientErrorMsg errmsg) {
+        TTMessage message = new TTMessage();
+        message.nClientEvent = ClientEvent.CMD_ERROR;
+        message.clienterrormsg = errmsg;
         dispatch(message, false);
     }
 

@@ -369,6 +369,22 @@ public class ServerListActivityTest {
         assertEquals("dave", service.users.get(service.myUserId).szUsername);
     }
 
+    // Job 13 with web login, its error path: with no web login done the attempt ends as a refused login does.
+    @Test
+    public void failedWebLoginEnds() {
+        saveServers(entry("Alpha", 10333));
+        ServerListActivity a = launch();
+        a.serverList.get(0).username = ServerEntryCheckListener.WEB_LOGIN_USERNAME;
+        a.serverList.get(0).password = "";
+        row(a, 0).performClick();
+        waitFor("the refusal", () -> !a.isConnecting);
+        String failed = a.getString(R.string.text_weblogin_authfailure);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, service.ttclient.getFlags() & 0x6000);
+    }
+
     // Helpers
 
     private static ServerEntry entry(String name, int port) {
