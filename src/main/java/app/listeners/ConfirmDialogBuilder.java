@@ -26,6 +26,10 @@ public final class ConfirmDialogBuilder extends AlertDialog.Builder {
         setNegativeButton(ViewTranslator.getTranslatedText(getContext(), i), null);
     }
 
+    public final AlertDialog.Builder setNegativeButton(int i, DialogInterface.OnClickListener onClickListener) {
+        return setNegativeButton(ViewTranslator.getTranslatedText(getContext(), i), onClickListener);
+    }
+
     public final AlertDialog.Builder setPositiveButton(int i, DialogInterface.OnClickListener onClickListener) {
         return setPositiveButton(ViewTranslator.getTranslatedText(getContext(), i), onClickListener);
     }

@@ -59,7 +59,7 @@ public final class ServerEntryAdapter extends RecyclerView.Adapter<ServerViewHol
         holder.usersBadge.setVisibility(View.GONE);
         holder.countryBadge.setVisibility(View.GONE);
         holder.encryptedBadge.setVisibility(entry.encrypted ? View.VISIBLE : View.GONE);
-        holder.summaryView.setText(online ? activity.getString(R.string.stat_online) : "");
+        holder.summaryView.setText(online ? ViewTranslator.getTranslatedText(activity, R.string.stat_online) : "");
         holder.summaryView.setVisibility(online ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new ClickListener(holder, 9, entry));
         holder.itemView.setOnLongClickListener(v -> {

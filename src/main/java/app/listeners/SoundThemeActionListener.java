@@ -33,7 +33,7 @@ public final class SoundThemeActionListener implements AccessibilityViewCommand 
                     .setTitle(R.string.sound_theme_delete_title)
                     .setMessage(R.string.sound_theme_delete_message)
                     .setPositiveButton(R.string.sound_theme_delete, new DialogActionListener(adapter.fragment, 3, theme))
-                    .setNegativeButton(android.R.string.cancel, null)
+                    .setNegativeButton(ViewTranslator.getTranslatedText(view.getContext(), android.R.string.cancel), null)
                     .show());
         }
         return true;

@@ -554,12 +554,18 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         audioCapture.restartCapture();
     }
 
-    /** The app's own microphone capture; the chosen voice effect is the one saved last. */
+    /** The app's own microphone capture; the chosen voice effect and echo/reverb levels are the ones saved last. */
     public AudioCapture audioCapture;
 
     private void startCapture() {
         audioCapture = new AudioCapture(this);
-        EffectsProcessor.state = new IntBox(Math.max(1, ClientPrefs.getGlobalPrefs(this).getInt("voice_changer_mode", 0) + 1));
+        SharedPreferences prefs = ClientPrefs.getGlobalPrefs(this);
+        EffectsProcessor.state = new IntBox(Math.max(1, prefs.getInt("voice_changer_mode", 0) + 1));
+        EffectsProcessor.setParameters(prefs.getInt("voice_echo_level", EffectsProcessor.stage1Amount),
+                prefs.getInt("voice_reverb_level", EffectsProcessor.stage2Amount),
+                prefs.getInt("voice_reverb_room_size", EffectsProcessor.sizeAmount),
+                prefs.getBoolean("voice_echo_enabled", EffectsProcessor.stage1Enabled),
+                prefs.getBoolean("voice_reverb_enabled", EffectsProcessor.stage2Enabled));
     }
 
     /** The capture records while this user transmits or voice activation is on, and hands the voice to the client. */

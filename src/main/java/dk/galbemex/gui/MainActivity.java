@@ -80,6 +80,7 @@ import app.listeners.SectionViewTracker;
 import app.listeners.ServerListUtils;
 import app.listeners.StatusUpdateListener;
 import app.listeners.StatusUpdateTimer;
+import app.listeners.ViewTranslator;
 import app.messaging.ServiceBinding;
 import app.messaging.ServiceCallback;
 import app.tasks2.ClickRouter;
@@ -682,7 +683,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
             return;
         }
         new ConfirmDialogBuilder(this)
-                .setMessage(getString(R.string.disconnect_confirmation, service.serverEntry.servername))
+                .setMessage(ViewTranslator.getTranslatedFormattedText(getResources(), R.string.disconnect_confirmation, service.serverEntry.servername))
                 .setPositiveButton(R.string.action_disconnect, new MainDialogClickListener(this, 1))
                 .setNegativeButton(R.string.action_stay_connected, (dialog, which) -> onDialogConfirmed(false))
                 .show();
@@ -1016,15 +1017,15 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         String fragments = "dk.galbemex.gui.PreferencesActivity$";
         ArrayList<PreferenceHeader> headers = new ArrayList<>();
         headers.add(new PreferenceHeader(android.R.drawable.ic_menu_preferences, R.drawable.bg_pref_badge_blue,
-                context.getString(R.string.pref_header_general), fragments + "GeneralPreferenceFragment"));
+                ViewTranslator.getTranslatedText(context, R.string.pref_header_general), fragments + "GeneralPreferenceFragment"));
         headers.add(new PreferenceHeader(android.R.drawable.ic_menu_view, R.drawable.bg_pref_badge_emerald,
-                context.getString(R.string.pref_header_display), fragments + "DisplayPreferenceFragment"));
+                ViewTranslator.getTranslatedText(context, R.string.pref_header_display), fragments + "DisplayPreferenceFragment"));
         headers.add(new PreferenceHeader(android.R.drawable.ic_lock_silent_mode_off, R.drawable.bg_pref_badge_amber,
-                context.getString(R.string.pref_header_soundsystem), fragments + "SoundSystemPreferenceFragment"));
+                ViewTranslator.getTranslatedText(context, R.string.pref_header_soundsystem), fragments + "SoundSystemPreferenceFragment"));
         headers.add(new PreferenceHeader(android.R.drawable.ic_media_play, R.drawable.bg_pref_badge_rose,
-                context.getString(R.string.pref_header_soundevents), fragments + "SoundEventsPreferenceFragment"));
+                ViewTranslator.getTranslatedText(context, R.string.pref_header_soundevents), fragments + "SoundEventsPreferenceFragment"));
         headers.add(new PreferenceHeader(android.R.drawable.ic_menu_share, R.drawable.bg_pref_badge_slate,
-                context.getString(R.string.pref_header_connection), fragments + "ConnectionPreferenceFragment"));
+                ViewTranslator.getTranslatedText(context, R.string.pref_header_connection), fragments + "ConnectionPreferenceFragment"));
         return headers;
     }
 

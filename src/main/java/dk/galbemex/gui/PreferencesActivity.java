@@ -142,7 +142,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 .setTitle(preference.getTitle())
                 .setView(view)
                 .setPositiveButton(R.string.pref_vibration_save, new VibrationSaveListener(preference, timings))
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(ViewTranslator.getTranslatedText(context, android.R.string.cancel), null)
                 .create();
         ViewTranslator.trackDialog(dialog);
         VibrationRunnable timer = new VibrationRunnable(preference, recording, elapsed, progress, timings, pad, record,
@@ -257,9 +257,9 @@ public class PreferencesActivity extends PreferenceActivity {
             super.onResume();
             Activity activity = getActivity();
             PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-            findPreference("battery_optimization").setSummary(
+            findPreference("battery_optimization").setSummary(ViewTranslator.getTranslatedText(activity,
                     powerManager != null && powerManager.isIgnoringBatteryOptimizations(activity.getPackageName())
-                            ? R.string.pref_battery_summary_off : R.string.pref_battery_summary_on);
+                            ? R.string.pref_battery_summary_off : R.string.pref_battery_summary_on));
             if (awaitingAccessibility) {
                 awaitingAccessibility = false;
                 if (AutoAwayPermissionHelper.shouldPromptForAccessibility(activity)) {
@@ -303,7 +303,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
         public static boolean onNicknameChanged(GeneralPreferenceFragment f, Preference preference, Object value) {
             if (TextUtils.isEmpty(value.toString().trim())) {
-                preference.setSummary(R.string.pref_nickname_summary);
+                preference.setSummary(ViewTranslator.getTranslatedText(f.getActivity(), R.string.pref_nickname_summary));
                 return true;
             }
             return f.onPreferenceChange(preference, value);
@@ -315,7 +315,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 f.prefs().edit().remove("galbemex_token").apply();
             }
             if (TextUtils.isEmpty(value.toString())) {
-                preference.setSummary(R.string.pref_web_login_summary);
+                preference.setSummary(ViewTranslator.getTranslatedText(f.getActivity(), R.string.pref_web_login_summary));
                 return true;
             }
             return f.onPreferenceChange(preference, value);
@@ -456,7 +456,7 @@ public class PreferencesActivity extends PreferenceActivity {
                         .setMessage(R.string.pref_microphone_sharing_prompt)
                         .setPositiveButton(R.string.auto_away_accessibility_open_settings,
                                 new DialogClickHandler(5, this, activity, p.getKey()))
-                        .setNegativeButton(android.R.string.cancel, null)
+                        .setNegativeButton(ViewTranslator.getTranslatedText(activity, android.R.string.cancel), null)
                         .show());
                 return false;
             });
@@ -576,9 +576,10 @@ public class PreferencesActivity extends PreferenceActivity {
 
         public static void refreshMicrophoneSharingSummary(SoundSystemPreferenceFragment f) {
             CheckBoxPreference sharing = (CheckBoxPreference) f.findPreference("microphone_sharing_checkbox");
-            sharing.setSummary(!sharing.isChecked() ? R.string.pref_microphone_sharing_off
+            sharing.setSummary(ViewTranslator.getTranslatedText(f.getActivity(),
+                    !sharing.isChecked() ? R.string.pref_microphone_sharing_off
                     : MicrophoneSharingAccessibilityService.connected ? R.string.pref_microphone_sharing_on
-                    : R.string.pref_microphone_sharing_waiting);
+                    : R.string.pref_microphone_sharing_waiting));
         }
 
         public static boolean onSpeakerphoneChanged(PreferencesActivity activity, CheckBoxPreference checkBox,

@@ -24,6 +24,7 @@ import app.listeners.ServerListUtils;
 import app.listeners.StopTypingRunnable;
 import app.listeners.TextInputWatcher;
 import app.listeners.TextMessageTask;
+import app.listeners.ViewTranslator;
 import app.messaging.EncryptionState;
 import app.messaging.RelayClient;
 import app.messaging.RelaySessionTask;
@@ -156,8 +157,8 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
         RelayClient relay = session.taskQueue;
         invalidateOptionsMenu();
         getSupportActionBar().setSubtitle(relay.getRouteState(userId) != EncryptionState.SECURE
-                ? getString(R.string.e2e_message_plaintext)
-                : getString(R.string.e2e_message_route, getString(R.string.e2e_message_secure), getString(
+                ? ViewTranslator.getTranslatedText(this, R.string.e2e_message_plaintext)
+                : ViewTranslator.getTranslatedFormattedText(getResources(), R.string.e2e_message_route, getString(R.string.e2e_message_secure), getString(
                         "wss".equals(relay.currentRoute()) ? R.string.e2e_transport_relay : R.string.e2e_transport_teamtalk)));
     }
 

@@ -53,7 +53,7 @@ public class VibrationPatternPreference extends ListPreference {
         builder.setPositiveButton(android.R.string.ok,
                 new VibrationChoiceListener(1, this));
         // A null listener means Cancel only dismisses the dialog, so nothing is committed.
-        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setNegativeButton(ViewTranslator.getTranslatedText(getContext(), android.R.string.cancel), null);
     }
 
     @Override

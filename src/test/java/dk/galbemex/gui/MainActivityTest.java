@@ -38,6 +38,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.galbemex.AudioBlock;
@@ -205,6 +206,13 @@ public class MainActivityTest extends StandInHost {
         waitFor("Admin's properties", () -> activity.getSupportFragmentManager().findFragmentByTag("user_prop_bs") != null);
         assertEquals(admin.getMyUserID(), activity.getSupportFragmentManager().findFragmentByTag("user_prop_bs")
                 .getArguments().getInt("userid"));
+        // The row's menu holds it too.
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("user_prop_bs")).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.channelList.showMenu(userRow, adminRow);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_edituser));
+        waitFor("Admin's properties from the menu", () -> activity.getSupportFragmentManager().findFragmentByTag("user_prop_bs") != null);
 
         assertTrue(activity.performMenuAction(R.id.action_leavechannel));
         waitFor("left Lobby", () -> service.ttclient.getMyChannelID() == 0);
@@ -490,8 +498,12 @@ public class MainActivityTest extends StandInHost {
         waitFor("the capture stopped", () -> service.audioCapture.session == null);
         controller.destroy();
         EffectsProcessor.state = new IntBox(1);
+        EffectsProcessor.setParameters(35, 50, 60, true, true);
         controller = TestHost.bindService();
         assertEquals(4, EffectsProcessor.state.value);
+        // The saved echo level and switch come back too.
+        assertEquals(50, EffectsProcessor.stage1Amount);
+        assertEquals(echoBox.isChecked(), EffectsProcessor.stage1Enabled);
     }
 
     /** Waits until the peer hears this user's voice as the given test says. */

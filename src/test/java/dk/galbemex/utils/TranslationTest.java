@@ -13,8 +13,12 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -22,7 +26,9 @@ import androidx.appcompat.widget.Toolbar;
 import dk.galbemex.StandInServer;
 import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.gui.MainActivity;
+import dk.galbemex.gui.PreferencesActivity;
 import dk.galbemex.gui.ServerListActivity;
+import dk.galbemex.gui.TextMessageActivity;
 import org.robolectric.android.controller.ServiceController;
 import testing.mrido1.gui.TestHost;
 
@@ -30,6 +36,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.mlkit.common.model.RemoteModelManager;
 import com.google.mlkit.nl.translate.TranslateRemoteModel;
 
+import app.listeners.ServerListUtils;
 import app.listeners.ViewTranslator;
 
 import dk.galbemex.data.ClientPrefs;
@@ -41,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,7 +125,8 @@ public class TranslationTest {
         assertEquals("Translation models", activity.getTitle().toString());
     }
 
-    // Job 4: the launcher, and the main screen on a connection, show their texts and menus translated.
+    // Job 4: the launcher, and the main screen on a connection, show their texts and menus translated, with the texts
+    // that the screens build from resources and the Cancel buttons.
     @Test
     public void launcherAndMainScreenAreTranslated() {
         TestHost.startServer();
@@ -140,10 +149,40 @@ public class TranslationTest {
             assertEquals("[nl] Files", String.valueOf(main.binding.tabLayout.getTabAt(4).getText()));
             assertEquals("[nl] Create channel", menuTitle(main, R.id.action_newchannel));
             assertEquals("[nl] Voice activation off", String.valueOf(main.binding.voxSwitch.getContentDescription()));
+
+            // The texts the screens build from resources, and the Cancel buttons, too.
+            main.performMenuAction(R.id.action_changestatus);
+            Button cancel = TestHost.<AlertDialog>latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
+            waitFor("[nl] Cancel", () -> "[nl] Cancel".equals(text(cancel)));
+            main.performMenuAction(R.id.action_preferences);
+            ListView sections = TestHost.<AlertDialog>latestDialog().getListView();
+            waitFor("[nl] General", () -> "[nl] General".equals(text(sections.findViewById(R.id.pref_header_title))));
+            main.onBackPressed();
+            TextView question = TestHost.latestDialog().findViewById(android.R.id.message);
+            waitFor("[nl] Disconnect from Stand-in?", () -> "[nl] Disconnect from Stand-in?".equals(text(question)));
+            String profile = controller.get().profileId;
+            ClientPrefs.openProfilePrefs(app, profile).edit().putString(ServerListActivity.SERVERS_KEY,
+                    ServerListUtils.toXml(new Vector<>(List.of(TestHost.entry("guest", "guest"))))).commit();
+            ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+            waitFor("[nl] Online", () -> "[nl] Online".equals(text(list.findViewById(R.id.server_summary))));
+            Intent open = ClientPrefs.putProfileId(new Intent(app, TextMessageActivity.class), profile)
+                    .putExtra("userid", TestHost.peer("Bob", "admin", "admin").getMyUserID());
+            TextMessageActivity chat = Robolectric.buildActivity(TextMessageActivity.class, open).setup().get();
+            waitFor("[nl] Not encrypted", () -> "[nl] Not encrypted".equals(String.valueOf(chat.getSupportActionBar().getSubtitle())));
+            Intent sound = ClientPrefs.putProfileId(new Intent(app, PreferencesActivity.class), profile)
+                    .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferencesActivity.SoundSystemPreferenceFragment.class.getName())
+                    .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+            ListView rows = Robolectric.buildActivity(PreferencesActivity.class, sound).setup().get().getFragmentManager()
+                    .getFragments().get(0).getView().findViewById(android.R.id.list);
+            waitFor("[nl] Off", () -> rows.getChildCount() > 3 && "[nl] Off".equals(text(rows.getChildAt(3).findViewById(android.R.id.summary))));
         } finally {
             controller.destroy();
             StandInServer.reset();
         }
+    }
+
+    private static String text(View view) {
+        return view == null ? null : String.valueOf(((TextView) view).getText());
     }
 
     /** The title of an item of the screen's options menu, as its action bar shows it. */
