@@ -2,11 +2,11 @@ package dk.galbemex.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.mrido1.gui.TestHost.find;
 import static testing.mrido1.gui.TestHost.latestDialog;
+import static testing.mrido1.gui.TestHost.performAction;
 import static testing.mrido1.gui.TestHost.press;
 
 import android.app.AlertDialog;
@@ -23,7 +23,6 @@ import android.preference.PreferenceActivity;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -119,6 +118,19 @@ public class PreferencesActivityTest {
         idle();
     }
 
+    /** Picks item i of the latest dialog's list. */
+    private static void pick(int i) {
+        ((AlertDialog) latestDialog()).getListView().performItemClick(null, i, i);
+    }
+
+    /** The theme "calm", installed as the online catalog leaves it. */
+    private File calmTheme() throws Exception {
+        File theme = new File(SoundThemeCatalogManager.getThemesDirectory(app), "calm");
+        theme.mkdirs();
+        new FileOutputStream(new File(theme, "logged_on.wav")).close();
+        Files.write(new File(theme.getParentFile(), "calm.json").toPath(), "{\"name\":\"Calm harbour\",\"author\":\"Ann\"}".getBytes());
+        return theme;
+    }
 
     @Test
     public void generalNicknameGenderAutoAwayBattery() {
@@ -158,7 +170,7 @@ public class PreferencesActivityTest {
         SharedPreferences global = ClientPrefs.getGlobalPrefs(app);
 
         tap(display, "display_theme_mode");
-        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 2, 2);
+        pick(2);
         idle();
         assertEquals("dark", global.getString("display_theme_mode", ""));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
@@ -194,10 +206,7 @@ public class PreferencesActivityTest {
 
     @Test
     public void soundEventsChooseRemoveManage() throws Exception {
-        File theme = new File(SoundThemeCatalogManager.getThemesDirectory(app), "calm");
-        theme.mkdirs();
-        new FileOutputStream(new File(theme, "logged_on.wav")).close();
-        Files.write(new File(theme.getParentFile(), "calm.json").toPath(), "{\"name\":\"Calm harbour\",\"author\":\"Ann\"}".getBytes());
+        File theme = calmTheme();
         PreferencesActivity.BasePreferenceFragment events = open("SoundEventsPreferenceFragment");
         SharedPreferences prefs = ClientPrefs.openProfilePrefs(app, "default");
 
@@ -208,21 +217,14 @@ public class PreferencesActivityTest {
         assertEquals("calm", prefs.getString("sound_theme", ""));
 
         // The screen reader's "Remove" action on the row, confirmed.
-        View row = option(1);
-        for (AccessibilityNodeInfo.AccessibilityAction action : row.createAccessibilityNodeInfo().getActionList()) {
-            if (app.getString(R.string.button_remove).equals(String.valueOf(action.getLabel()))) {
-                row.performAccessibilityAction(action.getId(), null);
-            }
-        }
+        performAction(option(1), app.getString(R.string.button_remove));
         idle();
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(theme.exists());
         assertEquals("default", prefs.getString("sound_theme", ""));
 
         // The online catalog installs a theme and puts it in use; back in the section, it is the one shown and checked.
-        theme.mkdirs();
-        new FileOutputStream(new File(theme, "logged_on.wav")).close();
-        Files.write(new File(theme.getParentFile(), "calm.json").toPath(), "{\"name\":\"Calm harbour\",\"author\":\"Ann\"}".getBytes());
+        calmTheme();
         prefs.edit().putString("sound_theme", "calm").commit();
         screen.pause().resume();
         assertEquals("Calm harbour", events.findPreference("sound_theme").getSummary().toString());
@@ -248,12 +250,12 @@ public class PreferencesActivityTest {
         SharedPreferences prefs = ClientPrefs.openProfilePrefs(app, "default");
 
         tap(general, "private_message_vibration");
-        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
+        pick(1);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("rapid", prefs.getString("private_message_vibration", ""));
 
         tap(general, "private_message_vibration");
-        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 5, 5);
+        pick(5);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         AlertDialog recorder = latestDialog();
         View record = recorder.findViewById(R.id.custom_vibration_record);
@@ -266,9 +268,7 @@ public class PreferencesActivityTest {
         record.performClick();
         assertTrue(recorder.findViewById(R.id.custom_vibration_play).isEnabled());
         press(recorder, DialogInterface.BUTTON_POSITIVE);
-        String timings = prefs.getString("private_message_vibration_custom_timings", "");
-        assertNotNull(timings);
-        assertEquals(2, timings.split(",").length);
+        assertEquals(2, prefs.getString("private_message_vibration_custom_timings", "").split(",").length);
         assertEquals("custom", prefs.getString("private_message_vibration", ""));
     }
 }

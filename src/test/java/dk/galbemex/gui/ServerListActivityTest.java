@@ -35,7 +35,6 @@ import app.listeners.ServerListUtils;
 import app.stub.LocalWebServer;
 import dk.galbemex.StandInServer;
 import dk.galbemex.TeamTalk5;
-import dk.galbemex.TextMessage;
 import dk.galbemex.UserAccount;
 import dk.galbemex.UserType;
 import dk.galbemex.backend.TeamTalkService;
@@ -164,9 +163,9 @@ public class ServerListActivityTest {
         assertEquals(e.getString(R.string.feedback_validation_required), e.binding.serverNameEdit.getError().toString());
     }
 
-    // Job 9: the row menu: publish, make a join code and copy it, link, export, remove.
+    // Job 9: the row menu: publish, link, export, remove (the join code: job 10's test).
     @Test
-    public void rowMenuPublishesMakesJoinCodeLinksExportsAndRemoves() throws Exception {
+    public void rowMenuPublishesLinksExportsAndRemoves() throws Exception {
         saveServers(entry("Alpha", 10333));
         ServerListActivity a = launch();
         createWebAccount(a, "alice", "secret");
@@ -176,9 +175,6 @@ public class ServerListActivityTest {
         waitFor("the next dialog", () -> ShadowDialog.getLatestDialog() != before);
         assertEquals(1, web.publicServers.size());
         assertTrue(web.publicServers.get(0).contains("Alpha"));
-
-        String code = makeJoinCode(a, 0);
-        assertEquals(8, code.length());
 
         rowMenu(a, 0, R.id.action_gentturl);
         AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -195,13 +191,20 @@ public class ServerListActivityTest {
         assertEquals(View.VISIBLE, a.binding.emptyView.getVisibility());
     }
 
-    // Job 10: join by join code, saving the server, which connects.
+    // Job 9's join code, made and copied; job 10: join by it, saving the server, which connects.
     @Test
     public void joinsServerByJoinCode() {
         saveServers(entry("Alpha", 10333));
         ServerListActivity a = launch();
         createWebAccount(a, "bob", "secret");
-        String code = makeJoinCode(a, 0);
+        Dialog before = ShadowDialog.getLatestDialog();
+        rowMenu(a, 0, R.id.action_genjoincode);
+        waitFor("the code", () -> ShadowDialog.getLatestDialog() != before);
+        AlertDialog made = (AlertDialog) ShadowDialog.getLatestDialog();
+        String code = ((TextView) made.findViewById(android.R.id.message)).getText().toString();
+        press(made, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(code, clipboard(a));
+        assertEquals(8, code.length());
         rowMenu(a, 0, R.id.action_removesrv);
         assertTrue(a.serverList.isEmpty());
 
@@ -291,15 +294,6 @@ public class ServerListActivityTest {
         assertFalse(a.isConnecting);
         waitFor("the status with the gender", () -> service.users.get(service.myUserId) != null
                 && (service.users.get(service.myUserId).nStatusMode & 0x100) != 0);
-        // Another client's channel message reaches the service.
-        TeamTalk5 peer = TestHost.peer("Peer", "guest", "guest");
-        TextMessage message = new TextMessage();
-        message.nMsgType = 2;
-        message.nChannelID = peer.getRootChannelID();
-        message.szMessage = "hello";
-        peer.doTextMessage(message);
-        waitFor("the channel message", () -> service.channelMessages.stream()
-                .anyMatch(m -> m.nFromUserID == peer.getMyUserID() && "hello".equals(m.szMessage)));
         NotificationManager notifications = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(TeamTalkService.CONNECTION_NOTIFICATION_ID));
         assertNotNull(shadowOf(service).getLastForegroundNotification());
@@ -353,14 +347,7 @@ public class ServerListActivityTest {
         ServerEntry wrong = entry("Alpha", 10333);
         wrong.password = "wrong";
         saveServers(wrong);
-        ServerListActivity a = launch();
-        row(a, 0).performClick();
-        waitFor("the refusal", () -> !a.isConnecting);
-        assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, service.ttclient.getFlags() & 0x6000);
-        assertNull(shadowOf(a).getNextStartedActivity());
+        attemptEnds(launch(), "Invalid username or password");
     }
 
     // Job 13 with web login: the entry logs in under the name that the web login service returns.
@@ -388,13 +375,7 @@ public class ServerListActivityTest {
         ServerListActivity a = launch();
         a.serverList.get(0).username = ServerEntryCheckListener.WEB_LOGIN_USERNAME;
         a.serverList.get(0).password = "";
-        row(a, 0).performClick();
-        waitFor("the refusal", () -> !a.isConnecting);
-        String failed = a.getString(R.string.text_weblogin_authfailure);
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
-        assertEquals(0, service.ttclient.getFlags() & 0x6000);
+        attemptEnds(a, a.getString(R.string.text_weblogin_authfailure));
     }
 
     // Helpers
@@ -436,17 +417,6 @@ public class ServerListActivityTest {
         idle();
     }
 
-    private static String makeJoinCode(ServerListActivity a, int position) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        rowMenu(a, position, R.id.action_genjoincode);
-        waitFor("the next dialog", () -> ShadowDialog.getLatestDialog() != before);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String code = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(code, clipboard(a));
-        return code;
-    }
-
     private static String clipboard(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -485,6 +455,17 @@ public class ServerListActivityTest {
         find(ask.getWindow().getDecorView(), EditText.class).setText(name);
         find(ask.getWindow().getDecorView(), CheckBox.class).setChecked(copyCurrent);
         press(ask, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** A tap on the entry: the attempt ends with this text, shown once; no retry, no main screen. */
+    private void attemptEnds(ServerListActivity a, String text) {
+        row(a, 0).performClick();
+        waitFor("the attempt to end", () -> !a.isConnecting);
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, service.ttclient.getFlags() & 0x6000);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     private static void waitForMainScreen(ServerListActivity a) {

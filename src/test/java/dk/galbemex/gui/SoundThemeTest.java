@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.find;
+import static testing.mrido1.gui.TestHost.latestDialog;
 import static testing.mrido1.gui.TestHost.peer;
 import static testing.mrido1.gui.TestHost.performAction;
+import static testing.mrido1.gui.TestHost.press;
 import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.app.Activity;
@@ -23,11 +26,8 @@ import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.SoundThemeViewHolder;
 import app.stub.ThemeCatalogServer;
@@ -40,8 +40,6 @@ import dk.galbemex.data.SoundThemeStore;
 import dk.galbemex.data.ThemeMetadata;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,8 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowVibrator;
@@ -103,6 +99,7 @@ public class SoundThemeTest extends StandInHost {
         text.nChannelID = admin.getRootChannelID();
         admin.doTextMessage(text);
         waitFor("the channel message sound", () -> played(players, themed(service, theme, "channel_msg")));
+        assertTrue(service.channelMessages.stream().anyMatch(m -> m.nFromUserID == admin.getMyUserID() && "hello".equals(m.szMessage)));
         // The administrator intercepts my voice, then stops: the theme has no end sound.
         admin.doSubscribe(service.ttclient.getMyUserID(), 0x100000);
         waitFor("the intercept sound", () -> played(players, themed(service, theme, "intercept")));
@@ -116,10 +113,11 @@ public class SoundThemeTest extends StandInHost {
     }
 
     // Job 34: the events' texts wait in the message queue until the text-to-speech engine is
-    // ready, then it speaks them in turn.
+    // ready, then it speaks them in turn; a private message also runs the vibration pattern chosen in the settings.
     @Test
     public void eventTextsAreSpoken() {
         TestHost.connect(service, "guest", "guest");
+        ClientPrefs.openProfilePrefs(service, service.profileId).edit().putString("private_message_vibration", "heartbeat").commit();
         TeamTalk5 admin = peer("Admin", "admin", "admin");
         waitFor("the text-to-speech", () -> service.textToSpeech != null && service.getMessageQueue().size() == 2);
         ShadowTextToSpeech speech = shadowOf(service.textToSpeech);
@@ -129,15 +127,6 @@ public class SoundThemeTest extends StandInHost {
         admin.doTextMessage(message(1, service.ttclient.getMyUserID(), "Hi"));
         waitFor("the message spoken", () -> service.getString(R.string.event_private_message, "Admin", "Hi").equals(speech.getLastSpokenText()));
         assertTrue(service.getMessageQueue().isEmpty());
-    }
-
-    // Job 34: a private message runs the vibration pattern chosen in the settings.
-    @Test
-    public void privateMessageRunsTheChosenVibration() {
-        TestHost.connect(service, "guest", "guest");
-        ClientPrefs.openProfilePrefs(service, service.profileId).edit().putString("private_message_vibration", "heartbeat").commit();
-        TeamTalk5 bob = peer("Bob", "guest", "guest");
-        bob.doTextMessage(message(1, service.ttclient.getMyUserID(), "Hi"));
         ShadowVibrator vibrator = shadowOf(VibrationPatternPreference.getVibrator(service));
         waitFor("the vibration", vibrator::isVibrating);
         assertArrayEquals(new long[] {0, 100, 120, 250}, vibrator.getPattern());
@@ -159,42 +148,42 @@ public class SoundThemeTest extends StandInHost {
         assertTrue(FolderProvider.root.mkdirs());
         Robolectric.setupContentProvider(FolderProvider.class, FolderProvider.AUTHORITY);
         SoundThemeManagerActivity a = Robolectric.buildActivity(SoundThemeManagerActivity.class).setup().get();
-        TestHost.waitFor("the theme list", () -> card(a, a.getString(R.string.pref_sound_theme_default)) != null);
+        waitFor("the theme list", () -> card(a, a.getString(R.string.pref_sound_theme_default)) != null);
 
         shadowOf(a).clickMenuItem(R.id.action_theme_create);
-        TestHost.waitFor("the editor", () -> a.nameInput != null);
+        waitFor("the editor", () -> a.nameInput != null);
         a.nameInput.setText("Chimes");
         a.authorInput.setText("Ann");
         File bell = new File(app.getCacheDir(), "bell.wav");
         Files.write(bell.toPath(), wav());
-        View row = card(a, a.getString(R.string.sound_theme_event_intercept));
-        row.performClick();
+        card(a, a.getString(R.string.sound_theme_event_intercept)).performClick();
         answer(a, Uri.fromFile(bell));
-        TestHost.waitFor("the event's sound", () -> a.nameInput != null && new File(a.draftDir, "intercept.wav").isFile());
-        assertEquals(a.getString(R.string.sound_theme_custom_sound), text(card(a, a.getString(R.string.sound_theme_event_intercept)), R.id.sound_theme_card_meta));
+        waitFor("the event's sound", () -> a.nameInput != null && new File(a.draftDir, "intercept.wav").isFile());
+        assertEquals(a.getString(R.string.sound_theme_custom_sound), ((TextView) card(a, a.getString(R.string.sound_theme_event_intercept))
+                .findViewById(R.id.sound_theme_card_meta)).getText().toString());
         assertEquals("Chimes", a.nameInput.getText().toString());
-        button(a.contentLayout, a.getString(R.string.sound_theme_save)).performClick();
-        TestHost.waitFor("the saved theme", () -> card(a, "Chimes") != null);
+        Button save = find(a.contentLayout, Button.class);
+        assertEquals(a.getString(R.string.sound_theme_save), save.getText().toString());
+        save.performClick();
+        waitFor("the saved theme", () -> card(a, "Chimes") != null);
         SoundThemeEntry saved = a.themeStore.findTheme("chimes");
         assertEquals("Chimes", saved.metadata.name);
         assertTrue(new File(saved.directory, "intercept.wav").isFile());
 
         performAction(card(a, "Chimes"), a.getString(R.string.sound_theme_export));
         answer(a, DocumentsContract.buildTreeDocumentUri(FolderProvider.AUTHORITY, FolderProvider.ROOT));
-        TestHost.waitFor("the export", () -> card(a, "Chimes") != null && new File(FolderProvider.root, "chimes.json").length() > 0);
+        waitFor("the export", () -> card(a, "Chimes") != null && new File(FolderProvider.root, "chimes.json").length() > 0);
         assertTrue(new File(FolderProvider.root, "chimes.zip").length() > 0);
 
         performAction(card(a, "Chimes"), a.getString(R.string.sound_theme_delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.waitFor("the delete", () -> card(a, a.getString(R.string.sound_theme_empty)) != null);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor("the delete", () -> card(a, a.getString(R.string.sound_theme_empty)) != null);
         assertTrue(a.themeStore.listThemes().isEmpty());
 
         shadowOf(a).clickMenuItem(R.id.action_theme_import_zip);
-        Uri exported = DocumentsContract.buildDocumentUri(FolderProvider.AUTHORITY, "chimes.zip");
-        FolderProvider.streams(exported, new File(FolderProvider.root, "chimes.zip"));
-        answer(a, exported);
+        answer(a, Uri.fromFile(new File(FolderProvider.root, "chimes.zip")));
         // The archive alone carries the whole theme: its name and author come back with it.
-        TestHost.waitFor("the import", () -> card(a, "Chimes") != null);
+        waitFor("the import", () -> card(a, "Chimes") != null);
         assertEquals("Ann", a.themeStore.findTheme("chimes").metadata.author);
         assertTrue(new File(a.themeStore.findTheme("chimes").directory, "intercept.wav").isFile());
     }
@@ -207,23 +196,21 @@ public class SoundThemeTest extends StandInHost {
         try {
             catalog.publish("rain", "Rain", "Ann", "Soft drops", "2", Collections.singletonMap("Intercept.WAV", wav()));
             SoundThemeCatalogActivity c = Robolectric.buildActivity(SoundThemeCatalogActivity.class).setup().get();
-            TestHost.waitFor("the catalog", () -> !c.items.isEmpty());
-            c.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            c.recyclerView.layout(0, 0, 1080, 1920);
+            waitFor("the catalog", () -> !c.items.isEmpty());
+            TestHost.layout(c.recyclerView);
             SoundThemeViewHolder row = (SoundThemeViewHolder) c.recyclerView.findViewHolderForAdapterPosition(0);
             assertEquals("Rain", row.nameView.getText().toString());
             assertEquals(c.getString(R.string.sound_theme_catalog_action_download), row.actionButton.getText().toString());
 
             row.actionButton.performClick();
-            TestHost.waitFor("the install", () -> ShadowDialog.getLatestDialog() != null);
+            waitFor("the install", () -> latestDialog() != null);
             SoundThemeEntry rain = new SoundThemeStore(c).findTheme("rain");
             assertEquals("Ann", rain.metadata.author);
             assertTrue(new File(rain.directory, "intercept.wav").isFile());
             assertTrue(SoundThemeCatalogManager.isThemeInstalled(c, "rain"));
 
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestHost.waitFor("the choice", c::isFinishing);
+            press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+            waitFor("the choice", c::isFinishing);
             assertEquals("rain", ClientPrefs.openProfilePrefs(c, c.profileId).getString("sound_theme", null));
             assertEquals("rain", shadowOf(c).getResultIntent().getStringExtra("selected_theme_id"));
         } finally {
@@ -260,30 +247,9 @@ public class SoundThemeTest extends StandInHost {
         return null;
     }
 
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
-    private static Button button(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && label.equals(((Button) child).getText().toString())) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup) {
-                Button found = button((ViewGroup) child, label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
-     * The document provider behind the system's picker: one folder whose files are its documents
-     * (the file name is the document id, ROOT the folder). It lists them and creates them as
-     * DocumentsContract.createDocument asks. Their streams are plain file streams (Robolectric's
+     * The document provider behind the system's picker: one folder (ROOT) whose files are its documents,
+     * named by their ids; it lists and creates them. Their streams are plain file streams (Robolectric's
      * provider file descriptors need java.io opened to it).
      */
     public static final class FolderProvider extends ContentProvider {
@@ -319,34 +285,15 @@ public class SoundThemeTest extends StandInHost {
                 return super.call(method, arg, extras);
             }
             String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
+            Uri created = DocumentsContract.buildDocumentUriUsingTree(extras.getParcelable(DocumentsContract.EXTRA_URI), name);
             try {
-                assertTrue(document(name).createNewFile());
+                shadowOf(getContext().getContentResolver()).registerOutputStream(created, new FileOutputStream(document(name)));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            Uri created = DocumentsContract.buildDocumentUriUsingTree(extras.getParcelable(DocumentsContract.EXTRA_URI), name);
-            streams(created, document(name));
             Bundle out = new Bundle();
             out.putParcelable(DocumentsContract.EXTRA_URI, created);
             return out;
-        }
-
-        static void streams(Uri uri, File file) {
-            ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-            resolver.registerOutputStreamSupplier(uri, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            resolver.registerInputStreamSupplier(uri, () -> {
-                try {
-                    return new FileInputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
         }
 
         private static File document(String id) {
