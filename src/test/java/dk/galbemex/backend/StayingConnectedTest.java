@@ -27,7 +27,6 @@ import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.ElapsedClock;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,12 +47,8 @@ public class StayingConnectedTest {
     private ServiceController<TeamTalkService> controller;
     private TeamTalkService service;
 
-    @Before
-    public void setUp() {
-        TestHost.startServer();
-    }
-
     private void start() {
+        TestHost.startServer();
         controller = TestHost.bindService();
         service = controller.get();
     }

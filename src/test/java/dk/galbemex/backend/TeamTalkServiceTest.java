@@ -6,9 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -16,51 +14,20 @@ import dk.galbemex.ClientFlag;
 import dk.galbemex.StandInServer;
 import dk.galbemex.data.AppPermission;
 import dk.galbemex.data.ServerEntry;
+import dk.galbemex.gui.StandInHost;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import app.messaging.ServiceBinding;
-import app.messaging.ServiceCallback;
 import testing.mrido1.gui.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class TeamTalkServiceTest {
-    private ServiceController<TeamTalkService> controller;
-    private TeamTalkService service;
-
-    @Before
-    public void setUp() {
-        TestHost.startServer();
-        controller = TestHost.bindService();
-        // The screens reach the service through ServiceBinding.
-        ServiceBinding binding = new ServiceBinding(new ServiceCallback() {
-            @Override
-            public void onServiceConnected(TeamTalkService s) {
-            }
-
-            @Override
-            public void onServiceDisconnected(TeamTalkService s) {
-            }
-        });
-        binding.onServiceConnected(new ComponentName("a", "b"), controller.get().onBind(new Intent()));
-        service = binding.getService();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        StandInServer.reset();
-    }
-
+public class TeamTalkServiceTest extends StandInHost {
     @Test
     public void connectToAnotherAddressFailsAndRetriesUntilTheServerAnswers() {
         ServerEntry entry = TestHost.entry("guest", "guest");

@@ -18,6 +18,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -52,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.mrido1.gui.R;
@@ -103,32 +103,30 @@ public class FeedbackAndUpdateTest {
         TestHost.bindService();
         ActivityController<ServerListActivity> controller = Robolectric.buildActivity(ServerListActivity.class).setup();
         ServerListActivity activity = controller.get();
+        SharedPreferences prefs = app.getSharedPreferences("tt_update_prefs", 0);
 
-        TestHost.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestHost.waitFor("update dialog", () -> TestHost.latestDialog() instanceof AlertDialog && TestHost.latestDialog().isShowing());
+        AlertDialog offer = TestHost.latestDialog();
         assertEquals("Version 9.9.1 is available", ((TextView) offer.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Faster joins", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(installed + 1, app.getSharedPreferences("tt_update_prefs", 0).getInt("pending_version_code", 0));
+        assertEquals(installed + 1, prefs.getInt("pending_version_code", 0));
 
         // Later: snoozed for two hours, so coming back to the screen shows nothing.
-        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.press(offer, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(offer.isShowing());
-        long snooze = app.getSharedPreferences("tt_update_prefs", 0).getLong("snooze_until", 0);
+        long snooze = prefs.getLong("snooze_until", 0);
         assertTrue(snooze > System.currentTimeMillis() + 7_000_000L);
         controller.pause().resume();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(TestHost.latestDialog().isShowing());
 
         // Two hours later the pending update is offered again; Download fetches and installs it.
-        app.getSharedPreferences("tt_update_prefs", 0).edit().putLong("snooze_until", System.currentTimeMillis() - 1).commit();
+        prefs.edit().putLong("snooze_until", System.currentTimeMillis() - 1).commit();
         controller.pause().resume();
-        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog again = TestHost.latestDialog();
         assertNotSame(offer, again);
         assertTrue(again.isShowing());
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog progress = ShadowDialog.getLatestDialog();
+        TestHost.press(again, DialogInterface.BUTTON_POSITIVE);
+        Dialog progress = TestHost.latestDialog();
         assertNotSame(again, progress);
         TestHost.waitFor("install", () -> !progress.isShowing());
         Intent install = shadowOf(activity).getNextStartedActivity();

@@ -34,6 +34,7 @@ import testing.mrido1.gui.R;
 /** Job 2: an uncaught exception opens the crash screen; details, restart, close; the report is kept until sent. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashDialogActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
     private LocalWebServer web;
     private List<String> received;
 
@@ -81,7 +82,7 @@ public class CrashDialogActivityTest {
         }
     }
 
-    private static Intent crash(Application app, Throwable error) {
+    private Intent crash(Throwable error) {
         assertExits(10, () -> Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         Intent shown = shadowOf(app).getNextStartedActivity();
@@ -91,8 +92,7 @@ public class CrashDialogActivityTest {
 
     @Test
     public void uncaughtExceptionOpensCrashScreenWithDetailsRestartAndClose() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent shown = crash(app, new IllegalStateException("channel list is gone"));
+        Intent shown = crash(new IllegalStateException("channel list is gone"));
         String crashId = shown.getStringExtra(CrashDialogActivity.EXTRA_CRASH_ID);
 
         CrashDialogActivity screen = Robolectric.buildActivity(CrashDialogActivity.class, shown).setup().get();
@@ -127,10 +127,9 @@ public class CrashDialogActivityTest {
 
     @Test
     public void crashReportIsKeptUntilTheServiceTakesIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         CrashReportManager.reportEvent("profile_switch", "UI", Collections.singletonMap("profiles", 2));
         web.feedback.failStatus = 500;
-        Intent shown = crash(app, new IllegalStateException("channel list is gone"));
+        Intent shown = crash(new IllegalStateException("channel list is gone"));
         String crashId = shown.getStringExtra(CrashDialogActivity.EXTRA_CRASH_ID);
         File reports = new File(app.getFilesDir(), "crash_reports");
         assertEquals(2, reports.list().length);

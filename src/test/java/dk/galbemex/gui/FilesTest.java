@@ -112,27 +112,7 @@ public class FilesTest extends StandInHost {
         assertTrue(service.remoteFiles.isEmpty());
     }
 
-    @Test
-    public void uploadProgressAndCancel() throws IOException {
-        MainActivity main = filesTab(start("guest", "guest"));
-        upload(main, file("big.bin", 16L << 20));
-        waitFor("the upload under way", () -> row(main, "big.bin", true) >= 0);
-        // The screen's own transfer, which the status poll follows.
-        assertTrue(main.fileListState.transfers.values().stream().anyMatch(t -> "big.bin".equals(t.szRemoteFileName)));
-        ItemFileTransferBinding transfer = ItemFileTransferBinding.bind(view(main, row(main, "big.bin", true)));
-        assertTrue(transfer.progress.getText().toString().startsWith("Uploading"));
-
-        transfer.cancelBtn.performClick();
-        assertEquals(-1, row(main, "big.bin", true));
-        // The poll follows it no more.
-        assertTrue(main.fileListState.transfers.isEmpty());
-        assertTrue(service.fileTransfers.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(-1, row(main, "big.bin", false));
-        assertTrue(service.remoteFiles.isEmpty());
-    }
-
-    // A small upload that ends while a large one goes on leaves the poll's list; the poll goes on.
+    // A small upload that ends while a large one goes on leaves the poll's list; the poll goes on; cancel the large one.
     @Test
     public void smallUploadEndsBesideLargeOne() throws Exception {
         MainActivity main = filesTab(start("guest", "guest"));
@@ -147,6 +127,17 @@ public class FilesTest extends StandInHost {
         waitFor("the small upload ended beside the large one", () -> row(main, "small.bin", false) >= 0
                 && !main.fileListState.adapter.transfersByName.containsKey("small.bin") && row(main, "large.bin", true) >= 0);
         assertEquals(1, main.fileListState.transfers.size());
+        ItemFileTransferBinding transfer = ItemFileTransferBinding.bind(view(main, row(main, "large.bin", true)));
+        assertTrue(transfer.progress.getText().toString().startsWith("Uploading"));
+
+        // Cancelled, the upload leaves the tab, the poll and the channel.
+        transfer.cancelBtn.performClick();
+        assertEquals(-1, row(main, "large.bin", true));
+        assertTrue(main.fileListState.transfers.isEmpty());
+        assertTrue(service.fileTransfers.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(-1, row(main, "large.bin", false));
+        assertEquals(1, service.remoteFiles.size());
     }
 
     // Job 21 error paths: a file that already exists, an upload over the channel's disk quota

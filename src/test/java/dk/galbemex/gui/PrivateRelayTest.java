@@ -86,6 +86,19 @@ public class PrivateRelayTest extends StandInHost {
         return new TextMessageActivity[] {mine, theirs};
     }
 
+    private static String route(TextMessageActivity chat, int transport) {
+        return chat.getString(R.string.e2e_message_route, chat.getString(R.string.e2e_message_secure), chat.getString(transport));
+    }
+
+    private static String subtitle(TextMessageActivity chat) {
+        return String.valueOf(chat.getSupportActionBar().getSubtitle());
+    }
+
+    private static void send(TextMessageActivity chat, String text) {
+        chat.binding.userImEdittext.setText(text);
+        chat.binding.userImSendbtn.performClick();
+    }
+
     private static String badge(TextMessageActivity chat, int position) {
         ListView list = chat.binding.userImListview;
         View row = chat.adapter.getView(position, null, list);
@@ -97,10 +110,8 @@ public class PrivateRelayTest extends StandInHost {
         relaySetting(true);
         TextMessageActivity[] chats = converse();
         TextMessageActivity mine = chats[0], theirs = chats[1];
-        String secure = mine.getString(R.string.e2e_message_route, mine.getString(R.string.e2e_message_secure),
-                mine.getString(R.string.e2e_transport_relay));
-        waitFor("secure routes", () -> secure.equals(String.valueOf(mine.getSupportActionBar().getSubtitle()))
-                && secure.equals(String.valueOf(theirs.getSupportActionBar().getSubtitle())));
+        String secure = route(mine, R.string.e2e_transport_relay);
+        waitFor("secure routes", () -> secure.equals(subtitle(mine)) && secure.equals(subtitle(theirs)));
 
         // They type and send: the notice and the message reach my conversation, shown as encrypted.
         theirs.binding.userImEdittext.setText("Secret hello");
@@ -120,17 +131,16 @@ public class PrivateRelayTest extends StandInHost {
         // I turn encryption off for them: my message goes plain; turned on again, the route is secure again.
         String plain = mine.getString(R.string.e2e_message_plaintext);
         shadowOf(mine).clickMenuItem(R.id.action_encrypt);
-        waitFor("marked plaintext", () -> plain.equals(String.valueOf(mine.getSupportActionBar().getSubtitle())));
-        mine.binding.userImEdittext.setText("In the clear");
-        mine.binding.userImSendbtn.performClick();
+        waitFor("marked plaintext", () -> plain.equals(subtitle(mine)));
+        send(mine, "In the clear");
         waitFor("the plain message", () -> theirs.adapter.getCount() == 2);
         assertEquals(plain, badge(theirs, 1));
         shadowOf(mine).clickMenuItem(R.id.action_encrypt);
-        waitFor("secure again", () -> secure.equals(String.valueOf(mine.getSupportActionBar().getSubtitle())));
+        waitFor("secure again", () -> secure.equals(subtitle(mine)));
 
         // Their client stops its relay client on disconnect: my conversation is no longer secure.
         theirs.getService().disconnectNow();
-        waitFor("the route closed", () -> plain.equals(String.valueOf(mine.getSupportActionBar().getSubtitle())));
+        waitFor("the route closed", () -> plain.equals(subtitle(mine)));
     }
 
     @Test
@@ -142,8 +152,7 @@ public class PrivateRelayTest extends StandInHost {
                 new Intent(RuntimeEnvironment.getApplication(), TextMessageActivity.class)
                         .putExtra("userid", bob.getMyUserID())).setup().get();
         waitFor("bound", () -> chat.getService() == service);
-        chat.binding.userImEdittext.setText("Hi Bob");
-        chat.binding.userImSendbtn.performClick();
+        send(chat, "Hi Bob");
         assertEquals("Hi Bob", receive(bob, 1).szMessage);
         // The message joins the conversation once the server has taken it.
         waitFor("the sent message", () -> chat.adapter.getCount() == 1);
@@ -155,12 +164,9 @@ public class PrivateRelayTest extends StandInHost {
         relaySetting(false);
         TextMessageActivity[] chats = converse();
         TextMessageActivity mine = chats[0], theirs = chats[1];
-        String viaServer = mine.getString(R.string.e2e_message_route, mine.getString(R.string.e2e_message_secure),
-                mine.getString(R.string.e2e_transport_teamtalk));
-        waitFor("secure routes", () -> viaServer.equals(String.valueOf(mine.getSupportActionBar().getSubtitle()))
-                && viaServer.equals(String.valueOf(theirs.getSupportActionBar().getSubtitle())));
-        theirs.binding.userImEdittext.setText("Hello");
-        theirs.binding.userImSendbtn.performClick();
+        String viaServer = route(mine, R.string.e2e_transport_teamtalk);
+        waitFor("secure routes", () -> viaServer.equals(subtitle(mine)) && viaServer.equals(subtitle(theirs)));
+        send(theirs, "Hello");
         waitFor("the message", () -> mine.adapter.getCount() == 1);
         assertEquals(viaServer, badge(mine, 0));
         // The relay only met the peers and carried their handshake: the ciphertext went through the voice server.
@@ -168,12 +174,9 @@ public class PrivateRelayTest extends StandInHost {
 
         // Turned on while connected, the setting moves the peers to the relay.
         relaySetting(true);
-        String viaRelay = mine.getString(R.string.e2e_message_route, mine.getString(R.string.e2e_message_secure),
-                mine.getString(R.string.e2e_transport_relay));
-        waitFor("relay routes", () -> viaRelay.equals(String.valueOf(mine.getSupportActionBar().getSubtitle()))
-                && viaRelay.equals(String.valueOf(theirs.getSupportActionBar().getSubtitle())));
-        theirs.binding.userImEdittext.setText("Hello again");
-        theirs.binding.userImSendbtn.performClick();
+        String viaRelay = route(mine, R.string.e2e_transport_relay);
+        waitFor("relay routes", () -> viaRelay.equals(subtitle(mine)) && viaRelay.equals(subtitle(theirs)));
+        send(theirs, "Hello again");
         waitFor("the second message", () -> mine.adapter.getCount() == 2);
         assertEquals(viaRelay, badge(mine, 1));
         assertTrue(relay.carried.stream().anyMatch(frame -> frame.contains("\"op\":\"DATA\"")));

@@ -21,6 +21,8 @@ import dk.galbemex.data.ClientPrefs;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,19 +46,11 @@ public class StreamMediaActivityTest extends StandInHost {
     private File wav(String name, int seconds) throws IOException {
         File file = new File(folder.getRoot(), name);
         int data = seconds * 16000;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(36 + data)
+                .put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(data);
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + data));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeInt(Integer.reverseBytes(8000));
-            out.writeInt(Integer.reverseBytes(16000));
-            out.writeShort(Short.reverseBytes((short) 2));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(data));
+            out.write(header.array());
             out.setLength(44 + data);
         }
         return file;

@@ -71,10 +71,9 @@ public class VoiceCaptureTest extends StandInHost {
         activity.binding.voxSwitch.performClick();
         assertTrue(service.isVoiceActivated());
 
-        Intent intent = new Intent(activity, PreferencesActivity.class);
-        ClientPrefs.putProfileId(intent, service.profileId);
-        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, "dk.galbemex.gui.PreferencesActivity$GeneralPreferenceFragment");
-        intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        Intent intent = ClientPrefs.putProfileId(new Intent(activity, PreferencesActivity.class), service.profileId)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferencesActivity.GeneralPreferenceFragment.class.getName())
+                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
         PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         PreferencesActivity.BasePreferenceFragment general =

@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +59,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import testing.mrido1.gui.R;
@@ -103,25 +103,24 @@ public class TranslationTest {
         // The application's lifecycle tracker gave the screen its translator.
         assertTrue(ViewTranslator.activityTranslators.containsKey(activity));
 
-        waitFor("[nl] Your language", () -> "[nl] Your language".equals(heading.getText().toString()));
-        waitFor("[nl] Ready", () -> "[nl] Ready".equals(status.getText().toString()));
-        assertEquals("[nl] Saved models", ((TextView) activity.findViewById(R.id.translation_saved_heading)).getText().toString());
+        shows("[nl] Your language", heading::getText);
+        shows("[nl] Ready", status::getText);
+        assertEquals("[nl] Saved models", text(activity.findViewById(R.id.translation_saved_heading)));
         assertEquals("[nl] Translation models", activity.getTitle().toString());
         // A language name is not a translatable text and stays as it is.
         assertEquals("Dutch", activity.binding.targetName.getText().toString());
         // Clearing the translation cache asks first; only the confirmation empties it.
         activity.binding.clearCacheButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         assertEquals("[nl] Your language", activity.translationManager.getCachedTranslationSynchronous("Your language"));
         activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).runToNextTask();
         assertNull(activity.translationManager.getCachedTranslationSynchronous("Your language"));
 
         // With the setting off, the screen shows its own texts again when it comes back.
-        prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
-        screen.pause().stop().start().resume();
-        waitFor("Your language", () -> "Your language".equals(heading.getText().toString()));
-        waitFor("Off", () -> "Off".equals(status.getText().toString()));
+        translationOffAndBack(screen);
+        shows("Your language", heading::getText);
+        shows("Off", status::getText);
         assertEquals("Translation models", activity.getTitle().toString());
     }
 
@@ -135,17 +134,17 @@ public class TranslationTest {
             ServerListActivity launcher = Robolectric.buildActivity(ServerListActivity.class,
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
             EditText search = launcher.findViewById(R.id.search_edit_text);
-            waitFor("[nl] Search servers", () -> "[nl] Search servers".equals(String.valueOf(search.getHint())));
-            assertEquals("[nl] No servers", ((TextView) launcher.findViewById(R.id.empty_view)).getText().toString());
+            shows("[nl] Search servers", search::getHint);
+            assertEquals("[nl] No servers", text(launcher.findViewById(R.id.empty_view)));
             assertEquals("[nl] Add server", menuTitle(launcher, R.id.action_newserver));
             // Its dialogs too: "Join by code" asks for the code.
             shadowOf(launcher).clickMenuItem(R.id.action_joincode);
-            TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
-            waitFor("[nl] Join by code", () -> "[nl] Join by code".equals(title.getText().toString()));
+            TextView title = TestHost.latestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+            shows("[nl] Join by code", title::getText);
 
             TestHost.connect(controller.get(), "guest", "guest");
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitFor("[nl] Channels", () -> "[nl] Channels".equals(String.valueOf(main.binding.tabLayout.getTabAt(0).getText())));
+            shows("[nl] Channels", () -> main.binding.tabLayout.getTabAt(0).getText());
             assertEquals("[nl] Files", String.valueOf(main.binding.tabLayout.getTabAt(4).getText()));
             assertEquals("[nl] Create channel", menuTitle(main, R.id.action_newchannel));
             assertEquals("[nl] Voice activation off", String.valueOf(main.binding.voxSwitch.getContentDescription()));
@@ -153,22 +152,22 @@ public class TranslationTest {
             // The texts the screens build from resources, and the Cancel buttons, too.
             main.performMenuAction(R.id.action_changestatus);
             Button cancel = TestHost.<AlertDialog>latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
-            waitFor("[nl] Cancel", () -> "[nl] Cancel".equals(text(cancel)));
+            shows("[nl] Cancel", cancel::getText);
             main.performMenuAction(R.id.action_preferences);
             ListView sections = TestHost.<AlertDialog>latestDialog().getListView();
-            waitFor("[nl] General", () -> "[nl] General".equals(text(sections.findViewById(R.id.pref_header_title))));
+            shows("[nl] General", () -> text(sections.findViewById(R.id.pref_header_title)));
             main.onBackPressed();
             TextView question = TestHost.latestDialog().findViewById(android.R.id.message);
-            waitFor("[nl] Disconnect from Stand-in?", () -> "[nl] Disconnect from Stand-in?".equals(text(question)));
+            shows("[nl] Disconnect from Stand-in?", question::getText);
             String profile = controller.get().profileId;
             ClientPrefs.openProfilePrefs(app, profile).edit().putString(ServerListActivity.SERVERS_KEY,
                     ServerListUtils.toXml(new Vector<>(List.of(TestHost.entry("guest", "guest"))))).commit();
             ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
-            waitFor("[nl] Online", () -> "[nl] Online".equals(text(list.findViewById(R.id.server_summary))));
+            shows("[nl] Online", () -> text(list.findViewById(R.id.server_summary)));
             Intent open = ClientPrefs.putProfileId(new Intent(app, TextMessageActivity.class), profile)
                     .putExtra("userid", TestHost.peer("Bob", "admin", "admin").getMyUserID());
             TextMessageActivity chat = Robolectric.buildActivity(TextMessageActivity.class, open).setup().get();
-            waitFor("[nl] Not encrypted", () -> "[nl] Not encrypted".equals(String.valueOf(chat.getSupportActionBar().getSubtitle())));
+            shows("[nl] Not encrypted", () -> chat.getSupportActionBar().getSubtitle());
             Intent sound = ClientPrefs.putProfileId(new Intent(app, PreferencesActivity.class), profile)
                     .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferencesActivity.SoundSystemPreferenceFragment.class.getName())
                     .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
@@ -179,6 +178,11 @@ public class TranslationTest {
             controller.destroy();
             StandInServer.reset();
         }
+    }
+
+    /** Waits until the supplied text reads this. */
+    private static void shows(String text, Supplier<Object> value) {
+        waitFor(text, () -> text.equals(String.valueOf(value.get())));
     }
 
     private static String text(View view) {
@@ -199,7 +203,7 @@ public class TranslationTest {
         TranslationModelsActivity activity = screen.get();
         // Without Wi-Fi the download is refused, and the screen offers it again.
         waitFor("the state failed", () -> DynamicTranslationManager.State.FAILED.equals(activity.translationManager.getState()));
-        waitFor("No saved models", () -> "No saved models".equals(activity.binding.modelsMessage.getText().toString()));
+        shows("No saved models", activity.binding.modelsMessage::getText);
         assertEquals(List.of(), rows(activity));
         assertEquals(View.VISIBLE, activity.binding.downloadButton.getVisibility());
 
@@ -212,12 +216,11 @@ public class TranslationTest {
         waitFor("the state ready", () -> DynamicTranslationManager.State.READY.equals(activity.translationManager.getState()));
         waitFor("the rows Dutch, English", () -> List.of("Dutch", "English").equals(rows(activity)));
         assertFalse(deleteButton(activity, 0).isEnabled());
-        waitFor("[nl] Delete", () -> "[nl] Delete".equals(((TextView) deleteButton(activity, 0)).getText().toString()));
+        shows("[nl] Delete", () -> text(deleteButton(activity, 0)));
         assertEquals(Set.of("en", "nl"), downloadedModels());
 
         // With translation off no model is in use: deleting Dutch (confirmed) leaves English.
-        prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
-        screen.pause().stop().start().resume();
+        translationOffAndBack(screen);
         waitFor("two rows, Dutch deletable", () -> rows(activity).size() == 2 && deleteButton(activity, 0).isEnabled());
         // A delete confirmed after translation came on again fails (the model is in use) and ends.
         deleteButton(activity, 0).performClick();
@@ -226,8 +229,7 @@ public class TranslationTest {
         activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(activity.pendingLanguage);
         assertEquals(Set.of("en", "nl"), downloadedModels());
-        prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
-        screen.pause().stop().start().resume();
+        translationOffAndBack(screen);
         waitFor("two rows, Dutch deletable", () -> rows(activity).size() == 2 && deleteButton(activity, 0).isEnabled());
         deleteButton(activity, 0).performClick();
         activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -235,11 +237,16 @@ public class TranslationTest {
         assertEquals(Set.of("en"), downloadedModels());
     }
 
+    /** Turns dynamic translation off and brings the screen back. */
+    private void translationOffAndBack(ActivityController<?> screen) {
+        prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
+        screen.pause().stop().start().resume();
+    }
+
     private static List<String> rows(TranslationModelsActivity activity) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < activity.binding.modelsList.getChildCount(); i++) {
-            names.add(((TextView) activity.binding.modelsList.getChildAt(i)
-                    .findViewById(R.id.translation_model_name)).getText().toString());
+            names.add(text(activity.binding.modelsList.getChildAt(i).findViewById(R.id.translation_model_name)));
         }
         return names;
     }
