@@ -18,6 +18,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import app.listeners.ServerListUtils;
+import app.messaging.ServerSession;
 import testing.mrido1.gui.R;
 import testing.mrido1.gui.TestHost;
 
@@ -117,13 +119,7 @@ public class BottomSheetsTest extends StandInHost {
         return -1;
     }
 
-    /** The editor is bound when it has listed the channels an account can start in. */
-    private static void waitForChannels(UserAccountEditorActivity editor) {
-        Spinner channels = editor.findViewById(R.id.account_init_chan_spinner);
-        waitFor("the editor bound", () -> channels.getAdapter().getCount() > 0);
-    }
-
-    // Job 26: online users: list, properties, kick, ban, operator
+    // Job 26: online users: list, move, properties, kick, ban, operator
 
     @Test
     public void onlineUsersKickBanOperatorAndProperties() {
@@ -131,6 +127,13 @@ public class BottomSheetsTest extends StandInHost {
         MainActivity activity = open("admin", "admin");
         OnlineUsersBottomSheet sheet = show(activity, R.id.action_online_users, "online_users");
         waitFor("Bob in the list", () -> rowOf(sheet, "Bob") >= 0);
+        service.ttclient.doLeaveChannel();
+        waitFor("out of the channel", () -> service.ttclient.getMyChannelID() == 0);
+        // Not in a channel: nothing is moved.
+        sheet.moveToMyChannel(sheet.users.get(rowOf(sheet, "Bob")));
+        idle(500);
+        assertEquals(bob.getRootChannelID(), service.users.get(bob.getMyUserID()).nChannelID);
+        assertFalse(sheet.isChannelOperator(0, bob.getRootChannelID()));
         ListView list = sheet.listView;
         View row = sheet.adapter.getView(rowOf(sheet, "Bob"), null, list);
         assertTrue(((TextView) row.findViewById(android.R.id.text1)).getText().toString().contains("Bob"));
@@ -163,21 +166,6 @@ public class BottomSheetsTest extends StandInHost {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_bansrv));
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("Bob gone", () -> rowOf(sheet, "Bob") < 0 && !service.users.containsKey(bobId));
-    }
-
-    @Test
-    public void onlineUsersMoveNeedsMyChannel() {
-        TeamTalk5 bob = peer("Bob", "guest", "guest");
-        MainActivity activity = open("admin", "admin");
-        OnlineUsersBottomSheet sheet = show(activity, R.id.action_online_users, "online_users");
-        waitFor("Bob in the list", () -> rowOf(sheet, "Bob") >= 0);
-        service.ttclient.doLeaveChannel();
-        waitFor("out of the channel", () -> service.ttclient.getMyChannelID() == 0);
-        // Not in a channel: nothing is moved.
-        sheet.moveToMyChannel(sheet.users.get(rowOf(sheet, "Bob")));
-        idle(500);
-        assertEquals(bob.getRootChannelID(), service.users.get(bob.getMyUserID()).nChannelID);
-        assertFalse(sheet.isChannelOperator(0, bob.getRootChannelID()));
     }
 
     // Job 27: user properties: volume and reset, mute, subscription, copy IP; a user gone closes it
@@ -271,6 +259,16 @@ public class BottomSheetsTest extends StandInHost {
         EditText name = view.findViewById(R.id.server_name);
         waitFor("the properties", () -> "Stand-in server".equals(name.getText().toString()));
         name.setText("Renamed");
+        EditText port = view.findViewById(R.id.tcp_port);
+        String tcpPort = port.getText().toString();
+        port.setText("many");
+        view.findViewById(R.id.btn_save_top).performClick();
+        idle(500);
+        ServerProperties properties = new ServerProperties();
+        service.ttclient.getServerProperties(properties);
+        assertEquals("Stand-in server", properties.szServerName);
+        assertNotNull(shown(activity, "server_prop"));
+        port.setText(tcpPort);
         ((EditText) view.findViewById(R.id.max_users)).setText("50");
 
         view.findViewById(R.id.server_log_events_btn).performClick();
@@ -285,31 +283,13 @@ public class BottomSheetsTest extends StandInHost {
                 ((TextView) view.findViewById(R.id.server_log_events_summary)).getText().toString());
 
         view.findViewById(R.id.save_server_prop_btn).performClick();
-        ServerProperties properties = new ServerProperties();
         waitFor("saved", () -> service.ttclient.getServerProperties(properties) && "Renamed".equals(properties.szServerName));
         assertEquals(50, properties.nMaxUsers);
         assertEquals(1, properties.uServerLogEvents & 1);
         waitFor("closed", () -> shown(activity, "server_prop") == null);
     }
 
-    @Test
-    public void serverPropertiesBadNumberIsNotSent() {
-        MainActivity activity = open("admin", "admin");
-        ServerPropertiesBottomSheet sheet = show(activity, R.id.action_server_properties, "server_prop");
-        View view = sheet.getView();
-        EditText name = view.findViewById(R.id.server_name);
-        waitFor("the properties", () -> name.getText().length() > 0);
-        name.setText("Renamed");
-        ((EditText) view.findViewById(R.id.tcp_port)).setText("many");
-        view.findViewById(R.id.btn_save_top).performClick();
-        idle(500);
-        ServerProperties properties = new ServerProperties();
-        service.ttclient.getServerProperties(properties);
-        assertEquals("Stand-in server", properties.szServerName);
-        assertNotNull(shown(activity, "server_prop"));
-    }
-
-    // Job 30: user accounts: list, sort, add with the editor, export, delete
+    // Job 30: user accounts: list, sort, add with the editor (a name is needed), export, delete
 
     @Test
     public void userAccountsAddExportAndDelete() {
@@ -335,7 +315,14 @@ public class BottomSheetsTest extends StandInHost {
         Intent editorIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserAccountEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
         UserAccountEditorActivity editor = Robolectric.buildActivity(UserAccountEditorActivity.class, editorIntent).setup().get();
-        waitForChannels(editor);
+        Spinner channels = editor.findViewById(R.id.account_init_chan_spinner);
+        waitFor("the editor bound", () -> channels.getAdapter().getCount() > 0);
+        // Without a name it asks first.
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_account));
+        AlertDialog ask = latestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(editor.isFinishing());
         ((EditText) editor.findViewById(R.id.account_username)).setText("carol");
         ((EditText) editor.findViewById(R.id.account_password)).setText("secret");
         ((EditText) editor.findViewById(R.id.account_note)).setText("New here");
@@ -376,20 +363,6 @@ public class BottomSheetsTest extends StandInHost {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    @Test
-    public void accountWithoutNameAsksFirst() {
-        MainActivity activity = open("admin", "admin");
-        Intent intent = new Intent(activity, UserAccountEditorActivity.class);
-        ClientPrefs.putProfileId(intent, activity.profileId);
-        UserAccountEditorActivity editor = Robolectric.buildActivity(UserAccountEditorActivity.class, intent).setup().get();
-        waitForChannels(editor);
-        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_account));
-        AlertDialog ask = latestDialog();
-        assertTrue(ask.isShowing());
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertFalse(editor.isFinishing());
-    }
-
     // Job 31: conversation recording: start, stop; recordings: play, share, delete
 
     @Test
@@ -398,16 +371,17 @@ public class BottomSheetsTest extends StandInHost {
         MainActivity activity = open("admin", "admin");
         ConversationRecordingBottomSheet sheet = show(activity, R.id.action_record_conversation, "conversation_recording");
         waitFor("the service", () -> sheet.serviceConnection.connected);
+        ServerSession session = service.getProfileSession(activity.profileId);
         assertTrue(sheet.singleFileCheckBox.isChecked());
         assertTrue(sheet.voiceStreamCheckBox.isChecked());
 
         sheet.toggleButton.performClick();
-        assertTrue(service.getProfileSession(activity.profileId).recording);
+        assertTrue(session.recording);
         assertTrue(sheet.statusView.getText().toString().endsWith(".wav"));
-        File recording = new File(service.getProfileSession(activity.profileId).nickname);
+        File recording = new File(session.nickname);
         waitFor("sound in the file", () -> recording.length() > 44);
         sheet.toggleButton.performClick();
-        assertFalse(service.getProfileSession(activity.profileId).recording);
+        assertFalse(session.recording);
         assertEquals(activity.getString(R.string.recording_stopped), ShadowToast.getTextOfLatestToast());
 
         sheet.getView().findViewById(R.id.recording_manage).performClick();
@@ -437,26 +411,54 @@ public class BottomSheetsTest extends StandInHost {
     }
 
     @Test
-    public void recordOneFilePerUser() {
+    public void recordingSettingsFailuresAndOneFilePerUser() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TeamTalk5 bob = peer("Bob", "guest", "guest");
         MainActivity activity = open("admin", "admin");
         ConversationRecordingBottomSheet sheet = show(activity, R.id.action_record_conversation, "conversation_recording");
         waitFor("the service", () -> sheet.serviceConnection.connected);
-        sheet.separateFilesCheckBox.setChecked(true);
+        ServerSession session = service.getProfileSession(activity.profileId);
+        SharedPreferences prefs = ClientPrefs.openProfilePrefs(activity, activity.profileId);
+
+        // No file mode: nothing is saved.
         sheet.singleFileCheckBox.setChecked(false);
+        assertEquals(activity.getString(R.string.recording_settings_incomplete), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, prefs.getInt("conversation_recording_mode", 1));
+        sheet.separateFilesCheckBox.setChecked(true);
+        assertEquals(2, prefs.getInt("conversation_recording_mode", 1));
+
+        // A folder picked on the shared storage becomes the recordings' place; reset forgets it.
+        sheet.getView().findViewById(R.id.recording_browse).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri picked = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Talks");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Talks").getAbsolutePath(),
+                prefs.getString("conversation_recording_folder_path", ""));
+        sheet.getView().findViewById(R.id.recording_reset_location).performClick();
+        assertNull(prefs.getString("conversation_recording_folder_path", null));
+
+        // The second format is one the client cannot write as one file here: the start fails.
+        sheet.singleFileCheckBox.setChecked(true);
+        sheet.formatSpinner.setSelection(1);
         sheet.toggleButton.performClick();
-        assertTrue(service.getProfileSession(activity.profileId).recording);
+        assertEquals(activity.getString(R.string.recording_start_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(session.recording);
+        assertEquals(activity.getString(R.string.action_start_recording), sheet.toggleButton.getText().toString());
+
+        sheet.singleFileCheckBox.setChecked(false);
+        sheet.formatSpinner.setSelection(0);
+        sheet.toggleButton.performClick();
+        assertTrue(session.recording);
 
         // Bob and I talk: each voice goes to its own file in the recordings folder.
         bob.enableVoiceTransmission(true);
         service.enableVoiceTransmission(true);
-        File folder = new File(service.getProfileSession(activity.profileId).password);
+        File folder = new File(session.password);
         File bobs = new File(folder, "Bob-" + bob.getMyUserID() + ".wav");
         File mine = new File(folder, "Me-" + service.ttclient.getMyUserID() + ".wav");
         waitFor("both voices recorded", () -> bobs.length() > 44 && mine.length() > 44);
         sheet.toggleButton.performClick();
-        assertFalse(service.getProfileSession(activity.profileId).recording);
+        assertFalse(session.recording);
         long length = bobs.length();
         idle(1000);
         assertEquals(length, bobs.length());
@@ -467,38 +469,5 @@ public class BottomSheetsTest extends StandInHost {
         RecordingFilesBottomSheet files = (RecordingFilesBottomSheet) shown(activity, "recording_files");
         assertEquals(2, files.recordings.size());
         assertTrue(files.recordings.contains(bobs) && files.recordings.contains(mine));
-    }
-
-    @Test
-    public void recordingSettingsFolderAndFailures() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = open("admin", "admin");
-        ConversationRecordingBottomSheet sheet = show(activity, R.id.action_record_conversation, "conversation_recording");
-        waitFor("the service", () -> sheet.serviceConnection.connected);
-
-        // No file mode: nothing is saved.
-        sheet.singleFileCheckBox.setChecked(false);
-        assertEquals(activity.getString(R.string.recording_settings_incomplete), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ClientPrefs.openProfilePrefs(activity, activity.profileId).getInt("conversation_recording_mode", 1));
-        sheet.separateFilesCheckBox.setChecked(true);
-        assertEquals(2, ClientPrefs.openProfilePrefs(activity, activity.profileId).getInt("conversation_recording_mode", 1));
-        sheet.singleFileCheckBox.setChecked(true);
-
-        // A folder picked on the shared storage becomes the recordings' place; reset forgets it.
-        sheet.getView().findViewById(R.id.recording_browse).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri folder = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Talks");
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(folder));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Talks").getAbsolutePath(),
-                ClientPrefs.openProfilePrefs(activity, activity.profileId).getString("conversation_recording_folder_path", ""));
-        sheet.getView().findViewById(R.id.recording_reset_location).performClick();
-        assertNull(ClientPrefs.openProfilePrefs(activity, activity.profileId).getString("conversation_recording_folder_path", null));
-
-        // The second format is one the client cannot write here: the start fails.
-        sheet.formatSpinner.setSelection(1);
-        sheet.toggleButton.performClick();
-        assertEquals(activity.getString(R.string.recording_start_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(service.getProfileSession(activity.profileId).recording);
-        assertEquals(activity.getString(R.string.action_start_recording), sheet.toggleButton.getText().toString());
     }
 }

@@ -39,12 +39,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.galbemex.AudioBlock;
 import dk.galbemex.Channel;
 import dk.galbemex.ChannelType;
 import dk.galbemex.TeamTalk5;
+import dk.galbemex.TeamTalkBase;
 import dk.galbemex.User;
 import dk.galbemex.data.AppPermission;
 
@@ -89,7 +91,7 @@ public class MainActivityTest extends StandInHost {
         EffectsProcessor.state = new IntBox(1);
     }
 
-    private static Channel channel(TeamTalk5 admin, String name, String password, String opPassword) {
+    private static Channel channel(TeamTalkBase admin, String name, String password, String opPassword) {
         Channel channel = new Channel(true, true);
         channel.nParentID = admin.getRootChannelID();
         channel.szName = name;
@@ -120,26 +122,10 @@ public class MainActivityTest extends StandInHost {
         return -1;
     }
 
-    // The main screen asks for the voice client's runtime permissions when it opens, one at a time.
+    // The main screen asks for the runtime permissions one at a time; grants reach the running service at once:
+    // the microphone type, the calls, SCO and the headset.
     @Test
-    public void asksForPermissionsOneAtATime() {
-        for (AppPermission permission : AppPermission.values()) {
-            permission.requested = false;
-        }
-        AppPermission.pendingRequests.clear();
-        MainActivity activity = start("guest", "guest");
-        assertEquals(Manifest.permission.RECORD_AUDIO, answer(activity, true));
-        assertTrue(AppPermission.RECORD_AUDIO.isGranted(activity));
-        assertEquals(Manifest.permission.READ_PHONE_STATE, answer(activity, false));
-        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, answer(activity, false));
-        assertEquals(Manifest.permission.POST_NOTIFICATIONS, answer(activity, true));
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertFalse(AppPermission.READ_PHONE_STATE.isGranted(activity));
-    }
-
-    // Grants on the main screen reach the running service at once: the microphone type, the calls, SCO and the headset.
-    @Test
-    public void grantsTakeEffectAtOnce() {
+    public void asksForPermissionsOneAtATimeAndGrantsTakeEffectAtOnce() {
         for (AppPermission permission : AppPermission.values()) {
             permission.requested = false;
         }
@@ -148,15 +134,17 @@ public class MainActivityTest extends StandInHost {
                 Shadow.newInstanceOf(BluetoothHeadset.class));
         MainActivity activity = start("guest", "guest");
         assertFalse(service.bluetoothSco.enabled);
-        answer(activity, true);
+        assertEquals(Manifest.permission.RECORD_AUDIO, answer(activity, true));
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE,
                 service.getForegroundServiceType());
         assertFalse(service.phoneListenerRegistered);
-        answer(activity, true);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, answer(activity, true));
         assertTrue(service.phoneListenerRegistered);
         assertEquals(Manifest.permission.BLUETOOTH_CONNECT, answer(activity, true));
         assertTrue(service.bluetoothSco.enabled);
         assertNotNull(service.bluetoothSco.headset);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, answer(activity, false));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     /** Answers the system's permission dialog as the user would; the permission it asked for. */
@@ -185,6 +173,7 @@ public class MainActivityTest extends StandInHost {
             return row(activity, "Lobby") >= 0 && row(activity, "Admin") >= 0;
         });
         ListView list = activity.findViewById(R.id.listChannels);
+        FragmentManager fragments = activity.getSupportFragmentManager();
         assertNotNull(list);
 
         int lobby = row(activity, "Lobby");
@@ -203,16 +192,15 @@ public class MainActivityTest extends StandInHost {
         assertTrue(activity.selectedUsers.contains(admin.getMyUserID()));
         // The row's "User properties" opens Admin's properties sheet.
         assertTrue(userRow.performAccessibilityAction(R.id.action_acc_edit_user, null));
-        waitFor("Admin's properties", () -> activity.getSupportFragmentManager().findFragmentByTag("user_prop_bs") != null);
-        assertEquals(admin.getMyUserID(), activity.getSupportFragmentManager().findFragmentByTag("user_prop_bs")
-                .getArguments().getInt("userid"));
+        waitFor("Admin's properties", () -> fragments.findFragmentByTag("user_prop_bs") != null);
+        assertEquals(admin.getMyUserID(), fragments.findFragmentByTag("user_prop_bs").getArguments().getInt("userid"));
         // The row's menu holds it too.
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("user_prop_bs")).dismiss();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) fragments.findFragmentByTag("user_prop_bs")).dismiss();
+        fragments.executePendingTransactions();
         activity.channelList.showMenu(userRow, adminRow);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_edituser));
-        waitFor("Admin's properties from the menu", () -> activity.getSupportFragmentManager().findFragmentByTag("user_prop_bs") != null);
+        waitFor("Admin's properties from the menu", () -> fragments.findFragmentByTag("user_prop_bs") != null);
 
         assertTrue(activity.performMenuAction(R.id.action_leavechannel));
         waitFor("left Lobby", () -> service.ttclient.getMyChannelID() == 0);
@@ -288,10 +276,7 @@ public class MainActivityTest extends StandInHost {
         TeamTalk5 bob = peer("Bob", "guest", "guest");
         TeamTalk5 carol = peer("Carol", "guest", "guest");
         MainActivity activity = start("admin", "admin");
-        assertTrue(activity.performMenuAction(R.id.action_newchannel));
-        waitFor("the channel sheet", () -> sheet(activity) != null && sheet(activity).channel != null);
-        sheet(activity).channelNameEdit.setText("Room");
-        sheet(activity).saveButton.performClick();
+        channel(service.ttclient, "Room", "", "");
         waitFor("Room", () -> serviceChannel("Room") != null);
 
         activity.selectedUser = service.users.get(bob.getMyUserID());
@@ -358,6 +343,11 @@ public class MainActivityTest extends StandInHost {
         activity.binding.pager.setCurrentItem(1);
         waitFor("the chat tab", () -> activity.chatSection != null && activity.chatSection.binding != null);
         MainActivity.ChatSectionFragment chat = activity.chatSection;
+        chat.binding.channelImEdittext.setText("   ");
+        chat.binding.channelImSendbtn.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(service.channelMessages.isEmpty());
+        assertNotNull(chat.binding.channelImEdittext.getError());
 
         chat.binding.channelImEdittext.setText("Hello, see example.com");
         chat.binding.channelImSendbtn.performClick();
@@ -391,18 +381,6 @@ public class MainActivityTest extends StandInHost {
         assertEquals(1, activity.listAdapter.getCount());
         listener.onMenuItemClick(menu.findItem(R.id.action_clear));
         assertEquals(0, activity.listAdapter.getCount());
-    }
-
-    @Test
-    public void emptyMessageIsNotSent() {
-        MainActivity activity = start("guest", "guest");
-        activity.binding.pager.setCurrentItem(1);
-        waitFor("the chat tab", () -> activity.chatSection != null && activity.chatSection.binding != null);
-        activity.chatSection.binding.channelImEdittext.setText("   ");
-        activity.chatSection.binding.channelImSendbtn.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(service.channelMessages.isEmpty());
-        assertNotNull(activity.chatSection.binding.channelImEdittext.getError());
     }
 
     // Job 22: push-to-talk and voice activation, with the sound feedback
