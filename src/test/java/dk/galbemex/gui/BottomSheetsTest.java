@@ -211,22 +211,30 @@ public class BottomSheetsTest extends StandInHost {
     @Test
     public void bannedUsersListAndUnban() {
         TeamTalk5 bob = peer("Bob", "guest", "guest");
+        TeamTalk5 ann = peer("Ann", "guest", "guest");
         TeamTalk5 boss = peer("Boss", "admin", "admin");
-        boss.doBanUser(bob.getMyUserID(), 0);
+        // The server lists the bans as made; the sheet sorts them by their row text (address first).
+        User a = new User(), b = new User();
+        boss.getUser(ann.getMyUserID(), a);
+        boss.getUser(bob.getMyUserID(), b);
+        boolean annLast = a.szIPAddress.compareTo(b.szIPAddress) > 0;
+        boss.doBanUser((annLast ? ann : bob).getMyUserID(), 0);
+        boss.doBanUser((annLast ? bob : ann).getMyUserID(), 0);
         MainActivity activity = open("admin", "admin");
         BannedUsersBottomSheet sheet = show(activity, R.id.action_banned_users, "banned_users");
-        waitFor("the ban", () -> sheet.bannedUsers.size() == 1);
+        waitFor("the bans", () -> sheet.bannedUsers.size() == 2);
+        assertEquals((annLast ? b : a).szIPAddress, sheet.bannedUsers.get(0).szIPAddress);
         View row = sheet.adapter.getView(0, null, sheet.listView);
         assertTrue(((TextView) row.findViewById(android.R.id.text1)).getText().toString().contains("guest"));
         assertEquals(activity.getString(R.string.ban_type_ip), ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
         row.performClick();
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor("the list empty", () -> sheet.bannedUsers.isEmpty());
-        // The listing asked again finds no ban.
+        waitFor("one ban left", () -> sheet.bannedUsers.size() == 1);
+        // The listing asked again finds the other ban alone.
         sheet.refreshBans();
         idle(1000);
-        assertTrue(sheet.bannedUsers.isEmpty());
+        assertEquals((annLast ? a : b).szIPAddress, sheet.bannedUsers.get(0).szIPAddress);
         sheet.getView().findViewById(R.id.btn_close).performClick();
         waitFor("closed", () -> shown(activity, "banned_users") == null);
     }
