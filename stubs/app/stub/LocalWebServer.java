@@ -3,9 +3,7 @@ package app.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -49,7 +47,7 @@ public final class LocalWebServer {
     public final List<String> publicServers = new ArrayList<>();
     /** join code -> "server" element */
     private final Map<String, String> joinCodes = new HashMap<>();
-    /** The feedback, telemetry and update services, answered on this same server. */
+    /** The feedback, telemetry, crash report and update services, answered on this same server. */
     public final FeedbackServices feedback;
 
     public LocalWebServer() throws IOException {
@@ -74,7 +72,7 @@ public final class LocalWebServer {
             return;
         }
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String xml = null;
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -199,7 +197,7 @@ public final class LocalWebServer {
         return code.toString();
     }
 
-    private static Map<String, String> parse(String query) {
+    static Map<String, String> parse(String query) {
         Map<String, String> params = new HashMap<>();
         if (query == null || query.isEmpty()) {
             return params;
@@ -211,15 +209,6 @@ public final class LocalWebServer {
             params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int read; (read = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     private static String escape(String text) {

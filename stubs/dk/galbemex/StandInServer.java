@@ -1107,11 +1107,9 @@ public final class StandInServer {
         }
     }
 
-    synchronized boolean stopStreaming(TeamTalkBase c) {
-        if (c.streaming == null) return false;
+    private void stopStreaming(TeamTalkBase c) {
         c.streaming.nStatus = MF_STOPPED;
         endStream(c);
-        return true;
     }
 
     private void endStream(TeamTalkBase c) {
@@ -1210,8 +1208,7 @@ public final class StandInServer {
         if (old != null) closeQuietly(old);
         if (nz(folder).isEmpty()) return true;
         if (format != FORMAT_WAV || !new File(folder).isDirectory()) return false;
-        String name = (nz(vars).isEmpty() ? "%nickname%-%userid%" : vars).replace("%nickname%", u.nickname)
-                .replace("%username%", u.account.szUsername).replace("%userid%", String.valueOf(u.id));
+        String name = vars.replace("%nickname%", u.nickname).replace("%userid%", String.valueOf(u.id));
         Recording r = new Recording();
         r.path = new File(folder, name.replaceAll("[\\\\/:*?\"<>|]", "_") + ".wav");
         c.userRecordings.put(userId, r);

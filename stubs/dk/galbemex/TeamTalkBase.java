@@ -35,6 +35,8 @@ public abstract class TeamTalkBase {
     int lastTransferId;
     MediaFileInfo streaming;
     StandInServer.Recording recording;
+    /** Each user's own recording, by user id. */
+    final Map<Integer, StandInServer.Recording> userRecordings = new HashMap<>();
 
     protected TeamTalkBase() {
         synchronized (TeamTalkBase.class) {
@@ -377,7 +379,7 @@ public abstract class TeamTalkBase {
         });
     }
 
-    /** A block of silence for a user who is transmitting, else null. */
+    /** The voice a transmitting user's client inserted, else 40 ms of silence; null when the user does not transmit. */
     public AudioBlock acquireUserAudioBlock(int streamTypes, int userId) {
         StandInServer srv = server;
         return srv == null ? null : srv.audioBlock(this, userId);
@@ -400,12 +402,9 @@ public abstract class TeamTalkBase {
         return srv != null && srv.stopRecording(this);
     }
 
-    /** Each user's own recording, by user id. */
-    final Map<Integer, StandInServer.Recording> userRecordings = new HashMap<>();
-
     /**
      * Records what the user sends (silence while the user transmits in this client's channel) to a
-     * file of its own in the folder, named by fileNameVars with %nickname%, %username% and %userid%
+     * file of its own in the folder, named by fileNameVars with %nickname% and %userid%
      * filled in; format 2 = WAV, the only one the stand-in writes. An empty folder ends the recording.
      */
     public boolean setUserMediaStorageDir(int userId, String folderPath, String fileNameVars, int format) {

@@ -201,7 +201,7 @@ public final class AudioCapture {
         return null;
     }
 
-    /** The capture loop of one session: it ends once the session is detached or the record fails. */
+    /** The capture loop of one session: it ends once the session is detached; a failed read reopens the microphone. */
     public void runCapture(RecordingSession recording) {
         AudioRecord record = recording.primaryRecord;
         int rate = record.getSampleRate();
@@ -211,6 +211,7 @@ public final class AudioCapture {
             int read = record.read(buffer, 0, buffer.length);
             if (read < 0) {
                 Log.w("galbemex", "Capture read failed: " + read);
+                restartCapture();
                 return;
             }
             if (read == 0) {

@@ -238,6 +238,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         disconnectNow();
         for (ServerSession session : sessions.values()) {
             session.taskQueue.close();
+            session.pumpStarted = false;
+            session.channelTask.cancel();
+            session.workHandler.removeCallbacks(session.pollRunnable);
         }
         unregisterReceiver(networkStateReceiver);
         stopIdleAndHeadsetWatch();
@@ -550,7 +553,6 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     public void restartSoundDevices() {
         ttclient.closeSoundInputDevice();
-        updateCapture();
         audioCapture.restartCapture();
     }
 
@@ -610,7 +612,11 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     }
 
     public void refreshAudioRoute() {
-        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(!scoStarted);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        // A phone call keeps the route the phone gives it.
+        if (audioManager.getMode() == AudioManager.MODE_NORMAL || audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
+            audioManager.setSpeakerphoneOn(!scoStarted);
+        }
     }
 
     /** Set while auto-away has made the own status away. */
@@ -717,12 +723,12 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         if (mainActivity != null) {
             mainActivity.announce(text);
         } else {
-            messageQueue.add(ChunkedTextMessage.create(Integer.MIN_VALUE, text));
+            queuedTexts.accept(text);
             speakQueue();
         }
     }
 
-    /** The events' texts: queued for text-to-speech (kind 0), or announced while the main screen is shown (kind 1). */
+    /** The events' texts: queued for text-to-speech (kind 0), or announced (kind 1, through announce). */
     public final ServiceActionConsumer queuedTexts = new ServiceActionConsumer(this, 0);
     public final ServiceActionConsumer announcedTexts = new ServiceActionConsumer(this, 1);
     /** The intercept sounds (kinds 3 to 8) of the peer subscriptions INTERCEPTS: text, channel, voice, video, desktop, media. */
@@ -739,8 +745,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     public void onEventFeedback(String name, String text) {
         playEventSound(activeServerKey, null, SoundThemeStore.rawResourceFor(name), true, new String[]{name});
         if (text != null) {
-            (mainActivity != null ? announcedTexts : queuedTexts).accept(text);
-            speakQueue();
+            announcedTexts.accept(text);
         }
     }
 
@@ -1075,6 +1080,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
             pendingJoinChannel = null;
             if (serverEntry != null && serverEntry.rememberLastChannel) {
                 serverEntry.channel = channelPath;
+                ClientPrefs.saveLastChannel(this, profileId, serverEntry, channelPath, lastChannelPassword);
             }
         }
     }

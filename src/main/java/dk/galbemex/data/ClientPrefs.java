@@ -261,6 +261,12 @@ public final class ClientPrefs {
         openProfilePrefs(context, profileId).edit().putString("statusmsg_" + serverKey(entry), message).apply();
     }
 
+    /** Keeps the channel joined on the entry's server and its password, for restoreLastChannel. */
+    public static void saveLastChannel(Context context, String profileId, ServerEntry entry, String channel, String password) {
+        openProfilePrefs(context, profileId).edit().putString("last_channel_" + serverKey(entry), channel)
+                .putString("last_chanpasswd_" + serverKey(entry), password).apply();
+    }
+
     /**
      * Gives the entry the status message kept for its server and, when it remembers the last
      * channel, that channel and its password (keys "last_channel_" and "last_chanpasswd_" + server).

@@ -405,7 +405,6 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback,
             handler.removeCallbacks(connectionPoller);
             handler.removeCallbacks(connectTimeout);
             ServerListUtils.showMessage(this, errmsg.szErrorMsg);
-            showStatus(errmsg.szErrorMsg);
         }
     }
 

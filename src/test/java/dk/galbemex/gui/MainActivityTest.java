@@ -49,6 +49,8 @@ import dk.galbemex.TeamTalk5;
 import dk.galbemex.TeamTalkBase;
 import dk.galbemex.User;
 import dk.galbemex.data.AppPermission;
+import dk.galbemex.data.ClientPrefs;
+import dk.galbemex.data.ServerEntry;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -178,9 +180,15 @@ public class MainActivityTest extends StandInHost {
 
         int lobby = row(activity, "Lobby");
         View lobbyRow = activity.channelList.getView(lobby, null, list);
+        service.serverEntry.rememberLastChannel = true;
         assertTrue(lobbyRow.performAccessibilityAction(R.id.action_acc_join, null));
         waitFor("joined Lobby", () -> service.joinedChannel != null && "Lobby".equals(service.joinedChannel.szName));
         assertEquals("Lobby", activity.currentChannelName);
+        // The entry remembers its last channel: the next connect starts there.
+        ServerEntry next = TestHost.entry("guest", "guest");
+        next.rememberLastChannel = true;
+        ClientPrefs.restoreLastChannel(activity, service.profileId, next);
+        assertEquals("/Lobby/", next.channel);
 
         // In Lobby the tree shows the way up to the root; Admin stays in the root.
         activity.channelList.notifyDataSetChanged();
