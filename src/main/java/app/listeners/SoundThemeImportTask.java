@@ -86,7 +86,7 @@ public final class SoundThemeImportTask implements ThemeOperation {
                 try (InputStream input = file.getInputStream(entry)) {
                     ThemeMetadata read = SoundThemeStore.gson.fromJson(new String(input.readAllBytes(), StandardCharsets.UTF_8), ThemeMetadata.class);
                     if (read != null && read.name != null && !read.name.trim().isEmpty()) {
-                        return new ThemeMetadata(read.name, read.author, read.description);
+                        return read;
                     }
                 } catch (RuntimeException ignored) {
                     // Unreadable metadata leaves the theme named after the document.

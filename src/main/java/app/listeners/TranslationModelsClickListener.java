@@ -32,7 +32,6 @@ public final class TranslationModelsClickListener implements View.OnClickListene
                     activity.startDownload();
                     break;
                 }
-                activity.pendingLanguage = activity.translationManager.getCurrentTargetLanguage();
                 activity.showMessageDialog(R.string.translation_action_download, message, activity::startDownload);
                 break;
             case 1:

@@ -64,6 +64,7 @@ import app.messaging.RelayClient;
 import app.messaging.ServerSession;
 import app.messaging.StreamState;
 
+import app.listeners.DeleteModelCallback;
 import app.listeners.JoinCodeTask;
 import app.listeners.ServerListTask;
 import app.listeners.ServerListUtils;
@@ -432,18 +433,7 @@ public final class EventTask implements Runnable {
                 // the UI reflects it while the callback is outstanding.
                 translationModelsActivity.pendingLanguage = s2;
                 translationModelsActivity.renderModels();
-                translationModelsActivity.translationManager.deleteModel(s2, new TranslationModelStorageManager.OnModelsActionListener() {
-                    @Override
-                    public void onComplete() {
-                        translationModelsActivity.pendingLanguage = null;
-                        translationModelsActivity.renderModels();
-                    }
-
-                    @Override
-                    public void onFailure(Exception e) {
-                        onComplete();
-                    }
-                });
+                translationModelsActivity.translationManager.deleteModel(s2, new DeleteModelCallback(translationModelsActivity, s2));
                 break;
             }
             // Every other kind expects a Context target and a String message. The toast uses the

@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         return serviceBinding != null ? serviceBinding.getService() : null;
     }
 
-    /** A Bluetooth grant takes effect in the running service at once. */
+    /** A grant of Bluetooth, the phone state or the microphone takes effect in the running service at once. */
     @Override
     public void onPermissionGranted(AppPermission permission) {
         TeamTalkService service = getService();
