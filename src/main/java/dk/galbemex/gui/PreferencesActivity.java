@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -42,6 +43,7 @@ import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.CrashReportManager;
 import dk.galbemex.data.IdItemEntry;
+import dk.galbemex.data.ItemComparator;
 import dk.galbemex.data.ItemEntry;
 import dk.galbemex.data.SoundThemeCatalogManager;
 import dk.galbemex.data.SoundThemeEntry;
@@ -53,8 +55,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.listeners.DialogClickHandler;
@@ -612,8 +616,8 @@ public class PreferencesActivity extends PreferenceActivity {
         }
 
         /**
-         * "default" (the bundled sounds), then the themes SoundThemeStore lists (folders that hold
-         * sounds, one per name).
+         * "default" (the bundled sounds), then the theme folders that hold sounds: the shared
+         * folder's, then the app's own, one per name.
          */
         public void loadThemes() {
             themeValues.clear();
@@ -628,14 +632,32 @@ public class PreferencesActivity extends PreferenceActivity {
                 localThemes = null;
             }
             // A theme shows the name its metadata gives it; the value stays its folder's id.
+            Map<String, String> names = new HashMap<>();
             try {
                 for (SoundThemeEntry entry : new SoundThemeStore(getActivity()).listThemes()) {
-                    themeValues.add(entry.name);
-                    themeEntries.add(entry.metadata.name);
-                    themeFolders.add(entry.directory);
+                    names.put(entry.name, entry.metadata.name);
                 }
             } catch (IOException e) {
-                // Without the list, only the bundled sounds are offered.
+                // Without the list, the folder ids stand for the names.
+            }
+            for (File directory : new File[] {new File(Environment.getExternalStorageDirectory(), "VoiceClient/sounds"), localThemes}) {
+                File[] folders = directory != null ? directory.listFiles(File::isDirectory) : null;
+                if (folders == null) {
+                    continue;
+                }
+                Arrays.sort(folders, new ItemComparator(5));
+                for (File folder : folders) {
+                    String name = folder.getName();
+                    boolean seen = false;
+                    for (String value : themeValues) {
+                        seen |= value.equalsIgnoreCase(name);
+                    }
+                    if (!seen && !ClientPrefs.listSoundFiles(folder).isEmpty()) {
+                        themeValues.add(name);
+                        themeEntries.add(names.getOrDefault(name, name));
+                        themeFolders.add(folder);
+                    }
+                }
             }
             ListPreference theme = (ListPreference) findPreference("sound_theme");
             theme.setEntries(themeEntries.toArray(new String[0]));
