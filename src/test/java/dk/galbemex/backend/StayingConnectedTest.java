@@ -19,19 +19,18 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
-import dk.galbemex.StandInServer;
 import dk.galbemex.TeamTalk5;
 import dk.galbemex.User;
 import dk.galbemex.data.AppPermission;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.ElapsedClock;
+import dk.galbemex.gui.StandInHost;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -41,31 +40,27 @@ import testing.mrido1.gui.TestHost;
 
 /** Auto-away, audio focus and headsets, as the service runs them. */
 @RunWith(RobolectricTestRunner.class)
-public class StayingConnectedTest {
+public class StayingConnectedTest extends StandInHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-    private ServiceController<TeamTalkService> controller;
-    private TeamTalkService service;
+    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    private final BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
 
-    private void start() {
-        TestHost.startServer();
-        controller = TestHost.bindService();
-        service = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        StandInServer.reset();
+    /** The device's parts (a motion sensor, a Bluetooth headset) are there before the service is created. */
+    @Before
+    @Override
+    public void setUpHost() {
+        shadowOf(sensors).addSensor(accelerometer);
+        ClientPrefs.openProfilePrefs(app, "default").edit().putString("auto_away_seconds", "3").apply();
+        shadowOf(app).grantPermissions(AppPermission.BLUETOOTH.permissionName);
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        super.setUpHost();
     }
 
     @Test
     public void idleWithTheScreenOffSetsAwayAndMotionSetsAvailable() {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        ClientPrefs.openProfilePrefs(app, "default").edit().putString("auto_away_seconds", "3").apply();
-        start();
         TestHost.connect(service, "guest", "guest");
         TeamTalk5 peer = TestHost.peer("Peer", "guest", "guest");
         int me = service.ttclient.getMyUserID();
@@ -88,7 +83,6 @@ public class StayingConnectedTest {
 
     @Test
     public void channelAudioHoldsTheFocusAndALossIsHandled() {
-        start();
         TestHost.connect(service, "guest", "guest");
         ShadowAudioManager.AudioFocusRequest request = shadowOf(audio).getLastAudioFocusRequest();
         assertSame(service.audioFocusHandler, request.listener);
@@ -106,11 +100,6 @@ public class StayingConnectedTest {
 
     @Test
     public void aBluetoothHeadsetRoutesTheAudioThroughSco() {
-        shadowOf(app).grantPermissions(AppPermission.BLUETOOTH.permissionName);
-        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
-        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
-        start();
         TestHost.waitFor("the headset profile", () -> service.bluetoothSco.headset == headset);
         audio.setSpeakerphoneOn(true);
 
@@ -133,7 +122,6 @@ public class StayingConnectedTest {
 
     @Test
     public void aWiredHeadsetLeavesTheSpeakerphoneOff() {
-        start();
         app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(audio.isSpeakerphoneOn());

@@ -29,6 +29,7 @@ import androidx.core.content.FileProvider;
 import app.stub.LocalWebServer;
 import dk.galbemex.gui.FeedbackActivity;
 import dk.galbemex.gui.ServerListActivity;
+import dk.galbemex.gui.StandInHost;
 import dk.galbemex.gui.TeamTalkApplication;
 import dk.galbemex.gui.TicketDetailActivity;
 
@@ -65,7 +66,7 @@ import testing.mrido1.gui.TestHost;
  * at; the support's answers and a new app version are put there as its operators would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackAndUpdateTest {
+public class FeedbackAndUpdateTest extends StandInHost {
     private LocalWebServer web;
     private Application app;
 
@@ -99,8 +100,6 @@ public class FeedbackAndUpdateTest {
             apk[i] = (byte) i;
         }
         web.feedback.publishUpdate(installed + 1, "9.9.1", "Faster joins", apk);
-        TestHost.startServer();
-        TestHost.bindService();
         ActivityController<ServerListActivity> controller = Robolectric.buildActivity(ServerListActivity.class).setup();
         ServerListActivity activity = controller.get();
         SharedPreferences prefs = app.getSharedPreferences("tt_update_prefs", 0);
@@ -144,8 +143,6 @@ public class FeedbackAndUpdateTest {
     public void updateCheckFromMenuUpToDateAndFailing() throws Exception {
         int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
         web.feedback.publishUpdate(installed, "1.0", "", new byte[1]);
-        TestHost.startServer();
-        TestHost.bindService();
         ServerListActivity activity = Robolectric.buildActivity(ServerListActivity.class).setup().get();
         TestHost.waitFor("automatic check", () -> app.getSharedPreferences("tt_update_prefs", 0).getLong("last_check_time", 0) > 0);
 

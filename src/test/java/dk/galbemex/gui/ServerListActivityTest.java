@@ -71,16 +71,13 @@ import testing.mrido1.gui.TestHost;
  * stand-in (LocalWebServer) that the setting ClientPrefs.WEB_SERVICES_URL points at.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerListActivityTest {
+public class ServerListActivityTest extends StandInHost {
     private LocalWebServer web;
-    private TeamTalkService service;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.startServer();
         web = new LocalWebServer();
         System.setProperty(ClientPrefs.WEB_SERVICES_URL, web.baseUrl());
-        service = TestHost.bindService().get();
     }
 
     @After

@@ -23,13 +23,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
-import dk.galbemex.StandInServer;
-import dk.galbemex.backend.TeamTalkService;
 import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.PreferencesActivity;
 import dk.galbemex.gui.ServerListActivity;
+import dk.galbemex.gui.StandInHost;
 import dk.galbemex.gui.TextMessageActivity;
-import org.robolectric.android.controller.ServiceController;
 import testing.mrido1.gui.TestHost;
 
 import com.google.android.gms.tasks.Task;
@@ -70,7 +68,7 @@ import testing.mrido1.gui.R;
  * deletes a model.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TranslationTest {
+public class TranslationTest extends StandInHost {
     private Application app;
     private SharedPreferences prefs;
 
@@ -128,56 +126,48 @@ public class TranslationTest {
     // that the screens build from resources and the Cancel buttons.
     @Test
     public void launcherAndMainScreenAreTranslated() {
-        TestHost.startServer();
-        ServiceController<TeamTalkService> controller = TestHost.bindService();
-        try {
-            ServerListActivity launcher = Robolectric.buildActivity(ServerListActivity.class,
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-            EditText search = launcher.findViewById(R.id.search_edit_text);
-            shows("[nl] Search servers", search::getHint);
-            assertEquals("[nl] No servers", text(launcher.findViewById(R.id.empty_view)));
-            assertEquals("[nl] Add server", menuTitle(launcher, R.id.action_newserver));
-            // Its dialogs too: "Join by code" asks for the code.
-            shadowOf(launcher).clickMenuItem(R.id.action_joincode);
-            TextView title = TestHost.latestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
-            shows("[nl] Join by code", title::getText);
+        ServerListActivity launcher = Robolectric.buildActivity(ServerListActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        EditText search = launcher.findViewById(R.id.search_edit_text);
+        shows("[nl] Search servers", search::getHint);
+        assertEquals("[nl] No servers", text(launcher.findViewById(R.id.empty_view)));
+        assertEquals("[nl] Add server", menuTitle(launcher, R.id.action_newserver));
+        // Its dialogs too: "Join by code" asks for the code.
+        shadowOf(launcher).clickMenuItem(R.id.action_joincode);
+        TextView title = TestHost.latestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        shows("[nl] Join by code", title::getText);
 
-            TestHost.connect(controller.get(), "guest", "guest");
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shows("[nl] Channels", () -> main.binding.tabLayout.getTabAt(0).getText());
-            assertEquals("[nl] Files", String.valueOf(main.binding.tabLayout.getTabAt(4).getText()));
-            assertEquals("[nl] Create channel", menuTitle(main, R.id.action_newchannel));
-            assertEquals("[nl] Voice activation off", String.valueOf(main.binding.voxSwitch.getContentDescription()));
+        MainActivity main = start("guest", "guest");
+        shows("[nl] Channels", () -> main.binding.tabLayout.getTabAt(0).getText());
+        assertEquals("[nl] Files", String.valueOf(main.binding.tabLayout.getTabAt(4).getText()));
+        assertEquals("[nl] Create channel", menuTitle(main, R.id.action_newchannel));
+        assertEquals("[nl] Voice activation off", String.valueOf(main.binding.voxSwitch.getContentDescription()));
 
-            // The texts the screens build from resources, and the Cancel buttons, too.
-            main.performMenuAction(R.id.action_changestatus);
-            Button cancel = TestHost.<AlertDialog>latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
-            shows("[nl] Cancel", cancel::getText);
-            main.performMenuAction(R.id.action_preferences);
-            ListView sections = TestHost.<AlertDialog>latestDialog().getListView();
-            shows("[nl] General", () -> text(sections.findViewById(R.id.pref_header_title)));
-            main.onBackPressed();
-            TextView question = TestHost.latestDialog().findViewById(android.R.id.message);
-            shows("[nl] Disconnect from Stand-in?", question::getText);
-            String profile = controller.get().profileId;
-            ClientPrefs.openProfilePrefs(app, profile).edit().putString(ServerListActivity.SERVERS_KEY,
-                    ServerListUtils.toXml(new Vector<>(List.of(TestHost.entry("guest", "guest"))))).commit();
-            ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
-            shows("[nl] Online", () -> text(list.findViewById(R.id.server_summary)));
-            Intent open = ClientPrefs.putProfileId(new Intent(app, TextMessageActivity.class), profile)
-                    .putExtra("userid", TestHost.peer("Bob", "admin", "admin").getMyUserID());
-            TextMessageActivity chat = Robolectric.buildActivity(TextMessageActivity.class, open).setup().get();
-            shows("[nl] Not encrypted", () -> chat.getSupportActionBar().getSubtitle());
-            Intent sound = ClientPrefs.putProfileId(new Intent(app, PreferencesActivity.class), profile)
-                    .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferencesActivity.SoundSystemPreferenceFragment.class.getName())
-                    .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-            ListView rows = Robolectric.buildActivity(PreferencesActivity.class, sound).setup().get().getFragmentManager()
-                    .getFragments().get(0).getView().findViewById(android.R.id.list);
-            waitFor("[nl] Off", () -> rows.getChildCount() > 3 && "[nl] Off".equals(text(rows.getChildAt(3).findViewById(android.R.id.summary))));
-        } finally {
-            controller.destroy();
-            StandInServer.reset();
-        }
+        // The texts the screens build from resources, and the Cancel buttons, too.
+        main.performMenuAction(R.id.action_changestatus);
+        Button cancel = TestHost.<AlertDialog>latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
+        shows("[nl] Cancel", cancel::getText);
+        main.performMenuAction(R.id.action_preferences);
+        ListView sections = TestHost.<AlertDialog>latestDialog().getListView();
+        shows("[nl] General", () -> text(sections.findViewById(R.id.pref_header_title)));
+        main.onBackPressed();
+        TextView question = TestHost.latestDialog().findViewById(android.R.id.message);
+        shows("[nl] Disconnect from Stand-in?", question::getText);
+        String profile = service.profileId;
+        ClientPrefs.openProfilePrefs(app, profile).edit().putString(ServerListActivity.SERVERS_KEY,
+                ServerListUtils.toXml(new Vector<>(List.of(TestHost.entry("guest", "guest"))))).commit();
+        ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+        shows("[nl] Online", () -> text(list.findViewById(R.id.server_summary)));
+        Intent open = ClientPrefs.putProfileId(new Intent(app, TextMessageActivity.class), profile)
+                .putExtra("userid", TestHost.peer("Bob", "admin", "admin").getMyUserID());
+        TextMessageActivity chat = Robolectric.buildActivity(TextMessageActivity.class, open).setup().get();
+        shows("[nl] Not encrypted", () -> chat.getSupportActionBar().getSubtitle());
+        Intent sound = ClientPrefs.putProfileId(new Intent(app, PreferencesActivity.class), profile)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferencesActivity.SoundSystemPreferenceFragment.class.getName())
+                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        ListView rows = Robolectric.buildActivity(PreferencesActivity.class, sound).setup().get().getFragmentManager()
+                .getFragments().get(0).getView().findViewById(android.R.id.list);
+        waitFor("[nl] Off", () -> rows.getChildCount() > 3 && "[nl] Off".equals(text(rows.getChildAt(3).findViewById(android.R.id.summary))));
     }
 
     /** Waits until the supplied text reads this. */
