@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.answer;
+import static testing.mrido1.gui.TestHost.chooseItem;
+import static testing.mrido1.gui.TestHost.clipboard;
 import static testing.mrido1.gui.TestHost.latestDialog;
 import static testing.mrido1.gui.TestHost.layout;
 import static testing.mrido1.gui.TestHost.peer;
@@ -13,9 +16,6 @@ import static testing.mrido1.gui.TestHost.performAction;
 import static testing.mrido1.gui.TestHost.press;
 import static testing.mrido1.gui.TestHost.waitFor;
 
-import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,7 +36,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.galbemex.ServerProperties;
@@ -57,7 +56,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -95,10 +93,6 @@ public class BottomSheetsTest extends StandInHost {
         assertTrue(activity.onOptionsItemSelected(menu.findItem(action)));
         waitFor("the sheet " + tag, () -> shown(activity, tag) != null && shown(activity, tag).getView() != null);
         return (T) shown(activity, tag);
-    }
-
-    private static Fragment shown(MainActivity activity, String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private static boolean hasAction(View view, String label) {
@@ -154,16 +148,14 @@ public class BottomSheetsTest extends StandInHost {
 
         // The long press menu kicks him from the channel, then bans him from the server.
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_kickchan));
+        chooseItem(R.id.action_kickchan);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("Bob out of the channel", () -> service.users.get(bob.getMyUserID()).nChannelID == 0);
 
         int bobId = bob.getMyUserID();
         position = rowOf(sheet, "Bob");
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
-        popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_bansrv));
+        chooseItem(R.id.action_bansrv);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("Bob gone", () -> rowOf(sheet, "Bob") < 0 && !service.users.containsKey(bobId));
     }
@@ -195,8 +187,7 @@ public class BottomSheetsTest extends StandInHost {
         waitFor("unsubscribed", () -> service.ttclient.getUser(bobId, user) && (user.uLocalSubscriptions & 1) == 0);
 
         view.findViewById(R.id.btn_copy_ip).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(user.szIPAddress, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(user.szIPAddress, clipboard(activity));
 
         // Bob leaves; when the screen comes back the sheet closes.
         bob.disconnect();
@@ -249,7 +240,7 @@ public class BottomSheetsTest extends StandInHost {
         activity.selectedChannel = service.channels.get(service.ttclient.getRootChannelID());
         assertTrue(activity.performMenuAction(R.id.action_channel_banned_users));
         waitFor("the sheet", () -> shown(activity, "banned_users") != null && shown(activity, "banned_users").getView() != null);
-        BannedUsersBottomSheet sheet = (BannedUsersBottomSheet) shown(activity, "banned_users");
+        BannedUsersBottomSheet sheet = shown(activity, "banned_users");
         idle(1000);
         assertTrue(sheet.bannedUsers.isEmpty());
         assertEquals(activity.getString(R.string.banned_users_empty_channel), sheet.emptyView.getText().toString());
@@ -283,8 +274,7 @@ public class BottomSheetsTest extends StandInHost {
         AlertDialog picker = latestDialog();
         ListView events = picker.getListView();
         events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, sheet.logEventMask & 1);
         assertEquals(activity.getString(R.string.server_prop_log_events_selected, Integer.bitCount(sheet.logEventMask),
                         ServerPropertiesBottomSheet.logEvents.length),
@@ -329,7 +319,7 @@ public class BottomSheetsTest extends StandInHost {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_account));
         AlertDialog ask = latestDialog();
         assertTrue(ask.isShowing());
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(ask, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(editor.isFinishing());
         ((EditText) editor.findViewById(R.id.account_username)).setText("carol");
         ((EditText) editor.findViewById(R.id.account_password)).setText("secret");
@@ -355,8 +345,7 @@ public class BottomSheetsTest extends StandInHost {
         Uri target = Uri.parse("content://test/carol.tt");
         shadowOf(activity.getContentResolver()).registerOutputStream(target, exported);
         performAction(row, activity.getString(R.string.action_generate_user_tt_file));
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(target));
+        answer(activity, target);
         assertTrue(exported.toString().contains("carol"));
 
         // Delete her, with the confirmation.
@@ -394,8 +383,8 @@ public class BottomSheetsTest extends StandInHost {
 
         sheet.getView().findViewById(R.id.recording_manage).performClick();
         waitFor("the recordings", () -> shown(activity, "recording_files") != null
-                && ((RecordingFilesBottomSheet) shown(activity, "recording_files")).getView() != null);
-        RecordingFilesBottomSheet files = (RecordingFilesBottomSheet) shown(activity, "recording_files");
+                && shown(activity, "recording_files").getView() != null);
+        RecordingFilesBottomSheet files = shown(activity, "recording_files");
         assertEquals(1, files.recordings.size());
         File file = files.recordings.get(0);
         assertEquals(recording, file);
@@ -437,9 +426,7 @@ public class BottomSheetsTest extends StandInHost {
 
         // A folder picked on the shared storage becomes the recordings' place; reset forgets it.
         sheet.getView().findViewById(R.id.recording_browse).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri picked = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Talks");
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        answer(activity, DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Talks"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Talks").getAbsolutePath(),
                 prefs.getString("conversation_recording_folder_path", ""));
         sheet.getView().findViewById(R.id.recording_reset_location).performClick();
@@ -473,8 +460,8 @@ public class BottomSheetsTest extends StandInHost {
 
         sheet.getView().findViewById(R.id.recording_manage).performClick();
         waitFor("the recordings", () -> shown(activity, "recording_files") != null
-                && ((RecordingFilesBottomSheet) shown(activity, "recording_files")).getView() != null);
-        RecordingFilesBottomSheet files = (RecordingFilesBottomSheet) shown(activity, "recording_files");
+                && shown(activity, "recording_files").getView() != null);
+        RecordingFilesBottomSheet files = shown(activity, "recording_files");
         assertEquals(2, files.recordings.size());
         assertTrue(files.recordings.contains(bobs) && files.recordings.contains(mine));
     }

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.answer;
 import static testing.mrido1.gui.TestHost.latestDialog;
 import static testing.mrido1.gui.TestHost.peer;
 import static testing.mrido1.gui.TestHost.press;
 import static testing.mrido1.gui.TestHost.waitFor;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.mrido1.gui.R;
@@ -58,9 +57,7 @@ public class FilesTest extends StandInHost {
     /** The files tab's upload action, answered with this file. */
     private static void upload(MainActivity main, File file) {
         assertTrue(main.performMenuAction(R.id.action_upload));
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(Intent.ACTION_CHOOSER, answer(main, Uri.fromFile(file)).getAction());
     }
 
     private static MainActivity filesTab(MainActivity main) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.chooseItem;
+import static testing.mrido1.gui.TestHost.clipboard;
 import static testing.mrido1.gui.TestHost.find;
 import static testing.mrido1.gui.TestHost.latestDialog;
 import static testing.mrido1.gui.TestHost.layout;
@@ -18,8 +20,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -192,15 +192,14 @@ public class MainActivityTest extends StandInHost {
         assertTrue(activity.selectedUsers.contains(admin.getMyUserID()));
         // The row's "User properties" opens Admin's properties sheet.
         assertTrue(userRow.performAccessibilityAction(R.id.action_acc_edit_user, null));
-        waitFor("Admin's properties", () -> fragments.findFragmentByTag("user_prop_bs") != null);
-        assertEquals(admin.getMyUserID(), fragments.findFragmentByTag("user_prop_bs").getArguments().getInt("userid"));
+        waitFor("Admin's properties", () -> shown(activity, "user_prop_bs") != null);
+        assertEquals(admin.getMyUserID(), shown(activity, "user_prop_bs").getArguments().getInt("userid"));
         // The row's menu holds it too.
-        ((DialogFragment) fragments.findFragmentByTag("user_prop_bs")).dismiss();
+        ((DialogFragment) shown(activity, "user_prop_bs")).dismiss();
         fragments.executePendingTransactions();
         activity.channelList.showMenu(userRow, adminRow);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_edituser));
-        waitFor("Admin's properties from the menu", () -> fragments.findFragmentByTag("user_prop_bs") != null);
+        chooseItem(R.id.action_edituser);
+        waitFor("Admin's properties from the menu", () -> shown(activity, "user_prop_bs") != null);
 
         assertTrue(activity.performMenuAction(R.id.action_leavechannel));
         waitFor("left Lobby", () -> service.ttclient.getMyChannelID() == 0);
@@ -224,13 +223,13 @@ public class MainActivityTest extends StandInHost {
         TextView message = first.findViewById(android.R.id.message);
         assertTrue(message == null || !message.isShown());
         password.setText("wrong");
-        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(first, DialogInterface.BUTTON_POSITIVE);
         waitFor("the prompt again", () -> activity.dialogHelper != first && activity.dialogHelper.isShowing());
         assertFalse("Secret".equals(service.joinedChannel != null ? service.joinedChannel.szName : null));
 
         EditText again = find(activity.dialogHelper.getWindow().getDecorView(), EditText.class);
         again.setText("pw");
-        activity.dialogHelper.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(activity.dialogHelper, DialogInterface.BUTTON_POSITIVE);
         waitFor("joined Secret", () -> service.joinedChannel != null && "Secret".equals(service.joinedChannel.szName));
         assertEquals("pw", service.lastChannelPassword);
     }
@@ -266,7 +265,7 @@ public class MainActivityTest extends StandInHost {
     }
 
     private static ChannelPropertiesBottomSheet sheet(MainActivity activity) {
-        return (ChannelPropertiesBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("channel_prop");
+        return shown(activity, "channel_prop");
     }
 
     // Job 16: select users, move them, operator on with the operator password
@@ -323,13 +322,13 @@ public class MainActivityTest extends StandInHost {
         assertTrue(activity.performMenuAction(R.id.action_makeop));
         AlertDialog wrong = latestDialog();
         find(wrong.getWindow().getDecorView(), EditText.class).setText("wrong");
-        wrong.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(wrong, DialogInterface.BUTTON_POSITIVE);
         waitFor("the refusal", () -> "Incorrect operator password".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(activity.performMenuAction(R.id.action_makeop));
         AlertDialog dialog = latestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText("secret");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         int me = service.ttclient.getMyUserID();
         int ops = serviceChannel("Ops").nChannelID;
         waitFor("operator", () -> activity.isOperator(me, ops));
@@ -372,10 +371,9 @@ public class MainActivityTest extends StandInHost {
         assertEquals("http://example.com", browse.getDataString());
 
         listener.onMenuItemClick(menu.findItem(R.id.action_copymessage));
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Hello, see example.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Hello, see example.com", clipboard(activity));
         listener.onMenuItemClick(menu.findItem(R.id.action_copyname));
-        assertEquals("Me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Me", clipboard(activity));
 
         listener.onMenuItemClick(menu.findItem(R.id.action_deletemessage));
         assertEquals(1, activity.listAdapter.getCount());
@@ -436,7 +434,7 @@ public class MainActivityTest extends StandInHost {
         AlertDialog dialog = latestDialog();
         ((RadioGroup) dialog.findViewById(R.id.status_group)).check(R.id.rb_status_away);
         ((EditText) dialog.findViewById(R.id.status_message)).setText("Back soon");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         int me = service.ttclient.getMyUserID();
         waitFor("away", () -> {
             User user = service.users.get(me);

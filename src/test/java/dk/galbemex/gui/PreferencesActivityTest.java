@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.mrido1.gui.TestHost.find;
 import static testing.mrido1.gui.TestHost.latestDialog;
+import static testing.mrido1.gui.TestHost.layout;
 import static testing.mrido1.gui.TestHost.performAction;
 import static testing.mrido1.gui.TestHost.press;
 
@@ -107,9 +108,7 @@ public class PreferencesActivityTest {
     /** Row i of the option list that the latest dialog shows. */
     private static View option(int row) {
         RecyclerView list = find(latestDialog().getWindow().getDecorView(), RecyclerView.class);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 4000);
+        layout(list);
         return list.findViewHolderForAdapterPosition(row).itemView;
     }
 

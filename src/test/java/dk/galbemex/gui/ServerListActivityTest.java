@@ -7,14 +7,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.chooseItem;
+import static testing.mrido1.gui.TestHost.clipboard;
 import static testing.mrido1.gui.TestHost.find;
 import static testing.mrido1.gui.TestHost.idle;
+import static testing.mrido1.gui.TestHost.latestDialog;
+import static testing.mrido1.gui.TestHost.layout;
 import static testing.mrido1.gui.TestHost.press;
 import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +26,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -57,8 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.mrido1.gui.R;
@@ -167,14 +167,14 @@ public class ServerListActivityTest extends StandInHost {
         ServerListActivity a = launch();
         createWebAccount(a, "alice", "secret");
 
-        Dialog before = ShadowDialog.getLatestDialog();
+        Dialog before = latestDialog();
         rowMenu(a, 0, R.id.action_publishsrv);
-        waitFor("the next dialog", () -> ShadowDialog.getLatestDialog() != before);
+        waitFor("the next dialog", () -> latestDialog() != before);
         assertEquals(1, web.publicServers.size());
         assertTrue(web.publicServers.get(0).contains("Alpha"));
 
         rowMenu(a, 0, R.id.action_gentturl);
-        AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog link = latestDialog();
         press(link, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(clipboard(a).startsWith("tt://127.0.0.1?tcpport=10333"));
 
@@ -194,10 +194,10 @@ public class ServerListActivityTest extends StandInHost {
         saveServers(entry("Alpha", 10333));
         ServerListActivity a = launch();
         createWebAccount(a, "bob", "secret");
-        Dialog before = ShadowDialog.getLatestDialog();
+        Dialog before = latestDialog();
         rowMenu(a, 0, R.id.action_genjoincode);
-        waitFor("the code", () -> ShadowDialog.getLatestDialog() != before);
-        AlertDialog made = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor("the code", () -> latestDialog() != before);
+        AlertDialog made = latestDialog();
         String code = ((TextView) made.findViewById(android.R.id.message)).getText().toString();
         press(made, DialogInterface.BUTTON_POSITIVE);
         assertEquals(code, clipboard(a));
@@ -206,11 +206,11 @@ public class ServerListActivityTest extends StandInHost {
         assertTrue(a.serverList.isEmpty());
 
         shadowOf(a).clickMenuItem(R.id.action_joincode);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = latestDialog();
         find(ask.getWindow().getDecorView(), EditText.class).setText(code.toLowerCase());
         press(ask, DialogInterface.BUTTON_POSITIVE);
-        waitFor("the server of the code", () -> ShadowDialog.getLatestDialog() != ask);
-        AlertDialog open = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor("the server of the code", () -> latestDialog() != ask);
+        AlertDialog open = latestDialog();
         find(open.getWindow().getDecorView(), CheckBox.class).setChecked(true);
         press(open, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, a.serverList.size());
@@ -236,7 +236,7 @@ public class ServerListActivityTest extends StandInHost {
         assertEquals(0, a.serverList.size());
 
         shadowOf(a).clickMenuItem(R.id.action_profiles);
-        AlertDialog profiles = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog profiles = latestDialog();
         assertEquals(3, profiles.getListView().getAdapter().getCount());
         profiles.getListView().performItemClick(null, 0, 0);
         assertEquals("default", a.profileId);
@@ -245,8 +245,8 @@ public class ServerListActivityTest extends StandInHost {
         a.selectProfile(ClientPrefs.listProfiles(a).get(2));
         assertEquals("Work", a.profileName);
         shadowOf(a).clickMenuItem(R.id.action_profiles);
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(latestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("default", a.profileId);
         assertEquals(2, ClientPrefs.listProfiles(a).size());
     }
@@ -400,28 +400,20 @@ public class ServerListActivityTest extends StandInHost {
 
     private static View row(ServerListActivity a, int position) {
         idle();
-        a.serverListView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        a.serverListView.layout(0, 0, 1080, 1920);
+        layout(a.serverListView);
         return a.serverListView.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Long-presses the row and picks the item of its menu. */
     private static void rowMenu(ServerListActivity a, int position, int itemId) {
         assertTrue(row(a, position).performLongClick());
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        chooseItem(itemId);
         idle();
-    }
-
-    private static String clipboard(Context context) {
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     private static WebLoginActivity openWebLogin(ServerListActivity a) {
         shadowOf(a).clickMenuItem(R.id.action_profiles);
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(WebLoginActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(WebLoginActivity.class, intent).setup().get();
@@ -445,9 +437,9 @@ public class ServerListActivityTest extends StandInHost {
 
     private static void newProfile(ServerListActivity a, String name, boolean copyCurrent) {
         shadowOf(a).clickMenuItem(R.id.action_profiles);
-        AlertDialog profiles = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog profiles = latestDialog();
         press(profiles, DialogInterface.BUTTON_POSITIVE);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = latestDialog();
         assertNotSame(profiles, ask);
         find(ask.getWindow().getDecorView(), EditText.class).setText(name);
         find(ask.getWindow().getDecorView(), CheckBox.class).setChecked(copyCurrent);

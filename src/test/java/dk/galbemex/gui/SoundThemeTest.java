@@ -2,9 +2,9 @@ package dk.galbemex.gui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.answer;
 import static testing.mrido1.gui.TestHost.find;
 import static testing.mrido1.gui.TestHost.latestDialog;
 import static testing.mrido1.gui.TestHost.peer;
@@ -12,12 +12,10 @@ import static testing.mrido1.gui.TestHost.performAction;
 import static testing.mrido1.gui.TestHost.press;
 import static testing.mrido1.gui.TestHost.waitFor;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -54,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowVibrator;
@@ -223,13 +220,6 @@ public class SoundThemeTest extends StandInHost {
         try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.intercept)) {
             return in.readAllBytes();
         }
-    }
-
-    /** The system's picker answers the screen's last request with this document. */
-    private static void answer(Activity a, Uri uri) {
-        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        assertNotNull(request);
-        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /** The theme card or event row of the screen whose name is this text (or a plain text line). */

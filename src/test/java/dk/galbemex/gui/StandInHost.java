@@ -5,6 +5,9 @@ import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import dk.galbemex.ClientEvent;
 import dk.galbemex.StandInServer;
 import dk.galbemex.TTMessage;
@@ -49,6 +52,12 @@ public abstract class StandInHost {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the service bound", () -> activity.getService() != null && service.mainActivity == activity);
         return activity;
+    }
+
+    /** The screen's fragment (a sheet) with this tag, or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T shown(FragmentActivity activity, String tag) {
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     protected static TextMessage message(int type, int to, String text) {

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.answer;
 import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.mrido1.gui.R;
@@ -75,10 +74,8 @@ public class StreamMediaActivityTest extends StandInHost {
 
         // The picker's answer fills in the path.
         stream.binding.mediaFileSelectBtn.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(stream).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
         File song = wav("song.wav", 3);
-        shadowOf(stream).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        assertEquals(Intent.ACTION_CHOOSER, answer(stream, Uri.fromFile(song)).getAction());
         assertEquals(song.getPath(), stream.mediaFileEdit.getText().toString());
 
         stream.binding.mediaFileStreamBtn.performClick();

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.Button;
@@ -111,8 +110,7 @@ public class TranslationTest extends StandInHost {
         activity.binding.clearCacheButton.performClick();
         TestHost.idle();
         assertEquals("[nl] Your language", activity.translationManager.getCachedTranslationSynchronous("Your language"));
-        activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).runToNextTask();
+        TestHost.press(activity.dialog, DialogInterface.BUTTON_POSITIVE);
         assertNull(activity.translationManager.getCachedTranslationSynchronous("Your language"));
 
         // With the setting off, the screen shows its own texts again when it comes back.
@@ -216,13 +214,13 @@ public class TranslationTest extends StandInHost {
         deleteButton(activity, 0).performClick();
         prefs.edit().putBoolean("dynamic_translation_enabled", true).commit();
         activity.translationManager.reloadPreferences();
-        activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.press(activity.dialog, DialogInterface.BUTTON_POSITIVE);
         assertNull(activity.pendingLanguage);
         assertEquals(Set.of("en", "nl"), downloadedModels());
         translationOffAndBack(screen);
         waitFor("two rows, Dutch deletable", () -> rows(activity).size() == 2 && deleteButton(activity, 0).isEnabled());
         deleteButton(activity, 0).performClick();
-        activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.press(activity.dialog, DialogInterface.BUTTON_POSITIVE);
         waitFor("the rows English", () -> List.of("English").equals(rows(activity)));
         assertEquals(Set.of("en"), downloadedModels());
     }

@@ -1,17 +1,23 @@
 package testing.mrido1.gui;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioRecord;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.PopupMenu;
 
 import dk.galbemex.StandInServer;
 import dk.galbemex.TeamTalk5;
@@ -26,8 +32,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The host's part in tests: the stand-in server's address, the bound service, the microphone, waiting on the main
  *  looper; and the helpers that tests share to drive dialogs and views. */
@@ -143,6 +151,26 @@ public final class TestHost {
         int[] ids = {android.R.id.button1, android.R.id.button2, android.R.id.button3};
         dialog.findViewById(ids[-1 - button]).performClick();
         idle();
+    }
+
+    /** The system's picker answers the screen's last request with this document; the request. */
+    public static Intent answer(Activity activity, Uri uri) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(request);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return request.intent;
+    }
+
+    /** Chooses this item of the popup menu shown last. */
+    public static void chooseItem(int id) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+    }
+
+    /** The text on the clipboard. */
+    public static String clipboard(Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** Runs the screen reader's action of this name on the view. */
