@@ -88,7 +88,7 @@ public class FilesTest extends StandInHost {
         MainActivity main = filesTab(start("guest", "guest"));
         upload(main, file("notes.txt", 1000));
         waitFor("the file in the channel", () -> row(main, "notes.txt", false) >= 0);
-        // Until the poll ends the upload, the file's row shows the transfer and a click does nothing.
+        // Until the poll ends the upload, the file's row shows the transfer.
         waitFor("the upload ended", () -> !main.fileListState.adapter.transfersByName.containsKey("notes.txt"));
 
         File saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "notes.txt");
@@ -117,7 +117,9 @@ public class FilesTest extends StandInHost {
         upload(main, file("large.bin", 40L << 20));
         // The looper starts both uploads once the large one's copy is made, the small one first.
         File copy = new File(main.getCacheDir(), "channel_uploads/large.bin");
+        long end = System.currentTimeMillis() + 15000;
         while (copy.length() < 40L << 20) {
+            assertTrue("timed out waiting for the large file's copy", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
         Thread.sleep(100);
