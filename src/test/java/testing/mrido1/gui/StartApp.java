@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import dk.galbemex.data.ClientPrefs;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
@@ -42,8 +43,8 @@ public class StartApp {
         }
         // The device's key store, and the end-to-end relay's stand-in on this machine (see the README).
         crypto.AndroidKeyStoreProvider.install();
-        if (System.getProperty("relay_url") == null) {
-            System.setProperty("relay_url", new app.stub.RelayServer().url());
+        if (System.getProperty(ClientPrefs.RELAY_URL) == null) {
+            System.setProperty(ClientPrefs.RELAY_URL, new app.stub.RelayServer().url());
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
