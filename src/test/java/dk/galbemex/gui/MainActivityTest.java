@@ -122,6 +122,13 @@ public class MainActivityTest extends StandInHost {
         return -1;
     }
 
+    /** Runs the screen reader's action of the channel tree's row that shows this channel or user. */
+    private static void act(MainActivity activity, String label, int action) {
+        activity.channelList.notifyDataSetChanged();
+        View view = activity.channelList.getView(row(activity, label), null, activity.findViewById(R.id.listChannels));
+        assertTrue(view.performAccessibilityAction(action, null));
+    }
+
     // The main screen asks for the runtime permissions one at a time; grants reach the running service at once:
     // the microphone type, the calls, SCO and the headset.
     @Test
@@ -214,8 +221,7 @@ public class MainActivityTest extends StandInHost {
         MainActivity activity = start("guest", "guest");
         waitFor("Secret in the tree", () -> serviceChannel("Secret") != null);
 
-        activity.selectedChannel = serviceChannel("Secret");
-        activity.performMenuAction(R.id.action_join);
+        act(activity, "Secret", R.id.action_acc_join);
         waitFor("the password prompt", () -> activity.dialogHelper != null && activity.dialogHelper.isShowing());
         EditText password = find(activity.dialogHelper.getWindow().getDecorView(), EditText.class);
         AlertDialog first = activity.dialogHelper;
@@ -247,10 +253,9 @@ public class MainActivityTest extends StandInHost {
         create.saveButton.performClick();
         waitFor("the new channel", () -> serviceChannel("Made here") != null);
 
-        activity.selectedChannel = serviceChannel("Made here");
         create.dismiss();
         waitFor("the sheet closed", () -> sheet(activity) == null);
-        assertTrue(activity.performMenuAction(R.id.action_edit));
+        act(activity, "Made here", R.id.action_acc_edit_channel);
         waitFor("the edit sheet", () -> sheet(activity) != null && sheet(activity).channel != null);
         ChannelPropertiesBottomSheet edit = sheet(activity);
         edit.channelTopicEdit.setText("New topic");
@@ -258,8 +263,7 @@ public class MainActivityTest extends StandInHost {
         waitFor("the topic", () -> "New topic".equals(serviceChannel("Made here").szTopic));
         edit.dismiss();
 
-        activity.selectedChannel = serviceChannel("Made here");
-        assertTrue(activity.performMenuAction(R.id.action_remove));
+        act(activity, "Made here", R.id.action_acc_remove_channel);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the channel removed", () -> serviceChannel("Made here") == null);
     }
@@ -278,8 +282,7 @@ public class MainActivityTest extends StandInHost {
         channel(service.ttclient, "Room", "", "");
         waitFor("Room", () -> serviceChannel("Room") != null);
 
-        activity.selectedUser = service.users.get(bob.getMyUserID());
-        assertTrue(activity.performMenuAction(R.id.action_select));
+        act(activity, "Bob", R.id.action_acc_select_user);
         assertTrue(activity.selectedUsers.contains(bob.getMyUserID()));
         assertTrue(activity.channelList.multiSelectMode);
 
@@ -295,8 +298,7 @@ public class MainActivityTest extends StandInHost {
         press(select, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, activity.selectedUsers.size());
 
-        activity.selectedChannel = serviceChannel("Room");
-        assertTrue(activity.performMenuAction(R.id.action_move));
+        act(activity, "Room", R.id.action_acc_move_selected);
         int room = serviceChannel("Room").nChannelID;
         waitFor("both moved", () -> service.users.get(bob.getMyUserID()).nChannelID == room
                 && service.users.get(carol.getMyUserID()).nChannelID == room);
@@ -313,13 +315,11 @@ public class MainActivityTest extends StandInHost {
         channel(admin, "Ops", "", "secret");
         MainActivity activity = start("guest", "guest");
         waitFor("Ops", () -> serviceChannel("Ops") != null);
-        activity.selectedChannel = serviceChannel("Ops");
-        activity.performMenuAction(R.id.action_join);
+        act(activity, "Ops", R.id.action_acc_join);
         waitFor("joined Ops", () -> service.joinedChannel != null && "Ops".equals(service.joinedChannel.szName));
 
-        activity.selectedUser = service.users.get(service.ttclient.getMyUserID());
         // A wrong password: the server's refusal is shown.
-        assertTrue(activity.performMenuAction(R.id.action_makeop));
+        act(activity, "Me", R.id.action_acc_op_user);
         AlertDialog wrong = latestDialog();
         find(wrong.getWindow().getDecorView(), EditText.class).setText("wrong");
         press(wrong, DialogInterface.BUTTON_POSITIVE);
