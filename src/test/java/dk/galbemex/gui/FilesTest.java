@@ -161,8 +161,7 @@ public class FilesTest extends StandInHost {
         assertEquals(1, service.remoteFiles.size());
 
         waitFor("Small", () -> service.channels.values().stream().anyMatch(c -> "Small".equals(c.szName)));
-        main.selectedChannel = service.channels.values().stream().filter(c -> "Small".equals(c.szName)).findFirst().get();
-        main.performMenuAction(R.id.action_join);
+        act(main, "Small", R.id.action_acc_join);
         waitFor("joined Small", () -> service.joinedChannel != null && "Small".equals(service.joinedChannel.szName));
         upload(main, file("large.txt", 1000));
         waitFor("the quota notice", () -> main.getString(R.string.err_max_diskusage_exceeded)

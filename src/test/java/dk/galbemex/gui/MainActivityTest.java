@@ -111,24 +111,6 @@ public class MainActivityTest extends StandInHost {
         return null;
     }
 
-    private static int row(MainActivity activity, String label) {
-        for (int i = 0; i < activity.channelList.getCount(); i++) {
-            Object item = activity.channelList.getItem(i);
-            String name = item instanceof Channel ? ((Channel) item).szName : ((User) item).szNickname;
-            if (label.equals(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Runs the screen reader's action of the channel tree's row that shows this channel or user. */
-    private static void act(MainActivity activity, String label, int action) {
-        activity.channelList.notifyDataSetChanged();
-        View view = activity.channelList.getView(row(activity, label), null, activity.findViewById(R.id.listChannels));
-        assertTrue(view.performAccessibilityAction(action, null));
-    }
-
     // The main screen asks for the runtime permissions one at a time; grants reach the running service at once:
     // the microphone type, the calls, SCO and the headset.
     @Test

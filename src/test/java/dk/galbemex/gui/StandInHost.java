@@ -1,18 +1,22 @@
 package dk.galbemex.gui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.mrido1.gui.TestHost.waitFor;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import dk.galbemex.Channel;
 import dk.galbemex.ClientEvent;
 import dk.galbemex.StandInServer;
 import dk.galbemex.TTMessage;
 import dk.galbemex.TeamTalk5;
 import dk.galbemex.TextMessage;
+import dk.galbemex.User;
 import dk.galbemex.backend.TeamTalkService;
 
 import java.time.Duration;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import testing.mrido1.gui.R;
 import testing.mrido1.gui.TestHost;
 
 /**
@@ -58,6 +63,24 @@ public abstract class StandInHost {
     @SuppressWarnings("unchecked")
     protected static <T extends Fragment> T shown(FragmentActivity activity, String tag) {
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected static int row(MainActivity activity, String label) {
+        for (int i = 0; i < activity.channelList.getCount(); i++) {
+            Object item = activity.channelList.getItem(i);
+            String name = item instanceof Channel ? ((Channel) item).szName : ((User) item).szNickname;
+            if (label.equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Runs the screen reader's action of the channel tree's row that shows this channel or user. */
+    protected static void act(MainActivity activity, String label, int action) {
+        activity.channelList.notifyDataSetChanged();
+        View view = activity.channelList.getView(row(activity, label), null, activity.findViewById(R.id.listChannels));
+        assertTrue(view.performAccessibilityAction(action, null));
     }
 
     protected static TextMessage message(int type, int to, String text) {

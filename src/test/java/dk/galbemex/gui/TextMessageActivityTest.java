@@ -86,8 +86,7 @@ public class TextMessageActivityTest extends StandInHost {
         MainActivity main = start("guest", "guest");
         int bobId = bob.getMyUserID();
         waitFor("Bob known", () -> service.users.containsKey(bobId));
-        main.selectedUser = service.users.get(bobId);
-        assertTrue(main.performMenuAction(R.id.action_message));
+        act(main, "Bob", R.id.action_acc_message);
         Intent open = shadowOf(main).getNextStartedActivity();
         TextMessageActivity chat = Robolectric.buildActivity(TextMessageActivity.class, open).setup().get();
         waitFor("bound", () -> chat.getService() != null);
