@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.answer;
 import static testing.mrido1.gui.TestHost.latestDialog;
 import static testing.mrido1.gui.TestHost.peer;
 import static testing.mrido1.gui.TestHost.press;
 import static testing.mrido1.gui.TestHost.waitFor;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.mrido1.gui.R;
@@ -58,9 +57,7 @@ public class FilesTest extends StandInHost {
     /** The files tab's upload action, answered with this file. */
     private static void upload(MainActivity main, File file) {
         assertTrue(main.performMenuAction(R.id.action_upload));
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(Intent.ACTION_CHOOSER, answer(main, Uri.fromFile(file)).getAction());
     }
 
     private static MainActivity filesTab(MainActivity main) {
@@ -91,7 +88,7 @@ public class FilesTest extends StandInHost {
         MainActivity main = filesTab(start("guest", "guest"));
         upload(main, file("notes.txt", 1000));
         waitFor("the file in the channel", () -> row(main, "notes.txt", false) >= 0);
-        // Until the poll ends the upload, the file's row shows the transfer and a click does nothing.
+        // Until the poll ends the upload, the file's row shows the transfer.
         waitFor("the upload ended", () -> !main.fileListState.adapter.transfersByName.containsKey("notes.txt"));
 
         File saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "notes.txt");
@@ -120,7 +117,9 @@ public class FilesTest extends StandInHost {
         upload(main, file("large.bin", 40L << 20));
         // The looper starts both uploads once the large one's copy is made, the small one first.
         File copy = new File(main.getCacheDir(), "channel_uploads/large.bin");
+        long end = System.currentTimeMillis() + 15000;
         while (copy.length() < 40L << 20) {
+            assertTrue("timed out waiting for the large file's copy", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
         Thread.sleep(100);
@@ -162,8 +161,7 @@ public class FilesTest extends StandInHost {
         assertEquals(1, service.remoteFiles.size());
 
         waitFor("Small", () -> service.channels.values().stream().anyMatch(c -> "Small".equals(c.szName)));
-        main.selectedChannel = service.channels.values().stream().filter(c -> "Small".equals(c.szName)).findFirst().get();
-        main.performMenuAction(R.id.action_join);
+        act(main, "Small", R.id.action_acc_join);
         waitFor("joined Small", () -> service.joinedChannel != null && "Small".equals(service.joinedChannel.szName));
         upload(main, file("large.txt", 1000));
         waitFor("the quota notice", () -> main.getString(R.string.err_max_diskusage_exceeded)

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.mrido1.gui.TestHost.chooseItem;
+import static testing.mrido1.gui.TestHost.clipboard;
 import static testing.mrido1.gui.TestHost.find;
 import static testing.mrido1.gui.TestHost.latestDialog;
 import static testing.mrido1.gui.TestHost.layout;
@@ -18,8 +20,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -113,17 +113,6 @@ public class MainActivityTest extends StandInHost {
         return null;
     }
 
-    private static int row(MainActivity activity, String label) {
-        for (int i = 0; i < activity.channelList.getCount(); i++) {
-            Object item = activity.channelList.getItem(i);
-            String name = item instanceof Channel ? ((Channel) item).szName : ((User) item).szNickname;
-            if (label.equals(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     // The main screen asks for the runtime permissions one at a time; grants reach the running service at once:
     // the microphone type, the calls, SCO and the headset.
     @Test
@@ -200,15 +189,14 @@ public class MainActivityTest extends StandInHost {
         assertTrue(activity.selectedUsers.contains(admin.getMyUserID()));
         // The row's "User properties" opens Admin's properties sheet.
         assertTrue(userRow.performAccessibilityAction(R.id.action_acc_edit_user, null));
-        waitFor("Admin's properties", () -> fragments.findFragmentByTag("user_prop_bs") != null);
-        assertEquals(admin.getMyUserID(), fragments.findFragmentByTag("user_prop_bs").getArguments().getInt("userid"));
+        waitFor("Admin's properties", () -> shown(activity, "user_prop_bs") != null);
+        assertEquals(admin.getMyUserID(), shown(activity, "user_prop_bs").getArguments().getInt("userid"));
         // The row's menu holds it too.
-        ((DialogFragment) fragments.findFragmentByTag("user_prop_bs")).dismiss();
+        ((DialogFragment) shown(activity, "user_prop_bs")).dismiss();
         fragments.executePendingTransactions();
         activity.channelList.showMenu(userRow, adminRow);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_edituser));
-        waitFor("Admin's properties from the menu", () -> fragments.findFragmentByTag("user_prop_bs") != null);
+        chooseItem(R.id.action_edituser);
+        waitFor("Admin's properties from the menu", () -> shown(activity, "user_prop_bs") != null);
 
         assertTrue(activity.performMenuAction(R.id.action_leavechannel));
         waitFor("left Lobby", () -> service.ttclient.getMyChannelID() == 0);
@@ -223,8 +211,7 @@ public class MainActivityTest extends StandInHost {
         MainActivity activity = start("guest", "guest");
         waitFor("Secret in the tree", () -> serviceChannel("Secret") != null);
 
-        activity.selectedChannel = serviceChannel("Secret");
-        activity.performMenuAction(R.id.action_join);
+        act(activity, "Secret", R.id.action_acc_join);
         waitFor("the password prompt", () -> activity.dialogHelper != null && activity.dialogHelper.isShowing());
         EditText password = find(activity.dialogHelper.getWindow().getDecorView(), EditText.class);
         AlertDialog first = activity.dialogHelper;
@@ -232,13 +219,13 @@ public class MainActivityTest extends StandInHost {
         TextView message = first.findViewById(android.R.id.message);
         assertTrue(message == null || !message.isShown());
         password.setText("wrong");
-        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(first, DialogInterface.BUTTON_POSITIVE);
         waitFor("the prompt again", () -> activity.dialogHelper != first && activity.dialogHelper.isShowing());
         assertFalse("Secret".equals(service.joinedChannel != null ? service.joinedChannel.szName : null));
 
         EditText again = find(activity.dialogHelper.getWindow().getDecorView(), EditText.class);
         again.setText("pw");
-        activity.dialogHelper.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(activity.dialogHelper, DialogInterface.BUTTON_POSITIVE);
         waitFor("joined Secret", () -> service.joinedChannel != null && "Secret".equals(service.joinedChannel.szName));
         assertEquals("pw", service.lastChannelPassword);
     }
@@ -256,10 +243,9 @@ public class MainActivityTest extends StandInHost {
         create.saveButton.performClick();
         waitFor("the new channel", () -> serviceChannel("Made here") != null);
 
-        activity.selectedChannel = serviceChannel("Made here");
         create.dismiss();
         waitFor("the sheet closed", () -> sheet(activity) == null);
-        assertTrue(activity.performMenuAction(R.id.action_edit));
+        act(activity, "Made here", R.id.action_acc_edit_channel);
         waitFor("the edit sheet", () -> sheet(activity) != null && sheet(activity).channel != null);
         ChannelPropertiesBottomSheet edit = sheet(activity);
         edit.channelTopicEdit.setText("New topic");
@@ -267,14 +253,13 @@ public class MainActivityTest extends StandInHost {
         waitFor("the topic", () -> "New topic".equals(serviceChannel("Made here").szTopic));
         edit.dismiss();
 
-        activity.selectedChannel = serviceChannel("Made here");
-        assertTrue(activity.performMenuAction(R.id.action_remove));
+        act(activity, "Made here", R.id.action_acc_remove_channel);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the channel removed", () -> serviceChannel("Made here") == null);
     }
 
     private static ChannelPropertiesBottomSheet sheet(MainActivity activity) {
-        return (ChannelPropertiesBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("channel_prop");
+        return shown(activity, "channel_prop");
     }
 
     // Job 16: select users, move them, operator on with the operator password
@@ -287,8 +272,7 @@ public class MainActivityTest extends StandInHost {
         channel(service.ttclient, "Room", "", "");
         waitFor("Room", () -> serviceChannel("Room") != null);
 
-        activity.selectedUser = service.users.get(bob.getMyUserID());
-        assertTrue(activity.performMenuAction(R.id.action_select));
+        act(activity, "Bob", R.id.action_acc_select_user);
         assertTrue(activity.selectedUsers.contains(bob.getMyUserID()));
         assertTrue(activity.channelList.multiSelectMode);
 
@@ -304,8 +288,7 @@ public class MainActivityTest extends StandInHost {
         press(select, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, activity.selectedUsers.size());
 
-        activity.selectedChannel = serviceChannel("Room");
-        assertTrue(activity.performMenuAction(R.id.action_move));
+        act(activity, "Room", R.id.action_acc_move_selected);
         int room = serviceChannel("Room").nChannelID;
         waitFor("both moved", () -> service.users.get(bob.getMyUserID()).nChannelID == room
                 && service.users.get(carol.getMyUserID()).nChannelID == room);
@@ -322,22 +305,20 @@ public class MainActivityTest extends StandInHost {
         channel(admin, "Ops", "", "secret");
         MainActivity activity = start("guest", "guest");
         waitFor("Ops", () -> serviceChannel("Ops") != null);
-        activity.selectedChannel = serviceChannel("Ops");
-        activity.performMenuAction(R.id.action_join);
+        act(activity, "Ops", R.id.action_acc_join);
         waitFor("joined Ops", () -> service.joinedChannel != null && "Ops".equals(service.joinedChannel.szName));
 
-        activity.selectedUser = service.users.get(service.ttclient.getMyUserID());
         // A wrong password: the server's refusal is shown.
-        assertTrue(activity.performMenuAction(R.id.action_makeop));
+        act(activity, "Me", R.id.action_acc_op_user);
         AlertDialog wrong = latestDialog();
         find(wrong.getWindow().getDecorView(), EditText.class).setText("wrong");
-        wrong.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(wrong, DialogInterface.BUTTON_POSITIVE);
         waitFor("the refusal", () -> "Incorrect operator password".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(activity.performMenuAction(R.id.action_makeop));
         AlertDialog dialog = latestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText("secret");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         int me = service.ttclient.getMyUserID();
         int ops = serviceChannel("Ops").nChannelID;
         waitFor("operator", () -> activity.isOperator(me, ops));
@@ -380,10 +361,9 @@ public class MainActivityTest extends StandInHost {
         assertEquals("http://example.com", browse.getDataString());
 
         listener.onMenuItemClick(menu.findItem(R.id.action_copymessage));
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Hello, see example.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Hello, see example.com", clipboard(activity));
         listener.onMenuItemClick(menu.findItem(R.id.action_copyname));
-        assertEquals("Me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Me", clipboard(activity));
 
         listener.onMenuItemClick(menu.findItem(R.id.action_deletemessage));
         assertEquals(1, activity.listAdapter.getCount());
@@ -444,7 +424,7 @@ public class MainActivityTest extends StandInHost {
         AlertDialog dialog = latestDialog();
         ((RadioGroup) dialog.findViewById(R.id.status_group)).check(R.id.rb_status_away);
         ((EditText) dialog.findViewById(R.id.status_message)).setText("Back soon");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         int me = service.ttclient.getMyUserID();
         waitFor("away", () -> {
             User user = service.users.get(me);
