@@ -9,11 +9,10 @@ import dk.galbemex.utils.TranslationModelStorageManager;
  */
 public final class DeleteModelCallback implements TranslationModelStorageManager.OnModelsActionListener {
     public final TranslationModelsActivity activity;
-    public final String language;
 
+    /** The language is the one the activity holds as pendingLanguage. */
     public DeleteModelCallback(TranslationModelsActivity activity, String language) {
         this.activity = activity;
-        this.language = language;
     }
 
     @Override
