@@ -123,14 +123,14 @@ public final class ChannelListFragment extends BaseAdapter
         if (item instanceof Channel) {
             Channel channel = (Channel) item;
             int population = service != null ? ServerListUtils.usersInChannel(channel.nChannelID, service.users).size() : 0;
-            String populationText = activity.getString(R.string.channel_population, population);
+            CharSequence populationText = ViewTranslator.getTranslatedText(activity, R.string.channel_population, population);
             String name = channel.nParentID == 0 ? "/" : channel.szName;
             boolean mine = service != null && channel.nChannelID == service.ttclient.getMyChannelID();
             View row;
             if (item == parentChannel) {
                 ItemChannelBackBinding back = convertView != null ? ItemChannelBackBinding.bind(convertView)
                         : ItemChannelBackBinding.inflate(inflater, parent, false);
-                back.parentname.setText(activity.getString(R.string.channel_parent_row, name));
+                back.parentname.setText(ViewTranslator.getTranslatedText(activity, R.string.channel_parent_row, name));
                 back.chantopic.setText(channel.szTopic);
                 back.population.setText(populationText);
                 back.channelicon.setImageResource(mine ? R.drawable.teamtalk_yellow : R.drawable.teamtalk_blue);
@@ -153,12 +153,12 @@ public final class ChannelListFragment extends BaseAdapter
         View row = convertView != null ? convertView
                 : inflater.inflate(android.R.layout.simple_list_item_activated_1, parent, false);
         TextView text = row.findViewById(android.R.id.text1);
-        String label = ServerListUtils.getDisplayName(activity, activity.prefs, user);
+        CharSequence label = ServerListUtils.getDisplayName(activity, activity.prefs, user);
         if (!user.szStatusMsg.isEmpty()) {
             label = activity.getString(R.string.channel_user_status, label, user.szStatusMsg);
         }
         if ((user.uUserState & 1) != 0) {
-            label = activity.getString(R.string.channel_user_talking, label);
+            label = ViewTranslator.getTranslatedText(activity, R.string.channel_user_talking, label);
         }
         text.setText(label);
         row.setActivated(activity.selectedUsers.contains(user.nUserID));

@@ -125,12 +125,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         // profile is only applied locally, with no reconnect.
                         if ( serverListActivity6.serviceBinding.connected && serverListActivity6.getService().switchProfile(serverListActivity6.profileId) ) {
                             ServerListUtils.showMessage(serverListActivity6, serverListActivity6.getString(R.string.client_profile_deleted, profileName));
-                            serverListActivity6.showStatus(serverListActivity6.getString(R.string.client_profile_switched, serverListActivity6.profileName));
+                            serverListActivity6.showStatus(ViewTranslator.getTranslatedText(serverListActivity6, R.string.client_profile_switched, serverListActivity6.profileName));
                             serverListActivity6.reconnect();
                         } else {
                             serverListActivity6.applyProfile();
                             ServerListUtils.showMessage(serverListActivity6, serverListActivity6.getString(R.string.client_profile_deleted, profileName));
-                            serverListActivity6.showStatus(serverListActivity6.getString(R.string.client_profile_switched, serverListActivity6.profileName));
+                            serverListActivity6.showStatus(ViewTranslator.getTranslatedText(serverListActivity6, R.string.client_profile_switched, serverListActivity6.profileName));
                         }
                     }
             return;
@@ -154,7 +154,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     final Channel movedChannelTo = channels.get(which);
 					mainActivity2.getClient().doMoveUser(user.nUserID, movedChannelTo.nChannelID);
                     // The count is always 1, because this action moves a single user.
-                    ServerListUtils.showMessage(mainActivity2, mainActivity2.getString(R.string.text_users_moved, 1, movedChannelTo.szName));
+                    ServerListUtils.showMessage(mainActivity2, ViewTranslator.getTranslatedText(mainActivity2, R.string.text_users_moved, 1, movedChannelTo.szName));
                 break;
 
                 case 3:
@@ -176,7 +176,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
 					mainActivity3.channelList.notifyDataSetChanged();
 					mainActivity3.channelList.updateSelectionMenu();
-                    ServerListUtils.showMessage(mainActivity3, mainActivity3.getString(R.string.btn_finish_selection, mainActivity3.selectedUsers.size()));
+                    ServerListUtils.showMessage(mainActivity3, ViewTranslator.getTranslatedText(mainActivity3, R.string.btn_finish_selection, mainActivity3.selectedUsers.size()));
                 break;
 
                 case 4:

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.function.Consumer;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -49,11 +51,26 @@ public final class ServerListUtils {
 
     /** A message to the user: EventTask's message branch (every kind without a case) toasts it and announces it. */
     public static void showMessage(Context context, CharSequence text) {
-        Runnable show = new EventTask(context, 25, String.valueOf(text));
+        Runnable show = () -> translate(context, text, shown -> new EventTask(context, 25, String.valueOf(shown)).run());
         if (Looper.myLooper() == Looper.getMainLooper()) {
             show.run();
         } else {
             new Handler(Looper.getMainLooper()).post(show);
+        }
+    }
+
+    /**
+     * Hands the text on as the screen behind the context shows its own texts: translated by its ViewTranslator while
+     * dynamic translation is on (the marked parts, as a view's text), else as it is. Runs on the main thread.
+     */
+    public static void translate(Context context, CharSequence text, Consumer<CharSequence> target) {
+        Activity activity = ViewTranslator.findActivity(context);
+        ViewTranslator translator = activity == null ? null : ViewTranslator.activityTranslators.get(activity);
+        if (translator != null && translator.active && translator.translationManager.isTranslationActive()
+                && ViewTranslator.getTranslatableParts(text) != null) {
+            translator.translateProperty(new Object(), "text", () -> text, target);
+        } else {
+            target.accept(text);
         }
     }
 

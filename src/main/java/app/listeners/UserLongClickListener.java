@@ -38,8 +38,8 @@ public final class UserLongClickListener implements AdapterView.OnItemLongClickL
         PopupMenu popup = new PopupMenu(sheet.requireContext(), view);
         Menu menu = popup.getMenu();
         popup.getMenuInflater().inflate(R.menu.online_user_item, menu);
-        menu.findItem(R.id.action_makeop).setTitle(sheet.isChannelOperator(user.nUserID, user.nChannelID)
-                ? R.string.action_revoke_operator : R.string.action_make_operator);
+        menu.findItem(R.id.action_makeop).setTitle(sheet.getText(sheet.isChannelOperator(user.nUserID, user.nChannelID)
+                ? R.string.action_revoke_operator : R.string.action_make_operator));
         popup.setOnMenuItemClickListener(new UserMenuItemListener(sheet, user,
                 new ConfirmDialogBuilder(sheet.requireContext()), account, kind));
         ViewTranslator.registerMenu(sheet.requireContext(), menu);

@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Vector;
 
+import app.listeners.ViewTranslator;
 import app.listeners.ServerListUtils;
 import testing.mrido1.gui.R;
 
@@ -86,9 +87,9 @@ public final class FileListState implements Comparator<RemoteFile> {
         adapter.transfersById.remove(transfer.nTransferID);
         refresh();
         if (transfer.nStatus == 3 && transfer.bInbound) {
-            ServerListUtils.showMessage(context, context.getString(R.string.tt_file_saved_to, transfer.szLocalFilePath));
+            ServerListUtils.showMessage(context, ViewTranslator.getTranslatedText(context, R.string.tt_file_saved_to, transfer.szLocalFilePath));
         } else if (transfer.nStatus == 0) {
-            ServerListUtils.showMessage(context, context.getString(transfer.bInbound ? R.string.download_failed
+            ServerListUtils.showMessage(context, ViewTranslator.getTranslatedText(context, transfer.bInbound ? R.string.download_failed
                     : R.string.upload_failed, transfer.szRemoteFileName));
         }
     }

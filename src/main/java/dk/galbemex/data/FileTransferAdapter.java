@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import app.listeners.ViewTranslator;
 import app.listeners.ConfirmDialogBuilder;
 
 import dk.galbemex.FileTransfer;
@@ -75,19 +76,19 @@ public final class FileTransferAdapter extends BaseAdapter {
         File local = new File(folder != null ? folder : context.getFilesDir(), file.szFileName);
         if (local.exists()) {
             new ConfirmDialogBuilder(state.mainActivity)
-                    .setMessage(context.getString(R.string.file_download_again, local.getAbsolutePath()))
+                    .setMessage(ViewTranslator.getTranslatedText(context, R.string.file_download_again, local.getAbsolutePath()))
                     .setPositiveButton(android.R.string.ok, new ActionClickListener(state, local, file, 1))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else if (ttclient == null || ttclient.doRecvFile(state.channelId, file.nFileID, local.getAbsolutePath()) <= 0) {
-            ServerListUtils.showMessage(context, context.getString(R.string.download_failed, file.szFileName));
+            ServerListUtils.showMessage(context, ViewTranslator.getTranslatedText(context, R.string.download_failed, file.szFileName));
         }
     }
 
     /** Asks whether to delete the file from the channel. */
     public void onFileLongClick(RemoteFile file) {
         new ConfirmDialogBuilder(state.mainActivity)
-                .setMessage(state.context.getString(R.string.file_delete_confirmation, file.szFileName))
+                .setMessage(ViewTranslator.getTranslatedText(state.context, R.string.file_delete_confirmation, file.szFileName))
                 .setPositiveButton(android.R.string.ok, new FileDialogClickListener(state, 1, file))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -132,7 +133,7 @@ public final class FileTransferAdapter extends BaseAdapter {
                     : ItemFileTransferBinding.inflate(inflater, parent, false);
             long percent = transfer.nFileSize > 0 ? transfer.nTransferred * 100 / transfer.nFileSize : 0;
             row.filename.setText(transfer.szRemoteFileName);
-            row.progress.setText(context.getString(transfer.bInbound ? R.string.file_download_progress
+            row.progress.setText(ViewTranslator.getTranslatedText(context, transfer.bInbound ? R.string.file_download_progress
                     : R.string.file_upload_progress, percent, Formatter.formatShortFileSize(context, transfer.nFileSize)));
             row.cancelBtn.setOnClickListener(new TransferClickListener(this, item, item instanceof RemoteFile ? 0 : 2));
             if (item instanceof RemoteFile) {
@@ -144,7 +145,7 @@ public final class FileTransferAdapter extends BaseAdapter {
         ItemRemoteFileBinding row = convertView != null ? ItemRemoteFileBinding.bind(convertView)
                 : ItemRemoteFileBinding.inflate(inflater, parent, false);
         row.filename.setText(file.szFileName);
-        row.fileinfo.setText(context.getString(R.string.file_info, Formatter.formatShortFileSize(context, file.nFileSize),
+        row.fileinfo.setText(ViewTranslator.getTranslatedText(context, R.string.file_info, Formatter.formatShortFileSize(context, file.nFileSize),
                 file.szUsername, file.szUploadTime));
         row.getRoot().setOnClickListener(new TransferClickListener(this, file, 1));
         row.getRoot().setOnLongClickListener(new ItemLongClickListener(this, file, 0));

@@ -381,8 +381,8 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         invalidateOptionsMenu();
     }
 
-    public void announce(String text) {
-        binding.getRoot().announceForAccessibility(text);
+    public void announce(CharSequence text) {
+        ServerListUtils.translate(this, text, binding.getRoot()::announceForAccessibility);
     }
 
     /** Whether the app holds the permission with this index in AppPermission. */
@@ -448,7 +448,8 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         for (User user : users) {
             client.doMoveUser(user.nUserID, channel.nChannelID);
         }
-        ServerListUtils.showMessage(this, getString(R.string.text_users_moved, users.size(), channel.szName));
+        ServerListUtils.showMessage(this, ViewTranslator.getTranslatedText(this, R.string.text_users_moved, users.size(),
+                channel.nParentID == 0 ? "/" : channel.szName));
     }
 
     private List<User> usersIn(int channelId) {
@@ -456,7 +457,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         return service != null ? ServerListUtils.usersInChannel(channelId, service.users) : new ArrayList<>();
     }
 
-    private void confirm(String message, int action) {
+    private void confirm(CharSequence message, int action) {
         new ConfirmDialogBuilder(this)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new MainDialogClickListener(this, action))
@@ -485,7 +486,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
             ChannelPropertiesBottomSheet.newInstance(selectedChannel.nChannelID, selectedChannel.nParentID, profileId)
                     .show(getSupportFragmentManager(), "channel_prop");
         } else if (id == R.id.action_remove) {
-            confirm(getString(R.string.remove_channel_confirmation, selectedChannel.szName), 0);
+            confirm(ViewTranslator.getTranslatedText(this, R.string.remove_channel_confirmation, selectedChannel.szName), 0);
         } else if (id == R.id.action_move_all) {
             moveUsers(usersIn(client.getMyChannelID()), selectedChannel);
         } else if (id == R.id.action_move_all_root) {
@@ -514,7 +515,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
             new ConfirmDialogBuilder(this)
                     .setTitle(R.string.action_select_multi_users)
                     .setMultiChoiceItems(names, checked, new MultiChoiceListener(this, checked))
-                    .setPositiveButton(getString(R.string.btn_finish_selection, selectedUsers.size()),
+                    .setPositiveButton(ViewTranslator.getTranslatedText(this, R.string.btn_finish_selection, selectedUsers.size()),
                             new DialogClickHandler(this, users, checked, 3))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
@@ -555,13 +556,13 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
                         .show();
             }
         } else if (id == R.id.action_kickchan) {
-            confirm(getString(R.string.kick_confirmation, selectedUser.szNickname), 8);
+            confirm(ViewTranslator.getTranslatedText(this, R.string.kick_confirmation, selectedUser.szNickname), 8);
         } else if (id == R.id.action_kicksrv) {
-            confirm(getString(R.string.kick_confirmation, selectedUser.szNickname), 9);
+            confirm(ViewTranslator.getTranslatedText(this, R.string.kick_confirmation, selectedUser.szNickname), 9);
         } else if (id == R.id.action_banchan) {
-            confirm(getString(R.string.ban_confirmation, selectedUser.szNickname), 6);
+            confirm(ViewTranslator.getTranslatedText(this, R.string.ban_confirmation, selectedUser.szNickname), 6);
         } else if (id == R.id.action_bansrv) {
-            confirm(getString(R.string.ban_confirmation, selectedUser.szNickname), 7);
+            confirm(ViewTranslator.getTranslatedText(this, R.string.ban_confirmation, selectedUser.szNickname), 7);
         } else if (id == R.id.action_changestatus) {
             showStatusDialog(service, client);
         } else if (id == R.id.action_voice_effects) {
@@ -706,7 +707,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         if (service != null) {
             service.profileId = service.activeProfile = profileId;
         }
-        announce(getString(R.string.client_profile_switched, profile.name));
+        announce(ViewTranslator.getTranslatedText(this, R.string.client_profile_switched, profile.name));
     }
 
     public void onProfileSaved(ClientProfile profile) {

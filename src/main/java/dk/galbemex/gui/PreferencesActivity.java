@@ -215,7 +215,7 @@ public class PreferencesActivity extends PreferenceActivity {
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
             list.setAdapter(adapter);
             ViewTranslator.trackDialog(new AlertDialog.Builder(getActivity()).setTitle(title).setView(list)
-                    .setPositiveButton(android.R.string.ok, null).show());
+                    .setPositiveButton(ViewTranslator.getTranslatedText(getActivity(), android.R.string.ok), null).show());
         }
     }
 
@@ -279,7 +279,7 @@ public class PreferencesActivity extends PreferenceActivity {
             while (index < GENDERS.length - 1 && GENDERS[index] != gender) {
                 index++;
             }
-            return f.getResources().getStringArray(R.array.pref_gender_entries)[index];
+            return f.getResources().getTextArray(R.array.pref_gender_entries)[index];
         }
 
         public static int selectedGender(GeneralPreferenceFragment f) {
@@ -485,8 +485,8 @@ public class PreferencesActivity extends PreferenceActivity {
         /** The system's default input, then each microphone the device reports. */
         public static ArrayList inputDevices(Context context) {
             ArrayList<ItemEntry> devices = new ArrayList<>();
-            devices.add(new ItemEntry("", context.getString(R.string.pref_input_device_default),
-                    context.getString(R.string.pref_input_device_default_summary)));
+            devices.add(new ItemEntry("", context.getText(R.string.pref_input_device_default),
+                    context.getText(R.string.pref_input_device_default_summary)));
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)) {
                 int type = device.getType();
@@ -495,7 +495,7 @@ public class PreferencesActivity extends PreferenceActivity {
                         : type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO ? R.string.pref_input_device_bluetooth
                         : type == AudioDeviceInfo.TYPE_USB_DEVICE || type == AudioDeviceInfo.TYPE_USB_HEADSET
                         ? R.string.pref_input_device_usb : R.string.pref_input_device_other;
-                devices.add(new ItemEntry(String.valueOf(device.getId()), device.getProductName(), context.getString(kind)));
+                devices.add(new ItemEntry(String.valueOf(device.getId()), device.getProductName(), context.getText(kind)));
             }
             return devices;
         }
@@ -503,26 +503,26 @@ public class PreferencesActivity extends PreferenceActivity {
         public static ArrayList captureModes(Context context) {
             return new ArrayList<>(Arrays.asList(
                     new IdItemEntry(MediaRecorder.AudioSource.VOICE_COMMUNICATION,
-                            context.getString(R.string.pref_capture_mode_voice_call),
-                            context.getString(R.string.pref_capture_mode_voice_call_summary)),
-                    new IdItemEntry(MediaRecorder.AudioSource.MIC, context.getString(R.string.pref_capture_mode_mic),
-                            context.getString(R.string.pref_capture_mode_mic_summary)),
+                            context.getText(R.string.pref_capture_mode_voice_call),
+                            context.getText(R.string.pref_capture_mode_voice_call_summary)),
+                    new IdItemEntry(MediaRecorder.AudioSource.MIC, context.getText(R.string.pref_capture_mode_mic),
+                            context.getText(R.string.pref_capture_mode_mic_summary)),
                     new IdItemEntry(MediaRecorder.AudioSource.VOICE_RECOGNITION,
-                            context.getString(R.string.pref_capture_mode_recognition),
-                            context.getString(R.string.pref_capture_mode_recognition_summary)),
+                            context.getText(R.string.pref_capture_mode_recognition),
+                            context.getText(R.string.pref_capture_mode_recognition_summary)),
                     new IdItemEntry(MediaRecorder.AudioSource.UNPROCESSED,
-                            context.getString(R.string.pref_capture_mode_unprocessed),
-                            context.getString(R.string.pref_capture_mode_unprocessed_summary))));
+                            context.getText(R.string.pref_capture_mode_unprocessed),
+                            context.getText(R.string.pref_capture_mode_unprocessed_summary))));
         }
 
         public static ArrayList screenShareModes(Context context) {
             return new ArrayList<>(Arrays.asList(
-                    new TitledItem(0, context.getString(R.string.pref_screen_share_audio_off),
-                            context.getString(R.string.pref_screen_share_audio_off_summary)),
-                    new TitledItem(1, context.getString(R.string.pref_screen_share_audio_device),
-                            context.getString(R.string.pref_screen_share_audio_device_summary)),
-                    new TitledItem(2, context.getString(R.string.pref_screen_share_audio_mixed),
-                            context.getString(R.string.pref_screen_share_audio_mixed_summary))));
+                    new TitledItem(0, context.getText(R.string.pref_screen_share_audio_off),
+                            context.getText(R.string.pref_screen_share_audio_off_summary)),
+                    new TitledItem(1, context.getText(R.string.pref_screen_share_audio_device),
+                            context.getText(R.string.pref_screen_share_audio_device_summary)),
+                    new TitledItem(2, context.getText(R.string.pref_screen_share_audio_mixed),
+                            context.getText(R.string.pref_screen_share_audio_mixed_summary))));
         }
 
         /** The chosen option's title as the summary (items are ItemEntry, IdItemEntry or TitledItem). */

@@ -51,6 +51,7 @@ import app.listeners.ServerListDialogClickListener2;
 import app.listeners.ServerListTask;
 import app.listeners.ServerListUtils;
 import app.listeners.ServerPopupMenuListener;
+import app.listeners.ViewTranslator;
 import app.listeners.TextInputWatcher;
 import app.messaging.BackgroundActionTask;
 import app.messaging.ServerJoinTask;
@@ -254,7 +255,7 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback,
         serverList.remove(entry);
         saveServers();
         serverAdapter.applyFilter();
-        showStatus(getString(R.string.text_server_removed, entry.servername));
+        showStatus(ViewTranslator.getTranslatedText(this, R.string.text_server_removed, entry.servername));
     }
 
     /** Writes the entry as a connection file to the downloads folder. */
@@ -333,6 +334,7 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback,
         PopupMenu popup = new PopupMenu(this, anchor);
         popup.inflate(R.menu.server_actions);
         popup.setOnMenuItemClickListener(new ServerPopupMenuListener(this, entry, serverList.indexOf(entry)));
+        ViewTranslator.registerMenu(this, popup.getMenu());
         popup.show();
     }
 
@@ -418,8 +420,8 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback,
     }
 
     /** Tells the screen reader (and the list's own users) what happened. */
-    public void showStatus(String text) {
-        binding.getRoot().announceForAccessibility(text);
+    public void showStatus(CharSequence text) {
+        ServerListUtils.translate(this, text, binding.getRoot()::announceForAccessibility);
     }
 
     // Client profiles
@@ -460,7 +462,7 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback,
         } else {
             applyProfile();
         }
-        showStatus(getString(R.string.client_profile_switched, profileName));
+        showStatus(ViewTranslator.getTranslatedText(this, R.string.client_profile_switched, profileName));
     }
 
     public void onProfileSaved(ClientProfile profile) {

@@ -158,9 +158,8 @@ public class TextMessageActivity extends BaseActivity implements ServiceCallback
         invalidateOptionsMenu();
         getSupportActionBar().setSubtitle(relay.getRouteState(userId) != EncryptionState.SECURE
                 ? ViewTranslator.getTranslatedText(this, R.string.e2e_message_plaintext)
-                : ViewTranslator.getTranslatedFormattedText(getResources(), R.string.e2e_message_route,
-                        ViewTranslator.getTranslatedText(this, R.string.e2e_message_secure), ViewTranslator.getTranslatedText(this,
-                        "wss".equals(relay.currentRoute()) ? R.string.e2e_transport_relay : R.string.e2e_transport_teamtalk)));
+                : ViewTranslator.markTranslatable(getString(R.string.e2e_message_route, getString(R.string.e2e_message_secure),
+                        getString("wss".equals(relay.currentRoute()) ? R.string.e2e_transport_relay : R.string.e2e_transport_teamtalk))));
     }
 
     @Override

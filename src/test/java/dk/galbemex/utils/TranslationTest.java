@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import testing.mrido1.gui.R;
 
@@ -166,6 +167,24 @@ public class TranslationTest extends StandInHost {
         ListView rows = Robolectric.buildActivity(PreferencesActivity.class, sound).setup().get().getFragmentManager()
                 .getFragments().get(0).getView().findViewById(android.R.id.list);
         waitFor("[nl] Off", () -> rows.getChildCount() > 3 && "[nl] Off".equals(text(rows.getChildAt(3).findViewById(android.R.id.summary))));
+    }
+
+    // Job 4: the texts that the screens build in code from resources, in a dialog and in a message (toast and
+    // announcement), come out translated, and in English again with the setting off.
+    @Test
+    public void textsBuiltInCodeFollowTheSetting() {
+        MainActivity main = start("admin", "admin");
+        main.selectedUser = service.users.get(service.ttclient.getMyUserID());
+        main.performMenuAction(R.id.action_kickchan);
+        TextView question = TestHost.latestDialog().findViewById(android.R.id.message);
+        shows("[nl] Kick Me?", question::getText);
+        main.performMenuAction(R.id.action_move_all_root);
+        shows("1 [nl] users moved to /", ShadowToast::getTextOfLatestToast);
+
+        prefs.edit().putBoolean("dynamic_translation_enabled", false).commit();
+        DynamicTranslationManager.getInstance(app).reloadPreferences();
+        main.performMenuAction(R.id.action_move_all_root);
+        shows("1 users moved to /", ShadowToast::getTextOfLatestToast);
     }
 
     /** Waits until the supplied text reads this. */
