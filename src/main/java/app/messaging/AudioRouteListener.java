@@ -3,7 +3,7 @@ package app.messaging;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 
-/** Keeps the controller's headset proxy while the headset profile is connected. */
+/** Keeps the headset proxy while the headset profile is connected; a headset already connected starts SCO. */
 public final class AudioRouteListener implements BluetoothProfile.ServiceListener {
     public final BluetoothScoController controller;
 
@@ -15,6 +15,9 @@ public final class AudioRouteListener implements BluetoothProfile.ServiceListene
     public final void onServiceConnected(int profile, BluetoothProfile proxy) {
         if (profile == BluetoothProfile.HEADSET) {
             controller.headset = (BluetoothHeadset) proxy;
+            if (controller.enabled && !proxy.getConnectedDevices().isEmpty()) {
+                BluetoothScoController.activate(controller);
+            }
         }
     }
 

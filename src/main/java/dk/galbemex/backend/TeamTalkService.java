@@ -617,6 +617,9 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         if (audioManager.getMode() == AudioManager.MODE_NORMAL || audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
             audioManager.setSpeakerphoneOn(!scoStarted);
         }
+        if (mainActivity != null) {
+            mainActivity.updateSpeakerButton(mainActivity.binding.speakerBtn);
+        }
     }
 
     /** Set while auto-away has made the own status away. */
@@ -863,6 +866,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
 
     /** A call ringing or taken stops transmission and mutes the sound output; its end brings both back. */
     public void pauseForCall(boolean call) {
+        ttclient.setSoundOutputMute(call);
         if (call == inCall) {
             return;
         }
@@ -874,7 +878,6 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
         } else if (transmittingBeforeCall || voiceActivatedBeforeCall) {
             resumeTransmission(!transmittingBeforeCall);
         }
-        ttclient.setSoundOutputMute(call);
     }
 
     // The main screen: speaker, private messages tab, voice effects

@@ -306,6 +306,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
             service.listenForCalls();
         } else if (permission == AppPermission.RECORD_AUDIO && service != null) {
             TeamTalkService.notifyStatus(service);
+            service.updateCapture();
         }
     }
 

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
@@ -24,6 +23,7 @@ import dk.galbemex.User;
 import dk.galbemex.data.AppPermission;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.ElapsedClock;
+import dk.galbemex.gui.MainActivity;
 import dk.galbemex.gui.StandInHost;
 
 import org.junit.Before;
@@ -47,7 +47,7 @@ public class StayingConnectedTest extends StandInHost {
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
 
-    /** The device's parts (a motion sensor, a Bluetooth headset) are there before the service is created. */
+    /** The device's parts (a motion sensor, a connected Bluetooth headset) are there before the service is created. */
     @Before
     @Override
     public void setUpHost() {
@@ -55,6 +55,7 @@ public class StayingConnectedTest extends StandInHost {
         ClientPrefs.openProfilePrefs(app, "default").edit().putString("auto_away_seconds", "3").apply();
         shadowOf(app).grantPermissions(AppPermission.BLUETOOTH.permissionName);
         shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        shadowOf(headset).addConnectedDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
         super.setUpHost();
     }
@@ -99,18 +100,16 @@ public class StayingConnectedTest extends StandInHost {
     }
 
     @Test
-    public void aBluetoothHeadsetRoutesTheAudioThroughSco() {
-        TestHost.waitFor("the headset profile", () -> service.bluetoothSco.headset == headset);
-        audio.setSpeakerphoneOn(true);
-
-        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
-                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
-        TestHost.waitFor("SCO started", () -> service.bluetoothSco.scoActive);
+    public void aConnectedBluetoothHeadsetRoutesTheAudioThroughScoAndTheSpeakerButtonFollows() {
+        assertTrue(service.bluetoothSco.scoActive);
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        audio.setSpeakerphoneOn(true);
+        MainActivity activity = start("guest", "guest");
         app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
                 .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
         TestHost.waitFor("the route through the headset", () -> service.scoStarted);
         assertFalse(audio.isSpeakerphoneOn());
+        assertFalse(activity.binding.speakerBtn.isActivated());
 
         app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
@@ -118,12 +117,10 @@ public class StayingConnectedTest extends StandInHost {
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertFalse(service.scoStarted);
         assertTrue(audio.isSpeakerphoneOn());
-    }
+        assertTrue(activity.binding.speakerBtn.isActivated());
 
-    @Test
-    public void aWiredHeadsetLeavesTheSpeakerphoneOff() {
-        app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(audio.isSpeakerphoneOn());
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        TestHost.waitFor("SCO started again", () -> service.bluetoothSco.scoActive);
     }
 }

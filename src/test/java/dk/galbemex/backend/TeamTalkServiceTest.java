@@ -70,5 +70,15 @@ public class TeamTalkServiceTest extends StandInHost {
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(service.isTransmitting());
         assertEquals(0, service.ttclient.getFlags() & ClientFlag.SNDOUTPUT_MUTE);
+
+        // Another profile connected during a call, and the first one again after it: each client follows the call.
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        service.switchProfile("work");
+        TestHost.connect(service, "guest", "guest");
+        assertTrue((service.ttclient.getFlags() & ClientFlag.SNDOUTPUT_MUTE) != 0);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        service.switchProfile("default");
+        TestHost.connect(service, "guest", "guest");
+        assertEquals(0, service.ttclient.getFlags() & ClientFlag.SNDOUTPUT_MUTE);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 import static testing.mrido1.gui.TestHost.chooseItem;
 import static testing.mrido1.gui.TestHost.clipboard;
 import static testing.mrido1.gui.TestHost.find;
@@ -24,6 +25,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.Menu;
@@ -61,10 +63,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import app.listeners.ServerListUtils;
 import app.messaging.EffectsProcessor;
@@ -114,8 +122,9 @@ public class MainActivityTest extends StandInHost {
     }
 
     // The main screen asks for the runtime permissions one at a time; grants reach the running service at once:
-    // the microphone type, the calls, SCO and the headset.
+    // the microphone type and the capture of a Talk pressed before, the calls, SCO and the headset.
     @Test
+    @Config(shadows = RefusingMicrophone.class)
     public void asksForPermissionsOneAtATimeAndGrantsTakeEffectAtOnce() {
         for (AppPermission permission : AppPermission.values()) {
             permission.requested = false;
@@ -125,7 +134,10 @@ public class MainActivityTest extends StandInHost {
                 Shadow.newInstanceOf(BluetoothHeadset.class));
         MainActivity activity = start("guest", "guest");
         assertFalse(service.bluetoothSco.enabled);
+        activity.binding.transmitVoice.performClick();
+        assertFalse(service.audioCapture.running);
         assertEquals(Manifest.permission.RECORD_AUDIO, answer(activity, true));
+        assertTrue(service.audioCapture.running);
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE,
                 service.getForegroundServiceType());
         assertFalse(service.phoneListenerRegistered);
@@ -136,6 +148,28 @@ public class MainActivityTest extends StandInHost {
         assertNotNull(service.bluetoothSco.headset);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, answer(activity, false));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    /** Without the permission to record, the system refuses the app's microphone, as a device does. */
+    @Implements(AudioRecord.Builder.class)
+    public static class RefusingMicrophone {
+        @RealObject
+        private AudioRecord.Builder builder;
+
+        @Implementation
+        protected AudioRecord build() {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new UnsupportedOperationException("Cannot create AudioRecord");
+            }
+            return reflector(BuilderReflector.class, builder).build();
+        }
+
+        @ForType(AudioRecord.Builder.class)
+        interface BuilderReflector {
+            @Direct
+            AudioRecord build();
+        }
     }
 
     /** Answers the system's permission dialog as the user would; the permission it asked for. */

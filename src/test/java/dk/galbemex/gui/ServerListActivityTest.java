@@ -452,7 +452,7 @@ public class ServerListActivityTest extends StandInHost {
         waitFor("the attempt to end", () -> !a.isConnecting);
         assertEquals(text, ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(0, service.ttclient.getFlags() & 0x6000);
         assertNull(shadowOf(a).getNextStartedActivity());
     }
