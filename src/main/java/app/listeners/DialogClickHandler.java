@@ -154,7 +154,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     final Channel movedChannelTo = channels.get(which);
 					mainActivity2.getClient().doMoveUser(user.nUserID, movedChannelTo.nChannelID);
                     // The count is always 1, because this action moves a single user.
-                    ServerListUtils.showMessage(mainActivity2, ViewTranslator.getTranslatedText(mainActivity2, R.string.text_users_moved, 1, movedChannelTo.szName));
+                    ServerListUtils.showMessage(mainActivity2, ViewTranslator.getTranslatedText(mainActivity2, R.string.text_users_moved, 1,
+                            movedChannelTo.nParentID == 0 ? "/" : movedChannelTo.szName));
                 break;
 
                 case 3:
