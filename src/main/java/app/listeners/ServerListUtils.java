@@ -62,13 +62,33 @@ public final class ServerListUtils {
     /**
      * Hands the text on as the screen behind the context shows its own texts: translated by its ViewTranslator while
      * dynamic translation is on (the marked parts, as a view's text), else as it is. Runs on the main thread.
+     * A request that ends with no translation (no model, nothing changed, the answer dropped) hands on the text as it
+     * is once the main thread is idle after its end, as a view keeps its own text.
      */
     public static void translate(Context context, CharSequence text, Consumer<CharSequence> target) {
         Activity activity = ViewTranslator.findActivity(context);
         ViewTranslator translator = activity == null ? null : ViewTranslator.activityTranslators.get(activity);
         if (translator != null && translator.active && translator.translationManager.isTranslationActive()
                 && ViewTranslator.getTranslatableParts(text) != null) {
-            translator.translateProperty(new Object(), "text", () -> text, target);
+            Object owner = new Object();
+            boolean[] translated = {false};
+            translator.translateProperty(owner, "text", () -> text, shown -> {
+                translated[0] = true;
+                target.accept(shown);
+            });
+            TranslationSlot slot =
+                    translator.propertyTranslations.getOrDefault(owner, Collections.emptyMap()).get("text");
+            Looper.myQueue().addIdleHandler(() -> {
+                // Pending in the current generation (a later one never answers it): wait for the answer.
+                if (slot != null && slot.text != null
+                        && translator.translationManager.isCurrentGeneration(slot.generation)) {
+                    return true;
+                }
+                if (!translated[0]) {
+                    target.accept(text);
+                }
+                return false;
+            });
         } else {
             target.accept(text);
         }

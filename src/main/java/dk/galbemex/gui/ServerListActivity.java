@@ -382,7 +382,7 @@ public class ServerListActivity extends BaseActivity implements ServiceCallback,
         handler.removeCallbacks(connectTimeout);
         handler.post(connectionPoller);
         handler.postDelayed(connectTimeout, CONNECT_TIMEOUT_MSEC);
-        showStatus(getString(R.string.stat_connecting));
+        showStatus(ViewTranslator.getTranslatedText(this, R.string.stat_connecting));
     }
 
     /** Logged in (ServerListRunnable): opens the main screen once the channel is joined. */

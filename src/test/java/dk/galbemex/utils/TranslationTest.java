@@ -170,10 +170,17 @@ public class TranslationTest extends StandInHost {
     }
 
     // Job 4: the texts that the screens build in code from resources, in a dialog and in a message (toast and
-    // announcement), come out translated, and in English again with the setting off.
+    // announcement), come out as they are while no model is there, translated with it, and in English again with the
+    // setting off.
     @Test
     public void textsBuiltInCodeFollowTheSetting() {
+        prefs.edit().putBoolean("translation_wifi_only", true).commit();
         MainActivity main = start("admin", "admin");
+        main.performMenuAction(R.id.action_move_all_root);
+        shows("1 users moved to /", ShadowToast::getTextOfLatestToast);
+
+        prefs.edit().putBoolean("translation_wifi_only", false).commit();
+        DynamicTranslationManager.getInstance(app).reloadPreferences();
         main.selectedUser = service.users.get(service.ttclient.getMyUserID());
         main.performMenuAction(R.id.action_kickchan);
         TextView question = TestHost.latestDialog().findViewById(android.R.id.message);
