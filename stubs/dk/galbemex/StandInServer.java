@@ -236,7 +236,7 @@ public final class StandInServer {
         synchronized (srv) {
             if (c.server != null || (c.getFlags() & ClientFlag.CONNECTING) != 0) return false;
             c.queue.clear();
-            c.setFlags(-1, ClientFlag.CONNECTING);
+            c.setFlags(~ClientFlag.SNDOUTPUT_MUTE, ClientFlag.CONNECTING);
             if (!reachable(host, tcpPort, udpPort)) {
                 c.queue.add(event(ClientEvent.CON_FAILED));
                 return true;
@@ -268,7 +268,7 @@ public final class StandInServer {
         for (Recording r : c.userRecordings.values()) closeQuietly(r);
         c.userRecordings.clear();
         c.server = null;
-        c.setFlags(-1, 0);
+        c.setFlags(~ClientFlag.SNDOUTPUT_MUTE, 0);
         if (lost) post(c, event(ClientEvent.CON_LOST));
     }
 

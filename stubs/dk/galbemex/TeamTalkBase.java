@@ -74,7 +74,7 @@ public abstract class TeamTalkBase {
         StandInServer srv = server;
         if (srv != null) srv.disconnect(this);
         queue.clear();
-        setFlags(-1, 0);
+        setFlags(~ClientFlag.SNDOUTPUT_MUTE, 0);
         return true;
     }
 

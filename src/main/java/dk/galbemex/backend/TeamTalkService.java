@@ -608,7 +608,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     }
 
     public void restoreAudioMode(boolean speaker) {
-        setAudioActive(false);
+        bluetoothSco.stopSco();
     }
 
     public void refreshAudioRoute() {
@@ -955,6 +955,7 @@ public class TeamTalkService extends Service implements ClientEventListener.OnCo
     @Override
     public void onConnectSuccess() {
         listenForCalls();
+        bluetoothSco.startSco();
         connectivityCache.put("default", true);
         if (ServerEntryCheckListener.WEB_LOGIN_USERNAME.equals(serverEntry.username) && serverEntry.password.isEmpty()) {
             new WebLoginTask(this).execute();

@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
     public void updateSpeakerButton(ImageButton button) {
         TeamTalkService service = getService();
         boolean on = service != null && service.isSpeakerOn();
-        button.setImageResource(on ? android.R.drawable.ic_lock_silent_mode_off : android.R.drawable.ic_lock_silent_mode);
+        button.setImageResource(on ? R.drawable.speaker_on : android.R.drawable.ic_lock_silent_mode);
         button.setContentDescription(getText(on ? R.string.speaker_on : R.string.speaker_off));
         button.setActivated(on);
     }

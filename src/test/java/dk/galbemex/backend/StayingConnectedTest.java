@@ -111,6 +111,12 @@ public class StayingConnectedTest extends StandInHost {
         assertFalse(audio.isSpeakerphoneOn());
         assertFalse(activity.binding.speakerBtn.isActivated());
 
+        // Disconnected and connected again with the headset still there: SCO stops, then starts again.
+        service.disconnectNow();
+        assertFalse(service.bluetoothSco.scoActive);
+        TestHost.connect(service, "guest", "guest");
+        assertTrue(service.bluetoothSco.scoActive);
+
         app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
         TestHost.waitFor("SCO stopped", () -> !service.bluetoothSco.scoActive);

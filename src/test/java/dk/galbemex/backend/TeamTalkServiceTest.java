@@ -67,6 +67,12 @@ public class TeamTalkServiceTest extends StandInHost {
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertFalse(service.isTransmitting());
         assertTrue((service.ttclient.getFlags() & ClientFlag.SNDOUTPUT_MUTE) != 0);
+        // A connection lost during the call comes back muted.
+        StandInServer.reset();
+        TestHost.waitFor("the lost connection", () -> !service.channelJoined);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TeamTalkService.RECONNECT_DELAY_MSEC));
+        TestHost.waitFor("the rejoin", () -> service.channelJoined);
+        assertTrue((service.ttclient.getFlags() & ClientFlag.SNDOUTPUT_MUTE) != 0);
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(service.isTransmitting());
         assertEquals(0, service.ttclient.getFlags() & ClientFlag.SNDOUTPUT_MUTE);
