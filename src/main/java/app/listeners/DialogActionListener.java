@@ -54,7 +54,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 TeamTalkBase teamTalk = service != null ? service.ttclient : null;
                 // Only a positive return from the unban request refreshes the list. Any other
                 // value leaves the list as it is and shows the command-error toast.
-                if (teamTalk.doUnBanUserEx(user) > 0) {
+                if (teamTalk != null && teamTalk.doUnBanUserEx(user) > 0) {
                     a.refreshBans();
                 } else {
                     Toast.makeText(a, R.string.text_con_cmderr, Toast.LENGTH_SHORT).show();
