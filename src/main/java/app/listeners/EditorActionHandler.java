@@ -23,7 +23,9 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             case 0:
                 MainActivity.ChatSectionFragment chatSectionFragment = (MainActivity.ChatSectionFragment) obj;
                 if (i == 4 || i == 0) {
-                    chatSectionFragment.sendMessage();
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        chatSectionFragment.sendMessage();
+                    }
                     handled = true;
                 }
                 return handled;
