@@ -19,6 +19,8 @@ import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import testing.mrido1.gui.R;
 
@@ -29,6 +31,7 @@ import testing.mrido1.gui.R;
 public final class MultiListAdapter extends RecyclerView.Adapter {
     public final int type;
     public final Object data;
+    private final Map<View, Integer> catalogActionIds = new WeakHashMap<>();
 
     public MultiListAdapter(int i, Object obj) {
         this.type = i;
@@ -135,7 +138,11 @@ public final class MultiListAdapter extends RecyclerView.Adapter {
                 row2.setTag(R.id.tag_translation_skip_description, Boolean.TRUE);
                 row2.setOnClickListener(new SoundThemeCatalogClickListener(this, catalogItem, 0));
                 viewHolder2.actionButton.setOnClickListener(new SoundThemeCatalogClickListener(this, catalogItem, 1));
-                ViewCompat.addAccessibilityAction(row2, SoundThemeCatalogActivity.getActionLabel(catalogActivity, catalogItem), new ItemActionListener(this, 9, catalogItem));
+                Integer oldActionId = catalogActionIds.get(row2);
+                if (oldActionId != null) {
+                    ViewCompat.removeAccessibilityAction(row2, oldActionId);
+                }
+                catalogActionIds.put(row2, ViewCompat.addAccessibilityAction(row2, SoundThemeCatalogActivity.getActionLabel(catalogActivity, catalogItem), new ItemActionListener(this, 9, catalogItem)));
                 break;
             }
             default: {
