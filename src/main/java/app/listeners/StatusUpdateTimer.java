@@ -124,7 +124,7 @@ public final class StatusUpdateTimer extends CountDownTimer {
                 }
                 // Service transfers with no service, no entry in the service map, or no info from
                 // the client are dropped. Ones still in progress are only updated.
-                for (int i = 0; i < state.serviceTransfers.size(); i++) {
+                for (int i = state.serviceTransfers.size() - 1; i >= 0; i--) {
                     int transferId = state.serviceTransfers.keyAt(i);
                     FileTransfer transfer = null;
                     TeamTalkService serviceForMainCall2 = state.service;
