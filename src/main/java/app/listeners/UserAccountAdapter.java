@@ -148,7 +148,7 @@ public final class UserAccountAdapter extends ArrayAdapter<UserAccount> {
         // Content description for the whole item
         SpannableStringBuilder contentDescription = new SpannableStringBuilder();
         // The description repeats the visible fields in screen order.
-        contentDescription.append(ViewTranslator.getTranslatedText(getContext(), R.string.user_account_username)).append(": ").append(account.szUsername).append(", ");
+        contentDescription.append(ViewTranslator.getTranslatedText(getContext(), R.string.user_account_username)).append(": ").append(account.szUsername != null ? account.szUsername : "").append(", ");
         // The badge text is read back from the view, so it always matches the branch chosen above.
         contentDescription.append(accountTypeBadge.getText()).append(", ");
         contentDescription.append(details).append(", ");
