@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import dk.galbemex.User;
 import dk.galbemex.UserAccount;
+import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.gui.OnlineUsersBottomSheet;
 import dk.galbemex.gui.TextMessageActivity;
 
@@ -43,6 +44,7 @@ public final class OnlineUserLongClickListener implements AccessibilityViewComma
             case 1:
                 OnlineUsersBottomSheet a = (OnlineUsersBottomSheet) owner.host;
                 Intent intent = new Intent(a.requireContext(), TextMessageActivity.class);
+                ClientPrefs.putProfileId(intent, a.profileId);
                 intent.putExtra("userid", user.nUserID);
                 a.requireContext().startActivity(intent);
                 break;

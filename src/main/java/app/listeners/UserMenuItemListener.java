@@ -135,6 +135,7 @@ public final class UserMenuItemListener implements PopupMenu.OnMenuItemClickList
                     case R.id.action_message:
                         // requireContext throws if the sheet is no longer attached.
                         Intent intent3 = new Intent(onlineUsersBottomSheet.requireContext(), TextMessageActivity.class);
+                        ClientPrefs.putProfileId(intent3, onlineUsersBottomSheet.profileId);
                         intent3.putExtra("userid", user.nUserID);
                         onlineUsersBottomSheet.requireContext().startActivity(intent3);
                         handled = true;
