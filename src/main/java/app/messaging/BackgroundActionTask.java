@@ -120,17 +120,21 @@ public final class BackgroundActionTask implements Runnable {
                 if (xml == null)
                     throw new Exception("Failed to generate XML");
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setRequestMethod("POST");
-                conn.setRequestProperty("Content-Type", "text/xml");
-                conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
-                os.write(xml.getBytes("UTF-8"));
-                os.flush();
-                os.close();
-                int responseCode = conn.getResponseCode();
-                // Any status other than 200, including other 2xx codes, is treated as a failure.
-                if (responseCode != 200)
-                    throw new Exception("HTTP response " + responseCode);
+                try {
+                    conn.setRequestMethod("POST");
+                    conn.setRequestProperty("Content-Type", "text/xml");
+                    conn.setDoOutput(true);
+                    try (OutputStream os = conn.getOutputStream()) {
+                        os.write(xml.getBytes("UTF-8"));
+                        os.flush();
+                    }
+                    int responseCode = conn.getResponseCode();
+                    // Any status other than 200, including other 2xx codes, is treated as a failure.
+                    if (responseCode != 200)
+                        throw new Exception("HTTP response " + responseCode);
+                } finally {
+                    conn.disconnect();
+                }
                 // The UI follow-up is posted with 2 on success and with 3 on any exception.
                 act.runOnUiThread(new ServerListTask(act, 2));
             } catch (Exception e) {
