@@ -30,7 +30,7 @@ public final class RecordingConfigListener extends AudioManager.AudioRecordingCa
         for (AudioRecordingConfiguration config : configs) {
             if (config != null && config.getClientAudioSessionId() == session.primaryRecord.getAudioSessionId()) {
                 boolean isSilenced = config.isClientSilenced();
-                if (!isSilenced && session.logEnabled)
+                if (!isSilenced && session.silenceListened)
                     owner.notifySilenced(false);
                 if (isSilenced) {
                     if (session.silenceListened)
