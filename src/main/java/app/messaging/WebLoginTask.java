@@ -64,6 +64,7 @@ public final class WebLoginTask extends AsyncTask<Void, Void, Void> {
         String surl = ClientPrefs.serviceUrl(context, WEB_LOGIN_URL + header + "&service=galbemex&action=clientauth&username=" + unamenc + "&token=" + tokenenc + "&accesstoken=" + accesstokenenc);
 
         String xml = ServerListUtils.httpGet(surl);
+        username = "";
 
         try {
             InputSource inputSource = new InputSource( new StringReader(xml));
