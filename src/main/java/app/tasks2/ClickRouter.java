@@ -116,7 +116,7 @@ public final class ClickRouter implements View.OnClickListener {
                         codec.nCodec = 0;
                         ServiceBinding streamBinding = activity5.serviceBinding;
                         TeamTalkService streamService = streamBinding != null ? streamBinding.getService() : null;
-                        if (!(streamService != null ? streamService.ttclient : null)
+                        if (streamService == null || !streamService.ttclient
                                 .startStreamingMediaFileToChannel(path, codec)) {
                             Toast.makeText(activity5, R.string.err_stream_media, Toast.LENGTH_LONG).show();
                             break;
