@@ -86,6 +86,9 @@ public final class ChunkedTextMessage extends TextMessage {
                 step /= 2;
             }
 
+            if (length > 1 && length < szMess.length() && Character.isHighSurrogate(szMess.charAt(length - 1)))
+                length--;
+
             first.szMessage = szMess.substring(0, length);
             messages.add(first);
 
