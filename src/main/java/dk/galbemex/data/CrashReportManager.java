@@ -153,14 +153,23 @@ public final class CrashReportManager {
         long[] ids = new long[files.size()];
         JSONArray list = new JSONArray();
         try {
-            for (int i = 0; i < ids.length; i++) {
-                String name = files.get(i).getName();
-                ids[i] = Long.parseLong(name.substring(0, name.lastIndexOf('.')));
-                byte[] bytes = new byte[(int) files.get(i).length()];
-                try (DataInputStream in = new DataInputStream(new FileInputStream(files.get(i)))) {
-                    in.readFully(bytes);
+            synchronized (CrashReportManager.class) {
+                for (int i = 0; i < ids.length; i++) {
+                    String name = files.get(i).getName();
+                    ids[i] = Long.parseLong(name.substring(0, name.lastIndexOf('.')));
+                    byte[] bytes = new byte[(int) files.get(i).length()];
+                    try (DataInputStream in = new DataInputStream(new FileInputStream(files.get(i)))) {
+                        in.readFully(bytes);
+                    }
+                    try {
+                        list.put(new JSONObject(new String(bytes, StandardCharsets.UTF_8)));
+                    } catch (JSONException e) {
+                        // A partly written report cannot be sent; it is dropped so the others still go.
+                        Log.w("CrashReportManager", "Dropping unreadable report " + name + ": " + e.getMessage());
+                        files.get(i).delete();
+                        ids[i] = -1;
+                    }
                 }
-                list.put(new JSONObject(new String(bytes, StandardCharsets.UTF_8)));
             }
             executor.execute(new DispatchRunnable2(2, new CrashPayload(ids, new JSONObject().put("reports", list).toString())));
         } catch (IOException | JSONException | NumberFormatException e) {
