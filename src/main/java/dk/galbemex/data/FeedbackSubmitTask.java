@@ -55,6 +55,7 @@ public final class FeedbackSubmitTask implements Runnable {
                 Context context = (Context) owner;
                 FeedbackCallback callback = (FeedbackCallback) target;
                 Handler handler = FeedbackUtils.mainHandler;
+                HttpURLConnection conn = null;
                 try {
                     FeedbackManager.FeedbackSubmitRequest request = new FeedbackManager.FeedbackSubmitRequest();
                     request.clientId = FeedbackUtils.getInstallationId(context);
@@ -68,7 +69,7 @@ public final class FeedbackSubmitTask implements Runnable {
                     request.contact = (String) fourth;
                     byte[] payloadBytes = FeedbackUtils.gson.toJson(request).getBytes(StandardCharsets.UTF_8);
 
-                    HttpURLConnection conn = (HttpURLConnection) new URL(ClientPrefs.serviceUrl(context, SUBMIT_URL)).openConnection();
+                    conn = (HttpURLConnection) new URL(ClientPrefs.serviceUrl(context, SUBMIT_URL)).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
                     conn.setRequestMethod("POST");
@@ -95,6 +96,9 @@ public final class FeedbackSubmitTask implements Runnable {
                     }
                     conn.disconnect();
                 } catch (Exception e) {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     handler.post(new ResultPost(callback, 1, e));
                 }
                 return;
