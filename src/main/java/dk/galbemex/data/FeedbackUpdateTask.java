@@ -66,6 +66,7 @@ public final class FeedbackUpdateTask implements Runnable {
                 String message = (String) this.second;
                 TicketCallback callback = (TicketCallback) this.callback;
                 Handler handler = FeedbackUtils.mainHandler;
+                HttpURLConnection conn = null;
                 try {
                     FeedbackManager.UserReplyRequest request = new FeedbackManager.UserReplyRequest();
                     request.clientId = FeedbackUtils.getInstallationId(context);
@@ -77,7 +78,7 @@ public final class FeedbackUpdateTask implements Runnable {
                     byte[] payloadBytes = jsonPayload.getBytes(StandardCharsets.UTF_8);
 
                     URL url = new URL(ClientPrefs.serviceUrl(context, "https://service.example/api/teamtalk/feedback/replies"));
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
                     conn.setRequestMethod("POST");
@@ -109,9 +110,12 @@ public final class FeedbackUpdateTask implements Runnable {
                     } else {
                         handler.post(new DispatchRunnable(code, 2, callback));
                     }
-                    conn.disconnect();
                 } catch (Exception e) {
                     handler.post(new ResultPost(callback, e));
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 return;
             }
