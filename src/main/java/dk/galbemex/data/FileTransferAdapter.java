@@ -73,7 +73,8 @@ public final class FileTransferAdapter extends BaseAdapter {
             return;
         }
         File folder = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        File local = new File(folder != null ? folder : context.getFilesDir(), file.szFileName);
+        String name = new File(file.szFileName.replace('\\', '/')).getName();
+        File local = new File(folder != null ? folder : context.getFilesDir(), "..".equals(name) ? "_" : name);
         if (local.exists()) {
             new ConfirmDialogBuilder(state.mainActivity)
                     .setMessage(ViewTranslator.getTranslatedText(context, R.string.file_download_again, local.getAbsolutePath()))
