@@ -327,37 +327,41 @@ public final class EventTask implements Runnable {
                         throw new Exception("Failed to generate XML");
                     }
                     final HttpURLConnection r22 = (HttpURLConnection)new URL(buildJoinCodeUrl).openConnection();
-                    r22.setRequestMethod("POST");
-                    r22.setRequestProperty("Content-Type", "text/xml");
-                    r22.setDoOutput(true);
-                    final OutputStream outputStream = r22.getOutputStream();
-                    outputStream.write(xml.getBytes("UTF-8"));
-                    outputStream.flush();
-                    outputStream.close();
-                    final int responseCode = r22.getResponseCode();
-                    // Missing XML, a non-200 status, or a response without a join code all end in
-                    // the ServerListTask error path.
-                    if (responseCode != 200) {
-                        throw new Exception("HTTP response " + responseCode);
-                    }
-                    final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(r22.getInputStream()));
-                    final StringBuilder sb = new StringBuilder();
-                    while (true) {
-                        final String line = bufferedReader.readLine();
-                        if (line == null) {
-                            break;
+                    try {
+                        r22.setRequestMethod("POST");
+                        r22.setRequestProperty("Content-Type", "text/xml");
+                        r22.setDoOutput(true);
+                        final OutputStream outputStream = r22.getOutputStream();
+                        outputStream.write(xml.getBytes("UTF-8"));
+                        outputStream.flush();
+                        outputStream.close();
+                        final int responseCode = r22.getResponseCode();
+                        // Missing XML, a non-200 status, or a response without a join code all end in
+                        // the ServerListTask error path.
+                        if (responseCode != 200) {
+                            throw new Exception("HTTP response " + responseCode);
                         }
-                        // Response lines are joined without separators before parsing.
-                        sb.append(line);
+                        final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(r22.getInputStream()));
+                        final StringBuilder sb = new StringBuilder();
+                        while (true) {
+                            final String line = bufferedReader.readLine();
+                            if (line == null) {
+                                break;
+                            }
+                            // Response lines are joined without separators before parsing.
+                            sb.append(line);
+                        }
+                        bufferedReader.close();
+                        final Vector fromXml = ServerListUtils.fromXml(sb.toString());
+                        if (fromXml.isEmpty() || ((ServerEntry) fromXml.get(0)).joincode == null || ((ServerEntry) fromXml.get(0)).joincode.isEmpty()) {
+                            throw new Exception("Join code not found in response");
+                        }
+                        final String joincode = ((ServerEntry) fromXml.get(0)).joincode;
+                        serverListActivity.runOnUiThread(new JoinCodeTask(serverListActivity, joincode, 1));
+                        break;
+                    } finally {
+                        r22.disconnect();
                     }
-                    bufferedReader.close();
-                    final Vector fromXml = ServerListUtils.fromXml(sb.toString());
-                    if (fromXml.isEmpty() || ((ServerEntry) fromXml.get(0)).joincode == null || ((ServerEntry) fromXml.get(0)).joincode.isEmpty()) {
-                        throw new Exception("Join code not found in response");
-                    }
-                    final String joincode = ((ServerEntry) fromXml.get(0)).joincode;
-                    serverListActivity.runOnUiThread(new JoinCodeTask(serverListActivity, joincode, 1));
-                    break;
                 }
                 catch (Exception ex5) {
                     Log.e("galbemex", "Failed to generate join code", (Throwable)ex5);
