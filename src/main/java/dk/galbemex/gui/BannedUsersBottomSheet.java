@@ -52,6 +52,7 @@ public class BannedUsersBottomSheet
     public String channelName;
 
     public ServiceBinding serviceConnection;
+    private boolean serviceBound;
     public ListView listView;
     public TextView emptyView;
     public BannedUsersAdapter adapter;
@@ -224,6 +225,7 @@ public class BannedUsersBottomSheet
             ClientPrefs.putProfileId(service, profileId);
             requireContext().bindService(service, serviceConnection,
                                          Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         } else if (serviceConnection != null && serviceConnection.connected) {
             // Registration repeats on every start while connected; the true argument passed to
             // registerOnCmdBannedUser is the same as in onServiceConnected.
@@ -245,6 +247,10 @@ public class BannedUsersBottomSheet
             ? serviceConnection.getService() : null;
         if (service != null) {
             service.eventHandler.unregisterListener(this);
+        }
+        if (serviceBound) {
+            requireContext().unbindService(serviceConnection);
+            serviceBound = false;
         }
         super.onDestroy();
     }
