@@ -33,7 +33,7 @@ public final class ChannelCheckedListener
         View txQueueDelayLayout = sheet.txQueueDelayLayout;
         // The layout may be null, and then the toggle has no visible effect.
         if (txQueueDelayLayout != null) {
-            txQueueDelayLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            txQueueDelayLayout.setVisibility(isChecked && sheet.queueDelaySupported ? View.VISIBLE : View.GONE);
         }
     }
 

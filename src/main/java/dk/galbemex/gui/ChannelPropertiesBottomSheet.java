@@ -51,6 +51,7 @@ public class ChannelPropertiesBottomSheet extends BottomSheetDialogFragment
                    ClientEventListener.OnCmdSuccessListener {
 
     public ServiceBinding serviceConnection;
+    private boolean serviceBound;
     public int channelId;
     public int parentId;
     public Channel channel;
@@ -87,6 +88,7 @@ public class ChannelPropertiesBottomSheet extends BottomSheetDialogFragment
     public CheckBox permanentCheck;
     public CheckBox noInterruptCheck;
     public View txQueueDelayLayout;
+    public boolean queueDelaySupported = true;
     public EditText txQueueDelayEdit;
     public CheckBox classroomCheck;
     public CheckBox opRecvOnlyCheck;
@@ -297,6 +299,7 @@ public class ChannelPropertiesBottomSheet extends BottomSheetDialogFragment
             Intent i = new Intent(requireContext().getApplicationContext(), TeamTalkService.class);
             ClientPrefs.putProfileId(i, profileId);
             requireContext().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
     }
 
@@ -315,6 +318,7 @@ public class ChannelPropertiesBottomSheet extends BottomSheetDialogFragment
         }
         if (!ServerListUtils.versionAtLeast(ps.szServerProtocolVersion, "5.10")) {
             txQueueDelayLayout.setVisibility(View.GONE);
+            queueDelaySupported = false;
         }
         if (!ServerListUtils.versionAtLeast(ps.szServerProtocolVersion, "5.12")) {
             streamTimersLayout.setVisibility(View.GONE);
@@ -404,6 +408,10 @@ public class ChannelPropertiesBottomSheet extends BottomSheetDialogFragment
             // Undoes the registrations made in onServiceConnected, so no callbacks reach a
             // destroyed sheet.
             service.eventHandler.unregisterListener(this);
+        }
+        if (serviceBound) {
+            requireContext().unbindService(serviceConnection);
+            serviceBound = false;
         }
         super.onDestroy();
     }
@@ -508,8 +516,9 @@ public class ChannelPropertiesBottomSheet extends BottomSheetDialogFragment
             permanentCheck.setChecked((channel.uChannelType & ChannelType.CHANNEL_PERMANENT) != 0);
             noInterruptCheck.setChecked((channel.uChannelType & ChannelType.CHANNEL_SOLO_TRANSMIT) != 0);
             txQueueDelayEdit.setText(String.valueOf(channel.nTransmitUsersQueueDelayMSec));
-            // The queue delay field is only shown while solo transmit is set.
-            txQueueDelayLayout.setVisibility((channel.uChannelType & ChannelType.CHANNEL_SOLO_TRANSMIT) != 0 ? View.VISIBLE : View.GONE);
+            // The queue delay field is only shown while solo transmit is set and the server
+            // supports it.
+            txQueueDelayLayout.setVisibility(queueDelaySupported && (channel.uChannelType & ChannelType.CHANNEL_SOLO_TRANSMIT) != 0 ? View.VISIBLE : View.GONE);
             classroomCheck.setChecked((channel.uChannelType & ChannelType.CHANNEL_CLASSROOM) != 0);
             opRecvOnlyCheck.setChecked((channel.uChannelType & ChannelType.CHANNEL_OPERATOR_RECVONLY) != 0);
             noVoiceActCheck.setChecked((channel.uChannelType & ChannelType.CHANNEL_NO_VOICEACTIVATION) != 0);
