@@ -61,6 +61,7 @@ public class ConversationRecordingBottomSheet
     public final ActivityResultLauncher pickerLauncher = registerForActivityResult(
         new ActivityResultContracts.OpenDocumentTree(),
         new RecordingResultHandler(5, this));
+    private boolean serviceBound;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,17 @@ public class ConversationRecordingBottomSheet
             ClientPrefs.putProfileId(intent, profileId);
             requireContext().bindService(intent, serviceConnection,
                                          Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        if (serviceBound && serviceConnection != null) {
+            requireContext().unbindService(serviceConnection);
+            serviceBound = false;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -158,7 +169,9 @@ public class ConversationRecordingBottomSheet
 
     @Override
     public final void onServiceDisconnected(TeamTalkService service) {
-        updateStatus();
+        if (getContext() != null) {
+            updateStatus();
+        }
     }
 
     /**
