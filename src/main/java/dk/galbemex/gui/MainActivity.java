@@ -229,7 +229,9 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         }
         TeamTalkService service = getService();
         if (service != null) {
-            service.eventHandler.unregisterListener(this);
+            if (service.eventHandler != null) {
+                service.eventHandler.unregisterListener(this);
+            }
             if (service.mainActivity == this) {
                 service.mainActivity = null;
             }

@@ -212,7 +212,7 @@ public class UserAccountEditorActivity extends BaseActivity implements ServiceCa
         if (mConnection.connected) {
             mConnection.setUserName(profileId);
             TeamTalkService service = getService();
-            if (service != null) {
+            if (service != null && service.eventHandler != null) {
                 service.eventHandler.unregisterListener(this);
             }
             unbindService(mConnection);
