@@ -58,6 +58,7 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
     public final ArrayList<User> users = new ArrayList<>();
     public final ArrayList<Integer> selectedUserIds = new ArrayList<>();
     public ServiceBinding serviceBinding;
+    private boolean serviceBound;
     /**
      * Read from the "profile_id" argument in onCreate; stays null when the sheet is created
      * without arguments.
@@ -111,6 +112,10 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
         if (service != null) {
             service.eventHandler.unregisterListener(this);
         }
+        if (serviceBound) {
+            requireContext().unbindService(serviceBinding);
+            serviceBound = false;
+        }
         super.onDestroy();
     }
 
@@ -124,7 +129,7 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
         if (serviceBinding != null && !serviceBinding.connected) {
             Intent servIntent = new Intent(requireContext().getApplicationContext(), TeamTalkService.class);
             ClientPrefs.putProfileId(servIntent, profileId);
-            requireContext().bindService(servIntent, serviceBinding, Context.BIND_AUTO_CREATE);
+            serviceBound = requireContext().bindService(servIntent, serviceBinding, Context.BIND_AUTO_CREATE);
 
         } else {
             if (serviceBinding != null && serviceBinding.connected && getService() != null) {
