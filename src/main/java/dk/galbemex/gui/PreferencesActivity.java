@@ -225,6 +225,9 @@ public class PreferencesActivity extends PreferenceActivity {
         /** Set while the accessibility settings are open for auto-away. */
         public boolean awaitingAccessibility;
 
+        /** The binding that waits for a running service to turn voice activation off. */
+        private ServiceBinding voiceBinding;
+
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -268,6 +271,15 @@ public class PreferencesActivity extends PreferenceActivity {
                             () -> awaitingAccessibility = true, () -> autoAway.setChecked(false));
                 }
             }
+        }
+
+        @Override
+        public void onDestroy() {
+            if (voiceBinding != null) {
+                getActivity().unbindService(voiceBinding);
+                voiceBinding = null;
+            }
+            super.onDestroy();
         }
 
         public static int[] getGenderValues() {
@@ -339,19 +351,21 @@ public class PreferencesActivity extends PreferenceActivity {
         /** Voice activation disabled: a running service turns it off now (its switch cannot turn it on again). */
         public static boolean onVoiceActivityDisableChanged(GeneralPreferenceFragment f, PreferencesActivity activity,
                                                             CheckBoxPreference checkBox, Preference preference, Object value) {
-            if ((Boolean) value) {
+            if ((Boolean) value && f.voiceBinding == null) {
                 ServiceBinding[] binding = new ServiceBinding[1];
                 binding[0] = new ServiceBinding(new ServiceCallback() {
                     @Override
                     public void onServiceConnected(TeamTalkService service) {
                         service.setToggleState(false);
                         activity.unbindService(binding[0]);
+                        f.voiceBinding = null;
                     }
 
                     @Override
                     public void onServiceDisconnected(TeamTalkService service) {
                     }
                 });
+                f.voiceBinding = binding[0];
                 activity.bindService(new Intent(activity, TeamTalkService.class), binding[0], 0);
             }
             return true;
