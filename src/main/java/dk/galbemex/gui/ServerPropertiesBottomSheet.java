@@ -343,7 +343,7 @@ public class ServerPropertiesBottomSheet extends BottomSheetDialogFragment
 
         TeamTalkService boundService = serviceHelper != null ? serviceHelper.getService() : null;
         TeamTalkBase ttclient = boundService != null ? boundService.ttclient : null;
-        int cmdid = ttclient.doUpdateServer(serverProperties);
+        int cmdid = ttclient != null ? ttclient.doUpdateServer(serverProperties) : 0;
         // A positive id means the command was queued. The sheet closes only then, and on failure
         // it stays open so the user can retry.
         if (cmdid > 0) {
