@@ -208,9 +208,10 @@ public final class UserListAdapter extends ArrayAdapter {
                     }
                     textView.setText(stringBuilder.toString());
                     ContentDescriptions.describe(itemView, nicknameText, usernameText, userIdText, statusText, channelText, ipAddrText, clientText, selectedText);
-                    // The row may be a recycled convertView. The delegate is reset to null before
-                    // this row's actions are added.
+                    // The row may be a recycled convertView. The delegate is reset to null and the
+                    // earlier user's actions are dropped before this row's actions are added.
                     AccessibilityHelper.setDelegate(itemView, null);
+                    itemView.setTag(androidx.core.R.id.tag_accessibility_actions, null);
                     AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_edituser), new OnlineUserLongClickListener(this, user, 0));
                     AccessibilityHelper.addAction(itemView, activity.getString(R.string.action_message), new OnlineUserLongClickListener(this, user, 1));
                     // Rights are read from the current account on every bind. Here 0x40 gates ban

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import androidx.core.view.ViewCompat;
 
@@ -21,6 +23,8 @@ import app.listeners.ViewTranslator;
 
 public final class SoundEventsAdapter extends RecyclerView.Adapter {
   public final PreferencesActivity.SoundEventsPreferenceFragment fragment;
+  // Id of the remove accessibility action added to each row, so it can be dropped on rebind.
+  private final Map<View, Integer> removeActionIds = new WeakHashMap<>();
 
   public SoundEventsAdapter(PreferencesActivity.SoundEventsPreferenceFragment fragment) {
     this.fragment = fragment;
@@ -73,6 +77,12 @@ public final class SoundEventsAdapter extends RecyclerView.Adapter {
     itemView.setTag(R.id.tag_translation_skip_description, Boolean.TRUE);
 
     ViewCompat.setAccessibilityDelegate(itemView, null);
+    ViewCompat.removeAccessibilityAction(itemView,
+        androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK.getId());
+    Integer removeActionId = removeActionIds.remove(itemView);
+    if (removeActionId != null) {
+      ViewCompat.removeAccessibilityAction(itemView, removeActionId);
+    }
     // The click carries the theme value, not the position, so reordering the list does not change
     // what is chosen.
     itemView.setOnClickListener(new ClickListener(this, 4, value));
@@ -82,9 +92,9 @@ public final class SoundEventsAdapter extends RecyclerView.Adapter {
       ViewCompat.replaceAccessibilityAction(
           itemView, androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, label,
           new SoundThemeActionListener(this, value, 0));
-      ViewCompat.addAccessibilityAction(
+      removeActionIds.put(itemView, ViewCompat.addAccessibilityAction(
           itemView, f.getString(R.string.button_remove),
-          new SoundThemeActionListener(this, value, 1));
+          new SoundThemeActionListener(this, value, 1)));
     }
   }
 
