@@ -49,6 +49,7 @@ public class UserPropBottomSheet extends BottomSheetDialogFragment implements Se
      */
     public final User user = new User();
     public ServiceBinding serviceConnection;
+    private boolean serviceBound;
 
     /**
      * Values go through the arguments bundle so they survive fragment recreation. The keys must
@@ -310,6 +311,7 @@ public class UserPropBottomSheet extends BottomSheetDialogFragment implements Se
             android.content.Intent conn = new android.content.Intent(requireContext().getApplicationContext(), TeamTalkService.class);
             ClientPrefs.putProfileId(conn, profileId);
             requireContext().bindService(conn, serviceConnection, android.content.Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         } else if (serviceConnection != null && serviceConnection.connected) {
             if (serviceConnection.getService() != null && getTeamTalk() != null) {
                 if (getTeamTalk().getUser(userId, user)) {
@@ -319,6 +321,15 @@ public class UserPropBottomSheet extends BottomSheetDialogFragment implements Se
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (serviceBound && serviceConnection != null) {
+            requireContext().unbindService(serviceConnection);
+        }
+        serviceBound = false;
+        super.onDestroyView();
     }
 
     @Override
