@@ -58,7 +58,7 @@ public class VibrationPatternPreference extends ListPreference {
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
+        super.onDialogClosed(false);
 
         // The value is stored only on a positive close with an index inside the entry values, and
         // only if the change listener accepts it.
