@@ -296,6 +296,17 @@ public class DynamicTranslationManager {
     public synchronized void clearCache(Runnable onMainThread, java.util.function.Consumer<Exception> onFailure) {
         generation++;
         cache.cancelInFlight();
+        // Pending model work is reissued under the new generation so its result is not dropped.
+        if (isModelDownloading && currentTranslator == null) {
+            forceRestartDownload();
+        } else if (isModelDownloading && downloadWatchdogRunnable != null) {
+            cancelDownloadWatchdog();
+            downloadWatchdogRunnable = new DeferredTask(this, generation, currentTranslator, currentTargetLang);
+            mainHandler.postDelayed(downloadWatchdogRunnable, DOWNLOAD_WATCHDOG_TIMEOUT_MS);
+        } else if (state == State.NOT_DOWNLOADED && currentTranslator != null) {
+            storageManager.isModelDownloaded(currentTargetLang,
+                    new LanguageModelCallback(this, currentTargetLang, generation));
+        }
         cache.clearAll(new ManagerRunnable(this, onMainThread, 0), onFailure);
     }
 
