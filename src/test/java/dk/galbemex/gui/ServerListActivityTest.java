@@ -365,13 +365,19 @@ public class ServerListActivityTest extends StandInHost {
         assertEquals("dave", service.users.get(service.myUserId).szUsername);
     }
 
-    // Job 13 with web login, its error path: with no web login done the attempt ends as a refused login does.
+    // Job 13 with web login, its error path: with no web login done, or a stored token that the web login
+    // refuses, the attempt ends as a refused login does.
     @Test
     public void failedWebLoginEnds() {
         saveServers(entry("Alpha", 10333));
         ServerListActivity a = launch();
         a.serverList.get(0).username = ServerEntryCheckListener.WEB_LOGIN_USERNAME;
         a.serverList.get(0).password = "";
+        attemptEnds(a, a.getString(R.string.text_weblogin_authfailure));
+
+        createWebAccount(a, "dave", "secret");
+        ClientPrefs.openProfilePrefs(a, a.profileId).edit().putString("galbemex_token", "stale").commit();
+        ShadowToast.reset();
         attemptEnds(a, a.getString(R.string.text_weblogin_authfailure));
     }
 
