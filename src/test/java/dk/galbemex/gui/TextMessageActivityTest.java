@@ -1,6 +1,7 @@
 package dk.galbemex.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,14 @@ public class TextMessageActivityTest extends StandInHost {
         bob.doTextMessage(message(1, me, "Bye"));
         waitFor("Bob's second message", () -> chat.adapter.getCount() == 3);
         assertEquals(View.GONE, chat.binding.typingIndicator.getVisibility());
+
+        // A long message goes in parts; no part ends inside a character (here an emoji at the limit).
+        String text = "a".repeat(510) + "\uD83D\uDE00b";
+        chat.binding.userImEdittext.setText(text);
+        chat.binding.userImSendbtn.performClick();
+        String part = receive(bob, 1).szMessage;
+        assertFalse("the first part ends on a high surrogate", Character.isHighSurrogate(part.charAt(part.length() - 1)));
+        assertEquals(text, part + receive(bob, 1).szMessage);
     }
 
     // Job 18 error path: an empty message is not sent
