@@ -18,6 +18,8 @@ import app.stub.LocalWebServer;
 import dk.galbemex.data.ClientPrefs;
 import dk.galbemex.data.CrashReportManager;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.List;
@@ -147,6 +149,14 @@ public class CrashDialogActivityTest {
         waitFor("both reports sent", () -> received.size() == 2);
         assertTrue(received.get(1).contains(crashId));
         assertTrue(received.get(1).contains("profile_switch"));
+        waitFor("the reports removed", () -> reports.list().length == 0);
+
+        // A report cut short is dropped, so that the others still go.
+        Files.write(new File(reports, "1.json").toPath(), "{\"crash_id\":".getBytes(StandardCharsets.UTF_8));
+        CrashReportManager.reportEvent("theme_change", "UI", null);
+        CrashReportManager.flushOnHeartbeat(app);
+        waitFor("the event sent", () -> received.size() == 3);
+        assertTrue(received.get(2).contains("theme_change"));
         waitFor("the reports removed", () -> reports.list().length == 0);
     }
 }
