@@ -28,6 +28,7 @@ import android.content.pm.ServiceInfo;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -380,6 +381,13 @@ public class MainActivityTest extends StandInHost {
         chat.binding.channelImEdittext.setText("Second");
         chat.binding.channelImEdittext.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor("two messages", () -> activity.listAdapter.getCount() == 2);
+        // A hardware Enter sends once, on key down.
+        chat.binding.channelImEdittext.setError(null);
+        chat.binding.channelImEdittext.setText("Third");
+        chat.binding.channelImEdittext.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        chat.binding.channelImEdittext.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor("three messages", () -> activity.listAdapter.getCount() == 3);
+        assertNull(chat.binding.channelImEdittext.getError());
 
         ListView list = chat.binding.channelImListview;
         View first = activity.listAdapter.getView(0, null, list);
@@ -400,7 +408,7 @@ public class MainActivityTest extends StandInHost {
         assertEquals("Me", clipboard(activity));
 
         listener.onMenuItemClick(menu.findItem(R.id.action_deletemessage));
-        assertEquals(1, activity.listAdapter.getCount());
+        assertEquals(2, activity.listAdapter.getCount());
         listener.onMenuItemClick(menu.findItem(R.id.action_clear));
         assertEquals(0, activity.listAdapter.getCount());
     }
