@@ -146,6 +146,17 @@ public class BottomSheetsTest extends StandInHost {
         waitFor("the properties", () -> shown(activity, "user_prop_bs") != null);
         ((DialogFragment) shown(activity, "user_prop_bs")).dismiss();
 
+        // A message to him, from the long press menu or the screen reader, goes over the sheet's connection.
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+        chooseItem(R.id.action_message);
+        Intent message = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextMessageActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals(sheet.profileId, message.getStringExtra(ClientPrefs.EXTRA_PROFILE_ID));
+        performAction(row, activity.getString(R.string.action_message));
+        message = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextMessageActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals(sheet.profileId, message.getStringExtra(ClientPrefs.EXTRA_PROFILE_ID));
+
         // The long press menu kicks him from the channel, then bans him from the server.
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
         chooseItem(R.id.action_kickchan);
