@@ -227,6 +227,8 @@ public class TranslationTest extends StandInHost {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         activity.binding.downloadButton.performClick();
+        // Clearing the cache while the download is pending reissues it.
+        activity.translationManager.clearCache(() -> { }, e -> { });
         waitFor("the state ready", () -> DynamicTranslationManager.State.READY.equals(activity.translationManager.getState()));
         waitFor("the rows Dutch, English", () -> List.of("Dutch", "English").equals(rows(activity)));
         assertFalse(deleteButton(activity, 0).isEnabled());
