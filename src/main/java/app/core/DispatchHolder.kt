@@ -344,7 +344,7 @@ class DispatchHolder : FragmentManager.FragmentLifecycleCallbacks, FeedbackManag
             // Both checks are made under the session lock, so the session cannot be released
             // between the check and the send. Returns -1 when the session is released or flag bit
             // 0x8000 is clear.
-            if (service.running || (service.client.flags and 0x8000) == 0) {
+            if (service.released || (service.client.flags and 0x8000) == 0) {
                 return -1
             }
             return service.client.doTextMessage(textMessage)
@@ -354,7 +354,7 @@ class DispatchHolder : FragmentManager.FragmentLifecycleCallbacks, FeedbackManag
     fun subscribeUser(userId: Int) {
         val service = payload as ServerSession
         synchronized(service.lock) {
-            if (service.running || (service.client.flags and 0x8000) == 0)
+            if (service.released || (service.client.flags and 0x8000) == 0)
                 return
             val u = (service.userMap[userId]) as User?
             if (u == null

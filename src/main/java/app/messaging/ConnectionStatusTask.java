@@ -88,9 +88,9 @@ public final class ConnectionStatusTask implements Runnable
             boolean running = showMessage;
             int genToCheck = sessionId;
             boolean ok;
-            // All four conditions must hold: the caller says running, the session is not running,
+            // All four conditions must hold: the caller says running, the session is not released,
             // its queue is running, and the generation matches. A newer generation yields false.
-            if (running && !((ServerSession)mgr.payload).running
+            if (running && !((ServerSession)mgr.payload).released
                     && ((ServerSession)mgr.payload).taskQueue.running
                     && ((ServerSession)mgr.payload).taskQueue.generation == genToCheck) {
                 ok = true;

@@ -47,7 +47,7 @@ public final class ServerSession {
     public int maxChannels;
     public int sessionId;
     public int userCount;
-    public volatile boolean running;
+    public volatile boolean released;
     public boolean autoReconnect;
     public boolean encrypted;
     public boolean windowFocused;

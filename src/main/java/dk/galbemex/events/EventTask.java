@@ -248,7 +248,7 @@ public final class EventTask implements Runnable {
             case 16: {
                 final DispatchHolder dispatchHolder = (DispatchHolder) this.target;
                 final ChunkedTextMessage message = (ChunkedTextMessage) this.argument;
-                if (((ServerSession) dispatchHolder.payload).running) {
+                if (((ServerSession) dispatchHolder.payload).released) {
                     break;
                 }
                 final RelayClient relayClient = ((ServerSession) dispatchHolder.payload).taskQueue;
