@@ -29,18 +29,18 @@ public final class ChannelAccessibilityDelegate extends AccessibilityDelegateCom
 
     public final Channel channel;
 
-    public final boolean allowEdit;
+    public final boolean parentRow;
 
     public final int level;
 
     public final ViewGroup parentGroup;
 
 
-    public ChannelAccessibilityDelegate(ChannelListFragment channelListFragment, Channel channel, boolean allowEdit, int level, ViewGroup viewGroup) {
+    public ChannelAccessibilityDelegate(ChannelListFragment channelListFragment, Channel channel, boolean parentRow, int level, ViewGroup viewGroup) {
 		super();
 		this.owner = channelListFragment;
 		this.channel = channel;
-		this.allowEdit = allowEdit;
+		this.parentRow = parentRow;
 		this.level = level;
 		this.parentGroup = viewGroup;
     }
@@ -101,8 +101,8 @@ public final class ChannelAccessibilityDelegate extends AccessibilityDelegateCom
 				accessibilityNodeInfoCompat.addAction((AccessibilityActionCompat)moveRootAction);
 			}
 		}
-		// Edit, remove and banned-users actions are added only when allowEdit is false.
-		if (!this.allowEdit) {
+		// Edit, remove and banned-users actions are added only for rows other than the parent row.
+		if (!this.parentRow) {
 			AccessibilityActionCompat channelAction = new AccessibilityActionCompat(R.id.action_acc_edit_channel,  mainActivity.getString(R.string.action_edit));
 			accessibilityNodeInfoCompat.addAction((AccessibilityActionCompat)channelAction);
 			// Remove is not offered for a channel whose nParentID is 0.
