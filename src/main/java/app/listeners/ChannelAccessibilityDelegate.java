@@ -61,7 +61,7 @@ public final class ChannelAccessibilityDelegate extends AccessibilityDelegateCom
 		MainActivity mainActivity = channelListFragment.activity;
 		// Join is offered for every channel.
 		AccessibilityActionCompat joinAction = new AccessibilityActionCompat(R.id.action_acc_join, mainActivity.getString(R.string.action_join));
-		accessibilityNodeInfoCompat.addAction((AccessibilityActionCompat)joinAction);
+		accessibilityNodeInfoCompat.addAction(joinAction);
 		// Move and select actions appear only in multi-select mode.
 		if (channelListFragment.multiSelectMode) {
 			TeamTalkBase ttClient = mainActivity.getClient();
@@ -75,7 +75,7 @@ public final class ChannelAccessibilityDelegate extends AccessibilityDelegateCom
 			if (myChannelID > 0 && myChannelID != this.channel.nChannelID) {
 				Channel channel = this.channel;
 				AccessibilityActionCompat moveAllAction = new AccessibilityActionCompat(R.id.action_acc_move_all, mainActivity.getString(R.string.action_move_all_to_channel, (Object)channel.szName));
-				accessibilityNodeInfoCompat.addAction((AccessibilityActionCompat)moveAllAction);
+				accessibilityNodeInfoCompat.addAction(moveAllAction);
 			}
 			// Move-selected needs at least one selected user, and its label includes the selection
 			// count.
@@ -83,7 +83,7 @@ public final class ChannelAccessibilityDelegate extends AccessibilityDelegateCom
 				Channel channel;
 				String channelScopeTxt = mainActivity.getString(R.string.action_move_selected_to_channel, mainActivity.selectedUsers.size(), (channel = this.channel).szName);
 				AccessibilityActionCompat moveSelectedAction = new AccessibilityActionCompat(R.id.action_acc_move_selected, channelScopeTxt);
-				accessibilityNodeInfoCompat.addAction((AccessibilityActionCompat)moveSelectedAction);
+				accessibilityNodeInfoCompat.addAction(moveSelectedAction);
 			}
 			// The label shows the current count once anything is selected.
 			String screenReaderTxt = mainActivity.selectedUsers.isEmpty() ? 
@@ -98,24 +98,24 @@ public final class ChannelAccessibilityDelegate extends AccessibilityDelegateCom
 				myRootId = mainActivity.getClient().getRootChannelID();
 			if (myChannelID > 0 && myChannelID != myRootId) {
 				AccessibilityActionCompat moveRootAction = new AccessibilityActionCompat(R.id.action_acc_move_all_root, mainActivity.getString(R.string.action_move_all_to_root));
-				accessibilityNodeInfoCompat.addAction((AccessibilityActionCompat)moveRootAction);
+				accessibilityNodeInfoCompat.addAction(moveRootAction);
 			}
 		}
 		// Edit, remove and banned-users actions are added only for rows other than the parent row.
 		if (!this.parentRow) {
 			AccessibilityActionCompat channelAction = new AccessibilityActionCompat(R.id.action_acc_edit_channel,  mainActivity.getString(R.string.action_edit));
-			accessibilityNodeInfoCompat.addAction((AccessibilityActionCompat)channelAction);
+			accessibilityNodeInfoCompat.addAction(channelAction);
 			// Remove is not offered for a channel whose nParentID is 0.
 			if (this.channel.nParentID != 0) {
 				channelAction = new AccessibilityActionCompat(R.id.action_acc_remove_channel, mainActivity.getString(R.string.button_remove));
-				accessibilityNodeInfoCompat.addAction((AccessibilityActionCompat)channelAction);
+				accessibilityNodeInfoCompat.addAction(channelAction);
 			}
 			// Admins always get banned users. Everyone else needs the ban right for this specific
 			// channel.
 			boolean hasBanRights = channelListFragment.isAdmin || mainActivity.hasBanRight(channelListFragment.userRights, this.channel.nChannelID);
 			if (hasBanRights) {
 				AccessibilityActionCompat bannedUsersAction = new AccessibilityActionCompat(R.id.action_acc_channel_banned_users,  mainActivity.getString(R.string.action_channel_banned_users));
-				accessibilityNodeInfoCompat.addAction((AccessibilityActionCompat)bannedUsersAction);
+				accessibilityNodeInfoCompat.addAction(bannedUsersAction);
 			}
 		}
 	}
