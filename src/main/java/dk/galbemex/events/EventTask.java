@@ -326,22 +326,22 @@ public final class EventTask implements Runnable {
                     if (xml == null) {
                         throw new Exception("Failed to generate XML");
                     }
-                    final HttpURLConnection r22 = (HttpURLConnection)new URL(buildJoinCodeUrl).openConnection();
+                    final HttpURLConnection connection = (HttpURLConnection)new URL(buildJoinCodeUrl).openConnection();
                     try {
-                        r22.setRequestMethod("POST");
-                        r22.setRequestProperty("Content-Type", "text/xml");
-                        r22.setDoOutput(true);
-                        final OutputStream outputStream = r22.getOutputStream();
+                        connection.setRequestMethod("POST");
+                        connection.setRequestProperty("Content-Type", "text/xml");
+                        connection.setDoOutput(true);
+                        final OutputStream outputStream = connection.getOutputStream();
                         outputStream.write(xml.getBytes("UTF-8"));
                         outputStream.flush();
                         outputStream.close();
-                        final int responseCode = r22.getResponseCode();
+                        final int responseCode = connection.getResponseCode();
                         // Missing XML, a non-200 status, or a response without a join code all end in
                         // the ServerListTask error path.
                         if (responseCode != 200) {
                             throw new Exception("HTTP response " + responseCode);
                         }
-                        final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(r22.getInputStream()));
+                        final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         final StringBuilder sb = new StringBuilder();
                         while (true) {
                             final String line = bufferedReader.readLine();
@@ -360,11 +360,11 @@ public final class EventTask implements Runnable {
                         serverListActivity.runOnUiThread(new JoinCodeTask(serverListActivity, joincode, 1));
                         break;
                     } finally {
-                        r22.disconnect();
+                        connection.disconnect();
                     }
                 }
-                catch (Exception ex5) {
-                    Log.e("galbemex", "Failed to generate join code", (Throwable)ex5);
+                catch (Exception ex) {
+                    Log.e("galbemex", "Failed to generate join code", ex);
                     serverListActivity.runOnUiThread(new ServerListTask(serverListActivity, 1));
                     break;
                 }
