@@ -31,7 +31,6 @@ public final class ChannelOpClickListener implements DialogInterface.OnClickList
         switch (this.kind) {
             case 0:
                 MainActivity onlineUsersActivity = (MainActivity) this.target;
-                int i2 = MainActivity.REQUEST_NONE;
                 User user = this.user;
                 // The last argument is the negation of ban, so ban=true passes false. The reason
                 // is sent untrimmed, and it is empty if left blank.

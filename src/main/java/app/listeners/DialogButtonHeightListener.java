@@ -42,7 +42,6 @@ public final class DialogButtonHeightListener implements DialogInterface.OnShowL
                 ViewTranslator.trackDialog(this.dialog);
                 return;
             case 1:
-                int i2 = BannedUsersActivity.REQUEST_NONE;
                 Button e2 = this.dialog.getButton(-1);
                 Button e3 = this.dialog.getButton(-2);
                 int i3 = (int) (this.density * 48.0f);

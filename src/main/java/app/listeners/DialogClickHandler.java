@@ -87,7 +87,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     final ServerListActivity serverListActivity7 = (ServerListActivity) this.owner;
                     final CheckBox checkBox = (CheckBox) this.subject;
                     final ServerEntry serverEntry = (ServerEntry) this.extra;
-                    final int activityId7 = ServerListActivity.ACTIVITY_ID;
                     // The check box only decides whether the entry is also added to the list.
                     // Connecting happens either way.
                     if (checkBox.isChecked()) {
@@ -110,7 +109,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     final ServerListActivity serverListActivity6 = (ServerListActivity) this.owner;
                     final String profileKey = (String) this.extra;
                     final String profileName = (String) this.subject;
-                    final int activityId6 = ServerListActivity.ACTIVITY_ID;
                     // If deletion fails, only a message is shown and the profile list is left as
                     // it was.
                     if (!ClientPrefs.deleteProfile(serverListActivity6, profileKey)) {
@@ -139,7 +137,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     final MainActivity mainActivity1 = (MainActivity) this.owner;
                     final EditText editText = (EditText) this.subject;
                     final Channel channel = (Channel) this.extra;
-                    final int mainId1 = MainActivity.ACTIVITY_ID;
                     ((InputMethodManager) mainActivity1.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     mainActivity1.onChannelTextEntered(channel, editText.getText().toString());
                 break;
@@ -148,7 +145,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     final MainActivity mainActivity2 = (MainActivity) this.owner;
                     final ArrayList<Channel> channels = (ArrayList<Channel>) this.subject;
                     final User user = (User) this.extra;
-                    final int mainId2 = MainActivity.ACTIVITY_ID;
 
                     // which is the position of the chosen item and must index into channels.
                     final Channel movedChannelTo = channels.get(which);

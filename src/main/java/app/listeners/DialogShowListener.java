@@ -43,7 +43,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener{
                 default:
                     /*Translation Models*/
                     final TranslationModelsActivity activity = (TranslationModelsActivity) this.activity;
-                    final int none = TranslationModelsActivity.DEFAULT_VALUE;
                     String string = activity.getString(this.accessibilityMessageResId);
                     androidx.core.view.ViewCompat.setAccessibilityPaneTitle(this.accessibleView, string);
                     // Only this branch announces the message when the dialog appears.

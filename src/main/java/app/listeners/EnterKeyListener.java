@@ -18,7 +18,6 @@ public final class EnterKeyListener implements View.OnKeyListener {
      */
     @Override
     public final boolean onKey(View view, int code, KeyEvent keyEvent) {
-        int defaultValue = TextMessageActivity.DEFAULT_VALUE;
         // 66 is the Enter key, 160 the numpad Enter key.
         if (keyEvent == null || keyEvent.getAction() != 0 || (code != 66 && code != 160)) {
             return false;

@@ -26,24 +26,20 @@ public final class KickUserTask implements Runnable {
         OnlineUsersBottomSheet onlineUsersActivity = this.activity;
         switch (mode) {
             case 0: {
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 // getClass() throws at once if the activity is null.
                 onlineUsersActivity.getClass();
                 onlineUsersActivity.banAndKickUser(user.nChannelID, user);
                 return;
             }
             case 1: {
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 onlineUsersActivity.banAndKickUser(0, user);
                 return;
             }
             case 2: {
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 onlineUsersActivity.getTeamTalk().doKickUser(user.nUserID, user.nChannelID);
                 return;
             }
             default: {
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 onlineUsersActivity.getTeamTalk().doKickUser(user.nUserID, 0);
                 return;
             }

@@ -22,7 +22,6 @@ public final class RunAfterClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                int i2 = MainActivity.REQUEST_NONE;
                 this.action.run();
                 return;
             case 1:
@@ -32,7 +31,6 @@ public final class RunAfterClickListener implements DialogInterface.OnClickListe
                 this.action.run();
                 return;
             default:
-                int i3 = TranslationModelsActivity.DEFAULT_VALUE;
                 this.action.run();
                 return;
         }

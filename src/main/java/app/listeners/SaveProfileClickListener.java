@@ -44,7 +44,6 @@ public final class SaveProfileClickListener implements DialogInterface.OnClickLi
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) baseActivity;
-                int i2 = MainActivity.REQUEST_NONE;
                 mainActivity.getClass();
                 // The name is trimmed and null text counts as empty, so names made only of
                 // whitespace are rejected.
@@ -68,7 +67,6 @@ public final class SaveProfileClickListener implements DialogInterface.OnClickLi
                 }
             default:
                 ServerListActivity serverListActivity = (ServerListActivity) baseActivity;
-                int i3 = ServerListActivity.REQUEST_NONE;
                 serverListActivity.getClass();
                 String trim2 = editText.getText() != null ? editText.getText().toString().trim() : "";
                 if (TextUtils.isEmpty(trim2)) {

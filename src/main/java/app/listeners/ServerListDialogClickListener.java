@@ -32,12 +32,10 @@ public final class ServerListDialogClickListener implements DialogInterface.OnCl
             switch ( mode ) {
 
                 default:
-                    final int activityId = ServerListActivity.ACTIVITY_ID;
                     activity.handleDialogInput(input);
                 break;
         
                 case 0:
-                    final int firstActivityId = ServerListActivity.ACTIVITY_ID;
                      activity.handleDialogInput(input);
             }
         }

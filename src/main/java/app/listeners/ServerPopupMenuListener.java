@@ -31,7 +31,6 @@ public final class ServerPopupMenuListener implements PopupMenu.OnMenuItemClickL
 
         @Override
         public final boolean onMenuItemClick(MenuItem menuItem) {
-            final int activityId = ServerListActivity.ACTIVITY_ID;
             int itemId = menuItem.getItemId();
             final ServerListActivity serverListActivity = this.activity;
             final ServerEntry serverEntry = this.entry;

@@ -95,7 +95,6 @@ public final class TicketCallback implements FeedbacksCallback, RepliesCallback,
                 return;
             default:
                 TicketDetailActivity ticketDetailActivity3 = this.activity;
-                int defaultValue = TicketDetailActivity.DEFAULT_VALUE;
                 ticketDetailActivity3.setSending(false);
                 // Sending is re-enabled and the error text is appended to the failure message.
                 Toast.makeText(this.activity, activity.getString(R.string.ticket_reply_failed) + ": " + str, 0).show();
@@ -109,7 +108,6 @@ public final class TicketCallback implements FeedbacksCallback, RepliesCallback,
     @Override
     public final void onSuccess() {
         TicketDetailActivity ticketDetailActivity = this.activity;
-        int defaultValue = TicketDetailActivity.DEFAULT_VALUE;
         ticketDetailActivity.setSending(false);
         ticketDetailActivity.replyComposer.setText("");
         Toast.makeText(ticketDetailActivity, R.string.ticket_reply_success, 0).show();

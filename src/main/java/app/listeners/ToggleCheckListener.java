@@ -23,7 +23,6 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        int defaultValue = MainActivity.DEFAULT_VALUE;
         this.seekBar.setEnabled(isChecked);
         this.label.setEnabled(isChecked);
         this.toggleTarget.run();

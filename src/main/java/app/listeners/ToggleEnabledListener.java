@@ -26,7 +26,6 @@ public final class ToggleEnabledListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = MainActivity.REQUEST_NONE;
         this.primarySeekBar.setEnabled(z);
         this.primaryLabel.setEnabled(z);
         this.secondarySeekBar.setEnabled(z);

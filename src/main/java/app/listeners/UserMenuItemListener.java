@@ -48,7 +48,6 @@ public final class UserMenuItemListener implements PopupMenu.OnMenuItemClickList
         switch (mode) {
             case 0:
                 OnlineUsersBottomSheet onlineUsersActivity = (OnlineUsersBottomSheet) obj;
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 switch (menuItem.getItemId()) {
                     case R.id.action_banchan:
                         // KickUserTask modes: 0 bans in the user's channel, 1 bans with channel 0,

@@ -59,7 +59,6 @@ public final class UserNameComparator implements Comparator {
 
             default:
                 /*Translation Models Comparator*/
-                final int none = TranslationModelsActivity.DEFAULT_VALUE;
                 // In this mode extra must be a Collator and owner a TranslationModelsActivity;
                 // each code is turned into its language name before comparing.
                 return ((Collator)extra).compare(((TranslationModelsActivity)owner).getLanguageName((String)first),((TranslationModelsActivity)owner).getLanguageName((String)second));

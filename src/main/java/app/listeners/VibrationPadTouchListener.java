@@ -57,7 +57,6 @@ public final class VibrationPadTouchListener implements View.OnTouchListener {
             // 1250 add 250.
             durations.add(Long.valueOf(currentTimeMillis - upTimes[0]));
             lastTimes[0] = currentTimeMillis;
-            int defaultValue = VibrationPatternPreference.DEFAULT_INDEX;
             Vibrator vibrator = this.vibrator;
             if (vibrator != null && vibrator.hasVibrator()) {
                 // Vibrates for up to 10 s at the default amplitude (-1). The release cancels it,

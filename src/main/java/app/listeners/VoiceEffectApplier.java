@@ -45,7 +45,6 @@ public final class VoiceEffectApplier implements Runnable {
         ProgressBar reverbBar = this.reverbSeekBar;
         ProgressBar roomSizeBar = this.roomSizeSeekBar;
         SharedPreferences sharedPreferences = this.prefs;
-        int defaultValue = MainActivity.DEFAULT_VALUE;
         boolean echoEnabled = echoButton.isChecked();
         // Progress is scaled by 5, so progress 20 is saved and applied as level 100.
         int echoLevel = echoBar.getProgress() * 5;

@@ -65,7 +65,6 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 23:
                 TicketDetailActivity ticketActivity = (TicketDetailActivity) this.target;
-                int defaultValue = TicketDetailActivity.DEFAULT_VALUE;
                 ticketActivity.loadReplies(false);
                 // Reloads replies every 8000 ms; nothing in this branch stops the repetition.
                 ticketActivity.handler.postDelayed(this, 8000L);

@@ -103,10 +103,7 @@ public class MainActivity extends BaseActivity implements ServiceCallback,
         ClientEventListener.OnCmdChannelRemoveListener, ClientEventListener.OnCmdErrorListener,
         ClientEventListener.OnUserStateChangeListener, ClientEventListener.OnVoiceActivationListener,
         ClientEventListener.OnStreamMediaFileListener {
-    public static final int ACTIVITY_ID = 0;
-    public static final int REQUEST_NONE = 0;
     public static final int REQUEST_UPLOAD = 1;
-    public static final int DEFAULT_VALUE = 0;
     public static int sortMode;
     /** Counts the changes of the tab set (the preferences tab shown or hidden). */
     public static int sectionsVersion;

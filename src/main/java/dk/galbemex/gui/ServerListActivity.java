@@ -71,8 +71,6 @@ import testing.mrido1.gui.R;
  * the main screen once it is logged in and has joined a channel.
  */
 public class ServerListActivity extends BaseActivity implements ServiceCallback, ClientEventListener.OnCmdErrorListener {
-    /** Read by handlers only to load the class. */
-    public static final int ACTIVITY_ID = 0, REQUEST_NONE = 0, CODE = 0;
     /** Request codes: edit an entry (ServerPopupMenuListener passes 1) and add one. */
     public static final int REQUEST_EDIT_SERVER = 1, REQUEST_NEW_SERVER = 2;
     /** How long the connect may take before the list asks the service whether it got through. */

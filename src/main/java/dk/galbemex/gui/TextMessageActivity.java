@@ -42,7 +42,6 @@ import testing.mrido1.gui.R;
  */
 public class TextMessageActivity extends BaseActivity implements ServiceCallback,
         ClientEventListener.OnCmdUserTextMessageListener {
-    public static final int DEFAULT_VALUE = 0;
 
     public ActivityTextMessageBinding binding;
     public ServiceBinding serviceBinding;

@@ -33,8 +33,6 @@ import dk.galbemex.data.ResultPost;
 import testing.mrido1.gui.R;
 
 public class TicketDetailActivity extends BaseActivity {
-    /** Read by handlers only to load the class. */
-    public static final int DEFAULT_VALUE = 0;
 
     public String ticketId;
     public String subject;
