@@ -26,8 +26,6 @@ public final class KickUserTask implements Runnable {
         OnlineUsersBottomSheet onlineUsersActivity = this.activity;
         switch (mode) {
             case 0: {
-                // getClass() throws at once if the activity is null.
-                onlineUsersActivity.getClass();
                 onlineUsersActivity.banAndKickUser(user.nChannelID, user);
                 return;
             }

@@ -23,8 +23,6 @@ public final class RecordingFileMenuListener implements PopupMenu.OnMenuItemClic
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         RecordingFilesBottomSheet fileBottomSheet = this.sheet;
-        // getClass() throws at once if the sheet is null.
-        fileBottomSheet.getClass();
         boolean handled = true;
         int itemId = menuItem.getItemId();
         File file = this.file;

@@ -44,7 +44,6 @@ public final class SaveProfileClickListener implements DialogInterface.OnClickLi
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) baseActivity;
-                mainActivity.getClass();
                 // The name is trimmed and null text counts as empty, so names made only of
                 // whitespace are rejected.
                 String trim = editText.getText() != null ? editText.getText().toString().trim() : "";
@@ -67,7 +66,6 @@ public final class SaveProfileClickListener implements DialogInterface.OnClickLi
                 }
             default:
                 ServerListActivity serverListActivity = (ServerListActivity) baseActivity;
-                serverListActivity.getClass();
                 String trim2 = editText.getText() != null ? editText.getText().toString().trim() : "";
                 if (TextUtils.isEmpty(trim2)) {
                     // ServerListActivity reports through ServerListUtils.showMessage instead of a

@@ -46,7 +46,6 @@ public final class ServerListTask implements Runnable {
                 serverListActivity.showStatus(string);
                 return;
             case 1:
-                serverListActivity.getClass();
                 Toast.makeText(serverListActivity, R.string.err_genjoincode_failed, 0).show();
                 return;
             case 2:
@@ -64,7 +63,6 @@ public final class ServerListTask implements Runnable {
                 serverListActivity.showStatus(serverListActivity.getString(R.string.title_publishserver_completed));
                 return;
             case 3:
-                serverListActivity.getClass();
                 Toast.makeText(serverListActivity, R.string.err_publishserver_failed, 0).show();
                 serverListActivity.showStatus(serverListActivity.getString(R.string.err_publishserver_failed));
                 return;
@@ -97,7 +95,6 @@ public final class ServerListTask implements Runnable {
             default:
                 TeamTalkService service = serverListActivity.getService();
                 String requestKey = serverListActivity.profileId;
-                service.getClass();
                 boolean[] result = new boolean[1];
                 service.runOnSession(requestKey, new ServiceFlagTask(service, result, 0));
                 boolean succeeded = result[0];
