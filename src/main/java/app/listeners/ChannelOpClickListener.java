@@ -18,12 +18,12 @@ public final class ChannelOpClickListener implements DialogInterface.OnClickList
     public final EditText reasonField;
     public final boolean ban;
 
-    public ChannelOpClickListener(Object obj, User user, EditText editText, boolean z, int i) {
+    public ChannelOpClickListener(Object obj, User user, EditText editText, boolean ban, int i) {
         this.kind = i;
         this.target = obj;
         this.user = user;
         this.reasonField = editText;
-        this.ban = z;
+        this.ban = ban;
     }
 
     @Override

@@ -88,7 +88,7 @@ public final class FeedbackVoiceAdapter extends androidx.recyclerview.widget.Rec
             default:
                 SingleChoiceOptionHolder choiceHolder = (SingleChoiceOptionHolder) viewHolder;
                 int effect = ((int[]) obj)[i];
-                boolean z = EffectsProcessor.state.value == effect;
+                boolean selected = EffectsProcessor.state.value == effect;
                 MainActivity mainActivity = (MainActivity) baseActivity;
                 String effectName;
                 switch (TextBuilder.ordinal(effect)) {
@@ -170,12 +170,12 @@ public final class FeedbackVoiceAdapter extends androidx.recyclerview.widget.Rec
                     default:
                         throw new IncompatibleClassChangeError();
                 }
-                choiceHolder.radio.setChecked(z);
+                choiceHolder.radio.setChecked(selected);
                 choiceHolder.name.setText(effectName);
                 choiceHolder.summary.setVisibility(8);
                 CharSequence description = ViewTranslator.concatenateTexts(effectName, ", ",
                         ViewTranslator.getTranslatedFormattedText(((MainActivity) baseActivity).getResources(),
-                        z ? R.string.accessibility_selected : R.string.accessibility_not_selected));
+                        selected ? R.string.accessibility_selected : R.string.accessibility_not_selected));
                 choiceHolder.itemView.setContentDescription(description);
                 ViewCompat.setAccessibilityDelegate(choiceHolder.itemView, null);
                 ViewCompat.replaceAccessibilityAction(choiceHolder.itemView, AccessibilityActionCompat.ACTION_CLICK, effectName, new VoiceEffectAccessibilityCommand(this, effect, effectName));

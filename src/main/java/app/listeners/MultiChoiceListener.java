@@ -22,11 +22,11 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i, boolean z) {
+    public final void onClick(DialogInterface dialogInterface, int i, boolean isChecked) {
         MainActivity mainActivity = this.activity;
         // Writes into the caller's array, so the caller sees the selection. Index i must be within
         // the array.
-        this.checked[i] = z;
+        this.checked[i] = isChecked;
         TextView button = null;
         int i3 = 0;
         for (boolean z2 : this.checked) {

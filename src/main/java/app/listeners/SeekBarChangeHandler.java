@@ -58,7 +58,7 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
         switch (this.mode) {
             case 0: {
                 int max = Math.max(1, i);

@@ -25,11 +25,11 @@ public final class ToggleEnabledListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.primarySeekBar.setEnabled(z);
-        this.primaryLabel.setEnabled(z);
-        this.secondarySeekBar.setEnabled(z);
-        this.secondaryLabel.setEnabled(z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.primarySeekBar.setEnabled(isChecked);
+        this.primaryLabel.setEnabled(isChecked);
+        this.secondarySeekBar.setEnabled(isChecked);
+        this.secondaryLabel.setEnabled(isChecked);
         // Runs after the enable calls, so the applier sees the controls' new state.
         this.updateRunnable.run();
     }

@@ -78,7 +78,7 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int i = this.mode;
         // chanFlag5 is read here under a generic name and is matched last, with mask 64.
         SwitchCompat switchCompat = this.chanFlag5;
@@ -93,7 +93,7 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                     // Stream value 1 goes with the voice switches and 4 with the media switches,
                     // both here and in VolumeSeekListener. Keep them paired. Mute and stereo
                     // changes are followed by pumpMessage(500, userId); flag changes are not.
-                    userPropActivity.getClient().setUserMute(user.nUserID, 1, z);
+                    userPropActivity.getClient().setUserMute(user.nUserID, 1, isChecked);
                     userPropActivity.getClient().pumpMessage(500, user.nUserID);
                 } else {
                     SwitchCompat switchCompat2 = this.stereoLeftSwitch;
@@ -106,7 +106,7 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                         userPropActivity.getClient().setUserStereo(user.nUserID, 1, switchCompat2.isChecked() ^ true, switchCompat3.isChecked() ^ true);
                         userPropActivity.getClient().pumpMessage(500, user.nUserID);
                     } else if (compoundButton == this.muteMediaSwitch) {
-                        userPropActivity.getClient().setUserMute(user.nUserID, 4, z);
+                        userPropActivity.getClient().setUserMute(user.nUserID, 4, isChecked);
                         userPropActivity.getClient().pumpMessage(500, user.nUserID);
                     } else {
                         SwitchCompat switchCompat4 = this.stereoMediaLeftSwitch;
@@ -118,31 +118,31 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                             // Each switch owns one bit of the user flags: 1, 2, 4, 16, 32, 64,
                             // 256, then 65536 (1 << 16) up to 16777216 (1 << 24). These masks must
                             // match the bottom-sheet branch.
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 1, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 1, isChecked);
                         } else if (compoundButton == this.userFlag2) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 2, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 2, isChecked);
                         } else if (compoundButton == this.userFlag3) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 4, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 4, isChecked);
                         } else if (compoundButton == this.userFlag4) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 16, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 16, isChecked);
                         } else if (compoundButton == this.userFlag5) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 32, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 32, isChecked);
                         } else if (compoundButton == this.userFlag6) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 64, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 64, isChecked);
                         } else if (compoundButton == this.userFlag7) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 256, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 256, isChecked);
                         } else if (compoundButton == this.userFlag8) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 65536, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 65536, isChecked);
                         } else if (compoundButton == this.userFlag9) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 131072, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 131072, isChecked);
                         } else if (compoundButton == this.userFlag10) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 1048576, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 1048576, isChecked);
                         } else if (compoundButton == this.userFlag11) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 2097152, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 2097152, isChecked);
                         } else if (compoundButton == this.userFlag12) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 4194304, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 4194304, isChecked);
                         } else if (compoundButton == this.userFlag13) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 16777216, z);
+                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 16777216, isChecked);
                         }
                     }
                 }
@@ -152,28 +152,28 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                 if (channel != null) {
                     SwitchCompat switchCompat6 = this.chanFlag1;
                     if (compoundButton == switchCompat6) {
-                        ServerListUtils.setChannelUserFlag(user, channel, 1, z);
+                        ServerListUtils.setChannelUserFlag(user, channel, 1, isChecked);
                         // The flag is changed in the Channel object first, and only then is the
                         // channel passed to doUpdateChannel. Reversing the order would pass the
                         // old flags.
                         userPropActivity.getClient().doUpdateChannel(channel);
                         return;
                     } else if (compoundButton == this.chanFlag2) {
-                        ServerListUtils.setChannelUserFlag(user, channel, 2, z);
+                        ServerListUtils.setChannelUserFlag(user, channel, 2, isChecked);
                         userPropActivity.getClient().doUpdateChannel(channel);
                         return;
                     } else if (compoundButton == this.chanFlag3) {
-                        ServerListUtils.setChannelUserFlag(user, channel, 16, z);
+                        ServerListUtils.setChannelUserFlag(user, channel, 16, isChecked);
                         userPropActivity.getClient().doUpdateChannel(channel);
                         return;
                     } else if (compoundButton == this.chanFlag4) {
                         // 12 is 8 | 4, so this switch sets or clears two bits together, unlike the
                         // single-bit masks around it.
-                        ServerListUtils.setChannelUserFlag(user, channel, 12, z);
+                        ServerListUtils.setChannelUserFlag(user, channel, 12, isChecked);
                         userPropActivity.getClient().doUpdateChannel(channel);
                         return;
                     } else if (compoundButton == switchCompat) {
-                        ServerListUtils.setChannelUserFlag(user, channel, 64, z);
+                        ServerListUtils.setChannelUserFlag(user, channel, 64, isChecked);
                         userPropActivity.getClient().doUpdateChannel(channel);
                         return;
                     } else {
@@ -189,7 +189,7 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                 // returns null.
                 if (userPropBottomSheet.getTeamTalk() != null) {
                     if (compoundButton == this.muteVoiceSwitch) {
-                        userPropBottomSheet.getTeamTalk().setUserMute(user2.nUserID, 1, z);
+                        userPropBottomSheet.getTeamTalk().setUserMute(user2.nUserID, 1, isChecked);
                         userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
                     } else {
                         SwitchCompat switchCompat7 = this.stereoLeftSwitch;
@@ -198,7 +198,7 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                             userPropBottomSheet.getTeamTalk().setUserStereo(user2.nUserID, 1, switchCompat7.isChecked() ^ true, switchCompat8.isChecked() ^ true);
                             userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
                         } else if (compoundButton == this.muteMediaSwitch) {
-                            userPropBottomSheet.getTeamTalk().setUserMute(user2.nUserID, 4, z);
+                            userPropBottomSheet.getTeamTalk().setUserMute(user2.nUserID, 4, isChecked);
                             userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
                         } else {
                             SwitchCompat switchCompat9 = this.stereoMediaLeftSwitch;
@@ -207,31 +207,31 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                                 userPropBottomSheet.getTeamTalk().setUserStereo(user2.nUserID, 4, switchCompat9.isChecked() ^ true, switchCompat10.isChecked() ^ true);
                                 userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
                             } else if (compoundButton == this.userFlag1) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 1, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 1, isChecked);
                             } else if (compoundButton == this.userFlag2) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 2, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 2, isChecked);
                             } else if (compoundButton == this.userFlag3) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 4, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 4, isChecked);
                             } else if (compoundButton == this.userFlag4) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 16, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 16, isChecked);
                             } else if (compoundButton == this.userFlag5) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 32, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 32, isChecked);
                             } else if (compoundButton == this.userFlag6) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 64, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 64, isChecked);
                             } else if (compoundButton == this.userFlag7) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 256, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 256, isChecked);
                             } else if (compoundButton == this.userFlag8) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 65536, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 65536, isChecked);
                             } else if (compoundButton == this.userFlag9) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 131072, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 131072, isChecked);
                             } else if (compoundButton == this.userFlag10) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 1048576, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 1048576, isChecked);
                             } else if (compoundButton == this.userFlag11) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 2097152, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 2097152, isChecked);
                             } else if (compoundButton == this.userFlag12) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 4194304, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 4194304, isChecked);
                             } else if (compoundButton == this.userFlag13) {
-                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 16777216, z);
+                                ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 16777216, isChecked);
                             }
                         }
                     }
@@ -239,23 +239,23 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                     if (channel != null) {
                         SwitchCompat switchCompat11 = this.chanFlag1;
                         if (compoundButton == switchCompat11) {
-                            ServerListUtils.setChannelUserFlag(user2, channel, 1, z);
+                            ServerListUtils.setChannelUserFlag(user2, channel, 1, isChecked);
                             userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
                             return;
                         } else if (compoundButton == this.chanFlag2) {
-                            ServerListUtils.setChannelUserFlag(user2, channel, 2, z);
+                            ServerListUtils.setChannelUserFlag(user2, channel, 2, isChecked);
                             userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
                             return;
                         } else if (compoundButton == this.chanFlag3) {
-                            ServerListUtils.setChannelUserFlag(user2, channel, 16, z);
+                            ServerListUtils.setChannelUserFlag(user2, channel, 16, isChecked);
                             userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
                             return;
                         } else if (compoundButton == this.chanFlag4) {
-                            ServerListUtils.setChannelUserFlag(user2, channel, 12, z);
+                            ServerListUtils.setChannelUserFlag(user2, channel, 12, isChecked);
                             userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
                             return;
                         } else if (compoundButton == switchCompat) {
-                            ServerListUtils.setChannelUserFlag(user2, channel, 64, z);
+                            ServerListUtils.setChannelUserFlag(user2, channel, 64, isChecked);
                             userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
                             return;
                         } else {

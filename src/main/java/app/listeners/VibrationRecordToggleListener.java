@@ -58,7 +58,7 @@ public final class VibrationRecordToggleListener implements View.OnClickListener
         boolean[] recorded = this.recorded;
         // recorded[0] is the recording flag. False starts a new recording, and true hands
         // everything to stopRecording.
-        boolean z = recorded[0];
+        boolean recording = recorded[0];
         ArrayList arrayList = this.timestamps;
         final VibrationRunnable recordTimeoutTask = this.recordTask;
         Button button = this.recordButton;
@@ -67,7 +67,7 @@ public final class VibrationRecordToggleListener implements View.OnClickListener
         boolean[] zArr = this.firstTouch;
         final Button button2 = this.stopButton;
         final Button button3 = this.playButton;
-        if (!z) {
+        if (!recording) {
             recorded[0] = true;
             // Starting resets all per-recording state. Timestamps are cleared, firstTouch is set
             // so the next pad press restarts the clock, and the counter and progress are zeroed.

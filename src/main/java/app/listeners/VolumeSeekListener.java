@@ -25,7 +25,7 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
         int i2 = this.mode;
         SeekBar seekBar2 = this.mediaBar;
         SeekBar seekBar3 = this.voiceBar;
@@ -36,7 +36,7 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
                 User user = userPropActivity.user;
                 // The activity branch reacts only to changes made by the user and ignores
                 // setProgress calls. The bottom-sheet branch reacts to both.
-                if (z) {
+                if (fromUser) {
                     TeamTalkBase client = userPropActivity.getClient();
                     if (client != null) {
                         if (seekBar == seekBar3) {

@@ -25,10 +25,10 @@ public final class FlagRunnable implements Runnable {
     public final Object target;
     public final boolean flag;
 
-    public FlagRunnable(Object obj, boolean z, int i) {
+    public FlagRunnable(Object obj, boolean flag, int i) {
         this.kind = i;
         this.target = obj;
-        this.flag = z;
+        this.flag = flag;
     }
 
     @Override

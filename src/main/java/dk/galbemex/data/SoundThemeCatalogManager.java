@@ -111,14 +111,14 @@ public abstract class SoundThemeCatalogManager {
         return true;
     }
 
-    public static void installTheme(Context context, SoundThemeCatalogItem catalogItemVar, boolean z) throws IOException {
+    public static void installTheme(Context context, SoundThemeCatalogItem catalogItemVar, boolean overwriting) throws IOException {
         if (isValidItem(catalogItemVar)) {
             // The download goes to a temp file in the cache directory, and the finally block
             // deletes it whether the import succeeds or throws.
             File createTempFile = File.createTempFile("sound_theme_", ".zip", context.getCacheDir());
             try {
                 downloadFile(createTempFile, catalogItemVar.downloadUrl);
-                new SoundThemeStore(context).importZipTheme(new ThemeMetadata(catalogItemVar.name, catalogItemVar.author, catalogItemVar.description), createTempFile, catalogItemVar.id, z);
+                new SoundThemeStore(context).importZipTheme(new ThemeMetadata(catalogItemVar.name, catalogItemVar.author, catalogItemVar.description), createTempFile, catalogItemVar.id, overwriting);
                 // The version is recorded only after a successful import, so a failed install
                 // keeps the previous record.
                 context.getSharedPreferences("sound_theme_catalog_installed", Context.MODE_PRIVATE).edit().putString("version_" + catalogItemVar.id, catalogItemVar.version).apply();
