@@ -47,41 +47,39 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
      * the channel, five channel-flag switches, then the mode. Swapping two switch arguments
      * quietly sends a toggle to the wrong setting. The channel may be null.
      */
-    public UserPropCheckListener(Object obj, SwitchCompat switchCompat, SwitchCompat switchCompat2, SwitchCompat switchCompat3, SwitchCompat switchCompat4, SwitchCompat switchCompat5, SwitchCompat switchCompat6, SwitchCompat switchCompat7, SwitchCompat switchCompat8, SwitchCompat switchCompat9, SwitchCompat switchCompat10, SwitchCompat switchCompat11, SwitchCompat switchCompat12, SwitchCompat switchCompat13, SwitchCompat switchCompat14, SwitchCompat switchCompat15, SwitchCompat switchCompat16, SwitchCompat switchCompat17, SwitchCompat switchCompat18, SwitchCompat switchCompat19, Channel channel, SwitchCompat switchCompat21, SwitchCompat switchCompat22, SwitchCompat switchCompat23, SwitchCompat switchCompat24, SwitchCompat switchCompat25, int i) {
+    public UserPropCheckListener(Object obj, SwitchCompat muteVoiceSwitch, SwitchCompat stereoLeftSwitch, SwitchCompat stereoRightSwitch, SwitchCompat muteMediaSwitch, SwitchCompat stereoMediaLeftSwitch, SwitchCompat stereoMediaRightSwitch, SwitchCompat userFlag1, SwitchCompat userFlag2, SwitchCompat userFlag3, SwitchCompat userFlag4, SwitchCompat userFlag5, SwitchCompat userFlag6, SwitchCompat userFlag7, SwitchCompat userFlag8, SwitchCompat userFlag9, SwitchCompat userFlag10, SwitchCompat userFlag11, SwitchCompat userFlag12, SwitchCompat userFlag13, Channel channel, SwitchCompat chanFlag1, SwitchCompat chanFlag2, SwitchCompat chanFlag3, SwitchCompat chanFlag4, SwitchCompat chanFlag5, int i) {
         this.mode = i;
         this.target = obj;
-        this.muteVoiceSwitch = switchCompat;
-        this.stereoLeftSwitch = switchCompat2;
-        this.stereoRightSwitch = switchCompat3;
-        this.muteMediaSwitch = switchCompat4;
-        this.stereoMediaLeftSwitch = switchCompat5;
-        this.stereoMediaRightSwitch = switchCompat6;
-        this.userFlag1 = switchCompat7;
-        this.userFlag2 = switchCompat8;
-        this.userFlag3 = switchCompat9;
-        this.userFlag4 = switchCompat10;
-        this.userFlag5 = switchCompat11;
-        this.userFlag6 = switchCompat12;
-        this.userFlag7 = switchCompat13;
-        this.userFlag8 = switchCompat14;
-        this.userFlag9 = switchCompat15;
-        this.userFlag10 = switchCompat16;
-        this.userFlag11 = switchCompat17;
-        this.userFlag12 = switchCompat18;
-        this.userFlag13 = switchCompat19;
+        this.muteVoiceSwitch = muteVoiceSwitch;
+        this.stereoLeftSwitch = stereoLeftSwitch;
+        this.stereoRightSwitch = stereoRightSwitch;
+        this.muteMediaSwitch = muteMediaSwitch;
+        this.stereoMediaLeftSwitch = stereoMediaLeftSwitch;
+        this.stereoMediaRightSwitch = stereoMediaRightSwitch;
+        this.userFlag1 = userFlag1;
+        this.userFlag2 = userFlag2;
+        this.userFlag3 = userFlag3;
+        this.userFlag4 = userFlag4;
+        this.userFlag5 = userFlag5;
+        this.userFlag6 = userFlag6;
+        this.userFlag7 = userFlag7;
+        this.userFlag8 = userFlag8;
+        this.userFlag9 = userFlag9;
+        this.userFlag10 = userFlag10;
+        this.userFlag11 = userFlag11;
+        this.userFlag12 = userFlag12;
+        this.userFlag13 = userFlag13;
         this.channel = channel;
-        this.chanFlag1 = switchCompat21;
-        this.chanFlag2 = switchCompat22;
-        this.chanFlag3 = switchCompat23;
-        this.chanFlag4 = switchCompat24;
-        this.chanFlag5 = switchCompat25;
+        this.chanFlag1 = chanFlag1;
+        this.chanFlag2 = chanFlag2;
+        this.chanFlag3 = chanFlag3;
+        this.chanFlag4 = chanFlag4;
+        this.chanFlag5 = chanFlag5;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int i = this.mode;
-        // chanFlag5 is read here under a generic name and is matched last, with mask 64.
-        SwitchCompat switchCompat = this.chanFlag5;
         Channel channel = this.channel;
         // The cast depends on mode. A target of the other type throws ClassCastException on the
         // first toggle.
@@ -96,23 +94,19 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                     userPropActivity.getClient().setUserMute(user.nUserID, 1, isChecked);
                     userPropActivity.getClient().pumpMessage(500, user.nUserID);
                 } else {
-                    SwitchCompat switchCompat2 = this.stereoLeftSwitch;
-                    SwitchCompat switchCompat3 = this.stereoRightSwitch;
                     // Either stereo switch sends both sides at once, so the side that was not
                     // touched keeps its current state.
-                    if (compoundButton == switchCompat2 || compoundButton == switchCompat3) {
+                    if (compoundButton == this.stereoLeftSwitch || compoundButton == this.stereoRightSwitch) {
                         // Each side is sent as the inverse of its switch. Left checked and right
                         // unchecked sends (false, true).
-                        userPropActivity.getClient().setUserStereo(user.nUserID, 1, switchCompat2.isChecked() ^ true, switchCompat3.isChecked() ^ true);
+                        userPropActivity.getClient().setUserStereo(user.nUserID, 1, !this.stereoLeftSwitch.isChecked(), !this.stereoRightSwitch.isChecked());
                         userPropActivity.getClient().pumpMessage(500, user.nUserID);
                     } else if (compoundButton == this.muteMediaSwitch) {
                         userPropActivity.getClient().setUserMute(user.nUserID, 4, isChecked);
                         userPropActivity.getClient().pumpMessage(500, user.nUserID);
                     } else {
-                        SwitchCompat switchCompat4 = this.stereoMediaLeftSwitch;
-                        SwitchCompat switchCompat5 = this.stereoMediaRightSwitch;
-                        if (compoundButton == switchCompat4 || compoundButton == switchCompat5) {
-                            userPropActivity.getClient().setUserStereo(user.nUserID, 4, switchCompat4.isChecked() ^ true, switchCompat5.isChecked() ^ true);
+                        if (compoundButton == this.stereoMediaLeftSwitch || compoundButton == this.stereoMediaRightSwitch) {
+                            userPropActivity.getClient().setUserStereo(user.nUserID, 4, !this.stereoMediaLeftSwitch.isChecked(), !this.stereoMediaRightSwitch.isChecked());
                             userPropActivity.getClient().pumpMessage(500, user.nUserID);
                         } else if (compoundButton == this.userFlag1) {
                             // Each switch owns one bit of the user flags: 1, 2, 4, 16, 32, 64,
@@ -150,8 +144,7 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                 // matches none of them and simply returns. With a null channel, the channel
                 // switches do nothing.
                 if (channel != null) {
-                    SwitchCompat switchCompat6 = this.chanFlag1;
-                    if (compoundButton == switchCompat6) {
+                    if (compoundButton == this.chanFlag1) {
                         ServerListUtils.setChannelUserFlag(user, channel, 1, isChecked);
                         // The flag is changed in the Channel object first, and only then is the
                         // channel passed to doUpdateChannel. Reversing the order would pass the
@@ -172,7 +165,7 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                         ServerListUtils.setChannelUserFlag(user, channel, 12, isChecked);
                         userPropActivity.getClient().doUpdateChannel(channel);
                         return;
-                    } else if (compoundButton == switchCompat) {
+                    } else if (compoundButton == this.chanFlag5) {
                         ServerListUtils.setChannelUserFlag(user, channel, 64, isChecked);
                         userPropActivity.getClient().doUpdateChannel(channel);
                         return;
@@ -192,19 +185,15 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                         userPropBottomSheet.getTeamTalk().setUserMute(user2.nUserID, 1, isChecked);
                         userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
                     } else {
-                        SwitchCompat switchCompat7 = this.stereoLeftSwitch;
-                        SwitchCompat switchCompat8 = this.stereoRightSwitch;
-                        if (compoundButton == switchCompat7 || compoundButton == switchCompat8) {
-                            userPropBottomSheet.getTeamTalk().setUserStereo(user2.nUserID, 1, switchCompat7.isChecked() ^ true, switchCompat8.isChecked() ^ true);
+                        if (compoundButton == this.stereoLeftSwitch || compoundButton == this.stereoRightSwitch) {
+                            userPropBottomSheet.getTeamTalk().setUserStereo(user2.nUserID, 1, !this.stereoLeftSwitch.isChecked(), !this.stereoRightSwitch.isChecked());
                             userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
                         } else if (compoundButton == this.muteMediaSwitch) {
                             userPropBottomSheet.getTeamTalk().setUserMute(user2.nUserID, 4, isChecked);
                             userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
                         } else {
-                            SwitchCompat switchCompat9 = this.stereoMediaLeftSwitch;
-                            SwitchCompat switchCompat10 = this.stereoMediaRightSwitch;
-                            if (compoundButton == switchCompat9 || compoundButton == switchCompat10) {
-                                userPropBottomSheet.getTeamTalk().setUserStereo(user2.nUserID, 4, switchCompat9.isChecked() ^ true, switchCompat10.isChecked() ^ true);
+                            if (compoundButton == this.stereoMediaLeftSwitch || compoundButton == this.stereoMediaRightSwitch) {
+                                userPropBottomSheet.getTeamTalk().setUserStereo(user2.nUserID, 4, !this.stereoMediaLeftSwitch.isChecked(), !this.stereoMediaRightSwitch.isChecked());
                                 userPropBottomSheet.getTeamTalk().pumpMessage(500, user2.nUserID);
                             } else if (compoundButton == this.userFlag1) {
                                 ServerListUtils.setUserFlag(userPropBottomSheet.getTeamTalk(), user2, 1, isChecked);
@@ -237,8 +226,7 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                     }
                     // Same channel masks as the activity branch, including the two-bit 12.
                     if (channel != null) {
-                        SwitchCompat switchCompat11 = this.chanFlag1;
-                        if (compoundButton == switchCompat11) {
+                        if (compoundButton == this.chanFlag1) {
                             ServerListUtils.setChannelUserFlag(user2, channel, 1, isChecked);
                             userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
                             return;
@@ -254,7 +242,7 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                             ServerListUtils.setChannelUserFlag(user2, channel, 12, isChecked);
                             userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
                             return;
-                        } else if (compoundButton == switchCompat) {
+                        } else if (compoundButton == this.chanFlag5) {
                             ServerListUtils.setChannelUserFlag(user2, channel, 64, isChecked);
                             userPropBottomSheet.getTeamTalk().doUpdateChannel(channel);
                             return;
