@@ -154,11 +154,11 @@ public final class ClickListener
         activity.showServer(server);
     }
 
-    private static void copyIpAddress(UserPropBottomSheet userPropActivity, String clientIPAddr, View view) {
+    private static void copyIpAddress(UserPropBottomSheet userPropSheet, String clientIPAddr, View view) {
         ClipboardManager cm = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         // Without a clipboard service nothing is copied and no toast or announcement is made.
         if (cm != null) {
-            ClipData clip = ClipData.newPlainText(userPropActivity.getString(R.string.btn_copy_ip), clientIPAddr);
+            ClipData clip = ClipData.newPlainText(userPropSheet.getString(R.string.btn_copy_ip), clientIPAddr);
             cm.setPrimaryClip(clip);
 
             // From Android 13 (TIRAMISU) the system shows its own clipboard confirmation, so the
@@ -168,7 +168,7 @@ public final class ClickListener
             }
             // The announcement runs on every version, so screen-reader users are told even when no
             // toast appears.
-            view.announceForAccessibility(userPropActivity.getString(R.string.text_ip_copied));
+            view.announceForAccessibility(userPropSheet.getString(R.string.text_ip_copied));
         }
     }
 

@@ -13,9 +13,9 @@ public final class KickUserTask implements Runnable {
     public final int mode;
     public final User user;
 
-    public KickUserTask(OnlineUsersBottomSheet onlineUsersActivity, User user, int mode) {
+    public KickUserTask(OnlineUsersBottomSheet onlineUsersSheet, User user, int mode) {
         this.mode = mode;
-        this.activity = onlineUsersActivity;
+        this.activity = onlineUsersSheet;
         this.user = user;
     }
 
@@ -23,22 +23,22 @@ public final class KickUserTask implements Runnable {
     public final void run() {
         int mode = this.mode;
         User user = this.user;
-        OnlineUsersBottomSheet onlineUsersActivity = this.activity;
+        OnlineUsersBottomSheet onlineUsersSheet = this.activity;
         switch (mode) {
             case 0: {
-                onlineUsersActivity.banAndKickUser(user.nChannelID, user);
+                onlineUsersSheet.banAndKickUser(user.nChannelID, user);
                 return;
             }
             case 1: {
-                onlineUsersActivity.banAndKickUser(0, user);
+                onlineUsersSheet.banAndKickUser(0, user);
                 return;
             }
             case 2: {
-                onlineUsersActivity.getTeamTalk().doKickUser(user.nUserID, user.nChannelID);
+                onlineUsersSheet.getTeamTalk().doKickUser(user.nUserID, user.nChannelID);
                 return;
             }
             default: {
-                onlineUsersActivity.getTeamTalk().doKickUser(user.nUserID, 0);
+                onlineUsersSheet.getTeamTalk().doKickUser(user.nUserID, 0);
                 return;
             }
         }

@@ -47,56 +47,56 @@ public final class UserMenuItemListener implements PopupMenu.OnMenuItemClickList
         Object obj = this.owner;
         switch (mode) {
             case 0:
-                OnlineUsersBottomSheet onlineUsersActivity = (OnlineUsersBottomSheet) obj;
+                OnlineUsersBottomSheet onlineUsersSheet = (OnlineUsersBottomSheet) obj;
                 switch (menuItem.getItemId()) {
                     case R.id.action_banchan:
                         // KickUserTask modes: 0 bans in the user's channel, 1 bans with channel 0,
                         // 2 kicks from the user's channel, 3 kicks with channel 0. The task goes
                         // to showConfirmDialog and is not run here.
-                        onlineUsersActivity.showConfirmDialog(dialogBuilder, R.string.ban_confirmation, user, new KickUserTask(onlineUsersActivity, user, 0));
+                        onlineUsersSheet.showConfirmDialog(dialogBuilder, R.string.ban_confirmation, user, new KickUserTask(onlineUsersSheet, user, 0));
                         handled = true;
                         break;
                     case R.id.action_bansrv:
-                        onlineUsersActivity.showConfirmDialog(dialogBuilder, R.string.ban_confirmation, user, new KickUserTask(onlineUsersActivity, user, 1));
+                        onlineUsersSheet.showConfirmDialog(dialogBuilder, R.string.ban_confirmation, user, new KickUserTask(onlineUsersSheet, user, 1));
                         handled = true;
                         break;
                     case R.id.action_edituser:
-                        onlineUsersActivity.showUserProperties(user);
+                        onlineUsersSheet.showUserProperties(user);
                         handled = true;
                         break;
                     case R.id.action_kickchan:
-                        onlineUsersActivity.showConfirmDialog(dialogBuilder, R.string.kick_confirmation, user, new KickUserTask(onlineUsersActivity, user, 2));
+                        onlineUsersSheet.showConfirmDialog(dialogBuilder, R.string.kick_confirmation, user, new KickUserTask(onlineUsersSheet, user, 2));
                         handled = true;
                         break;
                     case R.id.action_kicksrv:
-                        onlineUsersActivity.showConfirmDialog(dialogBuilder, R.string.kick_confirmation, user, new KickUserTask(onlineUsersActivity, user, 3));
+                        onlineUsersSheet.showConfirmDialog(dialogBuilder, R.string.kick_confirmation, user, new KickUserTask(onlineUsersSheet, user, 3));
                         handled = true;
                         break;
                     case R.id.action_makeop:
-                        onlineUsersActivity.showOperatorDialog(user, userAccount);
+                        onlineUsersSheet.showOperatorDialog(user, userAccount);
                         handled = true;
                         break;
                     case R.id.action_message:
-                        Intent intent2 = new Intent(onlineUsersActivity.requireContext(), TextMessageActivity.class);
-                        ClientPrefs.putProfileId(intent2, onlineUsersActivity.profileId);
+                        Intent intent2 = new Intent(onlineUsersSheet.requireContext(), TextMessageActivity.class);
+                        ClientPrefs.putProfileId(intent2, onlineUsersSheet.profileId);
                         intent2.putExtra("userid", user.nUserID);
-                        onlineUsersActivity.startActivity(intent2);
+                        onlineUsersSheet.startActivity(intent2);
                         handled = true;
                         break;
                     case R.id.action_move_user_to_my_channel:
-                        onlineUsersActivity.moveToMyChannel(user);
+                        onlineUsersSheet.moveToMyChannel(user);
                         handled = true;
                         break;
                     case R.id.action_select:
                         // The returned selection state picks the toast text. A null adapter skips
                         // the refresh but the toast still shows. Duration 0 is a short toast, and
                         // trim drops padding from the string.
-                        boolean selected = onlineUsersActivity.toggleUserSelection(user.nUserID);
-                        BaseAdapter baseAdapter = onlineUsersActivity.adapter;
+                        boolean selected = onlineUsersSheet.toggleUserSelection(user.nUserID);
+                        BaseAdapter baseAdapter = onlineUsersSheet.adapter;
                         if (baseAdapter != null) {
                             baseAdapter.notifyDataSetChanged();
                         }
-                        Toast.makeText(onlineUsersActivity.requireContext(), onlineUsersActivity.getString(selected ? R.string.user_state_selected : deselectRes).trim(), 0).show();
+                        Toast.makeText(onlineUsersSheet.requireContext(), onlineUsersSheet.getString(selected ? R.string.user_state_selected : deselectRes).trim(), 0).show();
                         handled = true;
                         break;
                 }

@@ -85,58 +85,58 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
         // first toggle.
         switch (i) {
             case 0:
-                UserPropBottomSheet userPropActivity = (UserPropBottomSheet) this.target;
-                User user = userPropActivity.user;
+                UserPropBottomSheet userPropSheet = (UserPropBottomSheet) this.target;
+                User user = userPropSheet.user;
                 if (compoundButton == this.muteVoiceSwitch) {
                     // Stream value 1 goes with the voice switches and 4 with the media switches,
                     // both here and in VolumeSeekListener. Keep them paired. Mute and stereo
                     // changes are followed by pumpMessage(500, userId); flag changes are not.
-                    userPropActivity.getClient().setUserMute(user.nUserID, 1, isChecked);
-                    userPropActivity.getClient().pumpMessage(500, user.nUserID);
+                    userPropSheet.getClient().setUserMute(user.nUserID, 1, isChecked);
+                    userPropSheet.getClient().pumpMessage(500, user.nUserID);
                 } else {
                     // Either stereo switch sends both sides at once, so the side that was not
                     // touched keeps its current state.
                     if (compoundButton == this.stereoLeftSwitch || compoundButton == this.stereoRightSwitch) {
                         // Each side is sent as the inverse of its switch. Left checked and right
                         // unchecked sends (false, true).
-                        userPropActivity.getClient().setUserStereo(user.nUserID, 1, !this.stereoLeftSwitch.isChecked(), !this.stereoRightSwitch.isChecked());
-                        userPropActivity.getClient().pumpMessage(500, user.nUserID);
+                        userPropSheet.getClient().setUserStereo(user.nUserID, 1, !this.stereoLeftSwitch.isChecked(), !this.stereoRightSwitch.isChecked());
+                        userPropSheet.getClient().pumpMessage(500, user.nUserID);
                     } else if (compoundButton == this.muteMediaSwitch) {
-                        userPropActivity.getClient().setUserMute(user.nUserID, 4, isChecked);
-                        userPropActivity.getClient().pumpMessage(500, user.nUserID);
+                        userPropSheet.getClient().setUserMute(user.nUserID, 4, isChecked);
+                        userPropSheet.getClient().pumpMessage(500, user.nUserID);
                     } else {
                         if (compoundButton == this.stereoMediaLeftSwitch || compoundButton == this.stereoMediaRightSwitch) {
-                            userPropActivity.getClient().setUserStereo(user.nUserID, 4, !this.stereoMediaLeftSwitch.isChecked(), !this.stereoMediaRightSwitch.isChecked());
-                            userPropActivity.getClient().pumpMessage(500, user.nUserID);
+                            userPropSheet.getClient().setUserStereo(user.nUserID, 4, !this.stereoMediaLeftSwitch.isChecked(), !this.stereoMediaRightSwitch.isChecked());
+                            userPropSheet.getClient().pumpMessage(500, user.nUserID);
                         } else if (compoundButton == this.userFlag1) {
                             // Each switch owns one bit of the user flags: 1, 2, 4, 16, 32, 64,
                             // 256, then 65536 (1 << 16) up to 16777216 (1 << 24). These masks must
                             // match the bottom-sheet branch.
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 1, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 1, isChecked);
                         } else if (compoundButton == this.userFlag2) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 2, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 2, isChecked);
                         } else if (compoundButton == this.userFlag3) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 4, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 4, isChecked);
                         } else if (compoundButton == this.userFlag4) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 16, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 16, isChecked);
                         } else if (compoundButton == this.userFlag5) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 32, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 32, isChecked);
                         } else if (compoundButton == this.userFlag6) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 64, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 64, isChecked);
                         } else if (compoundButton == this.userFlag7) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 256, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 256, isChecked);
                         } else if (compoundButton == this.userFlag8) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 65536, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 65536, isChecked);
                         } else if (compoundButton == this.userFlag9) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 131072, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 131072, isChecked);
                         } else if (compoundButton == this.userFlag10) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 1048576, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 1048576, isChecked);
                         } else if (compoundButton == this.userFlag11) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 2097152, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 2097152, isChecked);
                         } else if (compoundButton == this.userFlag12) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 4194304, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 4194304, isChecked);
                         } else if (compoundButton == this.userFlag13) {
-                            ServerListUtils.setUserFlag(userPropActivity.getClient(), user, 16777216, isChecked);
+                            ServerListUtils.setUserFlag(userPropSheet.getClient(), user, 16777216, isChecked);
                         }
                     }
                 }
@@ -149,25 +149,25 @@ public final class UserPropCheckListener implements CompoundButton.OnCheckedChan
                         // The flag is changed in the Channel object first, and only then is the
                         // channel passed to doUpdateChannel. Reversing the order would pass the
                         // old flags.
-                        userPropActivity.getClient().doUpdateChannel(channel);
+                        userPropSheet.getClient().doUpdateChannel(channel);
                         return;
                     } else if (compoundButton == this.chanFlag2) {
                         ServerListUtils.setChannelUserFlag(user, channel, 2, isChecked);
-                        userPropActivity.getClient().doUpdateChannel(channel);
+                        userPropSheet.getClient().doUpdateChannel(channel);
                         return;
                     } else if (compoundButton == this.chanFlag3) {
                         ServerListUtils.setChannelUserFlag(user, channel, 16, isChecked);
-                        userPropActivity.getClient().doUpdateChannel(channel);
+                        userPropSheet.getClient().doUpdateChannel(channel);
                         return;
                     } else if (compoundButton == this.chanFlag4) {
                         // 12 is 8 | 4, so this switch sets or clears two bits together, unlike the
                         // single-bit masks around it.
                         ServerListUtils.setChannelUserFlag(user, channel, 12, isChecked);
-                        userPropActivity.getClient().doUpdateChannel(channel);
+                        userPropSheet.getClient().doUpdateChannel(channel);
                         return;
                     } else if (compoundButton == this.chanFlag5) {
                         ServerListUtils.setChannelUserFlag(user, channel, 64, isChecked);
-                        userPropActivity.getClient().doUpdateChannel(channel);
+                        userPropSheet.getClient().doUpdateChannel(channel);
                         return;
                     } else {
                         return;

@@ -32,12 +32,12 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
         Object obj = this.target;
         switch (i2) {
             case 0:
-                UserPropBottomSheet userPropActivity = (UserPropBottomSheet) obj;
-                User user = userPropActivity.user;
+                UserPropBottomSheet userPropSheet = (UserPropBottomSheet) obj;
+                User user = userPropSheet.user;
                 // The activity branch reacts only to changes made by the user and ignores
                 // setProgress calls. The bottom-sheet branch reacts to both.
                 if (fromUser) {
-                    TeamTalkBase client = userPropActivity.getClient();
+                    TeamTalkBase client = userPropSheet.getClient();
                     if (client != null) {
                         if (seekBar == seekBar3) {
                             // Progress goes through ServerListUtils.toVolume. Stream 1 is for
