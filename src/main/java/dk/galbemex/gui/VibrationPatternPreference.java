@@ -58,6 +58,7 @@ public class VibrationPatternPreference extends ListPreference {
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
+        // ListPreference's own commit is skipped: its clicked index is never set by this dialog.
         super.onDialogClosed(false);
 
         // The value is stored only on a positive close with an index inside the entry values, and
