@@ -19,8 +19,6 @@ import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import testing.mrido1.gui.R;
 
@@ -31,7 +29,6 @@ import testing.mrido1.gui.R;
 public final class MultiListAdapter extends RecyclerView.Adapter {
     public final int type;
     public final Object data;
-    private final Map<View, Integer> catalogActionIds = new WeakHashMap<>();
 
     public MultiListAdapter(int i, Object obj) {
         this.type = i;
@@ -138,11 +135,10 @@ public final class MultiListAdapter extends RecyclerView.Adapter {
                 row2.setTag(R.id.tag_translation_skip_description, Boolean.TRUE);
                 row2.setOnClickListener(new SoundThemeCatalogClickListener(this, catalogItem, 0));
                 viewHolder2.actionButton.setOnClickListener(new SoundThemeCatalogClickListener(this, catalogItem, 1));
-                Integer oldActionId = catalogActionIds.get(row2);
-                if (oldActionId != null) {
-                    ViewCompat.removeAccessibilityAction(row2, oldActionId);
+                if (viewHolder2.actionId != 0) {
+                    ViewCompat.removeAccessibilityAction(row2, viewHolder2.actionId);
                 }
-                catalogActionIds.put(row2, ViewCompat.addAccessibilityAction(row2, SoundThemeCatalogActivity.getActionLabel(catalogActivity, catalogItem), new ItemActionListener(this, 9, catalogItem)));
+                viewHolder2.actionId = ViewCompat.addAccessibilityAction(row2, SoundThemeCatalogActivity.getActionLabel(catalogActivity, catalogItem), new ItemActionListener(this, 9, catalogItem));
                 break;
             }
             default: {

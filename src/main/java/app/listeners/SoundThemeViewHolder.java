@@ -13,6 +13,7 @@ public final class SoundThemeViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameView;
     public final TextView detailsView;
     public final Button actionButton;
+    public int actionId;
 
     public SoundThemeViewHolder(View view) {
         super(view);

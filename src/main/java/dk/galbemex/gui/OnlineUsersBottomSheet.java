@@ -129,7 +129,8 @@ public class OnlineUsersBottomSheet extends BottomSheetDialogFragment implements
         if (serviceBinding != null && !serviceBinding.connected) {
             Intent servIntent = new Intent(requireContext().getApplicationContext(), TeamTalkService.class);
             ClientPrefs.putProfileId(servIntent, profileId);
-            serviceBound = requireContext().bindService(servIntent, serviceBinding, Context.BIND_AUTO_CREATE);
+            requireContext().bindService(servIntent, serviceBinding, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
 
         } else {
             if (serviceBinding != null && serviceBinding.connected && getService() != null) {

@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import androidx.core.view.ViewCompat;
 
@@ -23,8 +21,6 @@ import app.listeners.ViewTranslator;
 
 public final class SoundEventsAdapter extends RecyclerView.Adapter {
   public final PreferencesActivity.SoundEventsPreferenceFragment fragment;
-  // Id of the remove accessibility action added to each row, so it can be dropped on rebind.
-  private final Map<View, Integer> removeActionIds = new WeakHashMap<>();
 
   public SoundEventsAdapter(PreferencesActivity.SoundEventsPreferenceFragment fragment) {
     this.fragment = fragment;
@@ -79,9 +75,9 @@ public final class SoundEventsAdapter extends RecyclerView.Adapter {
     ViewCompat.setAccessibilityDelegate(itemView, null);
     ViewCompat.removeAccessibilityAction(itemView,
         androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK.getId());
-    Integer removeActionId = removeActionIds.remove(itemView);
-    if (removeActionId != null) {
-      ViewCompat.removeAccessibilityAction(itemView, removeActionId);
+    if (h.removeActionId != 0) {
+      ViewCompat.removeAccessibilityAction(itemView, h.removeActionId);
+      h.removeActionId = 0;
     }
     // The click carries the theme value, not the position, so reordering the list does not change
     // what is chosen.
@@ -92,9 +88,9 @@ public final class SoundEventsAdapter extends RecyclerView.Adapter {
       ViewCompat.replaceAccessibilityAction(
           itemView, androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, label,
           new SoundThemeActionListener(this, value, 0));
-      removeActionIds.put(itemView, ViewCompat.addAccessibilityAction(
+      h.removeActionId = ViewCompat.addAccessibilityAction(
           itemView, f.getString(R.string.button_remove),
-          new SoundThemeActionListener(this, value, 1)));
+          new SoundThemeActionListener(this, value, 1));
     }
   }
 

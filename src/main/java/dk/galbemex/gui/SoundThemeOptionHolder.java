@@ -19,6 +19,8 @@ public final class SoundThemeOptionHolder extends ViewHolder {
   public final RadioButton radio;
   public final TextView name;
   public final TextView summary;
+  // Id of the remove accessibility action on this row, so a rebind can drop it.
+  public int removeActionId;
 
   public SoundThemeOptionHolder(View itemView) {
     super(itemView);
