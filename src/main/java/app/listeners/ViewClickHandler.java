@@ -12,8 +12,8 @@ import androidx.appcompat.widget.PopupMenu;
 import testing.mrido1.gui.R;
 
 /**
- * mode 0 toggles the crash details. Any other mode opens the action menu for one sound-theme
- * event.
+ * Opens the action menu for one sound-theme event; its one caller passes mode 1. The crash
+ * screen toggles its details with its own listener.
  */
 public final class ViewClickHandler implements View.OnClickListener {
     public final int mode;

@@ -22,6 +22,7 @@ public final class OffsetHelper {
     public final Object view;
     public int layoutTop;
     public int layoutLeft;
+    public ConstraintSnapshot snapshot;
 
     public OffsetHelper(View view) {
         this.view = view;
@@ -44,7 +45,7 @@ public final class OffsetHelper {
                 context.getResources().getResourceName(layoutLeft);
                 // Only resources of type layout are inflated and captured.
                 if ("layout".equals(str)) {
-                    ConstraintSnapshot snapshot = new ConstraintSnapshot();
+                    snapshot = new ConstraintSnapshot();
                     snapshot.capture((ConstraintLayout) LayoutInflater.from(context).inflate(layoutLeft, null));
                 }
             }

@@ -494,11 +494,15 @@ public class SoundThemeManagerActivity extends BaseActivity {
     public final void discardDraft() {
         stopPreview();
         // Clear the fields before queuing the delete. A later onDestroy then cannot queue a second
-        // delete of the same directory, and saved state cannot point at a removed draft.
+        // delete of the same directory, and saved state cannot point at a removed draft. The next
+        // editor must not read the discarded text from the old inputs either.
         File directory = draftDir;
         draftDir = null;
         editing = false;
         editingId = null;
+        nameInput = null;
+        authorInput = null;
+        descriptionInput = null;
         if (directory != null) {
             executor.execute(new FileDeleteRunnable(directory, 0));
         }

@@ -183,6 +183,17 @@ public class SoundThemeTest extends StandInHost {
         waitFor("the import", () -> card(a, "Chimes") != null);
         assertEquals("Ann", a.themeStore.findTheme("chimes").metadata.author);
         assertTrue(new File(a.themeStore.findTheme("chimes").directory, "intercept.wav").isFile());
+
+        // A discarded draft's name does not come back in the next new theme's editor.
+        shadowOf(a).clickMenuItem(R.id.action_theme_create);
+        waitFor("the editor", () -> a.nameInput != null);
+        a.nameInput.setText("Bells");
+        a.getOnBackPressedDispatcher().onBackPressed();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor("the list", () -> card(a, "Chimes") != null);
+        shadowOf(a).clickMenuItem(R.id.action_theme_create);
+        waitFor("the new editor", () -> a.editing && card(a, a.getString(R.string.sound_theme_event_intercept)) != null);
+        assertEquals("", a.nameInput.getText().toString());
     }
 
     // Job 38: the online catalog lists the server's themes; one is installed and used now.
